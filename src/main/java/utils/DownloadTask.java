@@ -1,0 +1,211 @@
+package utils;
+
+import android.util.Log;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
+
+import interfaces.DownloadListener;
+import model.DownloadModel;
+
+/**
+ * Split one URL into five byte ranges fetched in parallel into a preallocated file. One shared
+ * instance comes from getInstance.
+ */
+public class DownloadTask {
+
+    public String url;
+
+    public File file;
+
+    public static DownloadTask instance;
+
+    public f.v httpClient;
+
+    public ThreadPool threadPool;
+
+    //文件大于20 MB时，计算进度所用的除数
+    public int progressDivisor = 1;
+
+    public DownloadTask() {
+        if (httpClient == null) {
+            httpClient = HttpClientHolder.getClient();
+        }
+        if (threadPool == null) {
+            threadPool = ThreadPool.getInstance();
+        }
+    }
+
+    public static DownloadTask getInstance() {
+        if (instance == null) {
+            instance = new DownloadTask();
+        }
+        return instance;
+    }
+
+    private int sumProgress(long[] array) {
+        int sum = 0;
+        for (int i = 0; i < array.length; i++) {
+            sum += (int) array[i];
+        }
+        return sum;
+    }
+
+    /**
+     * length is the 1-based part number and selects slot length - 1 in array; each part writes
+     * only its own slot.
+     */
+    public void downloadRange(final int length, final long start, final long end, final long contentLength,
+                              final DownloadListener listener, final long[] array) {
+        if (threadPool != null) {
+            threadPool.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        int progress = 0;
+                        RandomAccessFile reader = new RandomAccessFile(file, "rw");
+                        // Seek first so this part's bytes land at its own offset in the shared
+                        // file.
+                        reader.seek(start);
+                        listener.onStart();
+                        f.y request = new f.y.a_2().
+                                a(url).
+                                a().
+                                b("RANGE", "bytes=" + start + "-" + end).
+                                a(this).
+                                b();
+                        f.aa response = httpClient.a(request).a();
+                        if (response.c()) {
+                            InputStream input = response.f().c();
+                            byte[] buffer = new byte[1024];
+                            int len = 0;
+                            while ((len = input.read(buffer)) != -1) {
+                                progress += len;
+                                reader.write(buffer, 0, len);
+                                array[length - 1] = progress;
+                                // The divisor keeps sum * 100 inside int. At 20 MB, 20,971,520 *
+                                // 100 = 2,097,152,000, just under 2,147,483,647. With divisor 100,
+                                // 31,457,280 bytes give 314,572 * 100 / 314,572 = 100.
+                                int temp = (int) (sumProgress(array) / progressDivisor * 100 /
+                                        (contentLength / progressDivisor));
+                                listener.onProgress(temp);
+                            }
+                            // onFinish fires only from the part whose write brings the total to
+                            // contentLength.
+                            if (sumProgress(array) == contentLength) {
+                                listener.onFinish();
+                                input.close();
+                                reader.close();
+                            }
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        listener.onError();
+                    }
+                }
+            });
+        }
+    }
+
+    public void download(final DownloadListener listener) {
+        if (threadPool != null) {
+            threadPool.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        long contentLength = fetchContentLength();
+                        // A length of 0 from the fetch ends the task with no listener call.
+                        if (contentLength != 0) {
+                            // A file already at full length counts as downloaded, and no callbacks
+                            // fire.
+                            if (file.length() == contentLength) {
+                                Log.d("DownloadTaskUtils", "run: 已存在此文件");
+                            } else {
+                                int threadCount = 5;
+                                long range = contentLength / threadCount;
+                                long touch = contentLength % threadCount;
+                                RandomAccessFile reader = new RandomAccessFile(file, "rw");
+                                // Preallocating to the full length lets each part seek and write
+                                // its range independently.
+                                reader.setLength(contentLength);
+                                reader.close();
+                                Log.d("DownloadTaskUtils", "run: contentLength = "
+                                        + contentLength / 1024 / 1024 + " MB");
+                                if (contentLength / 1024 / 1024 > 20) {
+                                    progressDivisor = 100;
+                                }
+                                long[] array = new long[threadCount];
+                                for (int i = 0; i < array.length; i++) {
+                                    array[i] = 0;
+                                }
+                                // Split for 103 bytes: range 20 and touch 3 give 0-20, 21-40,
+                                // 41-60, 61-80 and 81-103. Later parts start one past the previous
+                                // end, and the last absorbs the remainder.
+                                for (int i = 1; i <= threadCount; i++) {
+                                    long start = (i - 1) * range;
+                                    long end = i * range;
+                                    if (i == threadCount) {
+                                        end += touch;
+                                    }
+                                    if (i != 1) {
+                                        start += 1;
+                                    }
+                                    downloadRange(i, start, end, contentLength, listener, array);
+                                }
+                            }
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        listener.onError();
+                    }
+                }
+            });
+        }
+    }
+
+
+    public void prepare(DownloadModel model) {
+        try {
+            url = model.getUrl();
+            file = model.getFile();
+            if (!file.exists()) {
+                file.createNewFile();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Returns 0 when the request fails or throws.
+     */
+    public long fetchContentLength() {
+        long contentLength = 0;
+        f.y request = new f.y.a_2().a(url).b();
+        f.aa response;
+        try {
+            response = httpClient.a(request).a();
+            if (response != null && response.c()) {
+                contentLength = response.f().b();
+                response.f().close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return contentLength;
+    }
+
+    /**
+     * Clearing instance makes the next getInstance build a new task with its own client.
+     */
+    public void release() {
+        if (httpClient != null) {
+            httpClient = null;
+        }
+        if (instance != null) {
+            instance = null;
+        }
+    }
+}
