@@ -1,10 +1,11 @@
 #!/bin/bash
 # Unpacks the AARs that Maven copied into target/aar (their classes into target/classes), then runs
 # Debian's aapt over the app's resources and each AAR's, writing R classes and the resource apk that
-# Robolectric loads. Run by the pom in generate-sources; the first argument is the project folder.
+# Robolectric loads. Run by the pom in generate-sources; the arguments are the project folder and
+# the build folder.
 set -e
 cd "$1"
-T=target
+T=${2:-target}
 mkdir -p $T/classes $T/aar-x $T/generated-sources/r $T/test-classes/com/android/tools
 RES=()
 PKGS=()
@@ -35,6 +36,6 @@ aapt package -f -m --auto-add-overlay --non-constant-id -M src/main/AndroidManif
   -J $T/generated-sources/r --extra-packages "$EXTRA" -F $T/resources.ap_
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
-android_resource_apk=$PWD/$T/resources.ap_
+android_resource_apk=$(cd $T && pwd)/resources.ap_
 android_custom_package=com.handset.GPLabelPro
 PROPS
