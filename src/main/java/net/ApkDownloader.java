@@ -8,15 +8,15 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.handset.GPLabelPro.R;
 
-import e.DownloadListener;
+import interfaces.DownloadListener;
 
-import f.aa;
-import f.y;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -39,14 +39,14 @@ public class ApkDownloader {
 
     //执行GET请求返回 body 字符串
     public static String fetchBody(String url) {
-        final aa response;
+        final Response response;
         String bodyStr = null;
         try {
-            response = HttpClientHolder.getClient().a(new y.a_2().a(url).a().b()).a();
+            response = HttpClientHolder.getClient().newCall(new Request.Builder().url(url).get().build()).execute();
 
 
-            if (response != null && response.c()) {
-                bodyStr = response.f().f();
+            if (response != null && response.isSuccessful()) {
+                bodyStr = response.body().string();
                 response.close();
             }
 
@@ -84,7 +84,7 @@ public class ApkDownloader {
             }
 
             @Override
-            public void onComplete() {
+            public void onFinish() {
 
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(downloadTarget.getPath())));
                 intent.setDataAndType(Uri.fromFile(new File(downloadTarget.getPath())), "application/vnd.android.package-archive");
@@ -115,7 +115,7 @@ public class ApkDownloader {
             }
 
             @Override
-            public void onFailure() {
+            public void onError() {
                 handler.obtainMessage(137).sendToTarget();
                 notificationBuilder.setProgress(0, 0, false);
                 notificationBuilder.setContentText(context.getString(R.string.str_notif_download_failure));

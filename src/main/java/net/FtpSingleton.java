@@ -380,7 +380,7 @@ public class FtpSingleton {
                 System.out.println("下载失败");
 
             }
-            return false;
+            return Flag;
         } else {
             if (!localF.exists()) {
                 localF.createNewFile();

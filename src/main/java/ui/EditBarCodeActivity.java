@@ -214,7 +214,7 @@ public class EditBarCodeActivity extends RootActivity implements TextWatcher, Vi
                         editText.setInputType(InputType.TYPE_CLASS_NUMBER);
                         editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(100)});
                     }
-                    EditTextUtils.setInputLimit(context, editText, 1, 30);
+                    EditTextUtils.limitLength(context, editText, 1, 30);
                 }
             }
 
@@ -367,7 +367,7 @@ public class EditBarCodeActivity extends RootActivity implements TextWatcher, Vi
                 String codeFirstData = excelModel.getFirstData();
                 // In mode 1001 an Excel file whose first value is empty is rejected and the box is
                 // unchecked.
-                if (!BarcodeTextUtils.isEmpty(codeFirstData)) {
+                if (!BarcodeTextUtils.isInvalidSelection(codeFirstData)) {
                     editText.setText(excelModel.getFirstData());
                     excelNameText.setText(excelModel.getFileName()); //保存文件名
                 } else {
@@ -410,9 +410,8 @@ public class EditBarCodeActivity extends RootActivity implements TextWatcher, Vi
                     // Only mode 1001 trims the text; modes 1002 and 1003 pass it exactly as typed.
                     String text = editText.getText().toString().trim();
                     if (!text.isEmpty()) {
-                        //如果是QR_CODE时，它的的最大长度为-1，但是这个数据毫无意义，
-                        //判断是否符合条码校验规则
-                        if (maxLength != text.length() && !barcodeFormat.equals(BarcodeFormat.CODE_39)
+                        //判断是否符合条码校验规则（QR_CODE 等的最大长度为-1，不校验长度）
+                        if (maxLength != -1 && maxLength != text.length() && !barcodeFormat.equals(BarcodeFormat.CODE_39)
                                 && !barcodeFormat.equals(BarcodeFormat.CODE_128) && !barcodeFormat.equals(BarcodeFormat.ITF)) {
                             Toast.makeText(context, R.string.str_barcode_number_error, Toast.LENGTH_SHORT).show();
                             return;
@@ -689,7 +688,7 @@ public class EditBarCodeActivity extends RootActivity implements TextWatcher, Vi
                 input.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(100)});
             }
-            EditTextUtils.setInputLimit(context, input, 1, 30);
+            EditTextUtils.limitLength(context, input, 1, 30);
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -759,8 +758,8 @@ public class EditBarCodeActivity extends RootActivity implements TextWatcher, Vi
         }
 
         // 绘制图像值
-        int textPaddingH = DensityUtils.dp2px(this, 20f);
-        int textPadding = DensityUtils.dp2px(this, 8f);
+        int textPaddingH = DensityUtils.toPixel(this, 20f);
+        int textPadding = DensityUtils.toPixel(this, 8f);
         // QR codes carry no text line, so no extra height is added.
         if (format == BarcodeFormat.QR_CODE) {  //如果是二维码就不显示文字
             textPaddingH = 0;

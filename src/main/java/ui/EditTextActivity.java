@@ -152,7 +152,7 @@ public class EditTextActivity extends Activity implements TextWatcher, View.OnCl
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         LogUtils.log("EditTextActivity", "onTextChanged");
         // Any edit whose text fails isChinese drops the recursion option.
-        if (!BarcodeTextUtils.isChinese(String.valueOf(s))) {
+        if (!BarcodeTextUtils.canIncrement(String.valueOf(s))) {
             mRecursionCheckBox.setChecked(false);
         }
     }
@@ -170,7 +170,7 @@ public class EditTextActivity extends Activity implements TextWatcher, View.OnCl
         bold = getSharedPreferences("gprinter_sharedprf", MODE_PRIVATE).getBoolean("font_bold", false);
         fontSize = getSharedPreferences("gprinter_sharedprf", MODE_PRIVATE).getInt("font_size", 24);
         // The returned name replaces type and is what sure sends back.
-        type = FontTypefaceUtil.applyFontType(mContext, type, bold, mPreviewText);
+        type = FontTypefaceUtil.applyFont(mContext, type, bold, mPreviewText);
         // setTextSize(float) takes sp, so the stored value is in sp and dp2sp turns getTextSize()
         // back into it. For example, 24 at scaledDensity 2.0 is 48 px and reads back as 24.
         mPreviewText.setTextSize(fontSize);
@@ -196,7 +196,7 @@ public class EditTextActivity extends Activity implements TextWatcher, View.OnCl
                 if (data != null) {
                     Uri uri = data.getData();
                     if (uri != null) {
-                        String select = UriPathUtils.getPathFromUri(this, uri);
+                        String select = UriPathUtils.getPath(this, uri);
                         if (select == null) {
                             mExcelCheckBox.setChecked(false);
                         } else {
@@ -244,7 +244,7 @@ public class EditTextActivity extends Activity implements TextWatcher, View.OnCl
                 CharSequence c = data.getCharSequenceExtra("font_type");
                 getSharedPreferences("gprinter_sharedprf", MODE_PRIVATE).edit().putString("font_type", c.toString()).apply();
                 // Passes the current bold flag so a font change keeps the weight.
-                type = FontTypefaceUtil.applyFontType(mContext, c.toString(), bold, mPreviewText);
+                type = FontTypefaceUtil.applyFont(mContext, c.toString(), bold, mPreviewText);
             }
         } else if (requestCode == 1 || requestCode == 2) {  //在excel文件中取消选择或取消选择某个内容返回
             mExcelCheckBox.setChecked(false);
@@ -259,7 +259,7 @@ public class EditTextActivity extends Activity implements TextWatcher, View.OnCl
                 // A CheckBox toggles before its click listener runs. These checks undo a check
                 // just made on empty or non-Chinese text.
                 if (!mPreviewText.getText().toString().trim().isEmpty()) {
-                    if (!BarcodeTextUtils.isChinese(mPreviewText.getText().toString().trim())) {
+                    if (!BarcodeTextUtils.canIncrement(mPreviewText.getText().toString().trim())) {
                         Toast.makeText(mContext, getString(R.string.str_is_not_chinese), Toast.LENGTH_SHORT).show();
                         mRecursionCheckBox.setChecked(false);
                     }

@@ -155,7 +155,7 @@ public class Excel2003Activity extends Activity {
             excelReader.setRowMode(true);
             sheetNames = excelReader.getSheetNames();
             cellValues = excelReader.getData(rowIndex, colIndex);
-            for (int i = 1; i < excelReader.getRowCount(); i++) {
+            for (int i = 1; i <= excelReader.getRowCount(); i++) {
                 rowColItems.add(i + "");
             }
             setupSpinners();

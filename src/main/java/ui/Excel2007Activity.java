@@ -69,7 +69,7 @@ public class Excel2007Activity extends Activity {
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             sheetIndex = position + 1;
             col = row = 1;
-            excelReader.setSheet(sheetIndex);
+            excelReader.selectSheet(sheetIndex);
             rowColSpinner.setSelection(0);//重新设置默认行列号
             refreshRowCols();//更新行列号表
             refreshDependencies();//更新依赖表
@@ -162,10 +162,10 @@ public class Excel2007Activity extends Activity {
             excelReader = ExcelReader.getInstance();
             excelReader.open(filePath);
             excelReader.setEnabled(true);
-            excelReader.setSheet(sheetIndex);
+            excelReader.selectSheet(sheetIndex);
             sheetNames = excelReader.getSheetNames();
             dependencies = excelReader.getRow(row);
-            for (int i = 1; i < excelReader.getRowCount(); i++) {
+            for (int i = 1; i <= excelReader.getRowCount(); i++) {
                 rowColNumbers.add(i+"");
             }
             initSpinners();//初始化下拉框
@@ -267,6 +267,7 @@ public class Excel2007Activity extends Activity {
                 finish();
                 break;
             }
+            case R.id.back:
             case R.id.cancel:
                 setResult(RESULT_CANCELED, new Intent());
                 finish();

@@ -31,6 +31,12 @@ public class FontFamilyActivity extends RootActivity {
             }
         });
 
+        findViewById(R.id.font_manage).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(FontFamilyActivity.this, FontManagementActivity.class));
+            }
+        });
         fontListView.setAdapter(new FontListAdapter(MainActivity.fontList));//字体列表适配器
         fontListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

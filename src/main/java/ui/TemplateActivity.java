@@ -71,7 +71,7 @@ import utils.FilePaths;
 import utils.FileUtils;
 import utils.ToastUtils;
 import utils.PrinterUtil;
-import utils.PrinterTypeUtils;
+import utils.BarcodeUtils;
 import utils.TemplateUtils;
 import utils.PermissionUtils2;
 
@@ -95,7 +95,7 @@ public class TemplateActivity extends RootActivity implements SwipeRefreshLayout
     private ProgressHudDialog loadingDialog; //正在下载模板
     private ListView localList, commonList, addList, importList, typeList; //各tab对应的ListView
     private String printerType, remoteExtra, initialFileName; //打印机类型、传入的模板地址、模板名
-    private String downloadedPath; //下载到的缓存路径
+    private String downloadedPath; //下载到的模板路径
     private LinearLayout commonLayout, localLayout; //tab标签布局 点击切换
     private ImageView commonImage, localImage, addImage; //tab选中指示图标
     private static Button backButton;
@@ -279,7 +279,7 @@ public class TemplateActivity extends RootActivity implements SwipeRefreshLayout
         Intent intent = getIntent();
         // Only "ESC" or "TSC" is set here. Every later comparison in this class checks against
         // those two strings.
-        printerType = PrinterTypeUtils.isEsc(this) ? "ESC" : "TSC";
+        printerType = BarcodeUtils.isReceiptMode(this) ? "ESC" : "TSC";
         remoteExtra = intent.getStringExtra("remote");
         initialFileName = intent.getStringExtra("fileName");
 
@@ -490,7 +490,7 @@ public class TemplateActivity extends RootActivity implements SwipeRefreshLayout
 
                             // 只下载模板
                             downloading = true;
-                            loadingDialog = ProgressHudDialog.showProgress(context, getString(R.string.str_downloading_template), true, true, null);
+                            loadingDialog = ProgressHudDialog.show(context, getString(R.string.str_downloading_template), true, true, null);
                             String filePath = path + result + ".plist";
 
                             Log.d("TemplateActivity", "onActivityResult: " + filePath);
@@ -647,14 +647,14 @@ public class TemplateActivity extends RootActivity implements SwipeRefreshLayout
                 }
 
                 localAdapter.notifyDataSetChanged();
-                // 把扫描保存的模板置顶
-                SharedPreferences sp = context.getSharedPreferences("gprinter_sharedprf", MODE_PRIVATE);
-                String firstTemplate = sp.getString("first_template", null);
-                if (firstTemplate != null) {
-                    Log.d("TemplateActivity", "updateList: " + firstTemplate);
-                    moveTemplateToTop(firstTemplate);
-                }
             }
+        }
+        // 把扫描保存的模板置顶
+        SharedPreferences sp = context.getSharedPreferences("gprinter_sharedprf", MODE_PRIVATE);
+        String firstTemplate = sp.getString("first_template", null);
+        if (firstTemplate != null) {
+            Log.d("TemplateActivity", "updateList: " + firstTemplate);
+            moveTemplateToTop(firstTemplate);
         }
     }
 
@@ -697,8 +697,8 @@ public class TemplateActivity extends RootActivity implements SwipeRefreshLayout
 
         String language = context.getResources().getConfiguration().locale.getCountry();
         GuideState.guideText = context.getString(R.string.str_scan_to_download_template);
-        GuideState.arrowImage = R.mipmap.top_arrow;
-        GuideState.layoutId = R.layout.first_cancel;
+        GuideState.arrowRes = R.mipmap.top_arrow;
+        GuideState.layoutRes = R.layout.first_cancel;
         GuideState.arrowUp = true;
         GuideState.anchor = 4;
         GuideState.fitPosition = Gravity.TOP;
@@ -780,7 +780,7 @@ public class TemplateActivity extends RootActivity implements SwipeRefreshLayout
     public static void showGuideView(View view) {
         GuideBuilder builder = new GuideBuilder();
         builder.setTargetView(view).setAlpha(200).setPadding(20).setOverlayTarget(false).setOutsideTouchable(true);
-        builder.setOnVisibilityChangedListener(new GuideBuilder.GuideListener() {
+        builder.setListener(new GuideBuilder.GuideListener() {
             @Override
             public void onShown() {
 
@@ -790,9 +790,9 @@ public class TemplateActivity extends RootActivity implements SwipeRefreshLayout
             public void onDismiss() {
                 // Guide steps run in a fixed chain. Each branch shows its step only when every
                 // earlier flag is spent and its own flag is still pending.
-                if (!GuideState.isFirstTime("first_in") && !GuideState.isFirstTime("first_print")
-                        && !GuideState.isFirstTime("first_in_temp") && !GuideState.isFirstTime("first_scan_search")
-                        && GuideState.isFirstTime("first_enter_search")) {
+                if (!GuideState.isShown("first_in") && !GuideState.isShown("first_print")
+                        && !GuideState.isShown("first_in_temp") && !GuideState.isShown("first_scan_search")
+                        && GuideState.isShown("first_enter_search")) {
                     //展示输入搜索引导
                     GuideState.markShown("first_enter_search");
                     addLayout.performClick();
@@ -802,8 +802,8 @@ public class TemplateActivity extends RootActivity implements SwipeRefreshLayout
                         @Override
                         public void run() {
                             GuideState.guideText = context.getString(R.string.str_enter_keyword_search_template);
-                            GuideState.arrowImage = R.mipmap.top_arrow;
-                            GuideState.layoutId = R.layout.first_cancel;
+                            GuideState.arrowRes = R.mipmap.top_arrow;
+                            GuideState.layoutRes = R.layout.first_cancel;
                             GuideState.arrowUp = true;
                             GuideState.anchor = 4;
                             GuideState.fitPosition = 32;
@@ -813,13 +813,13 @@ public class TemplateActivity extends RootActivity implements SwipeRefreshLayout
                             showGuideView(searchLayout);
                         }
                     }, 200);
-                } else if (!GuideState.isFirstTime("first_in") && !GuideState.isFirstTime("first_print")
-                        && !GuideState.isFirstTime("first_in_temp") && !GuideState.isFirstTime("first_scan_search")
-                        && !GuideState.isFirstTime("first_enter_search") && GuideState.isFirstTime("first_temp_back")) {
+                } else if (!GuideState.isShown("first_in") && !GuideState.isShown("first_print")
+                        && !GuideState.isShown("first_in_temp") && !GuideState.isShown("first_scan_search")
+                        && !GuideState.isShown("first_enter_search") && GuideState.isShown("first_temp_back")) {
                     //返回引导
                     GuideState.guideText = context.getString(R.string.click_back);
-                    GuideState.arrowImage = R.mipmap.left_arrow;
-                    GuideState.layoutId = R.layout.first_cancel;
+                    GuideState.arrowRes = R.mipmap.left_arrow;
+                    GuideState.layoutRes = R.layout.first_cancel;
                     GuideState.yOffset = 20;
                     GuideState.xOffset = 30;
                     GuideState.arrowUp = false;
@@ -830,8 +830,8 @@ public class TemplateActivity extends RootActivity implements SwipeRefreshLayout
             }
         });
 
-        builder.addComponent(new GuideStyle());
-        GuideView guideView = builder.createGuide();
+        builder.setStyle(new GuideStyle());
+        GuideView guideView = builder.build();
         guideView.setShouldCheckLocation(true);
         guideView.show((Activity) context);
         // Kept so the back button can dismiss the back guide when it is the pending step.
@@ -860,9 +860,9 @@ public class TemplateActivity extends RootActivity implements SwipeRefreshLayout
             case R.id.back: {
                 // Only while the back guide is pending does back also dismiss that guide, mark it
                 // shown and open MainActivity. finish runs in every case.
-                if (!GuideState.isFirstTime("first_in") && !GuideState.isFirstTime("first_print") &&
-                        !GuideState.isFirstTime("first_in_temp") && !GuideState.isFirstTime("first_scan_search") &&
-                        !GuideState.isFirstTime("first_enter_search") && GuideState.isFirstTime("first_temp_back")) {
+                if (!GuideState.isShown("first_in") && !GuideState.isShown("first_print") &&
+                        !GuideState.isShown("first_in_temp") && !GuideState.isShown("first_scan_search") &&
+                        !GuideState.isShown("first_enter_search") && GuideState.isShown("first_temp_back")) {
                     GuideState.currentGuide.dismiss();
                     GuideState.markShown("first_temp_back");
                     startActivity(new Intent(context, MainActivity.class));
@@ -944,7 +944,7 @@ public class TemplateActivity extends RootActivity implements SwipeRefreshLayout
                 // On API 23+ the scanner opens only when checkPermission returns true.
                 if (Build.VERSION.SDK_INT >= 23) {
                     // 进行权限判断
-                    if (PermissionUtils2.checkPermission(this, getString(R.string.str_camera),
+                    if (PermissionUtils2.checkAndRequest(this, getString(R.string.str_camera),
                             101,
                             103, "android:camera", new String[]{Manifest.permission.CAMERA})) {
                         startScan();
@@ -1020,14 +1020,14 @@ public class TemplateActivity extends RootActivity implements SwipeRefreshLayout
                     }
                 }
             } else {
-                String parent = currentFile.getPath();
+                String parentPath = currentFile.getPath();
                 Log.d("TemplateActivity", "onItemClick: " + path);
                 // false makes PullFileTask open the downloaded template in MainActivity. No
                 // loadingDialog exists on this path, so onPostExecute must not dismiss one.
                 downloading = false;
                 PullFileTask pullFileTask = new PullFileTask(path);
                 //file是需要拉取的文件
-                File file = new File(parent, path);
+                File file = new File(parentPath, path);
                 pullFileTask.execute(file.getPath());
             }
         }
@@ -1219,7 +1219,7 @@ public class TemplateActivity extends RootActivity implements SwipeRefreshLayout
                     String type = null;
                     try {
                         type = PrinterUtil.readPrinterType(file.getPath());
-                    } catch (ParserConfigurationException | ParseException | IOException | c.a.l | SAXException
+                    } catch (ParserConfigurationException | ParseException | IOException | com.dd.plist.PropertyListFormatException | SAXException
                             | IndexOutOfBoundsException e) {
                         e.printStackTrace();
                     }
@@ -1229,10 +1229,10 @@ public class TemplateActivity extends RootActivity implements SwipeRefreshLayout
                         intent.putExtra("fileName", FilePaths.dedicatedDir + File.separator + fileName);
                         intent.putExtra("type", type);
                         intent.putExtra("from_model", true);
-                        intent.putExtra("NAME", fileName.substring(0, fileName.length() - 5));
+                        intent.putExtra("NAME", fileName.substring(0, fileName.length() - 6));
                         startActivity(intent);
 
-                        downloadedPath = getCacheDir() + File.separator + fileName;
+                        downloadedPath = FilePaths.dedicatedDir + File.separator + fileName;
                         try {
                             // Only ESC and TSC parameters can be loaded. Any other type shows the
                             // template type error.

@@ -148,7 +148,7 @@ public class App extends Application {
                     java.io.File.separator + "Temporary.plist");
             if (file.exists()) {
                 //存在
-                String backgroundName = PlistUtils.getBackgroundName(getContext(), file.getPath());
+                String backgroundName = PrinterUtil.readBackground(getContext(), file.getPath());
                 if (!backgroundName.isEmpty()) {
                     Log.d(TAG, "removeUselessBackground: 临时文件背景图不为空");
                     list.add(backgroundName);
@@ -160,7 +160,7 @@ public class App extends Application {
                 File filenames[] = rootFile.listFiles();
                 if (filenames.length > 0) {
                     for (File file1 : filenames) {
-                        String name = PlistUtils.getBackgroundName(getContext(), file1.getPath());
+                        String name = file1.getName().endsWith(".plist") ? PrinterUtil.readBackground(getContext(), file1.getPath()) : "";
                         if (!name.isEmpty()) {
                             list.add(name);
                         }
@@ -238,7 +238,7 @@ public class App extends Application {
                 File filenames[] = rootFile.listFiles();
                 for (int i = 0; i < filenames.length; i++) {
                     if (filenames[i].getPath().endsWith(".plist")) {
-                        List<String> listTemp = PlistUtils.getTableNames(getContext(), filenames[i].getPath());
+                        List<String> listTemp = PrinterUtil.readTableFileNames(getContext(), filenames[i].getPath());
                         for (int j = 0; j < listTemp.size(); j++) {
                             list.add(listTemp.get(j));
                         }
@@ -251,7 +251,7 @@ public class App extends Application {
                 File filenames2[] = rootFile2.listFiles();
                 for (int i = 0; i < filenames2.length; i++) {
                     if (filenames2[i].getPath().endsWith(".plist")) {
-                        List<String> listTemp = PlistUtils.getTableNames(getContext(), filenames2[i].getPath());
+                        List<String> listTemp = PrinterUtil.readTableFileNames(getContext(), filenames2[i].getPath());
                         for (int j = 0; j < listTemp.size(); j++) {
                             list.add(listTemp.get(j));
                         }

@@ -9,6 +9,9 @@ import java.io.RandomAccessFile;
 
 import interfaces.DownloadListener;
 import model.DownloadModel;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Split one URL into five byte ranges fetched in parallel into a preallocated file. One shared
@@ -22,9 +25,9 @@ public class DownloadTask {
 
     public static DownloadTask instance;
 
-    public f.v httpClient;
+    public OkHttpClient httpClient;
 
-    public ThreadPool threadPool;
+    public BackgroundExecutor threadPool;
 
     //文件大于20 MB时，计算进度所用的除数
     public int progressDivisor = 1;
@@ -34,7 +37,7 @@ public class DownloadTask {
             httpClient = HttpClientHolder.getClient();
         }
         if (threadPool == null) {
-            threadPool = ThreadPool.getInstance();
+            threadPool = BackgroundExecutor.getInstance();
         }
     }
 
@@ -70,15 +73,15 @@ public class DownloadTask {
                         // file.
                         reader.seek(start);
                         listener.onStart();
-                        f.y request = new f.y.a_2().
-                                a(url).
-                                a().
-                                b("RANGE", "bytes=" + start + "-" + end).
-                                a(this).
-                                b();
-                        f.aa response = httpClient.a(request).a();
-                        if (response.c()) {
-                            InputStream input = response.f().c();
+                        Request request = new Request.Builder().
+                                url(url).
+                                get().
+                                addHeader("RANGE", "bytes=" + start + "-" + end).
+                                tag(this).
+                                build();
+                        Response response = httpClient.newCall(request).execute();
+                        if (response.isSuccessful()) {
+                            InputStream input = response.body().byteStream();
                             byte[] buffer = new byte[1024];
                             int len = 0;
                             while ((len = input.read(buffer)) != -1) {
@@ -183,13 +186,13 @@ public class DownloadTask {
      */
     public long fetchContentLength() {
         long contentLength = 0;
-        f.y request = new f.y.a_2().a(url).b();
-        f.aa response;
+        Request request = new Request.Builder().url(url).build();
+        Response response;
         try {
-            response = httpClient.a(request).a();
-            if (response != null && response.c()) {
-                contentLength = response.f().b();
-                response.f().close();
+            response = httpClient.newCall(request).execute();
+            if (response != null && response.isSuccessful()) {
+                contentLength = response.body().contentLength();
+                response.body().close();
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -8,7 +8,13 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import interfaces.SpreadsheetSource;
+import excel.SpreadsheetSource;
+import jxl.Cell;
+import jxl.CellType;
+import jxl.DateCell;
+import jxl.LabelCell;
+import jxl.Sheet;
+import jxl.Workbook;
 
 /**
  * A single shared reader over one sheet at a time. The row and column lists it returns are reused
@@ -16,11 +22,11 @@ import interfaces.SpreadsheetSource;
  */
 public class Excel2003Reader implements SpreadsheetSource {
 
-    private d.u workbook;
+    private Workbook workbook;
 
     private int rowCount, colCount;
 
-    private d.r sheet;
+    private Sheet sheet;
 
     private boolean colMode = true;
 
@@ -46,8 +52,8 @@ public class Excel2003Reader implements SpreadsheetSource {
 
     @Override
     public String getCellText(int row, int col) {
-        // Out-of-range indices give "" instead of a cell; sheet.a takes col before row.
-        return row <= rowCount && col <= colCount ? cellToString(sheet.a(col, row)) : "";
+        // Out-of-range indices give "" instead of a cell; getCell takes col before row.
+        return row < rowCount && col < colCount ? cellToString(sheet.getCell(col, row)) : "";
     }
 
     @Override
@@ -55,7 +61,7 @@ public class Excel2003Reader implements SpreadsheetSource {
         try {
             if (path != null) {
                 InputStream inputStream = new FileInputStream(new File(path));
-                workbook = d.u.a(inputStream);
+                workbook = Workbook.getWorkbook(inputStream);
                 // The first sheet is selected on open. A null path or any failure leaves the
                 // previous workbook and sheet.
                 selectSheet(0);
@@ -81,7 +87,7 @@ public class Excel2003Reader implements SpreadsheetSource {
     @Override
     public void close() {
         if (workbook != null) {
-            workbook.c();
+            workbook.close();
         }
         if (sheetNames != null) {
             sheetNames = null;
@@ -101,9 +107,9 @@ public class Excel2003Reader implements SpreadsheetSource {
 
     public List<String> getSheetNames() {
         sheetNames.clear();
-        for (d.r sheet : workbook.a()) {
-            sheetNames.add(sheet.c());
-            Log.d("Excel2003Utils", "getSheetList: 表：" + sheet.c());
+        for (Sheet sheet : workbook.getSheets()) {
+            sheetNames.add(sheet.getName());
+            Log.d("Excel2003Utils", "getSheetList: 表：" + sheet.getName());
         }
         return sheetNames;
     }
@@ -113,12 +119,12 @@ public class Excel2003Reader implements SpreadsheetSource {
      * values.
      */
     public List<String> getRowData(int which) {
-        if (which > rowCount) {
+        if (which >= rowCount) {
             Log.d("Excel2003Utils", "getWhichRowData: 超出范围");
             return new ArrayList<>();
         }
         rowData.clear();
-        for (d.c_2 sc : sheet.a(which)) {
+        for (Cell sc : sheet.getRow(which)) {
             rowData.add(cellToString(sc));
         }
         return rowData;
@@ -128,12 +134,12 @@ public class Excel2003Reader implements SpreadsheetSource {
      * Same sharing rule as getRowData, with colData.
      */
     public List<String> getColData(int which) {
-        if (which > colCount) {
+        if (which >= colCount) {
             Log.d("Excel2003Utils", "getWhichColData: 超出范围");
             return new ArrayList<>();
         }
         colData.clear();
-        for (d.c_2 sc : sheet.b(which)) {
+        for (Cell sc : sheet.getColumn(which)) {
             colData.add(cellToString(sc));
         }
         return colData;
@@ -141,7 +147,7 @@ public class Excel2003Reader implements SpreadsheetSource {
 
     public List<String> getData(int row, int col) {
         // Both indices must be in range even though only one is used, chosen by the current mode.
-        if (row <= rowCount && col <= colCount) {
+        if (row < rowCount && col < colCount) {
             return isRowMode() ? getRowData(row) : getColData(col);
         }
         return new ArrayList<>();
@@ -166,26 +172,26 @@ public class Excel2003Reader implements SpreadsheetSource {
 
     @Override
     public void selectSheet(int index) {
-        sheet = workbook.a(index);
+        sheet = workbook.getSheet(index);
         // The counts are refreshed per sheet and bound getCellText, getRowData and getColData.
-        rowCount = sheet.a();
-        colCount = sheet.b();
+        rowCount = sheet.getRows();
+        colCount = sheet.getColumns();
     }
 
-    public String cellToString(d.c_2 cell) {
+    public String cellToString(Cell cell) {
         String ret = "";
         // Null cells read as empty strings.
         if (cell == null) {
             return ret;
         }
-        if (cell.c() == d.f_2.c) {
-            d.o label = (d.o) cell;
-            ret += label.e();
-        } else if (cell.c() == d.f_2.k) {
-            d.g number = (d.g) cell;
-            ret += number.e();
+        if (cell.getType() == CellType.LABEL) {
+            LabelCell label = (LabelCell) cell;
+            ret += label.getString();
+        } else if (cell.getType() == CellType.DATE) {
+            DateCell number = (DateCell) cell;
+            ret += number.getDate();
         } else {
-            ret = cell.d();
+            ret = cell.getContents();
         }
         return ret;
     }

@@ -11,15 +11,16 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import excel.SpreadsheetSource;
 import model.Excel2007Model;
 
 import org.xmlpull.v1.XmlPullParser;
 
 /**
- * Reads an .xlsx file as a zip archive. open() loads the shared string table, setSheet() parses
+ * Reads an .xlsx file as a zip archive. open() loads the shared string table, selectSheet() parses
  * one worksheet into a flat cell list, and the getters search that list.
  */
-public class ExcelReader implements Spreadsheets.SpreadsheetSource {
+public class ExcelReader implements SpreadsheetSource {
   private ZipFile zipFile;
   private ZipEntry entry;
   public static ExcelReader instance;
@@ -50,7 +51,7 @@ public class ExcelReader implements Spreadsheets.SpreadsheetSource {
    * row 0, col 0. Out-of-range or absent cells give "". Each call scans every cell.
    */
   @Override
-  public String getCell(int row, int col) {
+  public String getCellText(int row, int col) {
     if (row > this.rowCount || col > this.colCount) {
       return "";
     }
@@ -102,7 +103,7 @@ public class ExcelReader implements Spreadsheets.SpreadsheetSource {
    * xl/worksheets/sheet1.xml. Cells and counts are reset before parsing.
    */
   @Override
-  public void setSheet(int index) {
+  public void selectSheet(int index) {
     cells.clear();
     this.sheetPath = "xl/worksheets/sheet" + index + ".xml";
     this.rowCount = 0;
@@ -146,6 +147,8 @@ public class ExcelReader implements Spreadsheets.SpreadsheetSource {
                   // A type "1" cell is read as a date serial in the 1900 system and stored as
                   // yyyy-MM-dd.
                   cellValue = ExcelUtils.toDateString(false, Double.parseDouble(parser2.nextText()));
+                } else {
+                  cellValue = parser2.nextText();
                 }
               } else {
                 cellValue = parser2.nextText().toString();

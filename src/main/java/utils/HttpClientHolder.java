@@ -2,19 +2,21 @@ package utils;
 
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.OkHttpClient;
+
 public class HttpClientHolder {
 
-  public static f.v client = null;
+  public static OkHttpClient client = null;
 
   /**
    * Built once with three 10-second settings and reused until releaseClient() clears it.
    */
-  public static f.v getClient() {
+  public static OkHttpClient getClient() {
     if (client == null) {
-      client = new f.v.a_2()
-          .b(10L, TimeUnit.SECONDS)
-          .c(10L, TimeUnit.SECONDS)
-          .a(10L, TimeUnit.SECONDS).a();
+      client = new OkHttpClient.Builder()
+          .connectTimeout(10L, TimeUnit.SECONDS)
+          .readTimeout(10L, TimeUnit.SECONDS)
+          .writeTimeout(10L, TimeUnit.SECONDS).build();
     }
     return client;
   }

@@ -7,6 +7,13 @@ import android.util.Base64;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.dd.plist.NSArray;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSNumber;
+import com.dd.plist.NSObject;
+import com.dd.plist.NSString;
+import com.dd.plist.PropertyListFormatException;
+import com.dd.plist.PropertyListParser;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.handset.GPLabelPro.R;
@@ -26,9 +33,9 @@ import java.util.Map;
 
 import javax.xml.parsers.ParserConfigurationException;
 
-import settings.PrinterSettings;
+import db.PrinterSettings;
 import tool.LogUtils;
-import ui.storage.FileReadUtils;
+import ui.util.TextFileReader;
 import model.OptionalCommandEntity;
 import model.PrinterParameter;
 import model.ScaleViewBean;
@@ -49,9 +56,9 @@ public class PrinterUtil {
      * Reads only the root Type key, which both save methods write, without building a
      * PrinterParameter.
      */
-    public static String readPrinterType(String filePath) throws c.a.l, IOException, ParseException, ParserConfigurationException, SAXException {
-        c.a.g root = (c.a.g) c.a.m.a(new File(filePath));
-        return root.a("Type").toString();
+    public static String readPrinterType(String filePath) throws PropertyListFormatException, IOException, ParseException, ParserConfigurationException, SAXException {
+        NSDictionary root = (NSDictionary) PropertyListParser.parse(new File(filePath));
+        return root.objectForKey("Type").toString();
     }
 
     /**
@@ -80,7 +87,7 @@ public class PrinterUtil {
      * @param filePath 文件路径
      * @return 读取到的参数，遇到不支持的布局类型时返回null
      */
-    public static PrinterParameter loadTscParameter(Context context, String filePath) throws c.a.l, IOException, ParseException, ParserConfigurationException, SAXException {
+    public static PrinterParameter loadTscParameter(Context context, String filePath) throws PropertyListFormatException, IOException, ParseException, ParserConfigurationException, SAXException {
         //首先创建一个参数对象
         PrinterParameter expandPrinter = new PrinterParameter();
         /*
@@ -92,35 +99,35 @@ public class PrinterUtil {
 
         InputStream inputStream = new FileInputStream(file);
         LogUtils.log("@", "inputStream=" + inputStream);
-        c.a.g root = (c.a.g) c.a.m.b(inputStream);
-        String[] keys = root.c();
+        NSDictionary root = (NSDictionary) PropertyListParser.parse(inputStream);
+        String[] keys = root.allKeys();
         for (int i = 0; i < keys.length; i++) {
             LogUtils.log("@", keys[i]);
         }
 
         /**********************************FIXEDCOMMAND********************************************************************/
         List<String> list = new ArrayList<>();
-        // FixedCommand is required. Each element's g() string becomes one command, in array order.
-        c.a.d_2 fixedCommand = (c.a.d_2) root.a("FixedCommand");
+        // FixedCommand is required. Each element's toJavaObject() string becomes one command, in array order.
+        NSArray fixedCommand = (NSArray) root.objectForKey("FixedCommand");
         LogUtils.log("@", "fixedCommand=" + fixedCommand);
-        c.a.i[] plistValues = fixedCommand.a();
-        for (c.a.i value : plistValues) {
-            list.add(value.g().toString());
+        NSObject[] plistValues = fixedCommand.getArray();
+        for (NSObject value : plistValues) {
+            list.add(value.toJavaObject().toString());
         }
         expandPrinter.setFixedCommand(list);
 
         /**********************************OPTIONALCOMMAND********************************************************************/
         OptionalCommandEntity entity = new OptionalCommandEntity();
-        c.a.g optionalCommand = (c.a.g) root.a("OptionalCommand");
+        NSDictionary optionalCommand = (NSDictionary) root.objectForKey("OptionalCommand");
 
         // Every option group except Copies is used without a null check, so each of them must be
-        // present in the file. Numeric fields are cast to c.a.h and text fields to c.a.k, matching
+        // present in the file. Numeric fields are cast to NSNumber and text fields to NSString, matching
         // the Integer and String values that saveTscParameter writes.
-        c.a.g CASHDRAWERO = (c.a.g) optionalCommand.a("CASHDRAWER");
-        c.a.h CASHDRAWERO_m = (c.a.h) CASHDRAWERO.a("m");
-        c.a.k CASHDRAWERO_parameter = (c.a.k) CASHDRAWERO.a("parameter");
-        c.a.h CASHDRAWERO_t1 = (c.a.h) CASHDRAWERO.a("t1");
-        c.a.h CASHDRAWERO_t2 = (c.a.h) CASHDRAWERO.a("t2");
+        NSDictionary CASHDRAWERO = (NSDictionary) optionalCommand.objectForKey("CASHDRAWER");
+        NSNumber CASHDRAWERO_m = (NSNumber) CASHDRAWERO.objectForKey("m");
+        NSString CASHDRAWERO_parameter = (NSString) CASHDRAWERO.objectForKey("parameter");
+        NSNumber CASHDRAWERO_t1 = (NSNumber) CASHDRAWERO.objectForKey("t1");
+        NSNumber CASHDRAWERO_t2 = (NSNumber) CASHDRAWERO.objectForKey("t2");
         OptionalCommandEntity.Cashdrawer cashdrawer = new OptionalCommandEntity.Cashdrawer();
         cashdrawer.setParameter(CASHDRAWERO_parameter.toString());
         cashdrawer.setM(Integer.valueOf(CASHDRAWERO_m.toString()));
@@ -129,31 +136,31 @@ public class PrinterUtil {
         entity.setCashdrawer(cashdrawer);
 
         //密度
-        c.a.g optionDensity = (c.a.g) optionalCommand.a("DENSITY");
-        c.a.k densityN = (c.a.k) optionDensity.a("n");
+        NSDictionary optionDensity = (NSDictionary) optionalCommand.objectForKey("DENSITY");
+        NSString densityN = (NSString) optionDensity.objectForKey("n");
         OptionalCommandEntity.Density density = new OptionalCommandEntity.Density();
         density.setN(densityN.toString());
         entity.setDensity(density);
 
         //方向
-        c.a.g optionDirecton = (c.a.g) optionalCommand.a("DIRECTION");
-        c.a.k directonN = (c.a.k) optionDirecton.a("n");
+        NSDictionary optionDirecton = (NSDictionary) optionalCommand.objectForKey("DIRECTION");
+        NSString directonN = (NSString) optionDirecton.objectForKey("n");
         OptionalCommandEntity.Direction direction = new OptionalCommandEntity.Direction();
         direction.setN(directonN.toString());
         entity.setDirection(direction);
 
         //GAP
-        c.a.g GAP = (c.a.g) optionalCommand.a("GAP");
-        c.a.k GAP_m = (c.a.k) GAP.a("m");
-        c.a.k GAP_n = (c.a.k) GAP.a("n");
+        NSDictionary GAP = (NSDictionary) optionalCommand.objectForKey("GAP");
+        NSString GAP_m = (NSString) GAP.objectForKey("m");
+        NSString GAP_n = (NSString) GAP.objectForKey("n");
         OptionalCommandEntity.Gap gap = new OptionalCommandEntity.Gap();
         gap.setM(GAP_m.toString());
         gap.setN(GAP_n.toString());
         entity.setGap(gap);
 
-        c.a.g REFERENCE = (c.a.g) optionalCommand.a("REFERENCE");
-        c.a.k REFERENCE_x = (c.a.k) REFERENCE.a("x");
-        c.a.k REFERENCE_y = (c.a.k) REFERENCE.a("y");
+        NSDictionary REFERENCE = (NSDictionary) optionalCommand.objectForKey("REFERENCE");
+        NSString REFERENCE_x = (NSString) REFERENCE.objectForKey("x");
+        NSString REFERENCE_y = (NSString) REFERENCE.objectForKey("y");
         OptionalCommandEntity.Reference reference = new OptionalCommandEntity.Reference();
         reference.setX(REFERENCE_x.toString());
         reference.setY(REFERENCE_y.toString());
@@ -162,44 +169,44 @@ public class PrinterUtil {
         // Group names that contain spaces ("SET CUTTER", "SET PEEL", "SET TEAR") and the
         // mixed-case "Size" and "Copies" must match the keys in saveTscParameter character for
         // character.
-        c.a.g SET_CUTTER = (c.a.g) optionalCommand.a("SET CUTTER");
-        c.a.k SET_CUTTER_parameter = (c.a.k) SET_CUTTER.a("parameter");
+        NSDictionary SET_CUTTER = (NSDictionary) optionalCommand.objectForKey("SET CUTTER");
+        NSString SET_CUTTER_parameter = (NSString) SET_CUTTER.objectForKey("parameter");
         OptionalCommandEntity.Cutter cutter = new OptionalCommandEntity.Cutter();
         cutter.setParameter(SET_CUTTER_parameter.toString());
         entity.setCutter(cutter);
 
-        c.a.g SET_PEEL = (c.a.g) optionalCommand.a("SET PEEL");
-        c.a.k SET_PEEL_parameter = (c.a.k) SET_PEEL.a("parameter");
+        NSDictionary SET_PEEL = (NSDictionary) optionalCommand.objectForKey("SET PEEL");
+        NSString SET_PEEL_parameter = (NSString) SET_PEEL.objectForKey("parameter");
         OptionalCommandEntity.Peel peel = new OptionalCommandEntity.Peel();
         peel.setParameter(SET_PEEL_parameter.toString());
         entity.setPeel(peel);
 
 
-        c.a.g SET_TEAR = (c.a.g) optionalCommand.a("SET TEAR");
-        c.a.k SET_TEAR_parameter = (c.a.k) SET_TEAR.a("parameter");
+        NSDictionary SET_TEAR = (NSDictionary) optionalCommand.objectForKey("SET TEAR");
+        NSString SET_TEAR_parameter = (NSString) SET_TEAR.objectForKey("parameter");
         OptionalCommandEntity.Tear tear = new OptionalCommandEntity.Tear();
         tear.setParameter(SET_TEAR_parameter.toString());
         entity.setTear(tear);
 
-        c.a.g SOUND = (c.a.g) optionalCommand.a("SOUND");
-        c.a.h SOUND_interval = (c.a.h) SOUND.a("interval");
-        c.a.h SOUND_level = (c.a.h) SOUND.a("level");
-        c.a.k SOUND_parameter = (c.a.k) SOUND.a("parameter");
+        NSDictionary SOUND = (NSDictionary) optionalCommand.objectForKey("SOUND");
+        NSNumber SOUND_interval = (NSNumber) SOUND.objectForKey("interval");
+        NSNumber SOUND_level = (NSNumber) SOUND.objectForKey("level");
+        NSString SOUND_parameter = (NSString) SOUND.objectForKey("parameter");
         OptionalCommandEntity.Sound sound = new OptionalCommandEntity.Sound();
         sound.setParameter(SOUND_parameter.toString());
         sound.setInterval(Integer.valueOf(SOUND_interval.toString()));
         sound.setLevel(Integer.valueOf(SOUND_level.toString()));
         entity.setSound(sound);
 
-        c.a.g SPEED = (c.a.g) optionalCommand.a("SPEED");
-        c.a.k SPEED_n = (c.a.k) SPEED.a("n");
+        NSDictionary SPEED = (NSDictionary) optionalCommand.objectForKey("SPEED");
+        NSString SPEED_n = (NSString) SPEED.objectForKey("n");
         OptionalCommandEntity.Speed speed = new OptionalCommandEntity.Speed();
         speed.setN(SPEED_n.toString());
         entity.setSpeed(speed);
 
-        c.a.g SIZE = (c.a.g) optionalCommand.a("Size");
-        c.a.k SIZE_width = (c.a.k) SIZE.a("width");
-        c.a.k SIZE_height = (c.a.k) SIZE.a("height");
+        NSDictionary SIZE = (NSDictionary) optionalCommand.objectForKey("Size");
+        NSString SIZE_width = (NSString) SIZE.objectForKey("width");
+        NSString SIZE_height = (NSString) SIZE.objectForKey("height");
         OptionalCommandEntity.Size size = new OptionalCommandEntity.Size();
         size.setWidth(SIZE_width.toString());
         size.setHeight(SIZE_height.toString());
@@ -207,9 +214,9 @@ public class PrinterUtil {
 
         // Copies is the only optional group. When the group or its n key is missing, setCopies is
         // not called here. saveTscParameter then falls back to the "print" setting.
-        c.a.g COPIES = (c.a.g) optionalCommand.a("Copies");
+        NSDictionary COPIES = (NSDictionary) optionalCommand.objectForKey("Copies");
         if (COPIES != null) {
-            c.a.k COPY_n = (c.a.k) COPIES.a("n");
+            NSString COPY_n = (NSString) COPIES.objectForKey("n");
             if (COPY_n != null) {
                 OptionalCommandEntity.Copies copies = new OptionalCommandEntity.Copies();
                 copies.setN(COPY_n.toString());
@@ -221,18 +228,18 @@ public class PrinterUtil {
 
 
         /**********************************TYPE********************************************************************/
-        c.a.k type = (c.a.k) root.a("Type");
+        NSString type = (NSString) root.objectForKey("Type");
         // Type is required here. background is optional and is left unset when it is absent.
         expandPrinter.setType(type.toString());// 设置类型
 
 
         /**********************************BACKGROUND********************************************************************/
-        c.a.k background = (c.a.k) root.a("background");
+        NSString background = (NSString) root.objectForKey("background");
         if (background != null)
             expandPrinter.setBackground(background.toString());
 
         /**********************************PAPERDIRECTION********************************************************************/
-        c.a.k paperDirection = (c.a.k) root.a("paperDirection");
+        NSString paperDirection = (NSString) root.objectForKey("paperDirection");
         // The stored value is either a boolean word or a number. Strings of four or more
         // characters go through Boolean.parseBoolean: "true" gives 0, and "false" gives 1. Any
         // other long string also gives 1, because parseBoolean accepts only "true", ignoring case.
@@ -259,16 +266,16 @@ public class PrinterUtil {
         // Unit is required. In each entry only name is required up front. x and y are applied only
         // when present, which lets BOX and REVERSE entries, which use xstart and ystart, leave
         // them out.
-        c.a.d_2 plistArray = (c.a.d_2) root.a("Unit");
+        NSArray plistArray = (NSArray) root.objectForKey("Unit");
 
-        for (int i = 0; i < plistArray.b(); i++) {
+        for (int i = 0; i < plistArray.count(); i++) {
             boolean isHaveTable = true;
             UnitEntity unit = new UnitEntity();
-            c.a.g dict = (c.a.g) plistArray.a(i);
-            c.a.i name = dict.a((Object) "name");
-            c.a.i x = dict.a((Object) "x");
-            c.a.i y = dict.a((Object) "y");
-            c.a.i rotation = dict.a((Object) "rotation");
+            NSDictionary dict = (NSDictionary) plistArray.objectAtIndex(i);
+            NSObject name = dict.get((Object) "name");
+            NSObject x = dict.get((Object) "x");
+            NSObject y = dict.get((Object) "y");
+            NSObject rotation = dict.get((Object) "rotation");
             unit.setName(name.toString());
             if (x != null)
                 unit.setX(Integer.valueOf(x.toString()));
@@ -278,33 +285,33 @@ public class PrinterUtil {
             // PICTURE, RESIMAGE, BOX, BAR, REVERSE, GRAPH and TABLE. Any other name makes the
             // whole method return null, which discards every unit already read and the option
             // groups parsed above.
-            if (name.equals(new c.a.k("TEXT"))) {
-                c.a.i content = dict.a((Object) "content");
-                c.a.i font = dict.a((Object) "font");
-                c.a.i fontStyle = dict.a((Object) "fontStyle");
-                c.a.i xMur = dict.a((Object) "x-multiplication");
-                c.a.i yMur = dict.a((Object) "y-multiplication");
-                c.a.i gravity = dict.a((Object) "gravity");
-                c.a.i viewWidth = dict.a((Object) "viewWidth");
-                c.a.i viewHeight = dict.a((Object) "viewHeight");
-                c.a.i degree = dict.a((Object) "degree");
-                c.a.i fontSize = dict.a((Object) "fontSize");
-                c.a.i fontType = dict.a((Object) "fontType");
-                c.a.i scaleX = dict.a((Object) "scaleX");
-                c.a.i scaleY = dict.a((Object) "scaleY");
-                c.a.i Recursion = dict.a((Object) "Recursion");
-                c.a.i Recursion_num = dict.a((Object) "recursion_num");
+            if (name.equals(new NSString("TEXT"))) {
+                NSObject content = dict.get((Object) "content");
+                NSObject font = dict.get((Object) "font");
+                NSObject fontStyle = dict.get((Object) "fontStyle");
+                NSObject xMur = dict.get((Object) "x-multiplication");
+                NSObject yMur = dict.get((Object) "y-multiplication");
+                NSObject gravity = dict.get((Object) "gravity");
+                NSObject viewWidth = dict.get((Object) "viewWidth");
+                NSObject viewHeight = dict.get((Object) "viewHeight");
+                NSObject degree = dict.get((Object) "degree");
+                NSObject fontSize = dict.get((Object) "fontSize");
+                NSObject fontType = dict.get((Object) "fontType");
+                NSObject scaleX = dict.get((Object) "scaleX");
+                NSObject scaleY = dict.get((Object) "scaleY");
+                NSObject Recursion = dict.get((Object) "Recursion");
+                NSObject Recursion_num = dict.get((Object) "recursion_num");
 
-                c.a.i isExcel = dict.a((Object) "isExcel");
-                c.a.i excel_direction = dict.a((Object) "excel_direction");
-                c.a.i excel_sheetName = dict.a((Object) "excel_sheetName");
-                c.a.i excel_path = dict.a((Object) "excel_path");
-                c.a.i excel_sheet = dict.a((Object) "excel_sheet");
-                c.a.i excel_r = dict.a((Object) "excel_row");
-                c.a.i excel_c = dict.a((Object) "excel_col");
-                c.a.i excel_reset_col = dict.a((Object) "excel_reset_col");
-                c.a.i excel_reset_row = dict.a((Object) "excel_reset_row");
-                c.a.i excel_reset_data = dict.a((Object) "excel_reset_data");
+                NSObject isExcel = dict.get((Object) "isExcel");
+                NSObject excel_direction = dict.get((Object) "excel_direction");
+                NSObject excel_sheetName = dict.get((Object) "excel_sheetName");
+                NSObject excel_path = dict.get((Object) "excel_path");
+                NSObject excel_sheet = dict.get((Object) "excel_sheet");
+                NSObject excel_r = dict.get((Object) "excel_row");
+                NSObject excel_c = dict.get((Object) "excel_col");
+                NSObject excel_reset_col = dict.get((Object) "excel_reset_col");
+                NSObject excel_reset_row = dict.get((Object) "excel_reset_row");
+                NSObject excel_reset_data = dict.get((Object) "excel_reset_data");
 
                 // For TEXT, content, font, x-multiplication, y-multiplication and rotation are
                 // required. Every other key is optional and skipped when absent.
@@ -312,83 +319,83 @@ public class PrinterUtil {
                 unit.setFont(font.toString());
                 unit.setxMultiplication(Integer.valueOf(xMur.toString()));
                 unit.setyMultiplication(Integer.valueOf(yMur.toString()));
-                unit.setRotation(Integer.valueOf(rotation.g().toString()));
+                unit.setRotation(Integer.valueOf(rotation.toJavaObject().toString()));
 
                 if (fontStyle != null)
-                    unit.setFontStyle(Integer.valueOf(fontStyle.g().toString()));
+                    unit.setFontStyle(Integer.valueOf(fontStyle.toJavaObject().toString()));
                 if (gravity != null)
                     unit.setGravity(Integer.parseInt(gravity.toString()));
                 if (viewWidth != null)
-                    unit.setViewWidth(Integer.valueOf(viewWidth.g().toString()));
+                    unit.setViewWidth(Integer.valueOf(viewWidth.toJavaObject().toString()));
                 if (viewHeight != null)
-                    unit.setViewHeight(Integer.valueOf(viewHeight.g().toString()));
+                    unit.setViewHeight(Integer.valueOf(viewHeight.toJavaObject().toString()));
                 if (degree != null)
-                    unit.setDegree(Float.valueOf(degree.g().toString()));
+                    unit.setDegree(Float.valueOf(degree.toJavaObject().toString()));
                 if (fontSize != null)
-                    unit.setFontSize(Integer.valueOf(fontSize.g().toString()));
+                    unit.setFontSize(Integer.valueOf(fontSize.toJavaObject().toString()));
                 if (fontStyle != null)
-                    unit.setFontStyle(Integer.valueOf(fontStyle.g().toString()));
+                    unit.setFontStyle(Integer.valueOf(fontStyle.toJavaObject().toString()));
                 if (fontType != null)
-                    unit.setFontType(String.valueOf(fontType.g().toString()));
+                    unit.setFontType(String.valueOf(fontType.toJavaObject().toString()));
                 if (scaleX != null)
-                    unit.setScaleX(Float.parseFloat(scaleX.g().toString()));
+                    unit.setScaleX(Float.parseFloat(scaleX.toJavaObject().toString()));
                 if (scaleY != null)
-                    unit.setScaleY(Float.parseFloat(scaleY.g().toString()));
+                    unit.setScaleY(Float.parseFloat(scaleY.toJavaObject().toString()));
                 if (Recursion != null)
-                    unit.setRecursion(Boolean.parseBoolean(Recursion.g().toString()));
+                    unit.setRecursion(Boolean.parseBoolean(Recursion.toJavaObject().toString()));
                 if (Recursion_num != null)
-                    unit.setRecursion_num(Integer.valueOf(Recursion_num.g().toString()));
+                    unit.setRecursion_num(Integer.valueOf(Recursion_num.toJavaObject().toString()));
 
                 if (isExcel != null)
-                    unit.setExcel(Boolean.parseBoolean(isExcel.g().toString()));
+                    unit.setExcel(Boolean.parseBoolean(isExcel.toJavaObject().toString()));
                 if (excel_direction != null)
-                    unit.setExcelDirection(Boolean.parseBoolean(excel_direction.g().toString()));
+                    unit.setExcelDirection(Boolean.parseBoolean(excel_direction.toJavaObject().toString()));
                 if (excel_sheetName != null)
-                    unit.setExcelSheetName(String.valueOf(excel_sheetName.g().toString()));
+                    unit.setExcelSheetName(String.valueOf(excel_sheetName.toJavaObject().toString()));
                 if (excel_path != null)
-                    unit.setExcelPath(String.valueOf(excel_path.g().toString()));
+                    unit.setExcelPath(String.valueOf(excel_path.toJavaObject().toString()));
                 if (excel_sheet != null)
-                    unit.setExcelSheet(Integer.valueOf(excel_sheet.g().toString()));
+                    unit.setExcelSheet(Integer.valueOf(excel_sheet.toJavaObject().toString()));
                 if (excel_r != null)
-                    unit.setExcelRow(Integer.valueOf(excel_r.g().toString()));
+                    unit.setExcelRow(Integer.valueOf(excel_r.toJavaObject().toString()));
                 if (excel_c != null)
-                    unit.setExcelCol(Integer.valueOf(excel_c.g().toString()));
+                    unit.setExcelCol(Integer.valueOf(excel_c.toJavaObject().toString()));
                 if (excel_reset_data != null)
-                    unit.setExcelResetData(String.valueOf(excel_reset_data.g().toString()));
+                    unit.setExcelResetData(String.valueOf(excel_reset_data.toJavaObject().toString()));
                 if (excel_reset_row != null)
-                    unit.setExcelResetRow(Integer.valueOf(excel_reset_row.g().toString()));
+                    unit.setExcelResetRow(Integer.valueOf(excel_reset_row.toJavaObject().toString()));
                 if (excel_reset_col != null)
-                    unit.setExcelResetCol(Integer.valueOf(excel_reset_col.g().toString()));
+                    unit.setExcelResetCol(Integer.valueOf(excel_reset_col.toJavaObject().toString()));
 
 
-            } else if (name.equals(new c.a.k("BARCODE"))) {
-                c.a.i code = dict.a((Object) "code");
-                c.a.i codeType = dict.a((Object) "code-type");
-                c.a.i height = dict.a((Object) "height");
-                c.a.i humanReadable = dict.a((Object) "human-readable");
-                c.a.i narrow = dict.a((Object) "narrow");
-                c.a.i wide = dict.a((Object) "wide");
-                c.a.i topText = dict.a((Object) "toptext");
-                c.a.i bottomText = dict.a((Object) "bottomtext");
-                c.a.i viewWidth = dict.a((Object) "viewWidth");
-                c.a.i viewHeight = dict.a((Object) "viewHeight");
-                c.a.i degree = dict.a((Object) "degree");
-                c.a.i scaleX = dict.a((Object) "scaleX");
-                c.a.i scaleY = dict.a((Object) "scaleY");
-                c.a.i showContent = dict.a((Object) "showContent");
-                c.a.i Recursion = dict.a((Object) "Recursion");
-                c.a.i Recursion_num = dict.a((Object) "recursion_num");
+            } else if (name.equals(new NSString("BARCODE"))) {
+                NSObject code = dict.get((Object) "code");
+                NSObject codeType = dict.get((Object) "code-type");
+                NSObject height = dict.get((Object) "height");
+                NSObject humanReadable = dict.get((Object) "human-readable");
+                NSObject narrow = dict.get((Object) "narrow");
+                NSObject wide = dict.get((Object) "wide");
+                NSObject topText = dict.get((Object) "toptext");
+                NSObject bottomText = dict.get((Object) "bottomtext");
+                NSObject viewWidth = dict.get((Object) "viewWidth");
+                NSObject viewHeight = dict.get((Object) "viewHeight");
+                NSObject degree = dict.get((Object) "degree");
+                NSObject scaleX = dict.get((Object) "scaleX");
+                NSObject scaleY = dict.get((Object) "scaleY");
+                NSObject showContent = dict.get((Object) "showContent");
+                NSObject Recursion = dict.get((Object) "Recursion");
+                NSObject Recursion_num = dict.get((Object) "recursion_num");
 
-                c.a.i isExcel = dict.a((Object) "isExcel");
-                c.a.i excel_direction = dict.a((Object) "excel_direction");
-                c.a.i excel_sheetName = dict.a((Object) "excel_sheetName");
-                c.a.i excel_path = dict.a((Object) "excel_path");
-                c.a.i excel_sheet = dict.a((Object) "excel_sheet");
-                c.a.i excel_r = dict.a((Object) "excel_row");
-                c.a.i excel_c = dict.a((Object) "excel_col");
-                c.a.i excel_reset_col = dict.a((Object) "excel_reset_col");
-                c.a.i excel_reset_row = dict.a((Object) "excel_reset_row");
-                c.a.i excel_reset_data = dict.a((Object) "excel_reset_data");
+                NSObject isExcel = dict.get((Object) "isExcel");
+                NSObject excel_direction = dict.get((Object) "excel_direction");
+                NSObject excel_sheetName = dict.get((Object) "excel_sheetName");
+                NSObject excel_path = dict.get((Object) "excel_path");
+                NSObject excel_sheet = dict.get((Object) "excel_sheet");
+                NSObject excel_r = dict.get((Object) "excel_row");
+                NSObject excel_c = dict.get((Object) "excel_col");
+                NSObject excel_reset_col = dict.get((Object) "excel_reset_col");
+                NSObject excel_reset_row = dict.get((Object) "excel_reset_row");
+                NSObject excel_reset_data = dict.get((Object) "excel_reset_data");
 
                 // BARCODE requires code, code-type, height, human-readable, narrow, wide and
                 // rotation. These are exactly the keys that saveTscParameter always writes for a
@@ -406,70 +413,70 @@ public class PrinterUtil {
                 if (bottomText != null)
                     unit.setBottomText(bottomText.toString());
                 if (viewWidth != null)
-                    unit.setViewWidth(Integer.valueOf(viewWidth.g().toString()));
+                    unit.setViewWidth(Integer.valueOf(viewWidth.toJavaObject().toString()));
                 if (viewHeight != null)
-                    unit.setViewHeight(Integer.valueOf(viewHeight.g().toString()));
+                    unit.setViewHeight(Integer.valueOf(viewHeight.toJavaObject().toString()));
 
                 if (degree != null)
-                    unit.setDegree(Float.valueOf(degree.g().toString()));
+                    unit.setDegree(Float.valueOf(degree.toJavaObject().toString()));
 
                 if (scaleX != null)
-                    unit.setScaleX(Float.valueOf(scaleX.g().toString()));
+                    unit.setScaleX(Float.valueOf(scaleX.toJavaObject().toString()));
                 if (scaleY != null)
-                    unit.setScaleY(Float.valueOf(scaleY.g().toString()));
+                    unit.setScaleY(Float.valueOf(scaleY.toJavaObject().toString()));
 
                 if (showContent != null)
-                    unit.setShowContent(Boolean.valueOf(showContent.g().toString()));
+                    unit.setShowContent(Boolean.valueOf(showContent.toJavaObject().toString()));
 
                 if (Recursion != null)
-                    unit.setRecursion(Boolean.parseBoolean(Recursion.g().toString()));
+                    unit.setRecursion(Boolean.parseBoolean(Recursion.toJavaObject().toString()));
                 if (Recursion_num != null)
-                    unit.setRecursion_num(Integer.valueOf(Recursion_num.g().toString()));
+                    unit.setRecursion_num(Integer.valueOf(Recursion_num.toJavaObject().toString()));
 
                 if (isExcel != null)
-                    unit.setExcel(Boolean.parseBoolean(isExcel.g().toString()));
+                    unit.setExcel(Boolean.parseBoolean(isExcel.toJavaObject().toString()));
                 if (excel_direction != null)
-                    unit.setExcelDirection(Boolean.parseBoolean(excel_direction.g().toString()));
+                    unit.setExcelDirection(Boolean.parseBoolean(excel_direction.toJavaObject().toString()));
                 if (excel_sheetName != null)
-                    unit.setExcelSheetName(String.valueOf(excel_sheetName.g().toString()));
+                    unit.setExcelSheetName(String.valueOf(excel_sheetName.toJavaObject().toString()));
                 if (excel_path != null)
-                    unit.setExcelPath(String.valueOf(excel_path.g().toString()));
+                    unit.setExcelPath(String.valueOf(excel_path.toJavaObject().toString()));
                 if (excel_sheet != null)
-                    unit.setExcelSheet(Integer.valueOf(excel_sheet.g().toString()));
+                    unit.setExcelSheet(Integer.valueOf(excel_sheet.toJavaObject().toString()));
                 if (excel_r != null)
-                    unit.setExcelRow(Integer.valueOf(excel_r.g().toString()));
+                    unit.setExcelRow(Integer.valueOf(excel_r.toJavaObject().toString()));
                 if (excel_c != null)
-                    unit.setExcelCol(Integer.valueOf(excel_c.g().toString()));
+                    unit.setExcelCol(Integer.valueOf(excel_c.toJavaObject().toString()));
                 if (excel_reset_data != null)
-                    unit.setExcelResetData(String.valueOf(excel_reset_data.g().toString()));
+                    unit.setExcelResetData(String.valueOf(excel_reset_data.toJavaObject().toString()));
                 if (excel_reset_row != null)
-                    unit.setExcelResetRow(Integer.valueOf(excel_reset_row.g().toString()));
+                    unit.setExcelResetRow(Integer.valueOf(excel_reset_row.toJavaObject().toString()));
                 if (excel_reset_col != null)
-                    unit.setExcelResetCol(Integer.valueOf(excel_reset_col.g().toString()));
+                    unit.setExcelResetCol(Integer.valueOf(excel_reset_col.toJavaObject().toString()));
 
-            } else if (name.equals(new c.a.k("QRCODE"))) {
-                c.a.i cellwidth = dict.a((Object) "cellwidth");
-                c.a.i content = dict.a((Object) "content");
-                c.a.i ecclever = dict.a((Object) "ecclever");
-                c.a.i mode = dict.a((Object) "mode");
-                c.a.i topText = dict.a((Object) "toptext");
-                c.a.i bottomText = dict.a((Object) "bottomtext");
-                c.a.i viewWidth = dict.a((Object) "viewWidth");
-                c.a.i viewHeight = dict.a((Object) "viewHeight");
-                c.a.i degree = dict.a((Object) "degree");
-                c.a.i scaleX = dict.a((Object) "scaleX");
-                c.a.i scaleY = dict.a((Object) "scaleY");
+            } else if (name.equals(new NSString("QRCODE"))) {
+                NSObject cellwidth = dict.get((Object) "cellwidth");
+                NSObject content = dict.get((Object) "content");
+                NSObject ecclever = dict.get((Object) "ecclever");
+                NSObject mode = dict.get((Object) "mode");
+                NSObject topText = dict.get((Object) "toptext");
+                NSObject bottomText = dict.get((Object) "bottomtext");
+                NSObject viewWidth = dict.get((Object) "viewWidth");
+                NSObject viewHeight = dict.get((Object) "viewHeight");
+                NSObject degree = dict.get((Object) "degree");
+                NSObject scaleX = dict.get((Object) "scaleX");
+                NSObject scaleY = dict.get((Object) "scaleY");
 
-                c.a.i isExcel = dict.a((Object) "isExcel");
-                c.a.i excel_direction = dict.a((Object) "excel_direction");
-                c.a.i excel_sheetName = dict.a((Object) "excel_sheetName");
-                c.a.i excel_path = dict.a((Object) "excel_path");
-                c.a.i excel_sheet = dict.a((Object) "excel_sheet");
-                c.a.i excel_r = dict.a((Object) "excel_row");
-                c.a.i excel_c = dict.a((Object) "excel_col");
-                c.a.i excel_reset_col = dict.a((Object) "excel_reset_col");
-                c.a.i excel_reset_row = dict.a((Object) "excel_reset_row");
-                c.a.i excel_reset_data = dict.a((Object) "excel_reset_data");
+                NSObject isExcel = dict.get((Object) "isExcel");
+                NSObject excel_direction = dict.get((Object) "excel_direction");
+                NSObject excel_sheetName = dict.get((Object) "excel_sheetName");
+                NSObject excel_path = dict.get((Object) "excel_path");
+                NSObject excel_sheet = dict.get((Object) "excel_sheet");
+                NSObject excel_r = dict.get((Object) "excel_row");
+                NSObject excel_c = dict.get((Object) "excel_col");
+                NSObject excel_reset_col = dict.get((Object) "excel_reset_col");
+                NSObject excel_reset_row = dict.get((Object) "excel_reset_row");
+                NSObject excel_reset_data = dict.get((Object) "excel_reset_data");
 
                 // QRCODE requires cellwidth, content, ecclever, mode and rotation, all of which
                 // saveTscParameter always writes.
@@ -484,63 +491,63 @@ public class PrinterUtil {
                 if (bottomText != null)
                     unit.setBottomText(bottomText.toString());
                 if (viewWidth != null)
-                    unit.setViewWidth(Integer.valueOf(viewWidth.g().toString()));
+                    unit.setViewWidth(Integer.valueOf(viewWidth.toJavaObject().toString()));
                 if (viewHeight != null)
-                    unit.setViewHeight(Integer.valueOf(viewHeight.g().toString()));
+                    unit.setViewHeight(Integer.valueOf(viewHeight.toJavaObject().toString()));
 
                 if (degree != null)
-                    unit.setDegree(Float.valueOf(degree.g().toString()));
+                    unit.setDegree(Float.valueOf(degree.toJavaObject().toString()));
                 if (scaleX != null)
-                    unit.setScaleX(Float.valueOf(scaleX.g().toString()));
+                    unit.setScaleX(Float.valueOf(scaleX.toJavaObject().toString()));
                 if (scaleY != null)
-                    unit.setScaleY(Float.valueOf(scaleY.g().toString()));
+                    unit.setScaleY(Float.valueOf(scaleY.toJavaObject().toString()));
 
 
                 if (isExcel != null)
-                    unit.setExcel(Boolean.parseBoolean(isExcel.g().toString()));
+                    unit.setExcel(Boolean.parseBoolean(isExcel.toJavaObject().toString()));
                 if (excel_direction != null)
-                    unit.setExcelDirection(Boolean.parseBoolean(excel_direction.g().toString()));
+                    unit.setExcelDirection(Boolean.parseBoolean(excel_direction.toJavaObject().toString()));
                 if (excel_sheetName != null)
-                    unit.setExcelSheetName(String.valueOf(excel_sheetName.g().toString()));
+                    unit.setExcelSheetName(String.valueOf(excel_sheetName.toJavaObject().toString()));
                 if (excel_path != null)
-                    unit.setExcelPath(String.valueOf(excel_path.g().toString()));
+                    unit.setExcelPath(String.valueOf(excel_path.toJavaObject().toString()));
                 if (excel_sheet != null)
-                    unit.setExcelSheet(Integer.valueOf(excel_sheet.g().toString()));
+                    unit.setExcelSheet(Integer.valueOf(excel_sheet.toJavaObject().toString()));
                 if (excel_r != null)
-                    unit.setExcelRow(Integer.valueOf(excel_r.g().toString()));
+                    unit.setExcelRow(Integer.valueOf(excel_r.toJavaObject().toString()));
                 if (excel_c != null)
-                    unit.setExcelCol(Integer.valueOf(excel_c.g().toString()));
+                    unit.setExcelCol(Integer.valueOf(excel_c.toJavaObject().toString()));
                 if (excel_reset_data != null)
-                    unit.setExcelResetData(String.valueOf(excel_reset_data.g().toString()));
+                    unit.setExcelResetData(String.valueOf(excel_reset_data.toJavaObject().toString()));
                 if (excel_reset_row != null)
-                    unit.setExcelResetRow(Integer.valueOf(excel_reset_row.g().toString()));
+                    unit.setExcelResetRow(Integer.valueOf(excel_reset_row.toJavaObject().toString()));
                 if (excel_reset_col != null)
-                    unit.setExcelResetCol(Integer.valueOf(excel_reset_col.g().toString()));
-            } else if (name.equals(new c.a.k("PICTURE")) || name.equals(new c.a.k("RESIMAGE"))) {
+                    unit.setExcelResetCol(Integer.valueOf(excel_reset_col.toJavaObject().toString()));
+            } else if (name.equals(new NSString("PICTURE")) || name.equals(new NSString("RESIMAGE"))) {
                 // PICTURE and RESIMAGE share one reader because saveTscParameter writes the same
                 // keys for both. path is required.
-                unit.setPath(dict.a((Object) "path").toString());
-                c.a.i viewWidth = dict.a((Object) "viewWidth");
-                c.a.i viewHeight = dict.a((Object) "viewHeight");
-                c.a.i scaleX = dict.a((Object) "scaleX");
-                c.a.i scaleY = dict.a((Object) "scaleY");
-                c.a.i degree = dict.a((Object) "degree");
+                unit.setPath(dict.get((Object) "path").toString());
+                NSObject viewWidth = dict.get((Object) "viewWidth");
+                NSObject viewHeight = dict.get((Object) "viewHeight");
+                NSObject scaleX = dict.get((Object) "scaleX");
+                NSObject scaleY = dict.get((Object) "scaleY");
+                NSObject degree = dict.get((Object) "degree");
                 if (viewWidth != null)
-                    unit.setViewWidth(Integer.valueOf(viewWidth.g().toString()));
+                    unit.setViewWidth(Integer.valueOf(viewWidth.toJavaObject().toString()));
                 if (viewHeight != null)
-                    unit.setViewHeight(Integer.valueOf(viewHeight.g().toString()));
+                    unit.setViewHeight(Integer.valueOf(viewHeight.toJavaObject().toString()));
                 if (scaleX != null)
-                    unit.setScaleX(Float.valueOf(scaleX.g().toString()));
+                    unit.setScaleX(Float.valueOf(scaleX.toJavaObject().toString()));
                 if (scaleY != null)
-                    unit.setScaleY(Float.valueOf(scaleY.g().toString()));
+                    unit.setScaleY(Float.valueOf(scaleY.toJavaObject().toString()));
                 if (degree != null)
-                    unit.setDegree(Float.valueOf(degree.g().toString()));
-            } else if (name.equals(new c.a.k("BOX"))) {
-                c.a.i xStart = dict.a((Object) "xstart");
-                c.a.i yStart = dict.a((Object) "ystart");
-                c.a.i xEnd = dict.a((Object) "xend");
-                c.a.i yEnd = dict.a((Object) "yend");
-                c.a.i lineThickness = dict.a((Object) "linethickness");
+                    unit.setDegree(Float.valueOf(degree.toJavaObject().toString()));
+            } else if (name.equals(new NSString("BOX"))) {
+                NSObject xStart = dict.get((Object) "xstart");
+                NSObject yStart = dict.get((Object) "ystart");
+                NSObject xEnd = dict.get((Object) "xend");
+                NSObject yEnd = dict.get((Object) "yend");
+                NSObject lineThickness = dict.get((Object) "linethickness");
                 // BOX stores two corners rather than a size: xstart/ystart and xend/yend. All of
                 // them and linethickness are required.
                 unit.setxStart(Integer.parseInt(xStart.toString()));
@@ -548,66 +555,66 @@ public class PrinterUtil {
                 unit.setxEnd(Integer.parseInt(xEnd.toString()));
                 unit.setyEnd(Integer.parseInt(yEnd.toString()));
                 unit.setThickness(Integer.parseInt(lineThickness.toString()));
-            } else if (name.equals(new c.a.k("BAR"))) {
+            } else if (name.equals(new NSString("BAR"))) {
                 // BAR reads x and y again as required values. A BAR without them cannot be loaded,
                 // even though the shared x/y step above skipped missing values.
-                c.a.i xStart = dict.a((Object) "x");
-                c.a.i yStart = dict.a((Object) "y");
-                c.a.i xWidth = dict.a((Object) "width");
-                c.a.i yHeight = dict.a((Object) "height");
+                NSObject xStart = dict.get((Object) "x");
+                NSObject yStart = dict.get((Object) "y");
+                NSObject xWidth = dict.get((Object) "width");
+                NSObject yHeight = dict.get((Object) "height");
                 unit.setX(Integer.valueOf(xStart.toString()));
                 unit.setY(Integer.valueOf(yStart.toString()));
                 unit.setBarWidth(Integer.valueOf(xWidth.toString()));
                 unit.setBarHeight(Integer.valueOf(yHeight.toString()));
-            } else if (name.equals(new c.a.k("REVERSE"))) {
+            } else if (name.equals(new NSString("REVERSE"))) {
                 // REVERSE stores a start corner plus xwidth and yheight, all required, under the
                 // same keys that saveTscParameter writes.
-                c.a.i xStart = dict.a((Object) "xstart");
-                c.a.i yStart = dict.a((Object) "ystart");
-                c.a.i xWidth = dict.a((Object) "xwidth");
-                c.a.i yHeight = dict.a((Object) "yheight");
+                NSObject xStart = dict.get((Object) "xstart");
+                NSObject yStart = dict.get((Object) "ystart");
+                NSObject xWidth = dict.get((Object) "xwidth");
+                NSObject yHeight = dict.get((Object) "yheight");
                 unit.setxStart(Integer.valueOf(xStart.toString()));
                 unit.setyStart(Integer.valueOf(yStart.toString()));
                 unit.setxWidth(Integer.valueOf(xWidth.toString()));
                 unit.setyHeight(Integer.valueOf(yHeight.toString()));
-            } else if (name.equals(new c.a.k("GRAPH"))) {
-                c.a.i viewWidth = dict.a((Object) "viewWidth");
-                c.a.i viewHeight = dict.a((Object) "viewHeight");
-                c.a.i scaleX = dict.a((Object) "scaleX");
-                c.a.i scaleY = dict.a((Object) "scaleY");
-                c.a.i degree = dict.a((Object) "degree");
+            } else if (name.equals(new NSString("GRAPH"))) {
+                NSObject viewWidth = dict.get((Object) "viewWidth");
+                NSObject viewHeight = dict.get((Object) "viewHeight");
+                NSObject scaleX = dict.get((Object) "scaleX");
+                NSObject scaleY = dict.get((Object) "scaleY");
+                NSObject degree = dict.get((Object) "degree");
 
                 // In GRAPH entries the file key "width" maps to setWide and "height" to setHeight,
                 // the same fields BARCODE uses. All GRAPH keys are optional.
-                c.a.i graph_width = dict.a((Object) "width");
-                c.a.i graph_lineWidth = dict.a((Object) "lineWidth");
-                c.a.i graph_height = dict.a((Object) "height");
-                c.a.i graph_code = dict.a((Object) "code");
+                NSObject graph_width = dict.get((Object) "width");
+                NSObject graph_lineWidth = dict.get((Object) "lineWidth");
+                NSObject graph_height = dict.get((Object) "height");
+                NSObject graph_code = dict.get((Object) "code");
 
                 if (viewWidth != null)
-                    unit.setViewWidth(Integer.valueOf(viewWidth.g().toString()));
+                    unit.setViewWidth(Integer.valueOf(viewWidth.toJavaObject().toString()));
                 if (viewHeight != null)
-                    unit.setViewHeight(Integer.valueOf(viewHeight.g().toString()));
+                    unit.setViewHeight(Integer.valueOf(viewHeight.toJavaObject().toString()));
                 if (scaleX != null)
-                    unit.setScaleX(Float.valueOf(scaleX.g().toString()));
+                    unit.setScaleX(Float.valueOf(scaleX.toJavaObject().toString()));
                 if (scaleY != null)
-                    unit.setScaleY(Float.valueOf(scaleY.g().toString()));
+                    unit.setScaleY(Float.valueOf(scaleY.toJavaObject().toString()));
                 if (degree != null)
-                    unit.setDegree(Float.valueOf(degree.g().toString()));
+                    unit.setDegree(Float.valueOf(degree.toJavaObject().toString()));
 
                 if (graph_lineWidth != null)
-                    unit.setLineWidth(Integer.valueOf(graph_lineWidth.g().toString()));
+                    unit.setLineWidth(Integer.valueOf(graph_lineWidth.toJavaObject().toString()));
                 if (graph_height != null)
-                    unit.setHeight(Integer.valueOf(graph_height.g().toString()));
+                    unit.setHeight(Integer.valueOf(graph_height.toJavaObject().toString()));
                 if (graph_width != null)
-                    unit.setWide(Integer.valueOf(graph_width.g().toString()));
+                    unit.setWide(Integer.valueOf(graph_width.toJavaObject().toString()));
                 if (graph_code != null)
-                    unit.setCode(graph_code.g().toString());
-            } else if (name.equals(new c.a.k("TABLE"))) {
+                    unit.setCode(graph_code.toJavaObject().toString());
+            } else if (name.equals(new NSString("TABLE"))) {
                 //读取保存的表格文件名
-                c.a.i filePath1 = dict.a((Object) "filePath");
+                NSObject filePath1 = dict.get((Object) "filePath");
                 if (filePath1 != null) {
-                    String name1 = filePath1.g().toString();
+                    String name1 = filePath1.toJavaObject().toString();
                     Log.d("PlistUtil", "parseFromTscPath: 表格路径：" + name1);
                     unit.setTableFileName(name1);
                     Log.d("PlistUtil", "parseFromTscPath: 设置表名");
@@ -618,7 +625,7 @@ public class PrinterUtil {
                     if (file1.exists()) {
                         Log.d("PlistUtil", "parseFromTscPath: 表格文件存在");
                         //设置表格的数据
-                        String s = FileReadUtils.readFile(FilePaths.tableDir + File.separator + name1);
+                        String s = TextFileReader.read(FilePaths.tableDir + File.separator + name1);
                         // The table file holds Base64 text of the JSON written by
                         // saveTscParameter. Base64.DEFAULT is used on both sides, and decoding
                         // accepts the line breaks that DEFAULT encoding inserts. new String uses
@@ -631,47 +638,47 @@ public class PrinterUtil {
                         Type type1 = new TypeToken<List<ScaleViewBean>>() {
                         }.getType();
                         Log.d("PlistUtil", "parseFromTscPath: 使用Gson解析表格数据");
-                        List<List<ScaleViewBean>> tableList = gson.fromJson(json, type1);
+                        List<ScaleViewBean> tableList = gson.fromJson(json, type1);
                         unit.setTableList(tableList);
                         Log.d("PlistUtil", "parseFromTscPath: 将表格数据存入bean");
                         // selectMode, lineWidth, colList and rowList are read only after the data
                         // file was found. Each key is optional, and an absent one leaves the
                         // unit's value untouched.
-                        c.a.i SelectMode = dict.a((Object) "selectMode");
+                        NSObject SelectMode = dict.get((Object) "selectMode");
                         Log.d("PlistUtil", "parseFromTscPath: 读取选择模式");
                         if (SelectMode != null) {
-                            int i1 = Integer.parseInt(SelectMode.g().toString());
+                            int i1 = Integer.parseInt(SelectMode.toJavaObject().toString());
                             unit.setSelectMode(i1);
                             Log.d("PlistUtil", "parseFromTscPath: 将选择模式存入bean");
                         }
-                        c.a.i LineWidth = dict.a((Object) "lineWidth");
+                        NSObject LineWidth = dict.get((Object) "lineWidth");
                         Log.d("PlistUtil", "parseFromTscPath: 读取线宽");
                         if (LineWidth != null) {
-                            int i1 = Integer.parseInt(LineWidth.g().toString());
+                            int i1 = Integer.parseInt(LineWidth.toJavaObject().toString());
                             unit.setTableLine(i1);
                             Log.d("PlistUtil", "parseFromTscPath: 将线宽存入bean");
                         }
                         // colList and rowList hold one integer per column width or row height,
                         // kept in file order. For example, [40, 60] gives widths 40 and 60. Every
                         // element must parse with Integer.valueOf.
-                        c.a.d_2 ColList = (c.a.d_2) dict.a("colList");
+                        NSArray ColList = (NSArray) dict.objectForKey("colList");
                         Log.d("PlistUtil", "parseFromTscPath: 读取列宽集合");
                         if (ColList != null) {
                             List<Integer> list1 = new ArrayList<>();
-                            c.a.i[] values = ColList.a();
+                            NSObject[] values = ColList.getArray();
                             for (int j = 0; j < values.length; j++) {
-                                list1.add(Integer.valueOf(values[j].g().toString()));
+                                list1.add(Integer.valueOf(values[j].toJavaObject().toString()));
                             }
                             unit.setColWidthList(list1);
                             Log.d("PlistUtil", "parseFromTscPath: 将列宽集合存入bean");
                         }
-                        c.a.d_2 RowList = (c.a.d_2) dict.a("rowList");
+                        NSArray RowList = (NSArray) dict.objectForKey("rowList");
                         Log.d("PlistUtil", "parseFromTscPath: 读取行高集合");
                         if (RowList != null) {
                             List<Integer> list1 = new ArrayList<>();
-                            c.a.i[] values = RowList.a();
+                            NSObject[] values = RowList.getArray();
                             for (int j = 0; j < values.length; j++) {
-                                list1.add(Integer.valueOf(values[j].g().toString()));
+                                list1.add(Integer.valueOf(values[j].toJavaObject().toString()));
                             }
                             unit.setRowHeightList(list1);
                             Log.d("PlistUtil", "parseFromTscPath: 将行高集合存入bean");
@@ -855,7 +862,7 @@ public class PrinterUtil {
      */
     public static boolean saveTscParameter(Context context, PrinterParameter bean, String path, boolean useExclusive) throws IOException {
         //根对象
-        c.a.g tscOrPrinter = new c.a.g();
+        NSDictionary tscOrPrinter = new NSDictionary();
 
 
         /*********************************打印机的型号****************************************************************/
@@ -867,169 +874,169 @@ public class PrinterUtil {
         LogUtils.log("@", "fixedCommandSize=" + lenght);
         // getFixedCommand must not be null. Each element is cast to String, and the array is sized
         // to the list, so an empty list writes an empty FixedCommand.
-        c.a.d_2 fixedArray = new c.a.d_2(lenght);
+        NSArray fixedArray = new NSArray(lenght);
         for (int i = 0; i < lenght; i++) {
-            fixedArray.a(i, new c.a.k((String) bean.getFixedCommand().get(i)));
+            fixedArray.setValue(i, new NSString((String) bean.getFixedCommand().get(i)));
         }
         //将固定指令更目录下
-        tscOrPrinter.a("FixedCommand", fixedArray);
+        tscOrPrinter.put("FixedCommand", fixedArray);
 
 
         /*********************************设置可选命令****************************************************************/
-        c.a.g optionalCommand = new c.a.g();
+        NSDictionary optionalCommand = new NSDictionary();
 
-        c.a.g cashdrawer = new c.a.g();
+        NSDictionary cashdrawer = new NSDictionary();
         OptionalCommandEntity.Cashdrawer cash = bean.getOptionalCommand().getCashdrawer();
         // m, t1 and t2 are written as Integer values and parameter as a string. Both loaders cast
-        // m, t1 and t2 to c.a.h and parameter to c.a.k, so changing the Java type written here
+        // m, t1 and t2 to NSNumber and parameter to NSString, so changing the Java type written here
         // breaks those casts on load. The same pairing holds for interval and level in SOUND.
-        cashdrawer.a("m", Integer.valueOf(cash.getM()));
-        cashdrawer.a("parameter", cash.getParameter());
-        cashdrawer.a("t1", Integer.valueOf(cash.getT1()));
-        cashdrawer.a("t2", Integer.valueOf(cash.getT2()));
+        cashdrawer.put("m", Integer.valueOf(cash.getM()));
+        cashdrawer.put("parameter", cash.getParameter());
+        cashdrawer.put("t1", Integer.valueOf(cash.getT1()));
+        cashdrawer.put("t2", Integer.valueOf(cash.getT2()));
 
         //将key-value存入字典中
-        c.a.g density = new c.a.g();
-        density.a("n", bean.getOptionalCommand().getDensity().getN());
+        NSDictionary density = new NSDictionary();
+        density.put("n", bean.getOptionalCommand().getDensity().getN());
 
 
-        c.a.g direction = new c.a.g();
-        direction.a("n", bean.getOptionalCommand().getDirection().getN());
+        NSDictionary direction = new NSDictionary();
+        direction.put("n", bean.getOptionalCommand().getDirection().getN());
 
-        c.a.g GAP = new c.a.g();
+        NSDictionary GAP = new NSDictionary();
         OptionalCommandEntity.Gap gap = bean.getOptionalCommand().getGap();
-        GAP.a("m", gap.getM());
-        GAP.a("n", gap.getN());
+        GAP.put("m", gap.getM());
+        GAP.put("n", gap.getN());
 
-        c.a.g REFERENCE = new c.a.g();
+        NSDictionary REFERENCE = new NSDictionary();
         OptionalCommandEntity.Reference reference = bean.getOptionalCommand().getReference();
-        REFERENCE.a("x", reference.getX());
-        REFERENCE.a("y", reference.getY());
+        REFERENCE.put("x", reference.getX());
+        REFERENCE.put("y", reference.getY());
 
 
-        c.a.g SET_CUTTER = new c.a.g();
-        SET_CUTTER.a("parameter", bean.getOptionalCommand().getCutter().getParameter());
+        NSDictionary SET_CUTTER = new NSDictionary();
+        SET_CUTTER.put("parameter", bean.getOptionalCommand().getCutter().getParameter());
 
-        c.a.g SET_PEEL = new c.a.g();
-        SET_PEEL.a("parameter", bean.getOptionalCommand().getPeel().getParameter());
+        NSDictionary SET_PEEL = new NSDictionary();
+        SET_PEEL.put("parameter", bean.getOptionalCommand().getPeel().getParameter());
 
-        c.a.g SET_TEAR = new c.a.g();
-        SET_TEAR.a("parameter", bean.getOptionalCommand().getTear().getParameter());
+        NSDictionary SET_TEAR = new NSDictionary();
+        SET_TEAR.put("parameter", bean.getOptionalCommand().getTear().getParameter());
 
-        c.a.g SOUND = new c.a.g();
+        NSDictionary SOUND = new NSDictionary();
         OptionalCommandEntity.Sound sound = bean.getOptionalCommand().getSound();
-        SOUND.a("interval", Integer.valueOf(sound.getInterval()));
-        SOUND.a("level", Integer.valueOf(sound.getLevel()));
-        SOUND.a("parameter", sound.getParameter());
+        SOUND.put("interval", Integer.valueOf(sound.getInterval()));
+        SOUND.put("level", Integer.valueOf(sound.getLevel()));
+        SOUND.put("parameter", sound.getParameter());
 
-        c.a.g SPEED = new c.a.g();
-        SPEED.a("n", bean.getOptionalCommand().getSpeed().getN());
+        NSDictionary SPEED = new NSDictionary();
+        SPEED.put("n", bean.getOptionalCommand().getSpeed().getN());
 
-        c.a.g SIZE = new c.a.g();
+        NSDictionary SIZE = new NSDictionary();
         OptionalCommandEntity.Size size = bean.getOptionalCommand().getSize();
-        SIZE.a("width", size.getWidth());
-        SIZE.a("height", size.getHeight());
+        SIZE.put("width", size.getWidth());
+        SIZE.put("height", size.getHeight());
 
-        c.a.g copies = new c.a.g();
+        NSDictionary copies = new NSDictionary();
         OptionalCommandEntity.Copies copies2 = bean.getOptionalCommand().getCopies();
         // With no Copies on the bean, the count comes from the "print" entry of PrinterSettings,
         // so every saved TSC file carries a Copies group.
         if (copies2 != null)
-            copies.a("n", copies2.getN());
+            copies.put("n", copies2.getN());
         else {
-            Map<String, String> stringMap = PrinterSettings.getSettings(context);
+            Map<String, String> stringMap = PrinterSettings.loadTscSettings(context);
             OptionalCommandEntity.Copies copies1 = new OptionalCommandEntity.Copies();
             copies1.setN(stringMap.get("print"));
-            copies.a("n", copies1.getN());
+            copies.put("n", copies1.getN());
         }
 
         //将可选指令存到指定的节点中
-        optionalCommand.a("CASHDRAWER", cashdrawer);
-        optionalCommand.a("DENSITY", density);
-        optionalCommand.a("DIRECTION", direction);
-        optionalCommand.a("GAP", GAP);
-        optionalCommand.a("REFERENCE", REFERENCE);
+        optionalCommand.put("CASHDRAWER", cashdrawer);
+        optionalCommand.put("DENSITY", density);
+        optionalCommand.put("DIRECTION", direction);
+        optionalCommand.put("GAP", GAP);
+        optionalCommand.put("REFERENCE", REFERENCE);
 
-        optionalCommand.a("SET CUTTER", SET_CUTTER);
-        optionalCommand.a("SET PEEL", SET_PEEL);
-        optionalCommand.a("SET TEAR", SET_TEAR);
-        optionalCommand.a("SOUND", SOUND);
+        optionalCommand.put("SET CUTTER", SET_CUTTER);
+        optionalCommand.put("SET PEEL", SET_PEEL);
+        optionalCommand.put("SET TEAR", SET_TEAR);
+        optionalCommand.put("SOUND", SOUND);
 
-        optionalCommand.a("SPEED", SPEED);
-        optionalCommand.a("Size", SIZE);
-        optionalCommand.a("Copies", copies);
+        optionalCommand.put("SPEED", SPEED);
+        optionalCommand.put("Size", SIZE);
+        optionalCommand.put("Copies", copies);
 
         //设置给对应的字典中
-        tscOrPrinter.a("OptionalCommand", optionalCommand);
+        tscOrPrinter.put("OptionalCommand", optionalCommand);
 
-        tscOrPrinter.a("Type", type);
+        tscOrPrinter.put("Type", type);
         // background is written only when non-empty, so an empty background and a missing one load
         // the same way.
         if (!TextUtils.isEmpty(bean.getBackground()))
-            tscOrPrinter.a("background", bean.getBackground());
+            tscOrPrinter.put("background", bean.getBackground());
         // The int becomes its decimal string, which is never empty, so paperDirection is always
         // written. loadTscParameter reads strings under four characters with Integer.parseInt, so
         // 1 is saved as "1" and loads back as 1. A negative value of three or more digits, such as
         // -100, would reach the boolean branch instead.
         String direction1 = bean.getPaperDirection() + "";
         if (!TextUtils.isEmpty(String.valueOf(direction1))) {
-            tscOrPrinter.a("paperDirection", direction1 + "");
+            tscOrPrinter.put("paperDirection", direction1 + "");
         }
 
 
         // 设置布局，一个布局对应一个dict
 
         List<UnitEntity> lists = bean.getUnit();
-        c.a.d_2 listPlistArray = new c.a.d_2(lists.size());
+        NSArray listPlistArray = new NSArray(lists.size());
         int i = 0;
         // Units are written in list order, and slot i matches position i of bean.getUnit(). The
         // loaders rebuild unitList in the same order, which keeps the drawing order intact.
         for (UnitEntity unit : lists) {
 
-            c.a.g sonDict = new c.a.g();
+            NSDictionary sonDict = new NSDictionary();
             String key = unit.getName();
             if ("TEXT".equals(key)) {
                 // Content is passed as bytes together with the charset name "utf-8".
                 // String.getBytes() encodes with the platform default charset, which on Android is
                 // UTF-8, so the two agree there.
-                sonDict.a("content", new c.a.k(unit.getContent().getBytes(), "utf-8"));
-                sonDict.a("font", unit.getFont());
-                sonDict.a("name", unit.getName());
-                sonDict.a("rotation", Integer.valueOf(unit.getRotation()));
-                sonDict.a("x", Integer.valueOf(unit.getX()));
-                sonDict.a("x-multiplication", Integer.valueOf(unit.getxMultiplication()));
-                sonDict.a("y", Integer.valueOf(unit.getY()));
-                sonDict.a("y-multiplication", Integer.valueOf(unit.getyMultiplication()));
-                sonDict.a("gravity", Integer.valueOf(unit.getGravity()));
-                sonDict.a("fontStyle", Integer.valueOf(unit.getFontStyle()));
+                sonDict.put("content", new NSString(unit.getContent().getBytes(), "utf-8"));
+                sonDict.put("font", unit.getFont());
+                sonDict.put("name", unit.getName());
+                sonDict.put("rotation", Integer.valueOf(unit.getRotation()));
+                sonDict.put("x", Integer.valueOf(unit.getX()));
+                sonDict.put("x-multiplication", Integer.valueOf(unit.getxMultiplication()));
+                sonDict.put("y", Integer.valueOf(unit.getY()));
+                sonDict.put("y-multiplication", Integer.valueOf(unit.getyMultiplication()));
+                sonDict.put("gravity", Integer.valueOf(unit.getGravity()));
+                sonDict.put("fontStyle", Integer.valueOf(unit.getFontStyle()));
                 // Recursion and recursion_num are always written for TEXT, so a reloaded unit
                 // always restores them from the file.
-                sonDict.a("Recursion", Boolean.valueOf(unit.isRecursion()));
-                sonDict.a("recursion_num", Integer.valueOf(unit.getRecursion_num()));
+                sonDict.put("Recursion", Boolean.valueOf(unit.isRecursion()));
+                sonDict.put("recursion_num", Integer.valueOf(unit.getRecursion_num()));
 
                 // Excel keys are written only when isExcel is true; otherwise only isExcel=false
                 // is stored. The loaders read each Excel key only when it is present, so a
                 // non-Excel unit keeps its starting Excel values after a round trip.
                 if (unit.isExcel()) {
-                    sonDict.a("isExcel", Boolean.valueOf(unit.isExcel()));
-                    sonDict.a("excel_direction", Boolean.valueOf(unit.isExcelDirection()));
-                    sonDict.a("excel_sheetName", unit.getExcelSheetName());
-                    sonDict.a("excel_path", unit.getExcelPath());
-                    sonDict.a("excel_sheet", Integer.valueOf(unit.getExcelSheet()));
-                    sonDict.a("excel_row", Integer.valueOf(unit.getExcelRow()));
-                    sonDict.a("excel_col", Integer.valueOf(unit.getExcelCol()));
-                    sonDict.a("excel_reset_data", unit.getExcelResetData());
-                    sonDict.a("excel_reset_col", Integer.valueOf(unit.getExcelResetCol()));
-                    sonDict.a("excel_reset_row", Integer.valueOf(unit.getExcelResetRow()));
+                    sonDict.put("isExcel", Boolean.valueOf(unit.isExcel()));
+                    sonDict.put("excel_direction", Boolean.valueOf(unit.isExcelDirection()));
+                    sonDict.put("excel_sheetName", unit.getExcelSheetName());
+                    sonDict.put("excel_path", unit.getExcelPath());
+                    sonDict.put("excel_sheet", Integer.valueOf(unit.getExcelSheet()));
+                    sonDict.put("excel_row", Integer.valueOf(unit.getExcelRow()));
+                    sonDict.put("excel_col", Integer.valueOf(unit.getExcelCol()));
+                    sonDict.put("excel_reset_data", unit.getExcelResetData());
+                    sonDict.put("excel_reset_col", Integer.valueOf(unit.getExcelResetCol()));
+                    sonDict.put("excel_reset_row", Integer.valueOf(unit.getExcelResetRow()));
 
                 } else {
-                    sonDict.a("isExcel", Boolean.valueOf(unit.isExcel()));
+                    sonDict.put("isExcel", Boolean.valueOf(unit.isExcel()));
                 }
 
                 // fontType is left out when null, and the loaders call setFontType only when the
                 // key exists.
                 if (unit.getFontType() != null)
-                    sonDict.a("fontType", unit.getFontType());
+                    sonDict.put("fontType", unit.getFontType());
 
                 int viewWidth = unit.getViewWidth();
                 int viewHeight = unit.getViewHeight();
@@ -1038,129 +1045,129 @@ public class PrinterUtil {
                 // are written only when non-zero, and the loaders skip keys that are missing. A
                 // unit saved with 0 therefore reloads with whatever a new UnitEntity starts with.
                 if (viewWidth != 0)
-                    sonDict.a("viewWidth", Integer.valueOf(unit.getViewWidth()));
+                    sonDict.put("viewWidth", Integer.valueOf(unit.getViewWidth()));
                 if (viewHeight != 0)
-                    sonDict.a("viewHeight", Integer.valueOf(unit.getViewHeight()));
+                    sonDict.put("viewHeight", Integer.valueOf(unit.getViewHeight()));
                 int fontSize = unit.getFontSize();
                 if (fontSize != 0)
-                    sonDict.a("fontSize", Integer.valueOf(fontSize));
+                    sonDict.put("fontSize", Integer.valueOf(fontSize));
                 float degree = unit.getDegree();
                 if (degree != 0)
-                    sonDict.a("degree", Float.valueOf(degree));
+                    sonDict.put("degree", Float.valueOf(degree));
                 float x = unit.getScaleX();
                 if (x != 0)
-                    sonDict.a("scaleX", Float.valueOf(x));
+                    sonDict.put("scaleX", Float.valueOf(x));
                 float y = unit.getScaleY();
                 if (y != 0)
-                    sonDict.a("scaleY", Float.valueOf(y));
-                listPlistArray.a(i, sonDict);
+                    sonDict.put("scaleY", Float.valueOf(y));
+                listPlistArray.setValue(i, sonDict);
 
             } else if ("BARCODE".equals(key)) {
-                sonDict.a("code", unit.getCode());
-                sonDict.a("code-type", unit.getCodeType());
-                sonDict.a("height", Integer.valueOf(unit.getHeight()));
-                sonDict.a("human-readable", Integer.valueOf(unit.getHumanReadable()));
-                sonDict.a("name", unit.getName());
-                sonDict.a("narrow", Integer.valueOf(unit.getNarrow()));
-                sonDict.a("rotation", Integer.valueOf(unit.getRotation()));
-                sonDict.a("wide", Integer.valueOf(unit.getWide()));
-                sonDict.a("x", Integer.valueOf(unit.getX()));
-                sonDict.a("y", Integer.valueOf(unit.getY()));
-                sonDict.a("toptext", unit.getTopText());
-                sonDict.a("bottomtext", unit.getBottomText());
+                sonDict.put("code", unit.getCode());
+                sonDict.put("code-type", unit.getCodeType());
+                sonDict.put("height", Integer.valueOf(unit.getHeight()));
+                sonDict.put("human-readable", Integer.valueOf(unit.getHumanReadable()));
+                sonDict.put("name", unit.getName());
+                sonDict.put("narrow", Integer.valueOf(unit.getNarrow()));
+                sonDict.put("rotation", Integer.valueOf(unit.getRotation()));
+                sonDict.put("wide", Integer.valueOf(unit.getWide()));
+                sonDict.put("x", Integer.valueOf(unit.getX()));
+                sonDict.put("y", Integer.valueOf(unit.getY()));
+                sonDict.put("toptext", unit.getTopText());
+                sonDict.put("bottomtext", unit.getBottomText());
 
                 // showContent, Recursion and recursion_num are always written for barcodes, so a
                 // reloaded barcode restores them from the file.
-                sonDict.a("showContent", unit.isShowContent());
-                sonDict.a("Recursion", Boolean.valueOf(unit.isRecursion()));
-                sonDict.a("recursion_num", Integer.valueOf(unit.getRecursion_num()));
+                sonDict.put("showContent", unit.isShowContent());
+                sonDict.put("Recursion", Boolean.valueOf(unit.isRecursion()));
+                sonDict.put("recursion_num", Integer.valueOf(unit.getRecursion_num()));
 
                 if (unit.isExcel()) {
-                    sonDict.a("isExcel", Boolean.valueOf(unit.isExcel()));
-                    sonDict.a("excel_direction", Boolean.valueOf(unit.isExcelDirection()));
-                    sonDict.a("excel_sheetName", unit.getExcelSheetName());
-                    sonDict.a("excel_path", unit.getExcelPath());
-                    sonDict.a("excel_sheet", Integer.valueOf(unit.getExcelSheet()));
-                    sonDict.a("excel_row", Integer.valueOf(unit.getExcelRow()));
-                    sonDict.a("excel_col", Integer.valueOf(unit.getExcelCol()));
-                    sonDict.a("excel_reset_data", unit.getExcelResetData());
-                    sonDict.a("excel_reset_col", Integer.valueOf(unit.getExcelResetCol()));
-                    sonDict.a("excel_reset_row", Integer.valueOf(unit.getExcelResetRow()));
+                    sonDict.put("isExcel", Boolean.valueOf(unit.isExcel()));
+                    sonDict.put("excel_direction", Boolean.valueOf(unit.isExcelDirection()));
+                    sonDict.put("excel_sheetName", unit.getExcelSheetName());
+                    sonDict.put("excel_path", unit.getExcelPath());
+                    sonDict.put("excel_sheet", Integer.valueOf(unit.getExcelSheet()));
+                    sonDict.put("excel_row", Integer.valueOf(unit.getExcelRow()));
+                    sonDict.put("excel_col", Integer.valueOf(unit.getExcelCol()));
+                    sonDict.put("excel_reset_data", unit.getExcelResetData());
+                    sonDict.put("excel_reset_col", Integer.valueOf(unit.getExcelResetCol()));
+                    sonDict.put("excel_reset_row", Integer.valueOf(unit.getExcelResetRow()));
 
                 } else {
-                    sonDict.a("isExcel", Boolean.valueOf(unit.isExcel()));
+                    sonDict.put("isExcel", Boolean.valueOf(unit.isExcel()));
                 }
 
                 int viewWidth = unit.getViewWidth();
                 int viewHeight = unit.getViewHeight();
 
                 if (viewWidth != 0)
-                    sonDict.a("viewWidth", Integer.valueOf(unit.getViewWidth()));
+                    sonDict.put("viewWidth", Integer.valueOf(unit.getViewWidth()));
                 if (viewHeight != 0)
-                    sonDict.a("viewHeight", Integer.valueOf(unit.getViewHeight()));
+                    sonDict.put("viewHeight", Integer.valueOf(unit.getViewHeight()));
 
                 float x = unit.getScaleX();
                 float y = unit.getScaleY();
                 if (x != 0)
-                    sonDict.a("scaleX", Float.valueOf(unit.getScaleX()));
+                    sonDict.put("scaleX", Float.valueOf(unit.getScaleX()));
                 if (y != 0)
-                    sonDict.a("scaleY", Float.valueOf(unit.getScaleY()));
+                    sonDict.put("scaleY", Float.valueOf(unit.getScaleY()));
 
                 float degree = unit.getDegree();
 
                 if (degree != 0)
-                    sonDict.a("degree", Float.valueOf(degree));
+                    sonDict.put("degree", Float.valueOf(degree));
 
-                listPlistArray.a(i, sonDict);
+                listPlistArray.setValue(i, sonDict);
 
             } else if ("QRCODE".equals(key)) {
-                sonDict.a("cellwidth", Integer.valueOf(unit.getCellWidth()));
-                sonDict.a("content", unit.getContent());
-                sonDict.a("ecclever", unit.getEcclever());
-                sonDict.a("mode", unit.getMode());
-                sonDict.a("name", unit.getName());
-                sonDict.a("rotation", Integer.valueOf(unit.getRotation()));
-                sonDict.a("x", Integer.valueOf(unit.getX()));
-                sonDict.a("y", Integer.valueOf(unit.getY()));
-                sonDict.a("toptext", unit.getTopText());
-                sonDict.a("bottomtext", unit.getBottomText());
+                sonDict.put("cellwidth", Integer.valueOf(unit.getCellWidth()));
+                sonDict.put("content", unit.getContent());
+                sonDict.put("ecclever", unit.getEcclever());
+                sonDict.put("mode", unit.getMode());
+                sonDict.put("name", unit.getName());
+                sonDict.put("rotation", Integer.valueOf(unit.getRotation()));
+                sonDict.put("x", Integer.valueOf(unit.getX()));
+                sonDict.put("y", Integer.valueOf(unit.getY()));
+                sonDict.put("toptext", unit.getTopText());
+                sonDict.put("bottomtext", unit.getBottomText());
 
                 if (unit.isExcel()) {
-                    sonDict.a("isExcel", Boolean.valueOf(unit.isExcel()));
-                    sonDict.a("excel_direction", Boolean.valueOf(unit.isExcelDirection()));
-                    sonDict.a("excel_sheetName", unit.getExcelSheetName());
-                    sonDict.a("excel_path", unit.getExcelPath());
-                    sonDict.a("excel_sheet", Integer.valueOf(unit.getExcelSheet()));
-                    sonDict.a("excel_row", Integer.valueOf(unit.getExcelRow()));
-                    sonDict.a("excel_col", Integer.valueOf(unit.getExcelCol()));
-                    sonDict.a("excel_reset_data", unit.getExcelResetData());
-                    sonDict.a("excel_reset_col", Integer.valueOf(unit.getExcelResetCol()));
-                    sonDict.a("excel_reset_row", Integer.valueOf(unit.getExcelResetRow()));
+                    sonDict.put("isExcel", Boolean.valueOf(unit.isExcel()));
+                    sonDict.put("excel_direction", Boolean.valueOf(unit.isExcelDirection()));
+                    sonDict.put("excel_sheetName", unit.getExcelSheetName());
+                    sonDict.put("excel_path", unit.getExcelPath());
+                    sonDict.put("excel_sheet", Integer.valueOf(unit.getExcelSheet()));
+                    sonDict.put("excel_row", Integer.valueOf(unit.getExcelRow()));
+                    sonDict.put("excel_col", Integer.valueOf(unit.getExcelCol()));
+                    sonDict.put("excel_reset_data", unit.getExcelResetData());
+                    sonDict.put("excel_reset_col", Integer.valueOf(unit.getExcelResetCol()));
+                    sonDict.put("excel_reset_row", Integer.valueOf(unit.getExcelResetRow()));
 
                 } else {
-                    sonDict.a("isExcel", Boolean.valueOf(unit.isExcel()));
+                    sonDict.put("isExcel", Boolean.valueOf(unit.isExcel()));
                 }
 
                 int viewWidth = unit.getViewWidth();
                 int viewHeight = unit.getViewHeight();
                 if (viewWidth != 0)
-                    sonDict.a("viewWidth", Integer.valueOf(unit.getViewWidth()));
+                    sonDict.put("viewWidth", Integer.valueOf(unit.getViewWidth()));
                 if (viewHeight != 0)
-                    sonDict.a("viewHeight", Integer.valueOf(unit.getViewHeight()));
+                    sonDict.put("viewHeight", Integer.valueOf(unit.getViewHeight()));
 
                 float x = unit.getScaleX();
                 float y = unit.getScaleY();
                 if (x != 0)
-                    sonDict.a("scaleX", Float.valueOf(unit.getScaleX()));
+                    sonDict.put("scaleX", Float.valueOf(unit.getScaleX()));
                 if (y != 0)
-                    sonDict.a("scaleY", Float.valueOf(unit.getScaleY()));
+                    sonDict.put("scaleY", Float.valueOf(unit.getScaleY()));
 
 
                 float degree = unit.getDegree();
 
                 if (degree != 0)
-                    sonDict.a("degree", Float.valueOf(degree));
-                listPlistArray.a(i, sonDict);
+                    sonDict.put("degree", Float.valueOf(degree));
+                listPlistArray.setValue(i, sonDict);
 
             } else if ("PICTURE".equals(key)) {
                 String s = unit.getPath();
@@ -1172,99 +1179,99 @@ public class PrinterUtil {
                     Log.e("PlistUtil", "图片路径不存在");
                 }
 
-                sonDict.a("name", unit.getName());
-                sonDict.a("path", unit.getPath());
+                sonDict.put("name", unit.getName());
+                sonDict.put("path", unit.getPath());
                 int x = unit.getX();
                 int y = unit.getY();
 
-                sonDict.a("x", Integer.valueOf(x));
-                sonDict.a("y", Integer.valueOf(y));
+                sonDict.put("x", Integer.valueOf(x));
+                sonDict.put("y", Integer.valueOf(y));
                 System.out.println("  -----?????  x = " + x + "\ty = " + y);
 
                 int width = unit.getViewWidth();
                 int height = unit.getViewHeight();
 
                 if (width != 0)
-                    sonDict.a("viewWidth", Integer.valueOf(unit.getViewWidth()));
+                    sonDict.put("viewWidth", Integer.valueOf(unit.getViewWidth()));
                 if (height != 0)
-                    sonDict.a("viewHeight", Integer.valueOf(unit.getViewHeight()));
+                    sonDict.put("viewHeight", Integer.valueOf(unit.getViewHeight()));
 
                 float x1 = unit.getScaleX();
                 float y1 = unit.getScaleY();
                 if (x1 != 0)
-                    sonDict.a("scaleX", Float.valueOf(unit.getScaleX()));
+                    sonDict.put("scaleX", Float.valueOf(unit.getScaleX()));
                 if (y1 != 0)
-                    sonDict.a("scaleY", Float.valueOf(unit.getScaleY()));
+                    sonDict.put("scaleY", Float.valueOf(unit.getScaleY()));
 
                 float degree = unit.getDegree();
 
                 if (degree != 0)
-                    sonDict.a("degree", Float.valueOf(degree));
+                    sonDict.put("degree", Float.valueOf(degree));
 
                 System.out.println("---------------------------------------");
 
-                listPlistArray.a(i, sonDict);
+                listPlistArray.setValue(i, sonDict);
 
             } else if ("BOX".equals(key)) {
-                sonDict.a("name", key);
-                sonDict.a("xstart", Integer.valueOf(unit.getxStart()));
-                sonDict.a("xend", Integer.valueOf(unit.getxEnd()));
-                sonDict.a("ystart", Integer.valueOf(unit.getyStart()));
-                sonDict.a("yend", Integer.valueOf(unit.getyEnd()));
-                sonDict.a("linethickness", Integer.valueOf(unit.getThickness()));
+                sonDict.put("name", key);
+                sonDict.put("xstart", Integer.valueOf(unit.getxStart()));
+                sonDict.put("xend", Integer.valueOf(unit.getxEnd()));
+                sonDict.put("ystart", Integer.valueOf(unit.getyStart()));
+                sonDict.put("yend", Integer.valueOf(unit.getyEnd()));
+                sonDict.put("linethickness", Integer.valueOf(unit.getThickness()));
 
-                listPlistArray.a(i, sonDict);
+                listPlistArray.setValue(i, sonDict);
 
             } else if ("BAR".equals(key)) {
-                sonDict.a("name", key);
-                sonDict.a("x", Integer.valueOf(unit.getX()));
-                sonDict.a("y", Integer.valueOf(unit.getY()));
-                sonDict.a("width", Integer.valueOf(unit.getBarWidth()));
-                sonDict.a("height", Integer.valueOf(unit.getBarHeight()));
+                sonDict.put("name", key);
+                sonDict.put("x", Integer.valueOf(unit.getX()));
+                sonDict.put("y", Integer.valueOf(unit.getY()));
+                sonDict.put("width", Integer.valueOf(unit.getBarWidth()));
+                sonDict.put("height", Integer.valueOf(unit.getBarHeight()));
 
-                listPlistArray.a(i, sonDict);
+                listPlistArray.setValue(i, sonDict);
 
             } else if ("REVERSE".equals(key)) {
-                sonDict.a("name", key);
-                sonDict.a("xstart", Integer.valueOf(unit.getxStart()));
-                sonDict.a("ystart", Integer.valueOf(unit.getyStart()));
-                sonDict.a("xwidth", Integer.valueOf(unit.getxWidth()));
-                sonDict.a("yheight", Integer.valueOf(unit.getyHeight()));
+                sonDict.put("name", key);
+                sonDict.put("xstart", Integer.valueOf(unit.getxStart()));
+                sonDict.put("ystart", Integer.valueOf(unit.getyStart()));
+                sonDict.put("xwidth", Integer.valueOf(unit.getxWidth()));
+                sonDict.put("yheight", Integer.valueOf(unit.getyHeight()));
 
-                listPlistArray.a(i, sonDict);
+                listPlistArray.setValue(i, sonDict);
 
             } else if ("RESIMAGE".equals(key)) {
-                sonDict.a("name", unit.getName());
-                sonDict.a("path", unit.getPath());
-                sonDict.a("x", Integer.valueOf(unit.getX()));
-                sonDict.a("y", Integer.valueOf(unit.getY()));
+                sonDict.put("name", unit.getName());
+                sonDict.put("path", unit.getPath());
+                sonDict.put("x", Integer.valueOf(unit.getX()));
+                sonDict.put("y", Integer.valueOf(unit.getY()));
 
                 int width = unit.getViewWidth();
                 int height = unit.getViewHeight();
 
                 if (width != 0)
-                    sonDict.a("viewWidth", Integer.valueOf(unit.getViewWidth()));
+                    sonDict.put("viewWidth", Integer.valueOf(unit.getViewWidth()));
                 if (height != 0)
-                    sonDict.a("viewHeight", Integer.valueOf(unit.getViewHeight()));
+                    sonDict.put("viewHeight", Integer.valueOf(unit.getViewHeight()));
 
                 float x1 = unit.getScaleX();
                 float y1 = unit.getScaleY();
                 if (x1 != 0)
-                    sonDict.a("scaleX", Float.valueOf(unit.getScaleX()));
+                    sonDict.put("scaleX", Float.valueOf(unit.getScaleX()));
                 if (y1 != 0)
-                    sonDict.a("scaleY", Float.valueOf(unit.getScaleY()));
+                    sonDict.put("scaleY", Float.valueOf(unit.getScaleY()));
 
                 float degree = unit.getDegree();
 
                 if (degree != 0)
-                    sonDict.a("degree", Float.valueOf(degree));
-                listPlistArray.a(i, sonDict);
+                    sonDict.put("degree", Float.valueOf(degree));
+                listPlistArray.setValue(i, sonDict);
 
             } else if ("GRAPH".equals(key)) {
 
-                sonDict.a("name", unit.getName());
-                sonDict.a("x", Integer.valueOf(unit.getX()));
-                sonDict.a("y", Integer.valueOf(unit.getY()));
+                sonDict.put("name", unit.getName());
+                sonDict.put("x", Integer.valueOf(unit.getX()));
+                sonDict.put("y", Integer.valueOf(unit.getY()));
 
                 int width = unit.getViewWidth();
                 int height = unit.getViewHeight();
@@ -1278,56 +1285,56 @@ public class PrinterUtil {
                 String code = unit.getCode();
 
                 if (width != 0)
-                    sonDict.a("viewWidth", Integer.valueOf(unit.getViewWidth()));
+                    sonDict.put("viewWidth", Integer.valueOf(unit.getViewWidth()));
                 if (height != 0)
-                    sonDict.a("viewHeight", Integer.valueOf(unit.getViewHeight()));
+                    sonDict.put("viewHeight", Integer.valueOf(unit.getViewHeight()));
 
                 if (wide != 0)
-                    sonDict.a("width", Integer.valueOf(unit.getWide()));
+                    sonDict.put("width", Integer.valueOf(unit.getWide()));
                 if (height1 != 0)
-                    sonDict.a("height", Integer.valueOf(unit.getHeight()));
+                    sonDict.put("height", Integer.valueOf(unit.getHeight()));
                 if (code != null)
-                    sonDict.a("code", unit.getCode());
+                    sonDict.put("code", unit.getCode());
                 if (lineWidth != 0)
-                    sonDict.a("lineWidth", Integer.valueOf(unit.getLineWidth()));
+                    sonDict.put("lineWidth", Integer.valueOf(unit.getLineWidth()));
 
                 float x1 = unit.getScaleX();
                 float y1 = unit.getScaleY();
                 if (x1 != 0)
-                    sonDict.a("scaleX", Float.valueOf(unit.getScaleX()));
+                    sonDict.put("scaleX", Float.valueOf(unit.getScaleX()));
                 if (y1 != 0)
-                    sonDict.a("scaleY", Float.valueOf(unit.getScaleY()));
+                    sonDict.put("scaleY", Float.valueOf(unit.getScaleY()));
 
                 float degree = unit.getDegree();
 
                 if (degree != 0)
-                    sonDict.a("degree", Float.valueOf(degree));
+                    sonDict.put("degree", Float.valueOf(degree));
 
-                listPlistArray.a(i, sonDict);
+                listPlistArray.setValue(i, sonDict);
 
             } else if (key.equals("TABLE")) {
 
                 //保存表格的绘制
                 // 首先保存表格布局
-                sonDict.a("name", unit.getName());
-                sonDict.a("x", Integer.valueOf(unit.getX()));
-                sonDict.a("y", Integer.valueOf(unit.getY()));
-                sonDict.a("selectMode", Integer.valueOf(unit.getSelectMode()));
-                sonDict.a("lineWidth", Integer.valueOf(unit.getTableLine()));
-                sonDict.a("filePath", unit.getTableFileName());
+                sonDict.put("name", unit.getName());
+                sonDict.put("x", Integer.valueOf(unit.getX()));
+                sonDict.put("y", Integer.valueOf(unit.getY()));
+                sonDict.put("selectMode", Integer.valueOf(unit.getSelectMode()));
+                sonDict.put("lineWidth", Integer.valueOf(unit.getTableLine()));
+                sonDict.put("filePath", unit.getTableFileName());
 
 
                 // The column and row lists are stored as they are on the unit. loadTscParameter
                 // reads each element back through Integer.valueOf, so each one must come back as
                 // an integer string.
-                sonDict.a("colList", unit.getColWidthList());
-                sonDict.a("rowList", unit.getRowHeightList());
+                sonDict.put("colList", unit.getColWidthList());
+                sonDict.put("rowList", unit.getRowHeightList());
 
-                listPlistArray.a(i, sonDict);
+                listPlistArray.setValue(i, sonDict);
 
                 // Cells are turned into JSON with GsonHolder's Gson, the same source
                 // loadTscParameter uses to parse them back.
-                List<List<ScaleViewBean>> tableList = unit.getTableList();
+                List<ScaleViewBean> tableList = unit.getTableList();
                 Gson gson = GsonHolder.getGson();
                 //将表格数据转为Json
                 String s = gson.toJson(tableList);
@@ -1349,7 +1356,7 @@ public class PrinterUtil {
             }
             i++;
         }
-        tscOrPrinter.a("Unit", listPlistArray);
+        tscOrPrinter.put("Unit", listPlistArray);
         String savePath;
         // With useExclusive the file goes under FilePaths.dedicatedDir; otherwise it goes to the
         // app's private files directory. path is a name relative to whichever is chosen.
@@ -1357,7 +1364,7 @@ public class PrinterUtil {
             savePath = FilePaths.dedicatedDir + File.separator + path;
         else
             savePath = context.getFilesDir().getPath() + File.separator + path;
-        c.a.m.a(tscOrPrinter, new File(savePath));
+        PropertyListParser.saveAsXML(tscOrPrinter, new File(savePath));
         return true;
     }
 
@@ -1365,18 +1372,18 @@ public class PrinterUtil {
      * Lists the table data file names referenced by TABLE units, in unit order. Duplicates are
      * kept, TABLE entries without filePath are skipped, and every Unit entry must have a name.
      */
-    public static List<String> readTableFileNames(Context context, String path) throws c.a.l, IOException, ParseException, ParserConfigurationException, SAXException {
+    public static List<String> readTableFileNames(Context context, String path) throws PropertyListFormatException, IOException, ParseException, ParserConfigurationException, SAXException {
         File file = new File(path);
         InputStream inputStream = new FileInputStream(file);
-        c.a.d_2 unit = (c.a.d_2) ((c.a.g) c.a.m.b(inputStream)).a("Unit");
+        NSArray unit = (NSArray) ((NSDictionary) PropertyListParser.parse(inputStream)).objectForKey("Unit");
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < unit.b(); i++) {
-            c.a.g dict = (c.a.g) unit.a(i);
-            if (dict.a((Object) "name").equals(new c.a.k("TABLE"))) {
-                c.a.i filePath = dict.a((Object) "filePath");
+        for (int i = 0; i < unit.count(); i++) {
+            NSDictionary dict = (NSDictionary) unit.objectAtIndex(i);
+            if (dict.get((Object) "name").equals(new NSString("TABLE"))) {
+                NSObject filePath = dict.get((Object) "filePath");
                 if (filePath != null) {
-                    names.add(filePath.g().toString());
-                    Log.d("PlistUtil", "checkIsHaveTable: " + filePath.g().toString());
+                    names.add(filePath.toJavaObject().toString());
+                    Log.d("PlistUtil", "checkIsHaveTable: " + filePath.toJavaObject().toString());
                 }
             }
         }
@@ -1391,7 +1398,7 @@ public class PrinterUtil {
         // Apart from the fixed numbers below, every value comes from the saved printer settings.
         // String settings such as density, gap and speed are passed through as stored, and Map.get
         // gives null for a missing key.
-        Map<String, String> printerSettings = PrinterSettings.getSettings(context);
+        Map<String, String> printerSettings = PrinterSettings.loadTscSettings(context);
         OptionalCommandEntity optional = new OptionalCommandEntity();
 
         OptionalCommandEntity.Cashdrawer cashdrawer = new OptionalCommandEntity.Cashdrawer();
@@ -1461,7 +1468,7 @@ public class PrinterUtil {
 
         // getPaperSize is read with the width at index 0 and the height at index 1. Both are
         // stored as decimal strings.
-        int[] paperSize = PrinterSettings.getPaperSize(context);
+        int[] paperSize = PrinterSettings.loadTscSize(context);
         OptionalCommandEntity.Size size = new OptionalCommandEntity.Size();
         size.setWidth(String.valueOf(paperSize[0]));
         size.setHeight(String.valueOf(paperSize[1]));
@@ -1507,226 +1514,226 @@ public class PrinterUtil {
      */
     public static boolean saveEscParameter(Context context, PrinterParameter bean, String path, boolean useExclusive) throws IOException {
         //根对象
-        c.a.g tscOrPrinter = new c.a.g();
+        NSDictionary tscOrPrinter = new NSDictionary();
 
         /*********************************打印机的型号********************************/
         String type = bean.getType();
         //打印机的型号在更目录下
 
         /*********************************设置可选命令********************************/
-        c.a.g optionalCommand = new c.a.g();
+        NSDictionary optionalCommand = new NSDictionary();
 
-        c.a.g cashdrawer = new c.a.g();
+        NSDictionary cashdrawer = new NSDictionary();
         OptionalCommandEntity.Cashdrawer cash = bean.getOptionalCommand().getCashdrawer();
-        cashdrawer.a("m", Integer.valueOf(cash.getM()));
-        cashdrawer.a("parameter", cash.getParameter());
-        cashdrawer.a("t1", Integer.valueOf(cash.getT1()));
-        cashdrawer.a("t2", Integer.valueOf(cash.getT2()));
+        cashdrawer.put("m", Integer.valueOf(cash.getM()));
+        cashdrawer.put("parameter", cash.getParameter());
+        cashdrawer.put("t1", Integer.valueOf(cash.getT1()));
+        cashdrawer.put("t2", Integer.valueOf(cash.getT2()));
 
         // ESC uses a "CUTTER" group with parameter and m, and a "SOUND" group with m, n, t and
         // parameter. The numeric values are Integers and the parameters are strings, matching the
         // casts in loadEscParameter.
-        c.a.g CUTTER = new c.a.g();
+        NSDictionary CUTTER = new NSDictionary();
         OptionalCommandEntity.Cutter cash1 = bean.getOptionalCommand().getCutter();
-        CUTTER.a("parameter", cash1.getParameter());
-        CUTTER.a("m", Integer.valueOf(cash1.getM()));
+        CUTTER.put("parameter", cash1.getParameter());
+        CUTTER.put("m", Integer.valueOf(cash1.getM()));
 
-        c.a.g SOUND = new c.a.g();
+        NSDictionary SOUND = new NSDictionary();
         OptionalCommandEntity.Sound sound = bean.getOptionalCommand().getSound();
-        SOUND.a("m", Integer.valueOf(sound.getM()));
-        SOUND.a("n", Integer.valueOf(sound.getN()));
-        SOUND.a("t", Integer.valueOf(sound.getLevel()));
-        SOUND.a("parameter", sound.getParameter());
+        SOUND.put("m", Integer.valueOf(sound.getM()));
+        SOUND.put("n", Integer.valueOf(sound.getN()));
+        SOUND.put("t", Integer.valueOf(sound.getT()));
+        SOUND.put("parameter", sound.getParameter());
 
-        c.a.g SIZE = new c.a.g();
+        NSDictionary SIZE = new NSDictionary();
         OptionalCommandEntity.Size size = bean.getOptionalCommand().getSize();
-        SIZE.a("width", size.getWidth());
-        SIZE.a("height", size.getHeight());
+        SIZE.put("width", size.getWidth());
+        SIZE.put("height", size.getHeight());
 
-        c.a.g copies = new c.a.g();
+        NSDictionary copies = new NSDictionary();
         OptionalCommandEntity.Copies copies2 = bean.getOptionalCommand().getCopies();
         // The ESC save falls back to PrinterSettings.getCopies rather than the "print" entry used
         // for TSC. The count is stored as its decimal string, so 2 becomes "2".
         if (copies2 != null)
-            copies.a("n", copies2.getN());
+            copies.put("n", copies2.getN());
         else {
             copies2 = new OptionalCommandEntity.Copies();
             copies2.setN(String.valueOf(PrinterSettings.getCopies(context)));
-            copies.a("n", copies2.getN());
+            copies.put("n", copies2.getN());
         }
 
-        optionalCommand.a("CASHDRAWER", cashdrawer);
-        optionalCommand.a("CUTTER", CUTTER);
-        optionalCommand.a("SOUND", SOUND);
-        optionalCommand.a("Size", SIZE);
-        optionalCommand.a("Copies", copies);
+        optionalCommand.put("CASHDRAWER", cashdrawer);
+        optionalCommand.put("CUTTER", CUTTER);
+        optionalCommand.put("SOUND", SOUND);
+        optionalCommand.put("Size", SIZE);
+        optionalCommand.put("Copies", copies);
 
-        tscOrPrinter.a("OptionalCommand", optionalCommand);
-        tscOrPrinter.a("Type", type);
+        tscOrPrinter.put("OptionalCommand", optionalCommand);
+        tscOrPrinter.put("Type", type);
 
         List<UnitEntity> lists = bean.getUnit();
         int temp = lists.size();
-        c.a.d_2 listPlistArray = new c.a.d_2(temp);
+        NSArray listPlistArray = new NSArray(temp);
         for (int i = 0; i < temp; i++) {
-            c.a.g sonDict = new c.a.g();
+            NSDictionary sonDict = new NSDictionary();
             UnitEntity unit = lists.get(i);
             String key = unit.getName();
             if ("TEXT".equals(key)) {
-                sonDict.a("content", unit.getContent());
-                sonDict.a("name", unit.getName());
-                sonDict.a("font", unit.getFont());
+                sonDict.put("content", unit.getContent());
+                sonDict.put("name", unit.getName());
+                sonDict.put("font", unit.getFont());
                 // These style flags are stored as the strings their getters return and read back
                 // with toString, so their text form is what has to stay stable.
-                sonDict.a("emphasized", unit.getEmphaSized());
-                sonDict.a("doubleheight", unit.getDoubleHeight());/*倍大小*/
-                sonDict.a("doublewidth", unit.getDoubleWidth());/*倍大小*/
-                sonDict.a("underline", unit.getUnderLine());
-                sonDict.a("strike", unit.getStrike());
-                sonDict.a("upsizedown", unit.getUpsizedown());
-                sonDict.a("rotation90", unit.getRotation90());
-                sonDict.a("x", Integer.valueOf(unit.getX()));
-                sonDict.a("y", Integer.valueOf(unit.getY()));
-                sonDict.a("feedlines", Integer.valueOf(unit.getFeedlines()));
+                sonDict.put("emphasized", unit.getEmphaSized());
+                sonDict.put("doubleheight", unit.getDoubleHeight());/*倍大小*/
+                sonDict.put("doublewidth", unit.getDoubleWidth());/*倍大小*/
+                sonDict.put("underline", unit.getUnderLine());
+                sonDict.put("strike", unit.getStrike());
+                sonDict.put("upsizedown", unit.getUpsizedown());
+                sonDict.put("rotation90", unit.getRotation90());
+                sonDict.put("x", Integer.valueOf(unit.getX()));
+                sonDict.put("y", Integer.valueOf(unit.getY()));
+                sonDict.put("feedlines", Integer.valueOf(unit.getFeedlines()));
 
-                sonDict.a("fontStyle", Integer.valueOf(unit.getFontStyle()));
-                sonDict.a("Recursion", Boolean.valueOf(unit.isRecursion()));
-                sonDict.a("recursion_num", Integer.valueOf(unit.getRecursion_num()));
+                sonDict.put("fontStyle", Integer.valueOf(unit.getFontStyle()));
+                sonDict.put("Recursion", Boolean.valueOf(unit.isRecursion()));
+                sonDict.put("recursion_num", Integer.valueOf(unit.getRecursion_num()));
 
                 if (unit.isExcel()) {
-                    sonDict.a("isExcel", Boolean.valueOf(unit.isExcel()));
-                    sonDict.a("excel_direction", Boolean.valueOf(unit.isExcelDirection()));
-                    sonDict.a("excel_sheetName", unit.getExcelSheetName());
-                    sonDict.a("excel_path", unit.getExcelPath());
-                    sonDict.a("excel_sheet", Integer.valueOf(unit.getExcelSheet()));
-                    sonDict.a("excel_row", Integer.valueOf(unit.getExcelRow()));
-                    sonDict.a("excel_col", Integer.valueOf(unit.getExcelCol()));
-                    sonDict.a("excel_reset_data", unit.getExcelResetData());
-                    sonDict.a("excel_reset_col", Integer.valueOf(unit.getExcelResetCol()));
-                    sonDict.a("excel_reset_row", Integer.valueOf(unit.getExcelResetRow()));
+                    sonDict.put("isExcel", Boolean.valueOf(unit.isExcel()));
+                    sonDict.put("excel_direction", Boolean.valueOf(unit.isExcelDirection()));
+                    sonDict.put("excel_sheetName", unit.getExcelSheetName());
+                    sonDict.put("excel_path", unit.getExcelPath());
+                    sonDict.put("excel_sheet", Integer.valueOf(unit.getExcelSheet()));
+                    sonDict.put("excel_row", Integer.valueOf(unit.getExcelRow()));
+                    sonDict.put("excel_col", Integer.valueOf(unit.getExcelCol()));
+                    sonDict.put("excel_reset_data", unit.getExcelResetData());
+                    sonDict.put("excel_reset_col", Integer.valueOf(unit.getExcelResetCol()));
+                    sonDict.put("excel_reset_row", Integer.valueOf(unit.getExcelResetRow()));
 
                 } else {
-                    sonDict.a("isExcel", Boolean.valueOf(unit.isExcel()));
+                    sonDict.put("isExcel", Boolean.valueOf(unit.isExcel()));
                 }
 
                 if (unit.getFontType() != null)
-                    sonDict.a("fontType", unit.getFontType());
+                    sonDict.put("fontType", unit.getFontType());
 
                 int viewWidth = unit.getViewWidth();
                 int viewHeight = unit.getViewHeight();
 
                 if (viewWidth != 0)
-                    sonDict.a("viewWidth", Integer.valueOf(unit.getViewWidth()));
+                    sonDict.put("viewWidth", Integer.valueOf(unit.getViewWidth()));
                 if (viewHeight != 0)
-                    sonDict.a("viewHeight", Integer.valueOf(unit.getViewHeight()));
+                    sonDict.put("viewHeight", Integer.valueOf(unit.getViewHeight()));
 
 
                 int fontSize = unit.getFontSize();
                 if (fontSize != 0)
-                    sonDict.a("fontSize", Integer.valueOf(fontSize));
+                    sonDict.put("fontSize", Integer.valueOf(fontSize));
 
                 float degree = unit.getDegree();
                 if (degree != 0)
-                    sonDict.a("degree", Float.valueOf(degree));
+                    sonDict.put("degree", Float.valueOf(degree));
 
                 float x = unit.getScaleX();
                 if (x != 0)
-                    sonDict.a("scaleX", Float.valueOf(unit.getScaleX()));
+                    sonDict.put("scaleX", Float.valueOf(unit.getScaleX()));
                 float y = unit.getScaleY();
                 if (y != 0)
-                    sonDict.a("scaleY", Float.valueOf(unit.getScaleY()));
+                    sonDict.put("scaleY", Float.valueOf(unit.getScaleY()));
 
-                listPlistArray.a(i, sonDict);
+                listPlistArray.setValue(i, sonDict);
             } else if ("BARCODE".equals(key)) {
-                sonDict.a("name", unit.getName());
-                sonDict.a("code", unit.getCode());
-                sonDict.a("code-type", unit.getCodeType());
-                sonDict.a("wide", Integer.valueOf(unit.getWide()));
-                sonDict.a("height", Integer.valueOf(unit.getHeight()));
-                sonDict.a("human-readable", Integer.valueOf(unit.getHumanReadable()));
+                sonDict.put("name", unit.getName());
+                sonDict.put("code", unit.getCode());
+                sonDict.put("code-type", unit.getCodeType());
+                sonDict.put("wide", Integer.valueOf(unit.getWide()));
+                sonDict.put("height", Integer.valueOf(unit.getHeight()));
+                sonDict.put("human-readable", Integer.valueOf(unit.getHumanReadable()));
 
-                sonDict.a("x", Integer.valueOf(unit.getX()));
-                sonDict.a("y", Integer.valueOf(unit.getY()));
-                sonDict.a("toptext", unit.getTopText());
-                sonDict.a("bottomtext", unit.getBottomText());
+                sonDict.put("x", Integer.valueOf(unit.getX()));
+                sonDict.put("y", Integer.valueOf(unit.getY()));
+                sonDict.put("toptext", unit.getTopText());
+                sonDict.put("bottomtext", unit.getBottomText());
 
-                sonDict.a("showContent", unit.isShowContent());
-                sonDict.a("Recursion", Boolean.valueOf(unit.isRecursion()));
-                sonDict.a("recursion_num", Integer.valueOf(unit.getRecursion_num()));
+                sonDict.put("showContent", unit.isShowContent());
+                sonDict.put("Recursion", Boolean.valueOf(unit.isRecursion()));
+                sonDict.put("recursion_num", Integer.valueOf(unit.getRecursion_num()));
 
                 if (unit.isExcel()) {
-                    sonDict.a("isExcel", Boolean.valueOf(unit.isExcel()));
-                    sonDict.a("excel_direction", Boolean.valueOf(unit.isExcelDirection()));
-                    sonDict.a("excel_sheetName", unit.getExcelSheetName());
-                    sonDict.a("excel_path", unit.getExcelPath());
-                    sonDict.a("excel_sheet", Integer.valueOf(unit.getExcelSheet()));
-                    sonDict.a("excel_row", Integer.valueOf(unit.getExcelRow()));
-                    sonDict.a("excel_col", Integer.valueOf(unit.getExcelCol()));
-                    sonDict.a("excel_reset_data", unit.getExcelResetData());
-                    sonDict.a("excel_reset_col", Integer.valueOf(unit.getExcelResetCol()));
-                    sonDict.a("excel_reset_row", Integer.valueOf(unit.getExcelResetRow()));
+                    sonDict.put("isExcel", Boolean.valueOf(unit.isExcel()));
+                    sonDict.put("excel_direction", Boolean.valueOf(unit.isExcelDirection()));
+                    sonDict.put("excel_sheetName", unit.getExcelSheetName());
+                    sonDict.put("excel_path", unit.getExcelPath());
+                    sonDict.put("excel_sheet", Integer.valueOf(unit.getExcelSheet()));
+                    sonDict.put("excel_row", Integer.valueOf(unit.getExcelRow()));
+                    sonDict.put("excel_col", Integer.valueOf(unit.getExcelCol()));
+                    sonDict.put("excel_reset_data", unit.getExcelResetData());
+                    sonDict.put("excel_reset_col", Integer.valueOf(unit.getExcelResetCol()));
+                    sonDict.put("excel_reset_row", Integer.valueOf(unit.getExcelResetRow()));
 
                 } else {
-                    sonDict.a("isExcel", Boolean.valueOf(unit.isExcel()));
+                    sonDict.put("isExcel", Boolean.valueOf(unit.isExcel()));
                 }
 
                 int viewWidth = unit.getViewWidth();
                 int viewHeight = unit.getViewHeight();
 
                 if (viewWidth != 0)
-                    sonDict.a("viewWidth", Integer.valueOf(unit.getViewWidth()));
+                    sonDict.put("viewWidth", Integer.valueOf(unit.getViewWidth()));
                 if (viewHeight != 0)
-                    sonDict.a("viewHeight", Integer.valueOf(unit.getViewHeight()));
+                    sonDict.put("viewHeight", Integer.valueOf(unit.getViewHeight()));
 
                 float x = unit.getScaleX();
                 float y = unit.getScaleY();
                 if (x != 0)
-                    sonDict.a("scaleX", Float.valueOf(unit.getScaleX()));
+                    sonDict.put("scaleX", Float.valueOf(unit.getScaleX()));
                 if (y != 0)
-                    sonDict.a("scaleY", Float.valueOf(unit.getScaleY()));
+                    sonDict.put("scaleY", Float.valueOf(unit.getScaleY()));
 
                 float degree = unit.getDegree();
 
                 if (degree != 0)
-                    sonDict.a("degree", Float.valueOf(degree));
-                listPlistArray.a(i, sonDict);
+                    sonDict.put("degree", Float.valueOf(degree));
+                listPlistArray.setValue(i, sonDict);
 
             } else if ("QRCODE".equals(key)) {
                 // ESC QR codes store code, content and height. The TSC keys cellwidth, ecclever
                 // and mode are not written.
-                sonDict.a("code", unit.getCode());
-                sonDict.a("name", unit.getName());
-                sonDict.a("content", unit.getContent());
-                sonDict.a("height", Integer.valueOf(unit.getHeight()));
-                sonDict.a("x", Integer.valueOf(unit.getX()));
-                sonDict.a("y", Integer.valueOf(unit.getY()));
-                sonDict.a("toptext", unit.getTopText());
-                sonDict.a("bottomtext", unit.getBottomText());
+                sonDict.put("code", unit.getCode());
+                sonDict.put("name", unit.getName());
+                sonDict.put("content", unit.getContent());
+                sonDict.put("height", Integer.valueOf(unit.getHeight()));
+                sonDict.put("x", Integer.valueOf(unit.getX()));
+                sonDict.put("y", Integer.valueOf(unit.getY()));
+                sonDict.put("toptext", unit.getTopText());
+                sonDict.put("bottomtext", unit.getBottomText());
 
                 int viewWidth = unit.getViewWidth();
                 int viewHeight = unit.getViewHeight();
                 if (viewWidth != 0)
-                    sonDict.a("viewWidth", Integer.valueOf(unit.getViewWidth()));
+                    sonDict.put("viewWidth", Integer.valueOf(unit.getViewWidth()));
                 if (viewHeight != 0)
-                    sonDict.a("viewHeight", Integer.valueOf(unit.getViewHeight()));
+                    sonDict.put("viewHeight", Integer.valueOf(unit.getViewHeight()));
 
                 float x = unit.getScaleX();
                 float y = unit.getScaleY();
                 if (x != 0)
-                    sonDict.a("scaleX", Float.valueOf(unit.getScaleX()));
+                    sonDict.put("scaleX", Float.valueOf(unit.getScaleX()));
                 if (y != 0)
-                    sonDict.a("scaleY", Float.valueOf(unit.getScaleY()));
+                    sonDict.put("scaleY", Float.valueOf(unit.getScaleY()));
 
                 float degree = unit.getDegree();
 
                 if (degree != 0)
-                    sonDict.a("degree", Float.valueOf(degree));
-                listPlistArray.a(i, sonDict);
+                    sonDict.put("degree", Float.valueOf(degree));
+                listPlistArray.setValue(i, sonDict);
 
             } else if ("PICTURE".equals(key)) {
-                sonDict.a("name", unit.getName());
-                sonDict.a("path", unit.getPath());
-                sonDict.a("x", Integer.valueOf(unit.getX()));
-                sonDict.a("y", Integer.valueOf(unit.getY()));
+                sonDict.put("name", unit.getName());
+                sonDict.put("path", unit.getPath());
+                sonDict.put("x", Integer.valueOf(unit.getX()));
+                sonDict.put("y", Integer.valueOf(unit.getY()));
 
                 String s = unit.getPath();
                 File file1 = new File(s);
@@ -1736,54 +1743,54 @@ public class PrinterUtil {
                 int viewHeight = unit.getViewHeight();
 
                 if (viewWidth != 0)
-                    sonDict.a("viewWidth", Integer.valueOf(unit.getViewWidth()));
+                    sonDict.put("viewWidth", Integer.valueOf(unit.getViewWidth()));
                 if (viewHeight != 0)
-                    sonDict.a("viewHeight", Integer.valueOf(unit.getViewHeight()));
+                    sonDict.put("viewHeight", Integer.valueOf(unit.getViewHeight()));
 
                 float x = unit.getScaleX();
                 float y = unit.getScaleY();
                 if (x != 0)
-                    sonDict.a("scaleX", Float.valueOf(unit.getScaleX()));
+                    sonDict.put("scaleX", Float.valueOf(unit.getScaleX()));
                 if (y != 0)
-                    sonDict.a("scaleY", Float.valueOf(unit.getScaleY()));
+                    sonDict.put("scaleY", Float.valueOf(unit.getScaleY()));
 
                 float degree = unit.getDegree();
 
                 if (degree != 0)
-                    sonDict.a("degree", Float.valueOf(degree));
-                listPlistArray.a(i, sonDict);
+                    sonDict.put("degree", Float.valueOf(degree));
+                listPlistArray.setValue(i, sonDict);
 
             } else if ("RESIMAGE".equals(key)) {
-                sonDict.a("name", unit.getName());
-                sonDict.a("path", unit.getPath());
-                sonDict.a("x", Integer.valueOf(unit.getX()));
-                sonDict.a("y", Integer.valueOf(unit.getY()));
+                sonDict.put("name", unit.getName());
+                sonDict.put("path", unit.getPath());
+                sonDict.put("x", Integer.valueOf(unit.getX()));
+                sonDict.put("y", Integer.valueOf(unit.getY()));
 
                 int viewWidth = unit.getViewWidth();
                 int viewHeight = unit.getViewHeight();
 
                 if (viewWidth != 0)
-                    sonDict.a("viewWidth", Integer.valueOf(unit.getViewWidth()));
+                    sonDict.put("viewWidth", Integer.valueOf(unit.getViewWidth()));
                 if (viewHeight != 0)
-                    sonDict.a("viewHeight", Integer.valueOf(unit.getViewHeight()));
+                    sonDict.put("viewHeight", Integer.valueOf(unit.getViewHeight()));
 
                 float x = unit.getScaleX();
                 float y = unit.getScaleY();
                 if (x != 0)
-                    sonDict.a("scaleX", Float.valueOf(unit.getScaleX()));
+                    sonDict.put("scaleX", Float.valueOf(unit.getScaleX()));
                 if (y != 0)
-                    sonDict.a("scaleY", Float.valueOf(unit.getScaleY()));
+                    sonDict.put("scaleY", Float.valueOf(unit.getScaleY()));
 
                 float degree = unit.getDegree();
 
                 if (degree != 0)
-                    sonDict.a("degree", Float.valueOf(degree));
-                listPlistArray.a(i, sonDict);
+                    sonDict.put("degree", Float.valueOf(degree));
+                listPlistArray.setValue(i, sonDict);
 
             } else if ("GRAPH".equals(key)) {
-                sonDict.a("name", unit.getName());
-                sonDict.a("x", Integer.valueOf(unit.getX()));
-                sonDict.a("y", Integer.valueOf(unit.getY()));
+                sonDict.put("name", unit.getName());
+                sonDict.put("x", Integer.valueOf(unit.getX()));
+                sonDict.put("y", Integer.valueOf(unit.getY()));
 
                 int width = unit.getViewWidth();
                 int height = unit.getViewHeight();
@@ -1794,38 +1801,38 @@ public class PrinterUtil {
                 String code = unit.getCode();
 
                 if (width != 0)
-                    sonDict.a("viewWidth", Integer.valueOf(unit.getViewWidth()));
+                    sonDict.put("viewWidth", Integer.valueOf(unit.getViewWidth()));
                 if (height != 0)
-                    sonDict.a("viewHeight", Integer.valueOf(unit.getViewHeight()));
+                    sonDict.put("viewHeight", Integer.valueOf(unit.getViewHeight()));
 
                 if (wide != 0)
-                    sonDict.a("width", Integer.valueOf(unit.getWide()));
+                    sonDict.put("width", Integer.valueOf(unit.getWide()));
                 if (height1 != 0)
-                    sonDict.a("height", Integer.valueOf(unit.getHeight()));
+                    sonDict.put("height", Integer.valueOf(unit.getHeight()));
                 if (code != null)
-                    sonDict.a("code", unit.getCode());
+                    sonDict.put("code", unit.getCode());
                 if (lineWidth != 0)
-                    sonDict.a("lineWidth", Integer.valueOf(unit.getLineWidth()));
+                    sonDict.put("lineWidth", Integer.valueOf(unit.getLineWidth()));
 
                 float x = unit.getScaleX();
                 float y = unit.getScaleY();
                 if (x != 0)
-                    sonDict.a("scaleX", Float.valueOf(unit.getScaleX()));
+                    sonDict.put("scaleX", Float.valueOf(unit.getScaleX()));
                 if (y != 0)
-                    sonDict.a("scaleY", Float.valueOf(unit.getScaleY()));
+                    sonDict.put("scaleY", Float.valueOf(unit.getScaleY()));
 
                 float degree = unit.getDegree();
 
                 if (degree != 0)
-                    sonDict.a("degree", Float.valueOf(degree));
+                    sonDict.put("degree", Float.valueOf(degree));
 
-                listPlistArray.a(i, sonDict);
+                listPlistArray.setValue(i, sonDict);
 
             } else if (key.equals("TABLE")) {
                 // ESC模式下不保存表格
             }
         }
-        tscOrPrinter.a("Unit", listPlistArray);
+        tscOrPrinter.put("Unit", listPlistArray);
         String url;
         // Same location rule as saveTscParameter: FilePaths.dedicatedDir when useExclusive is
         // true, otherwise the app's files directory.
@@ -1833,7 +1840,7 @@ public class PrinterUtil {
             url = FilePaths.dedicatedDir + File.separator + path;
         else
             url = context.getFilesDir().getPath() + File.separator + path;
-        c.a.m.a(tscOrPrinter, new File(url));
+        PropertyListParser.saveAsXML(tscOrPrinter, new File(url));
         return true;
     }
 
@@ -1841,14 +1848,14 @@ public class PrinterUtil {
      * Returns "" when the file has no background key. saveTscParameter writes the key only for a
      * non-empty background, and saveEscParameter never writes it.
      */
-    public static String readBackground(Context context, String filePath) throws c.a.l, IOException, ParseException, ParserConfigurationException, SAXException {
+    public static String readBackground(Context context, String filePath) throws PropertyListFormatException, IOException, ParseException, ParserConfigurationException, SAXException {
         File file = new File(filePath);
         InputStream inputStream = new FileInputStream(file);
-        c.a.g root = (c.a.g) c.a.m.b(inputStream);
-        c.a.k background = (c.a.k) root.a("background");
+        NSDictionary root = (NSDictionary) PropertyListParser.parse(inputStream);
+        NSString background = (NSString) root.objectForKey("background");
         String s = "";
         if (background != null)
-            s = background.g().toString();
+            s = background.toJavaObject().toString();
         inputStream.close();
         return s;
     }
@@ -1879,7 +1886,7 @@ public class PrinterUtil {
         sound.setM(2);
         sound.setN(1);
 
-        int size = PrinterSettings.getPaperWidth(context);
+        int size = PrinterSettings.loadEscWidth(context);
         OptionalCommandEntity.Size size1 = new OptionalCommandEntity.Size();
         size1.setWidth(String.valueOf(size));
         // loadEscParameter reads only "width" back from Size, so the height set here is not
@@ -1912,7 +1919,7 @@ public class PrinterUtil {
     }
 
 
-    public static PrinterParameter loadEscParameter(Context context, String filePath) throws c.a.l, IOException, ParseException, ParserConfigurationException, SAXException {
+    public static PrinterParameter loadEscParameter(Context context, String filePath) throws PropertyListFormatException, IOException, ParseException, ParserConfigurationException, SAXException {
 
         PrinterParameter expandPrinter = new PrinterParameter();
 
@@ -1920,19 +1927,19 @@ public class PrinterUtil {
         InputStream inputStream = new FileInputStream(file);
         // ESC files are read for OptionalCommand, Type and Unit only. FixedCommand, background and
         // paperDirection are ignored.
-        c.a.g root = (c.a.g) c.a.m.b(inputStream);
+        NSDictionary root = (NSDictionary) PropertyListParser.parse(inputStream);
 
         /**********************************OPTIONALCOMMAND********************************************************************/
         OptionalCommandEntity entity = new OptionalCommandEntity();
 
-        c.a.g optionalCommand = (c.a.g) root.a("OptionalCommand");
+        NSDictionary optionalCommand = (NSDictionary) root.objectForKey("OptionalCommand");
 
 
-        c.a.g CASHDRAWERO = (c.a.g) optionalCommand.a("CASHDRAWER");
-        c.a.h CASHDRAWERO_m = (c.a.h) CASHDRAWERO.a("m");
-        c.a.k CASHDRAWERO_parameter = (c.a.k) CASHDRAWERO.a("parameter");
-        c.a.h CASHDRAWERO_t1 = (c.a.h) CASHDRAWERO.a("t1");
-        c.a.h CASHDRAWERO_t2 = (c.a.h) CASHDRAWERO.a("t2");
+        NSDictionary CASHDRAWERO = (NSDictionary) optionalCommand.objectForKey("CASHDRAWER");
+        NSNumber CASHDRAWERO_m = (NSNumber) CASHDRAWERO.objectForKey("m");
+        NSString CASHDRAWERO_parameter = (NSString) CASHDRAWERO.objectForKey("parameter");
+        NSNumber CASHDRAWERO_t1 = (NSNumber) CASHDRAWERO.objectForKey("t1");
+        NSNumber CASHDRAWERO_t2 = (NSNumber) CASHDRAWERO.objectForKey("t2");
         OptionalCommandEntity.Cashdrawer cashdrawer = new OptionalCommandEntity.Cashdrawer();
         cashdrawer.setParameter(CASHDRAWERO_parameter.toString());
         cashdrawer.setM(Integer.valueOf(CASHDRAWERO_m.toString()));
@@ -1945,9 +1952,9 @@ public class PrinterUtil {
         // The ESC option groups differ from the TSC ones ("CUTTER" rather than "SET CUTTER", and
         // t/m/n rather than interval/level). Because of this the two file kinds cannot be loaded
         // by each other's loader.
-        c.a.g CUTTER = (c.a.g) optionalCommand.a("CUTTER");
-        c.a.k CUTTER_parameter = (c.a.k) CUTTER.a("parameter");
-        c.a.h CUTTER_m = (c.a.h) CUTTER.a("m");
+        NSDictionary CUTTER = (NSDictionary) optionalCommand.objectForKey("CUTTER");
+        NSString CUTTER_parameter = (NSString) CUTTER.objectForKey("parameter");
+        NSNumber CUTTER_m = (NSNumber) CUTTER.objectForKey("m");
         OptionalCommandEntity.Cutter cutter = new OptionalCommandEntity.Cutter();
         cutter.setParameter(CUTTER_parameter.toString());
         cutter.setM(Integer.valueOf(CUTTER_m.toString()));
@@ -1955,11 +1962,11 @@ public class PrinterUtil {
         entity.setCutter(cutter);
 
 
-        c.a.g SOUND = (c.a.g) optionalCommand.a("SOUND");
-        c.a.h SOUND_t = (c.a.h) SOUND.a("t");
-        c.a.h SOUND_m = (c.a.h) SOUND.a("m");
-        c.a.h SOUND_n = (c.a.h) SOUND.a("n");
-        c.a.k SOUND_parameter = (c.a.k) SOUND.a("parameter");
+        NSDictionary SOUND = (NSDictionary) optionalCommand.objectForKey("SOUND");
+        NSNumber SOUND_t = (NSNumber) SOUND.objectForKey("t");
+        NSNumber SOUND_m = (NSNumber) SOUND.objectForKey("m");
+        NSNumber SOUND_n = (NSNumber) SOUND.objectForKey("n");
+        NSString SOUND_parameter = (NSString) SOUND.objectForKey("parameter");
         OptionalCommandEntity.Sound sound = new OptionalCommandEntity.Sound();
         sound.setParameter(SOUND_parameter.toString());
         sound.setT(Integer.valueOf(SOUND_t.toString()));
@@ -1968,8 +1975,8 @@ public class PrinterUtil {
 
         entity.setSound(sound);
 
-        c.a.g SIZE = (c.a.g) optionalCommand.a("Size");
-        c.a.i SIZE_width = SIZE.a("width");
+        NSDictionary SIZE = (NSDictionary) optionalCommand.objectForKey("Size");
+        NSObject SIZE_width = SIZE.objectForKey("width");
         OptionalCommandEntity.Size size = new OptionalCommandEntity.Size();
         // Only width is read; a Size group without it gets "58". setHeight is never called for ESC
         // files.
@@ -1977,9 +1984,9 @@ public class PrinterUtil {
 
         entity.setSize(size);
 
-        c.a.g COPIES = (c.a.g) optionalCommand.a("Copies");
+        NSDictionary COPIES = (NSDictionary) optionalCommand.objectForKey("Copies");
         if (COPIES != null) {
-            c.a.k COPY_n = (c.a.k) COPIES.a("n");
+            NSString COPY_n = (NSString) COPIES.objectForKey("n");
             if (COPY_n != null) {
                 OptionalCommandEntity.Copies copies = new OptionalCommandEntity.Copies();
                 copies.setN(COPY_n.toString());
@@ -1991,61 +1998,61 @@ public class PrinterUtil {
 
 
         /**********************************TYPE********************************************************************/
-        c.a.k type = (c.a.k) root.a("Type");
+        NSString type = (NSString) root.objectForKey("Type");
         expandPrinter.setType(type.toString());// 设置类型
 
 
         /**********************************UNIT********************************************************************/
         List<UnitEntity> unitList = new ArrayList<UnitEntity>();
-        c.a.d_2 plistArray = (c.a.d_2) root.a("Unit");
+        NSArray plistArray = (NSArray) root.objectForKey("Unit");
 
-        for (int i = 0; i < plistArray.b(); i++) {
+        for (int i = 0; i < plistArray.count(); i++) {
 
             UnitEntity unit = new UnitEntity();
-            c.a.g dict = (c.a.g) plistArray.a(i);
-            c.a.i name = dict.a((Object) "name");
-            c.a.i x = dict.a((Object) "x");
-            c.a.i y = dict.a((Object) "y");
+            NSDictionary dict = (NSDictionary) plistArray.objectAtIndex(i);
+            NSObject name = dict.get((Object) "name");
+            NSObject x = dict.get((Object) "x");
+            NSObject y = dict.get((Object) "y");
             unit.setName(name.toString());
             if (x != null)
                 unit.setX(Integer.valueOf(x.toString()));
             if (y != null)
                 unit.setY(Integer.valueOf(y.toString()));
 
-            if (name.equals(new c.a.k("TEXT"))) {
-                c.a.i content = dict.a((Object) "content");
-                c.a.i font = dict.a((Object) "font");
-                c.a.i fontStyle = dict.a((Object) "fontStyle");
-                c.a.i fontType = dict.a((Object) "fontType");
-                c.a.i emphasized = dict.a((Object) "emphasized");
-                c.a.i doubleheight = dict.a((Object) "doubleheight");
-                c.a.i doublewidth = dict.a((Object) "doublewidth");
-                c.a.i underline = dict.a((Object) "underline");
-                c.a.i rotation90 = dict.a((Object) "rotation90");
-                c.a.i strike = dict.a((Object) "strike");
-                c.a.i upsizedown = dict.a((Object) "upsizedown");
-                c.a.i feedlines = dict.a((Object) "feedlines");
-                c.a.i viewWidth = dict.a((Object) "viewWidth");
-                c.a.i viewHeight = dict.a((Object) "viewHeight");
-                c.a.i degree = dict.a((Object) "degree");
-                c.a.i fontSize = dict.a((Object) "fontSize");
+            if (name.equals(new NSString("TEXT"))) {
+                NSObject content = dict.get((Object) "content");
+                NSObject font = dict.get((Object) "font");
+                NSObject fontStyle = dict.get((Object) "fontStyle");
+                NSObject fontType = dict.get((Object) "fontType");
+                NSObject emphasized = dict.get((Object) "emphasized");
+                NSObject doubleheight = dict.get((Object) "doubleheight");
+                NSObject doublewidth = dict.get((Object) "doublewidth");
+                NSObject underline = dict.get((Object) "underline");
+                NSObject rotation90 = dict.get((Object) "rotation90");
+                NSObject strike = dict.get((Object) "strike");
+                NSObject upsizedown = dict.get((Object) "upsizedown");
+                NSObject feedlines = dict.get((Object) "feedlines");
+                NSObject viewWidth = dict.get((Object) "viewWidth");
+                NSObject viewHeight = dict.get((Object) "viewHeight");
+                NSObject degree = dict.get((Object) "degree");
+                NSObject fontSize = dict.get((Object) "fontSize");
 
-                c.a.i scaleX = dict.a((Object) "scaleX");
-                c.a.i scaleY = dict.a((Object) "scaleY");
+                NSObject scaleX = dict.get((Object) "scaleX");
+                NSObject scaleY = dict.get((Object) "scaleY");
 
-                c.a.i Recursion = dict.a((Object) "Recursion");
-                c.a.i Recursion_num = dict.a((Object) "recursion_num");
+                NSObject Recursion = dict.get((Object) "Recursion");
+                NSObject Recursion_num = dict.get((Object) "recursion_num");
 
-                c.a.i isExcel = dict.a((Object) "isExcel");
-                c.a.i excel_direction = dict.a((Object) "excel_direction");
-                c.a.i excel_sheetName = dict.a((Object) "excel_sheetName");
-                c.a.i excel_path = dict.a((Object) "excel_path");
-                c.a.i excel_sheet = dict.a((Object) "excel_sheet");
-                c.a.i excel_r = dict.a((Object) "excel_row");
-                c.a.i excel_c = dict.a((Object) "excel_col");
-                c.a.i excel_reset_col = dict.a((Object) "excel_reset_col");
-                c.a.i excel_reset_row = dict.a((Object) "excel_reset_row");
-                c.a.i excel_reset_data = dict.a((Object) "excel_reset_data");
+                NSObject isExcel = dict.get((Object) "isExcel");
+                NSObject excel_direction = dict.get((Object) "excel_direction");
+                NSObject excel_sheetName = dict.get((Object) "excel_sheetName");
+                NSObject excel_path = dict.get((Object) "excel_path");
+                NSObject excel_sheet = dict.get((Object) "excel_sheet");
+                NSObject excel_r = dict.get((Object) "excel_row");
+                NSObject excel_c = dict.get((Object) "excel_col");
+                NSObject excel_reset_col = dict.get((Object) "excel_reset_col");
+                NSObject excel_reset_row = dict.get((Object) "excel_reset_row");
+                NSObject excel_reset_data = dict.get((Object) "excel_reset_data");
 
 
                 // For ESC TEXT only content is required. font and the emphasized, double size,
@@ -2054,10 +2061,10 @@ public class PrinterUtil {
                 unit.setContent(content.toString());
 
                 if (fontStyle != null)
-                    unit.setFontStyle(Integer.valueOf(fontStyle.g().toString()));
+                    unit.setFontStyle(Integer.valueOf(fontStyle.toJavaObject().toString()));
 
                 if (fontType != null)
-                    unit.setFontType(fontType.g().toString());
+                    unit.setFontType(fontType.toJavaObject().toString());
 
                 if (font != null)
                     unit.setFont(font.toString());
@@ -2087,80 +2094,80 @@ public class PrinterUtil {
                     unit.setFeedlines(Integer.valueOf(feedlines.toString()));
 
                 if (viewWidth != null)
-                    unit.setViewWidth(Integer.valueOf(viewWidth.g().toString()));
+                    unit.setViewWidth(Integer.valueOf(viewWidth.toJavaObject().toString()));
 
                 if (viewHeight != null)
-                    unit.setViewHeight(Integer.valueOf(viewHeight.g().toString()));
+                    unit.setViewHeight(Integer.valueOf(viewHeight.toJavaObject().toString()));
 
                 if (degree != null)
-                    unit.setDegree(Float.valueOf(degree.g().toString()));
+                    unit.setDegree(Float.valueOf(degree.toJavaObject().toString()));
 
                 if (fontSize != null)
-                    unit.setFontSize(Integer.valueOf(fontSize.g().toString()));
+                    unit.setFontSize(Integer.valueOf(fontSize.toJavaObject().toString()));
 
                 if (scaleX != null)
-                    unit.setScaleX(Float.parseFloat(scaleX.g().toString()));
+                    unit.setScaleX(Float.parseFloat(scaleX.toJavaObject().toString()));
                 if (scaleY != null)
-                    unit.setScaleY(Float.parseFloat(scaleY.g().toString()));
+                    unit.setScaleY(Float.parseFloat(scaleY.toJavaObject().toString()));
 
                 if (Recursion != null)
-                    unit.setRecursion(Boolean.parseBoolean(Recursion.g().toString()));
+                    unit.setRecursion(Boolean.parseBoolean(Recursion.toJavaObject().toString()));
                 if (Recursion_num != null)
-                    unit.setRecursion_num(Integer.valueOf(Recursion_num.g().toString()));
+                    unit.setRecursion_num(Integer.valueOf(Recursion_num.toJavaObject().toString()));
 
                 if (isExcel != null)
-                    unit.setExcel(Boolean.parseBoolean(isExcel.g().toString()));
+                    unit.setExcel(Boolean.parseBoolean(isExcel.toJavaObject().toString()));
                 if (excel_direction != null)
-                    unit.setExcelDirection(Boolean.parseBoolean(excel_direction.g().toString()));
+                    unit.setExcelDirection(Boolean.parseBoolean(excel_direction.toJavaObject().toString()));
                 if (excel_sheetName != null)
-                    unit.setExcelSheetName(String.valueOf(excel_sheetName.g().toString()));
+                    unit.setExcelSheetName(String.valueOf(excel_sheetName.toJavaObject().toString()));
                 if (excel_path != null)
-                    unit.setExcelPath(String.valueOf(excel_path.g().toString()));
+                    unit.setExcelPath(String.valueOf(excel_path.toJavaObject().toString()));
                 if (excel_sheet != null)
-                    unit.setExcelSheet(Integer.valueOf(excel_sheet.g().toString()));
+                    unit.setExcelSheet(Integer.valueOf(excel_sheet.toJavaObject().toString()));
                 if (excel_r != null)
-                    unit.setExcelRow(Integer.valueOf(excel_r.g().toString()));
+                    unit.setExcelRow(Integer.valueOf(excel_r.toJavaObject().toString()));
                 if (excel_c != null)
-                    unit.setExcelCol(Integer.valueOf(excel_c.g().toString()));
+                    unit.setExcelCol(Integer.valueOf(excel_c.toJavaObject().toString()));
                 if (excel_reset_data != null)
-                    unit.setExcelResetData(String.valueOf(excel_reset_data.g().toString()));
+                    unit.setExcelResetData(String.valueOf(excel_reset_data.toJavaObject().toString()));
                 if (excel_reset_row != null)
-                    unit.setExcelResetRow(Integer.valueOf(excel_reset_row.g().toString()));
+                    unit.setExcelResetRow(Integer.valueOf(excel_reset_row.toJavaObject().toString()));
                 if (excel_reset_col != null)
-                    unit.setExcelResetCol(Integer.valueOf(excel_reset_col.g().toString()));
+                    unit.setExcelResetCol(Integer.valueOf(excel_reset_col.toJavaObject().toString()));
 
 
-            } else if (name.equals(new c.a.k("BARCODE"))) {
-                c.a.i code = dict.a((Object) "code");
-                c.a.i codeType = dict.a((Object) "code-type");
-                c.a.i humanReadable = dict.a((Object) "human-readable");
-                c.a.i topText = dict.a((Object) "toptext");
-                c.a.i bottomText = dict.a((Object) "bottomtext");
-                c.a.i wide = dict.a((Object) "wide");
-                c.a.i height = dict.a((Object) "height");
-                c.a.i xBarCode = dict.a((Object) "x");
-                c.a.i yBarCode = dict.a((Object) "y");
+            } else if (name.equals(new NSString("BARCODE"))) {
+                NSObject code = dict.get((Object) "code");
+                NSObject codeType = dict.get((Object) "code-type");
+                NSObject humanReadable = dict.get((Object) "human-readable");
+                NSObject topText = dict.get((Object) "toptext");
+                NSObject bottomText = dict.get((Object) "bottomtext");
+                NSObject wide = dict.get((Object) "wide");
+                NSObject height = dict.get((Object) "height");
+                NSObject xBarCode = dict.get((Object) "x");
+                NSObject yBarCode = dict.get((Object) "y");
 
-                c.a.i viewWidth = dict.a((Object) "viewWidth");
-                c.a.i viewHeight = dict.a((Object) "viewHeight");
-                c.a.i degree = dict.a((Object) "degree");
-                c.a.i scaleX = dict.a((Object) "scaleX");
-                c.a.i scaleY = dict.a((Object) "scaleY");
+                NSObject viewWidth = dict.get((Object) "viewWidth");
+                NSObject viewHeight = dict.get((Object) "viewHeight");
+                NSObject degree = dict.get((Object) "degree");
+                NSObject scaleX = dict.get((Object) "scaleX");
+                NSObject scaleY = dict.get((Object) "scaleY");
 
-                c.a.i showContent = dict.a((Object) "showContent");
-                c.a.i Recursion = dict.a((Object) "Recursion");
-                c.a.i Recursion_num = dict.a((Object) "recursion_num");
+                NSObject showContent = dict.get((Object) "showContent");
+                NSObject Recursion = dict.get((Object) "Recursion");
+                NSObject Recursion_num = dict.get((Object) "recursion_num");
 
-                c.a.i isExcel = dict.a((Object) "isExcel");
-                c.a.i excel_direction = dict.a((Object) "excel_direction");
-                c.a.i excel_sheetName = dict.a((Object) "excel_sheetName");
-                c.a.i excel_path = dict.a((Object) "excel_path");
-                c.a.i excel_sheet = dict.a((Object) "excel_sheet");
-                c.a.i excel_r = dict.a((Object) "excel_row");
-                c.a.i excel_c = dict.a((Object) "excel_col");
-                c.a.i excel_reset_col = dict.a((Object) "excel_reset_col");
-                c.a.i excel_reset_row = dict.a((Object) "excel_reset_row");
-                c.a.i excel_reset_data = dict.a((Object) "excel_reset_data");
+                NSObject isExcel = dict.get((Object) "isExcel");
+                NSObject excel_direction = dict.get((Object) "excel_direction");
+                NSObject excel_sheetName = dict.get((Object) "excel_sheetName");
+                NSObject excel_path = dict.get((Object) "excel_path");
+                NSObject excel_sheet = dict.get((Object) "excel_sheet");
+                NSObject excel_r = dict.get((Object) "excel_row");
+                NSObject excel_c = dict.get((Object) "excel_col");
+                NSObject excel_reset_col = dict.get((Object) "excel_reset_col");
+                NSObject excel_reset_row = dict.get((Object) "excel_reset_row");
+                NSObject excel_reset_data = dict.get((Object) "excel_reset_data");
 
                 // ESC barcodes require code, code-type and human-readable. narrow and rotation are
                 // neither saved nor read in ESC files.
@@ -2172,45 +2179,45 @@ public class PrinterUtil {
                 if (bottomText != null)
                     unit.setBottomText(bottomText.toString());
                 if (viewWidth != null)
-                    unit.setViewWidth(Integer.valueOf(viewWidth.g().toString()));
+                    unit.setViewWidth(Integer.valueOf(viewWidth.toJavaObject().toString()));
                 if (viewHeight != null)
-                    unit.setViewHeight(Integer.valueOf(viewHeight.g().toString()));
+                    unit.setViewHeight(Integer.valueOf(viewHeight.toJavaObject().toString()));
 
                 if (degree != null)
-                    unit.setDegree(Float.valueOf(degree.g().toString()));
+                    unit.setDegree(Float.valueOf(degree.toJavaObject().toString()));
                 if (scaleX != null)
-                    unit.setScaleX(Float.valueOf(scaleX.g().toString()));
+                    unit.setScaleX(Float.valueOf(scaleX.toJavaObject().toString()));
                 if (scaleY != null)
-                    unit.setScaleY(Float.valueOf(scaleY.g().toString()));
+                    unit.setScaleY(Float.valueOf(scaleY.toJavaObject().toString()));
 
                 if (showContent != null)
-                    unit.setShowContent(Boolean.parseBoolean(showContent.g().toString()));
+                    unit.setShowContent(Boolean.parseBoolean(showContent.toJavaObject().toString()));
 
                 if (Recursion != null)
-                    unit.setRecursion(Boolean.parseBoolean(Recursion.g().toString()));
+                    unit.setRecursion(Boolean.parseBoolean(Recursion.toJavaObject().toString()));
                 if (Recursion_num != null)
-                    unit.setRecursion_num(Integer.valueOf(Recursion_num.g().toString()));
+                    unit.setRecursion_num(Integer.valueOf(Recursion_num.toJavaObject().toString()));
 
                 if (isExcel != null)
-                    unit.setExcel(Boolean.parseBoolean(isExcel.g().toString()));
+                    unit.setExcel(Boolean.parseBoolean(isExcel.toJavaObject().toString()));
                 if (excel_direction != null)
-                    unit.setExcelDirection(Boolean.parseBoolean(excel_direction.g().toString()));
+                    unit.setExcelDirection(Boolean.parseBoolean(excel_direction.toJavaObject().toString()));
                 if (excel_sheetName != null)
-                    unit.setExcelSheetName(String.valueOf(excel_sheetName.g().toString()));
+                    unit.setExcelSheetName(String.valueOf(excel_sheetName.toJavaObject().toString()));
                 if (excel_path != null)
-                    unit.setExcelPath(String.valueOf(excel_path.g().toString()));
+                    unit.setExcelPath(String.valueOf(excel_path.toJavaObject().toString()));
                 if (excel_sheet != null)
-                    unit.setExcelSheet(Integer.valueOf(excel_sheet.g().toString()));
+                    unit.setExcelSheet(Integer.valueOf(excel_sheet.toJavaObject().toString()));
                 if (excel_r != null)
-                    unit.setExcelRow(Integer.valueOf(excel_r.g().toString()));
+                    unit.setExcelRow(Integer.valueOf(excel_r.toJavaObject().toString()));
                 if (excel_c != null)
-                    unit.setExcelCol(Integer.valueOf(excel_c.g().toString()));
+                    unit.setExcelCol(Integer.valueOf(excel_c.toJavaObject().toString()));
                 if (excel_reset_data != null)
-                    unit.setExcelResetData(String.valueOf(excel_reset_data.g().toString()));
+                    unit.setExcelResetData(String.valueOf(excel_reset_data.toJavaObject().toString()));
                 if (excel_reset_row != null)
-                    unit.setExcelResetRow(Integer.valueOf(excel_reset_row.g().toString()));
+                    unit.setExcelResetRow(Integer.valueOf(excel_reset_row.toJavaObject().toString()));
                 if (excel_reset_col != null)
-                    unit.setExcelResetCol(Integer.valueOf(excel_reset_col.g().toString()));
+                    unit.setExcelResetCol(Integer.valueOf(excel_reset_col.toJavaObject().toString()));
 
                 // wide, height, x and y are required for an ESC barcode and are applied after the
                 // optional keys. The x and y set here replace the values applied before the name
@@ -2221,30 +2228,30 @@ public class PrinterUtil {
                 unit.setX(Integer.valueOf(xBarCode.toString()));
                 unit.setY(Integer.valueOf(yBarCode.toString()));
 
-            } else if (name.equals(new c.a.k("QRCODE"))) {
-                c.a.i cellwidth = dict.a((Object) "cellwidth");
-                c.a.i topText = dict.a((Object) "toptext");
-                c.a.i bottomText = dict.a((Object) "bottomtext");
+            } else if (name.equals(new NSString("QRCODE"))) {
+                NSObject cellwidth = dict.get((Object) "cellwidth");
+                NSObject topText = dict.get((Object) "toptext");
+                NSObject bottomText = dict.get((Object) "bottomtext");
 
-                c.a.i code = dict.a((Object) "code");
-                c.a.i height = dict.a((Object) "height");
+                NSObject code = dict.get((Object) "code");
+                NSObject height = dict.get((Object) "height");
 
-                c.a.i viewWidth = dict.a((Object) "viewWidth");
-                c.a.i viewHeight = dict.a((Object) "viewHeight");
-                c.a.i degree = dict.a((Object) "degree");
-                c.a.i scaleX = dict.a((Object) "scaleX");
-                c.a.i scaleY = dict.a((Object) "scaleY");
+                NSObject viewWidth = dict.get((Object) "viewWidth");
+                NSObject viewHeight = dict.get((Object) "viewHeight");
+                NSObject degree = dict.get((Object) "degree");
+                NSObject scaleX = dict.get((Object) "scaleX");
+                NSObject scaleY = dict.get((Object) "scaleY");
 
-                c.a.i isExcel = dict.a((Object) "isExcel");
-                c.a.i excel_direction = dict.a((Object) "excel_direction");
-                c.a.i excel_sheetName = dict.a((Object) "excel_sheetName");
-                c.a.i excel_path = dict.a((Object) "excel_path");
-                c.a.i excel_sheet = dict.a((Object) "excel_sheet");
-                c.a.i excel_r = dict.a((Object) "excel_row");
-                c.a.i excel_c = dict.a((Object) "excel_col");
-                c.a.i excel_reset_col = dict.a((Object) "excel_reset_col");
-                c.a.i excel_reset_row = dict.a((Object) "excel_reset_row");
-                c.a.i excel_reset_data = dict.a((Object) "excel_reset_data");
+                NSObject isExcel = dict.get((Object) "isExcel");
+                NSObject excel_direction = dict.get((Object) "excel_direction");
+                NSObject excel_sheetName = dict.get((Object) "excel_sheetName");
+                NSObject excel_path = dict.get((Object) "excel_path");
+                NSObject excel_sheet = dict.get((Object) "excel_sheet");
+                NSObject excel_r = dict.get((Object) "excel_row");
+                NSObject excel_c = dict.get((Object) "excel_col");
+                NSObject excel_reset_col = dict.get((Object) "excel_reset_col");
+                NSObject excel_reset_row = dict.get((Object) "excel_reset_row");
+                NSObject excel_reset_data = dict.get((Object) "excel_reset_data");
 
 
                 // saveEscParameter does not write cellwidth, so ESC files saved here fall back to
@@ -2257,125 +2264,125 @@ public class PrinterUtil {
                 if (code != null)
                     unit.setCode(code.toString());
 
-                if (dict.a((Object) "content") != null)
-                    unit.setContent(dict.a((Object) "content").toString());
+                if (dict.get((Object) "content") != null)
+                    unit.setContent(dict.get((Object) "content").toString());
                 if (topText != null)
                     unit.setTopText(topText.toString());
                 if (bottomText != null)
                     unit.setBottomText(bottomText.toString());
                 if (viewWidth != null)
-                    unit.setViewWidth(Integer.valueOf(viewWidth.g().toString()));
+                    unit.setViewWidth(Integer.valueOf(viewWidth.toJavaObject().toString()));
                 if (viewHeight != null)
-                    unit.setViewHeight(Integer.valueOf(viewHeight.g().toString()));
+                    unit.setViewHeight(Integer.valueOf(viewHeight.toJavaObject().toString()));
 
                 if (degree != null)
-                    unit.setDegree(Float.valueOf(degree.g().toString()));
+                    unit.setDegree(Float.valueOf(degree.toJavaObject().toString()));
                 if (scaleX != null)
-                    unit.setScaleX(Float.valueOf(scaleX.g().toString()));
+                    unit.setScaleX(Float.valueOf(scaleX.toJavaObject().toString()));
                 if (scaleY != null)
-                    unit.setScaleY(Float.valueOf(scaleY.g().toString()));
+                    unit.setScaleY(Float.valueOf(scaleY.toJavaObject().toString()));
 
                 if (isExcel != null)
-                    unit.setExcel(Boolean.parseBoolean(isExcel.g().toString()));
+                    unit.setExcel(Boolean.parseBoolean(isExcel.toJavaObject().toString()));
                 if (excel_direction != null)
-                    unit.setExcelDirection(Boolean.parseBoolean(excel_direction.g().toString()));
+                    unit.setExcelDirection(Boolean.parseBoolean(excel_direction.toJavaObject().toString()));
                 if (excel_sheetName != null)
-                    unit.setExcelSheetName(String.valueOf(excel_sheetName.g().toString()));
+                    unit.setExcelSheetName(String.valueOf(excel_sheetName.toJavaObject().toString()));
                 if (excel_path != null)
-                    unit.setExcelPath(String.valueOf(excel_path.g().toString()));
+                    unit.setExcelPath(String.valueOf(excel_path.toJavaObject().toString()));
                 if (excel_sheet != null)
-                    unit.setExcelSheet(Integer.valueOf(excel_sheet.g().toString()));
+                    unit.setExcelSheet(Integer.valueOf(excel_sheet.toJavaObject().toString()));
                 if (excel_r != null)
-                    unit.setExcelRow(Integer.valueOf(excel_r.g().toString()));
+                    unit.setExcelRow(Integer.valueOf(excel_r.toJavaObject().toString()));
                 if (excel_c != null)
-                    unit.setExcelCol(Integer.valueOf(excel_c.g().toString()));
+                    unit.setExcelCol(Integer.valueOf(excel_c.toJavaObject().toString()));
                 if (excel_reset_data != null)
-                    unit.setExcelResetData(String.valueOf(excel_reset_data.g().toString()));
+                    unit.setExcelResetData(String.valueOf(excel_reset_data.toJavaObject().toString()));
                 if (excel_reset_row != null)
-                    unit.setExcelResetRow(Integer.valueOf(excel_reset_row.g().toString()));
+                    unit.setExcelResetRow(Integer.valueOf(excel_reset_row.toJavaObject().toString()));
                 if (excel_reset_col != null)
-                    unit.setExcelResetCol(Integer.valueOf(excel_reset_col.g().toString()));
+                    unit.setExcelResetCol(Integer.valueOf(excel_reset_col.toJavaObject().toString()));
 
                 unit.setHeight(Integer.valueOf(height.toString()));
-            } else if (name.equals(new c.a.k("PICTURE"))) {
+            } else if (name.equals(new NSString("PICTURE"))) {
 
                 // path is required for PICTURE; the size, scale and degree keys are optional.
-                unit.setPath(dict.a((Object) "path").toString());
+                unit.setPath(dict.get((Object) "path").toString());
 
-                c.a.i viewWidth = dict.a((Object) "viewWidth");
-                c.a.i viewHeight = dict.a((Object) "viewHeight");
-                c.a.i scaleX = dict.a((Object) "scaleX");
-                c.a.i scaleY = dict.a((Object) "scaleY");
-                c.a.i degree = dict.a((Object) "degree");
-
-                if (viewWidth != null)
-                    unit.setViewWidth(Integer.valueOf(viewWidth.g().toString()));
-                if (viewHeight != null)
-                    unit.setViewHeight(Integer.valueOf(viewHeight.g().toString()));
-
-                if (scaleX != null)
-                    unit.setScaleX(Float.valueOf(scaleX.g().toString()));
-                if (scaleY != null)
-                    unit.setScaleY(Float.valueOf(scaleY.g().toString()));
-
-                if (degree != null)
-                    unit.setDegree(Float.valueOf(degree.g().toString()));
-
-
-            } else if (name.equals(new c.a.k("RESIMAGE"))) {
-                unit.setPath(dict.a((Object) "path").toString());
-                c.a.i viewWidth = dict.a((Object) "viewWidth");
-                c.a.i viewHeight = dict.a((Object) "viewHeight");
-                c.a.i scaleX = dict.a((Object) "scaleX");
-                c.a.i scaleY = dict.a((Object) "scaleY");
-                c.a.i degree = dict.a((Object) "degree");
+                NSObject viewWidth = dict.get((Object) "viewWidth");
+                NSObject viewHeight = dict.get((Object) "viewHeight");
+                NSObject scaleX = dict.get((Object) "scaleX");
+                NSObject scaleY = dict.get((Object) "scaleY");
+                NSObject degree = dict.get((Object) "degree");
 
                 if (viewWidth != null)
-                    unit.setViewWidth(Integer.valueOf(viewWidth.g().toString()));
+                    unit.setViewWidth(Integer.valueOf(viewWidth.toJavaObject().toString()));
                 if (viewHeight != null)
-                    unit.setViewHeight(Integer.valueOf(viewHeight.g().toString()));
+                    unit.setViewHeight(Integer.valueOf(viewHeight.toJavaObject().toString()));
+
                 if (scaleX != null)
-                    unit.setScaleX(Float.valueOf(scaleX.g().toString()));
+                    unit.setScaleX(Float.valueOf(scaleX.toJavaObject().toString()));
                 if (scaleY != null)
-                    unit.setScaleY(Float.valueOf(scaleY.g().toString()));
+                    unit.setScaleY(Float.valueOf(scaleY.toJavaObject().toString()));
+
                 if (degree != null)
-                    unit.setDegree(Float.valueOf(degree.g().toString()));
-            } else if (name.equals(new c.a.k("PDF_417"))) {
+                    unit.setDegree(Float.valueOf(degree.toJavaObject().toString()));
 
-            } else if (name.equals(new c.a.k("GRAPH"))) {
-                c.a.i graph_width = dict.a((Object) "width");
-                c.a.i graph_lineWidth = dict.a((Object) "lineWidth");
-                c.a.i graph_height = dict.a((Object) "height");
-                c.a.i graph_code = dict.a((Object) "code");
 
-                c.a.i viewWidth = dict.a((Object) "viewWidth");
-                c.a.i viewHeight = dict.a((Object) "viewHeight");
-                c.a.i scaleX = dict.a((Object) "scaleX");
-                c.a.i scaleY = dict.a((Object) "scaleY");
-                c.a.i degree = dict.a((Object) "degree");
+            } else if (name.equals(new NSString("RESIMAGE"))) {
+                unit.setPath(dict.get((Object) "path").toString());
+                NSObject viewWidth = dict.get((Object) "viewWidth");
+                NSObject viewHeight = dict.get((Object) "viewHeight");
+                NSObject scaleX = dict.get((Object) "scaleX");
+                NSObject scaleY = dict.get((Object) "scaleY");
+                NSObject degree = dict.get((Object) "degree");
 
                 if (viewWidth != null)
-                    unit.setViewWidth(Integer.valueOf(viewWidth.g().toString()));
+                    unit.setViewWidth(Integer.valueOf(viewWidth.toJavaObject().toString()));
                 if (viewHeight != null)
-                    unit.setViewHeight(Integer.valueOf(viewHeight.g().toString()));
+                    unit.setViewHeight(Integer.valueOf(viewHeight.toJavaObject().toString()));
                 if (scaleX != null)
-                    unit.setScaleX(Float.valueOf(scaleX.g().toString()));
+                    unit.setScaleX(Float.valueOf(scaleX.toJavaObject().toString()));
                 if (scaleY != null)
-                    unit.setScaleY(Float.valueOf(scaleY.g().toString()));
+                    unit.setScaleY(Float.valueOf(scaleY.toJavaObject().toString()));
                 if (degree != null)
-                    unit.setDegree(Float.valueOf(degree.g().toString()));
+                    unit.setDegree(Float.valueOf(degree.toJavaObject().toString()));
+            } else if (name.equals(new NSString("PDF_417"))) {
+
+            } else if (name.equals(new NSString("GRAPH"))) {
+                NSObject graph_width = dict.get((Object) "width");
+                NSObject graph_lineWidth = dict.get((Object) "lineWidth");
+                NSObject graph_height = dict.get((Object) "height");
+                NSObject graph_code = dict.get((Object) "code");
+
+                NSObject viewWidth = dict.get((Object) "viewWidth");
+                NSObject viewHeight = dict.get((Object) "viewHeight");
+                NSObject scaleX = dict.get((Object) "scaleX");
+                NSObject scaleY = dict.get((Object) "scaleY");
+                NSObject degree = dict.get((Object) "degree");
+
+                if (viewWidth != null)
+                    unit.setViewWidth(Integer.valueOf(viewWidth.toJavaObject().toString()));
+                if (viewHeight != null)
+                    unit.setViewHeight(Integer.valueOf(viewHeight.toJavaObject().toString()));
+                if (scaleX != null)
+                    unit.setScaleX(Float.valueOf(scaleX.toJavaObject().toString()));
+                if (scaleY != null)
+                    unit.setScaleY(Float.valueOf(scaleY.toJavaObject().toString()));
+                if (degree != null)
+                    unit.setDegree(Float.valueOf(degree.toJavaObject().toString()));
 
 
                 if (graph_width != null)
-                    unit.setWide(Integer.valueOf(graph_width.g().toString()));
+                    unit.setWide(Integer.valueOf(graph_width.toJavaObject().toString()));
                 if (graph_height != null)
-                    unit.setHeight(Integer.valueOf(graph_height.g().toString()));
+                    unit.setHeight(Integer.valueOf(graph_height.toJavaObject().toString()));
                 if (graph_lineWidth != null)
-                    unit.setLineWidth(Integer.valueOf(graph_lineWidth.g().toString()));
+                    unit.setLineWidth(Integer.valueOf(graph_lineWidth.toJavaObject().toString()));
                 if (graph_code != null)
-                    unit.setCode(graph_code.g().toString());
+                    unit.setCode(graph_code.toJavaObject().toString());
 
-            } else if (name.equals(new c.a.k("TABLE"))) {
+            } else if (name.equals(new NSString("TABLE"))) {
             } else {
                 // Any name other than TEXT, BARCODE, QRCODE, PICTURE, RESIMAGE, PDF_417, GRAPH or
                 // TABLE makes the whole load return null. BOX, BAR and REVERSE are not accepted in

@@ -61,13 +61,13 @@ public class TemplateAdapter extends BaseAdapter {
         builder.setTargetView(target)
                 .setRadius(200)
                 .setPadding(20)
-                .setOutside(false)
-                .setDismissOnClick(true);
+                .setOutsideTouchable(false)
+                .setDismissOnTouch(true);
 
         // 设置监听器
         builder.setListener(new GuideBuilder.GuideListener() {
             @Override
-            public void onShow() {
+            public void onShown() {
             }
 
             @Override
@@ -89,7 +89,7 @@ public class TemplateAdapter extends BaseAdapter {
         guideView.setDismissOnTouch(true);
         guideView.show((Activity) context);
         // Kept in GuideState so code outside this adapter can reach the guide while it is open.
-        GuideState.guideView = guideView;
+        GuideState.currentGuide = guideView;
     }
 
     @Override
@@ -128,14 +128,14 @@ public class TemplateAdapter extends BaseAdapter {
             holder = (TemplateViewHolder) convertView.getTag();
         }
         holder.label.setText(templates.get(position).getName());
-        // The preview is read from dedicatedDir/<name>.png, e.g. name "A" loads ".../A.png". Disk
-        // caching is off, so a preview rewritten under the same name is read from the file again.
+        // The preview is read from dedicatedDir/<name>.png, e.g. name "A" loads ".../A.png". Disk and
+        // memory caching are off, so a preview rewritten under the same name is read from the file again.
         Glide.with(context)
                 .load(FilePaths.dedicatedDir + File.separator + templates.get(position).getName()
                 + ".png")
                 .override(1000, 500)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
-                .b()
+                .skipMemoryCache(true)
                 .into(holder.image);
 
         // Listeners are set again on every call because recycled rows show new positions. Each one
@@ -197,14 +197,14 @@ public class TemplateAdapter extends BaseAdapter {
                     anchorView.post(new Runnable() {
                         @Override
                         public void run() {
-                            GuideState.explanation = context.getString(R.string.temp_explanation);
+                            GuideState.guideText = context.getString(R.string.temp_explanation);
                             GuideState.arrowRes = R.mipmap.top_arrow;
                             GuideState.layoutRes = R.layout.first_cancel;
-                            GuideState.highlight = true;
-                            GuideState.arrowDirection = 4;
-                            GuideState.padding = 48;
-                            GuideState.offsetX = 0;
-                            GuideState.offsetY = 10;
+                            GuideState.arrowUp = true;
+                            GuideState.anchor = 4;
+                            GuideState.fitPosition = 48;
+                            GuideState.xOffset = 0;
+                            GuideState.yOffset = 10;
                             showGuide(anchorView);
                         }
                     });

@@ -226,10 +226,10 @@ public class ControlTableSize implements View.OnClickListener {
                 } else {
                     isValid = adjustValue(lineWidthText, true, 1);
                     if (isValid) {
-                        // The label has already been raised. The table line width grows only while
-                        // the new value is below 20. Otherwise the label is pinned at 20 and a
+                        // The label has already been raised. The table line width grows while
+                        // the new value is at most 20. Otherwise the label is pinned at 20 and a
                         // toast is shown.
-                        if (Integer.parseInt(lineWidthText.getText().toString().trim()) < 20) {
+                        if (Integer.parseInt(lineWidthText.getText().toString().trim()) <= 20) {
                             table.setLineWidth(1);
                         } else {
                             lineWidthText.setText("20");

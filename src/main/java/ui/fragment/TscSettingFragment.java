@@ -23,8 +23,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import data.PrinterSettings;
-import data.SettingsDatabaseHelper;
+import db.PrinterSettings;
+import db.SettingsDatabaseHelper;
 
 import com.handset.GPLabelPro.R;
 
@@ -96,25 +96,25 @@ public class TscSettingFragment extends Fragment implements View.OnClickListener
         switch (i) {
             case 1:
                 GuideState.guideText = context.getString(R.string.edit_label_size);
-                GuideState.guideImageRes = R.mipmap.right_arrow;
-                GuideState.guideLayoutRes = R.layout.first_label_size;
-                GuideState.guideImageVisible = true;
-                GuideState.guideGravity = 2;
-                GuideState.guideOffsetX = 32;
-                GuideState.guideOffsetY = 0;
-                GuideState.guideArrowOffset = -10;
+                GuideState.arrowRes = R.mipmap.right_arrow;
+                GuideState.layoutRes = R.layout.first_label_size;
+                GuideState.arrowUp = true;
+                GuideState.anchor = 2;
+                GuideState.fitPosition = 32;
+                GuideState.xOffset = 0;
+                GuideState.yOffset = -10;
                 showGuide(sizeLayout, context);
                 break;
             case 2:
                 LinearLayout label_width = (LinearLayout) rootView.findViewById(R.id.label_width);
                 GuideState.guideText = context.getString(R.string.edit_label_width);
-                GuideState.guideLayoutRes = R.layout.first_label_size;
-                GuideState.guideImageRes = R.mipmap.right_arrow;
-                GuideState.guideImageVisible = true;
-                GuideState.guideGravity = 2;
-                GuideState.guideOffsetX = 32;
-                GuideState.guideOffsetY = 0;
-                GuideState.guideArrowOffset = -10;
+                GuideState.layoutRes = R.layout.first_label_size;
+                GuideState.arrowRes = R.mipmap.right_arrow;
+                GuideState.arrowUp = true;
+                GuideState.anchor = 2;
+                GuideState.fitPosition = 32;
+                GuideState.xOffset = 0;
+                GuideState.yOffset = -10;
                 showGuide(label_width, context);
                 break;
             default:
@@ -137,7 +137,7 @@ public class TscSettingFragment extends Fragment implements View.OnClickListener
                 .setDismissOnTouch(true);
         GuideBuilder.GuideListener listener = new GuideBuilder.GuideListener() {
             @Override
-            public void onShow() {
+            public void onShown() {
 
             }
 
@@ -161,24 +161,24 @@ public class TscSettingFragment extends Fragment implements View.OnClickListener
                     LinearLayout label_width = (LinearLayout) rootView.findViewById(R.id.label_height);
                     GuideState.markShown("first_setting_label_width");
                     GuideState.guideText = context.getString(R.string.edit_label_height);
-                    GuideState.guideImageRes = R.mipmap.right_arrow;
-                    GuideState.guideLayoutRes = R.layout.first_label_size;
-                    GuideState.guideImageVisible = true;
-                    GuideState.guideGravity = 2;
-                    GuideState.guideOffsetX = 32;
-                    GuideState.guideOffsetY = 0;
-                    GuideState.guideArrowOffset = -10;
+                    GuideState.arrowRes = R.mipmap.right_arrow;
+                    GuideState.layoutRes = R.layout.first_label_size;
+                    GuideState.arrowUp = true;
+                    GuideState.anchor = 2;
+                    GuideState.fitPosition = 32;
+                    GuideState.xOffset = 0;
+                    GuideState.yOffset = -10;
                     showGuide(label_width, context);
                 } else if (!GuideState.isShown("first_click_bluetooth") && !GuideState.isShown("first_in") && !GuideState.isShown("first_con_bluetooth") && !GuideState.isShown("first_bluetooth_connected") && !GuideState.isShown("first_connected_back") && !GuideState.isShown("first_setting") && !GuideState.isShown("first_setting_printType") && !GuideState.isShown("first_setting_label_size") && !GuideState.isShown("first_setting_label_width") && GuideState.isShown("first_setting_label_height")) {
                     GuideState.markShown("first_setting_label_height");
                     GuideState.guideText = context.getString(R.string.edit_label_gap);
-                    GuideState.guideImageRes = R.mipmap.right_arrow;
-                    GuideState.guideLayoutRes = R.layout.first_label_size;
-                    GuideState.guideImageVisible = true;
-                    GuideState.guideGravity = 2;
-                    GuideState.guideOffsetX = 32;
-                    GuideState.guideOffsetY = 0;
-                    GuideState.guideArrowOffset = -10;
+                    GuideState.arrowRes = R.mipmap.right_arrow;
+                    GuideState.layoutRes = R.layout.first_label_size;
+                    GuideState.arrowUp = true;
+                    GuideState.anchor = 2;
+                    GuideState.fitPosition = 32;
+                    GuideState.xOffset = 0;
+                    GuideState.yOffset = -10;
                     showGuide(gapLayout, context);
                 }
             }
@@ -188,7 +188,7 @@ public class TscSettingFragment extends Fragment implements View.OnClickListener
         guideDialog = builder.build();
         guideDialog.setCancelable(false);
         guideDialog.show((Activity) context);
-        GuideState.guideView = guideDialog;
+        GuideState.currentGuide = guideDialog;
     }
 
 
@@ -462,7 +462,7 @@ public class TscSettingFragment extends Fragment implements View.OnClickListener
                     int min = Integer.parseInt(ss);
                     Log.d("Sam", "afterTextChanged: " + hi + "---" + min);
                     if (min >= hi) {
-                        Toast.makeText(getActivity(), getString(R.string.str_label_bLine_other_count), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), String.format(getString(R.string.str_label_bLine_other_count), hi), Toast.LENGTH_SHORT).show();
                         bLineOtherHeightEdit.setText(str);
                         bLineOtherHeightEdit.setSelection(bLineOtherHeightEdit.length());
                     }

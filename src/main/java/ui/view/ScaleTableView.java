@@ -323,15 +323,15 @@ public class ScaleTableView extends View {
 
         // The offsets depend on lineWidth, so they are recomputed in setLineWidth whenever the
         // border changes.
-        this.offsetX = (int) DensityUtils.dp2px(context, lineWidth + 5);
-        this.offsetY = (int) DensityUtils.dp2px(context, lineWidth + 60);
+        this.offsetX = (int) DensityUtils.toPixel(context, lineWidth + 5);
+        this.offsetY = (int) DensityUtils.toPixel(context, lineWidth + 60);
 
         // The integer division happens before conversion. Example: parentHeight 1200 passes 200 to
         // px2dp, and parentWidth 900 passes 300.
-        this.defaultRowHeight = (int) DensityUtils.px2dp(context, parentHeight / 6);
-        this.defaultColWidth = (int) DensityUtils.px2dp(context, parentWidth / 3);
+        this.defaultRowHeight = (int) DensityUtils.pxToUnit(context, parentHeight / 6);
+        this.defaultColWidth = (int) DensityUtils.pxToUnit(context, parentWidth / 3);
 
-        this.buttonSize = (int) DensityUtils.dp2px(context, 40);
+        this.buttonSize = (int) DensityUtils.toPixel(context, 40);
         this.multipleBeans = new ArrayList<>();
         this.cellList = new ArrayList<>();
 
@@ -371,8 +371,10 @@ public class ScaleTableView extends View {
                 colWidths.add(defaultColWidth);
             }
         } else {
-            // For an existing table only cellList is rebuilt. The given beans keep their stored
-            // positions until the next recompute.
+            // For an existing table only cellList is rebuilt and the sizes give the row and column
+            // counts. The given beans keep their stored positions until the next recompute.
+            tableRows = rowHeights.size();
+            tableCols = colWidths.size();
             setTableList(tableList);
         }
     }
@@ -1857,7 +1859,7 @@ public class ScaleTableView extends View {
         // positions are rebuilt here. false means the shrink was refused.
         boolean canAddCol = true;
 
-        if ((value < 0) && (getAllColSize() <= (int) DensityUtils.px2dp(context, 600))) {
+        if ((value < 0) && (getAllColSize() <= (int) DensityUtils.pxToUnit(context, 600))) {
             canAddCol = false;
         } else {
             adjustColWidth(-1, value);
@@ -1904,7 +1906,7 @@ public class ScaleTableView extends View {
         boolean canAddRow = true;
 
         // Same as resizeColumns for rows. Shrinking stops at a total height of px2dp(400).
-        if ((value < 0) && (getAllRowSize() <= (int) DensityUtils.px2dp(context, 400))) {
+        if ((value < 0) && (getAllRowSize() <= (int) DensityUtils.pxToUnit(context, 400))) {
             canAddRow = false;
         } else {
             adjustRowHeight(-1, value);
@@ -2030,6 +2032,19 @@ public class ScaleTableView extends View {
             ScaleViewBean bean = tableList.get(i);
             if (bean.row == row && bean.col == col) {
                 bean.excelRow = currentRow;
+                tableList.set(i, bean);
+            }
+        }
+    }
+
+    /**
+     * 设置所有匹配单元格的excel列
+     */
+    public void updateExcelCol(int row, int col, int currentCol) {
+        for (int i = 0; i < tableList.size(); i++) {
+            ScaleViewBean bean = tableList.get(i);
+            if (bean.row == row && bean.col == col) {
+                bean.excelCol = currentCol;
                 tableList.set(i, bean);
             }
         }
@@ -3320,8 +3335,8 @@ public class ScaleTableView extends View {
             return;
         } else {
             lineWidth = lineWidth + width;
-            this.offsetX = (int) DensityUtils.dp2px(context, lineWidth + 5);
-            this.offsetY = (int) DensityUtils.dp2px(context, lineWidth + 60);
+            this.offsetX = (int) DensityUtils.toPixel(context, lineWidth + 5);
+            this.offsetY = (int) DensityUtils.toPixel(context, lineWidth + 60);
             updateLayout();
         }
     }
@@ -3360,7 +3375,6 @@ public class ScaleTableView extends View {
                     data.isMerge = true;
                     cellList.add(data);
                 }
-                break;
             }
         }
     }
