@@ -6700,7 +6700,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         !GuideState.isShown("first_setting_back") && !GuideState.isShown("first_click_text") &&
                         !GuideState.isShown("first_text") && !GuideState.isShown("first_click_code") &&
                         GuideState.isShown("first_click_barcode")) {
-                    guideHelper.show(MainActivity.this);
+                    GuideState.markShown("first_click_barcode");
+                    guideHelper.dismiss();
                 }
                 // The barcode editor opens whether or not the guide was shown.
                 Intent intent1 = new Intent(this, EditBarCodeActivity.class);
@@ -6731,7 +6732,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             case R.id.template:
                 if (!GuideState.isShown("first_in") && !GuideState.isShown("first_print") &&
                         GuideState.isShown("first_in_temp")) {
-                    guideHelper.show(MainActivity.this);
+                    guideHelper.dismiss();
                 }
 
                 Intent intent4 = new Intent(appContext, TemplateActivity.class);
@@ -6748,9 +6749,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         GuideState.isShown("first_con_bluetooth") || GuideState.isShown("first_bluetooth_connected") ||
                         GuideState.isShown("first_connected_back"))) {
                     if (GuideState.isShown("first_setting")) {
-                        // The step is marked before the guide is shown.
+                        // The step is marked before its hint is dismissed.
                         GuideState.markShown("first_setting");
-                        guideHelper.show(MainActivity.this);
+                        guideHelper.dismiss();
                     }
                 }
                 Intent intent6 = new Intent(appContext, CustomActivity.class);
@@ -6760,7 +6761,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             case R.id.link_state:
                 if (GuideState.isShown("first_in")) {
                     GuideState.markShown("first_in");
-                    guideHelper.show(MainActivity.this);
+                    guideHelper.dismiss();
                 }
                 startActivity(new Intent(appContext, PrinterConActivity.class));
                 break;
@@ -7191,7 +7192,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     }
 
     /**
-     * Builds a new guide for targetView and replaces guideHelper; it is not shown here.
+     * Builds a new guide for targetView, replaces guideHelper and shows it.
      */
     public void showGuideView(View targetView) {
 
@@ -7215,6 +7216,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         // The guide itself takes no touches, and this activity receives its events.
         guideHelper.setTouchEnabled(false);
         guideHelper.setListener(this);
+        guideHelper.show(this);
     }
     public void showGuideView2(View view) {
         GuideBuilder builder2 = new GuideBuilder();

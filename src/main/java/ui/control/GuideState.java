@@ -44,7 +44,7 @@ public class GuideState {
     /** Layout shown under the hint's text (0: none); by default the don't-show-again box. */
     public static int layoutRes = R.layout.first_cancel;
     /** True: the arrow stands above the text; false: below it. */
-    public static boolean arrowUp;
+    public static boolean arrowUp = true;
     /** Side of the target the hint stands on: GuideStyle.ANCHOR_LEFT/TOP/RIGHT/BOTTOM/OVER. */
     public static int anchor = GuideStyle.ANCHOR_BOTTOM;
     /** Alignment along that side: GuideStyle.FIT_START/FIT_CENTER/FIT_END. */

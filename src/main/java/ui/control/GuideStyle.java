@@ -58,18 +58,20 @@ public class GuideStyle {
             arrow = new ImageView(context);
             arrow.setImageResource(arrowRes);
         }
+        LinearLayout.LayoutParams wrap = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         if (arrow != null && arrowUp) {
-            hint.addView(arrow);
+            hint.addView(arrow, wrap);
         }
         if (text != null) {
             TextView textView = new TextView(context);
             textView.setText(text);
             textView.setTextColor(Color.WHITE);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-            hint.addView(textView);
+            hint.addView(textView, wrap);
         }
         if (arrow != null && !arrowUp) {
-            hint.addView(arrow);
+            hint.addView(arrow, wrap);
         }
         if (layoutRes != 0) {
             hint.addView(LayoutInflater.from(context).inflate(layoutRes, hint, false));

@@ -524,8 +524,8 @@ public class TscSettingFragment extends Fragment implements View.OnClickListener
                 "cash",
                 "beep"
         };
-        // This cursor is opened before any default row is inserted below, so a freshly inserted
-        // row is not what the loop reads on this pass.
+        // When the table is empty a default row is inserted below and the cursor is opened again,
+        // so the loop reads that row.
         Cursor c = db.query("tscsetting", projection, null, null, null, null, null);
         Log.d("TscSettingFragment", String.valueOf(c.isAfterLast()));
         if (c.isAfterLast()) {
@@ -560,6 +560,8 @@ public class TscSettingFragment extends Fragment implements View.OnClickListener
             values.put(projection[14], 0); // cash
             values.put(projection[15], 0); // beep
             db.insert("tscsetting", null, values);
+            c.close();
+            c = db.query("tscsetting", projection, null, null, null, null, null);
         }
         // If the table held several rows, the last one read would win, because each pass
         // overwrites the same fields.
