@@ -34,6 +34,19 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
   -S src/main/res "${RES[@]}" "${ASSETS[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J $T/generated-sources/r --extra-packages "$EXTRA" -F $T/resources.ap_
+# Debian's aapt refuses asset names outside ASCII (the default templates DefaultTem/*): those live
+# in src/main/assets-named and are added to the apk as they are, with zip's UTF-8 name flag, which
+# Robolectric needs to open them.
+if [ -d src/main/assets-named ]; then
+  AP=$(cd $T && pwd)/resources.ap_
+  rm -rf $T/named && mkdir -p $T/named && cp -r src/main/assets-named $T/named/assets
+  (cd $T/named && python3 -c 'import os, sys, zipfile
+z = zipfile.ZipFile(sys.argv[1], "a")
+for d, _, names in os.walk("assets"):
+    for name in names:
+        z.write(os.path.join(d, name))
+z.close()' "$AP")
+fi
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$(cd $T && pwd)/resources.ap_

@@ -549,6 +549,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                             connectButton.setBackgroundResource(R.mipmap.conn);//连接上的图片
                             LogUtils.d("mainActivity", "5");
                             if (FilePaths.enabled) {
+                                bluetoothName = context.getSharedPreferences("gprinter_sharedprf", Context.MODE_PRIVATE).getString("blu_name", bluetoothName);
                                 Snackbar.make(canvasContainer2, getString(R.string.str_connect_succrss_with_device) + " '" +
                                         bluetoothName + "' " + getString(R.string.connect_success), Snackbar.LENGTH_SHORT).show();
                                 try {
@@ -768,7 +769,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private LinearLayout controlLayout;
     private ImageButton preview;
     private Bitmap photoBitmap;
-    private int gapScale;
+    private int gapScale = 1;
     private boolean saveAsPlist;
     private boolean isSaving = false;
     private String barcodePattern = "";
@@ -1888,6 +1889,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             imageView = new ScalableImageView(this, 1, null, canvasLayout);
         }
         imageView.setBarcodeNumber(code);
+        imageView.setShowContent(selected);
         imageView.setScaleX(scaleX);
         imageView.setScaleY(scaleY);
         // When generation fails the view is still returned, just without an image.
@@ -4468,6 +4470,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                 false,
                                 -1,
                                 !excelCheckBox.isChecked() ? null : resultIntent);
+                        finalHostEntity.setContent(input);
 
                         // The shared dialog fields are cleared before dismissing, so the next
                         // dialog starts without this one's sheet or views.
@@ -6475,10 +6478,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         ScalableImageView scanImageView = createBarcodeView(format, barcodeText, barcodeWidth, barcodeHeight, 1.0F, 1.0F, 0.0F, rh, isBarcode);
                         if (null != scanImageView) {
                             String displayText = rh.text;
+                            // "type" is a BarcodeFormat ordinal, not an index of applyBarcodeType:
+                            // the index comes from the type name the view was given.
+                            applyBarcodeType(barcodeTypeFromName(rh.text));
                             UnitEntity scanEntity;
                             // This branches on the barcodeFormat field set by applyBarcodeType
-                            // above, not on the scanned format, so the EAN_8 remap to 0 affects
-                            // which unit builder runs.
+                            // just above.
                             if (barcodeFormat == BarcodeFormat.QR_CODE) {
                                 Log.d("mainActivity", "onActivityResult: qr2");
                                 scanEntity = PrinterUtil.createQrCodeUnit(barcodeText, 4, "L", "A", 0, 16, 16, " ", " ", ToastUtils.LabelType.TSC);

@@ -28,14 +28,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import ui.control.GuideState;
 import utils.App;
 import utils.FilePaths;
 import utils.ToastUtils;
 
 /**
  * The printers to connect to: the paired Bluetooth devices, and USB (through UsbActivity).
- * Picking a Bluetooth printer opens port 1 on it through the print service; once it is
- * connected the printer is saved as the one the editor reconnects to, and the screen closes.
+ * Picking a Bluetooth printer saves it as the one the editor reconnects to and opens port 1 on
+ * it through the print service; once it is connected the screen closes.
  */
 public class PrinterConActivity extends RootActivity {
     private static final int REQUEST_ENABLE_BLUETOOTH = 1;
@@ -51,7 +52,6 @@ public class PrinterConActivity extends RootActivity {
     private PortParameters portParameters = new PortParameters();
     private App app;
     private String pickedName;
-    private String pickedAddress;
     /** The open port is closed before another printer is opened: that disconnection is no failure. */
     private boolean closingToReopen;
 
@@ -90,10 +90,10 @@ public class PrinterConActivity extends RootActivity {
                     if (pickedName != null) {
                         App.CONN_BLUETOOTH_NAME = pickedName;
                     }
-                    if (pickedAddress != null) {
-                        getSharedPreferences("gprinter_sharedprf", MODE_PRIVATE).edit()
-                                .putString("blu_name", pickedName)
-                                .putString("twoInch_blu_address", pickedAddress).apply();
+                    GuideState.markShown("first_bluetooth_connected");
+                    if (GuideState.isShown("first_connected_back")) {
+                        // The guide goes on in the editor's onNewIntent.
+                        startActivity(new Intent(PrinterConActivity.this, MainActivity.class));
                     }
                     finish();
                     break;
@@ -118,7 +118,6 @@ public class PrinterConActivity extends RootActivity {
                 Map<String, String> printer = printers.get(position);
                 if (printer.containsKey(KEY_USB)) {
                     pickedName = "";
-                    pickedAddress = null;
                     startActivity(new Intent(PrinterConActivity.this, UsbActivity.class));
                 } else {
                     connectBluetooth(printer.get(KEY_NAME), printer.get(KEY_ADDRESS));
@@ -139,6 +138,7 @@ public class PrinterConActivity extends RootActivity {
         bindService(new Intent(this, GpPrintService.class), serviceConnection, BIND_AUTO_CREATE);
         registerReceiver(connectStatusReceiver, new IntentFilter("action.connect.status"));
         loadPrinters();
+        GuideState.markShown("first_click_bluetooth");
     }
 
     private void loadPrinters() {
@@ -177,12 +177,15 @@ public class PrinterConActivity extends RootActivity {
             Toast.makeText(this, R.string.printer_con_service_not_ready, Toast.LENGTH_SHORT).show();
             return;
         }
+        GuideState.markShown("first_con_bluetooth");
         pickedName = name;
-        pickedAddress = address;
         portParameters.setPortType(4);
         portParameters.setBluetoothAddr(address);
-        // The editor announces the connection, as it does when it reconnects by itself.
+        // The editor announces the connection, as it does when it reconnects by itself, under the
+        // saved name it reads then.
         FilePaths.enabled = true;
+        getSharedPreferences("gprinter_sharedprf", MODE_PRIVATE).edit().putString("blu_name", name)
+                .putString("twoInch_blu_address", address).apply();
         try {
             if (app.linkState == App.LINKED) {
                 closingToReopen = true;

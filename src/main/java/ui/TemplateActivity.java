@@ -845,7 +845,7 @@ public class TemplateActivity extends RootActivity implements SwipeRefreshLayout
         try {
             // The root is listed through the null case of listFiles.
             if (!currentPath.equals("/")) {
-                listFiles(new File(currentPath));
+                listFiles(currentFile);
             } else {
                 listFiles(null);
             }

@@ -21,6 +21,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import utils.App;
+import utils.FilePaths;
+import utils.FileUtils;
 
 /**
  * Starts the app under Robolectric as Android would: the Application from the manifest, the
@@ -28,6 +30,8 @@ import utils.App;
  * screens it starts. Used by the tests; the README's start command runs AppStartTest through it.
  */
 public final class AppRun {
+
+    private static App installed;
 
     private AppRun() {
     }
@@ -37,15 +41,33 @@ public final class AppRun {
         App app = (App) RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
-                Manifest.permission.RECORD_AUDIO);
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_NETWORK_STATE);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GpPrintService.class),
                 Robolectric.setupService(GpPrintService.class).onBind(null));
         long end = System.currentTimeMillis() + 20000;
-        while (App.FTP_SERVICE_IP == null && System.currentTimeMillis() < end) {
+        while (startUpRunning() && System.currentTimeMillis() < end) {
             sleep(50);
         }
-        sleep(300);
+        if (installed != app) {
+            // Each test is a fresh install; FilePaths is fixed when first loaded, so the storage
+            // it names is emptied here rather than left to the test that created it.
+            installed = app;
+            FileUtils.deleteDirectory(FilePaths.rootDir);
+            new File(FilePaths.rootDir).mkdirs();
+        }
         return app;
+    }
+
+    /** Whether App's start-up worker (default settings, FTP settings, clean-up) still runs. */
+    private static boolean startUpRunning() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(App.class.getName() + "$")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Runs the welcome screen until it starts the next screen, and returns that intent. */
@@ -63,6 +85,8 @@ public final class AppRun {
     /** Starts the app from its launcher screen and returns the label editor it opens. */
     public static MainActivity editor() {
         app();
+        MainActivity.printerParameter = null; // a new process holds no label from an earlier test
+
         ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
         Intent next = welcome(welcome);
         return Robolectric.buildActivity(MainActivity.class, next).setup().get();

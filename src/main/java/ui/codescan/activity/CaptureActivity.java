@@ -10,7 +10,9 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.Toast;
 
+import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.NotFoundException;
 import com.google.zxing.PlanarYUVLuminanceSource;
@@ -19,6 +21,8 @@ import com.google.zxing.common.HybridBinarizer;
 import com.handset.GPLabelPro.R;
 
 import java.io.IOException;
+import java.util.Collections;
+import java.util.EnumSet;
 
 /**
  * 扫码界面：从相机预览帧中识别条码/二维码，识别结果以 "result"（内容）和 "type"（BarcodeFormat 序号）返回
@@ -32,6 +36,10 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // 只识别编辑器能生成的码制，其他码制（如 UPC-E、Data Matrix）视为未识别
+        reader.setHints(Collections.singletonMap(DecodeHintType.POSSIBLE_FORMATS, EnumSet.of(BarcodeFormat.EAN_8,
+                BarcodeFormat.EAN_13, BarcodeFormat.UPC_A, BarcodeFormat.ITF, BarcodeFormat.CODE_39,
+                BarcodeFormat.CODE_128, BarcodeFormat.QR_CODE, BarcodeFormat.PDF_417)));
         setContentView(R.layout.activity_capture);
         surfaceHolder = ((SurfaceView) findViewById(R.id.capture_preview)).getHolder();
         surfaceHolder.addCallback(this);
