@@ -4528,17 +4528,17 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             Log.d("mainActivity", "parseAsrFinishJsonData: 解析错误,原因是:" + desc + "\n" + errorMsg);
         }
         // The loading toast stays up 500 ms before it is hidden. It is then nulled, so the next
-        // start builds a new one.
+        // start builds a new one; only then is the button that startSpeechRecognition disabled
+        // enabled again.
         messageHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 loadingToast.hide();
                 loadingToast = null;
+                findViewById(R.id.main_option_select_button).setClickable(true);
             }
         }, 500);
-        // This re-enables the button that startSpeechRecognition disabled. The manager is then
-        // cancelled and nulled, so the next start creates and registers a new one.
-        findViewById(R.id.main_option_select_button).setClickable(true);
+        // The manager is cancelled and nulled, so the next start creates and registers a new one.
         speechManager.unregisterListener(asrListener);
         speechManager.send("asr.cancel", "{}", null, 0, 0);
         speechManager = null;
