@@ -45,7 +45,7 @@ public final class AppRun {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GpPrintService.class),
                 Robolectric.setupService(GpPrintService.class).onBind(null));
         long end = System.currentTimeMillis() + 20000;
-        while (startUpRunning() && System.currentTimeMillis() < end) {
+        while (running(App.class) && System.currentTimeMillis() < end) {
             sleep(50);
         }
         if (installed != app) {
@@ -58,11 +58,12 @@ public final class AppRun {
         return app;
     }
 
-    /** Whether App's start-up worker (default settings, FTP settings, clean-up) still runs. */
-    private static boolean startUpRunning() {
+    /** Whether a thread still runs code of the class, e.g. App's start-up worker. */
+    public static boolean running(Class<?> type) {
         for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
             for (StackTraceElement frame : stack) {
-                if (frame.getClassName().startsWith(App.class.getName() + "$")) {
+                if (frame.getClassName().equals(type.getName())
+                        || frame.getClassName().startsWith(type.getName() + "$")) {
                     return true;
                 }
             }

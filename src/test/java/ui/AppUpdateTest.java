@@ -36,6 +36,8 @@ import java.nio.file.Files;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
+import utils.DownloadTask;
+
 /**
  * The welcome screen's update check against a local server on 127.0.0.1:8082 (update.example is
  * mapped there by src/test/resources/hosts).
@@ -50,6 +52,7 @@ public class AppUpdateTest {
 
     @After
     public void stopServer() {
+        downloadEnded();
         if (server != null) {
             server.stop(0);
         }
@@ -76,6 +79,7 @@ public class AppUpdateTest {
         serve(2, true);
         updateDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(MainActivity.class.getName(), nextScreen().getComponent().getClassName());
+        downloadEnded();
         assertFalse("the broken apk is removed", downloaded().exists());
     }
 
@@ -149,6 +153,14 @@ public class AppUpdateTest {
         Intent next = AppRun.welcome(null);
         assertNotNull("a next screen starts", next);
         return next;
+    }
+
+    /** Waits until no part of the download runs any more. */
+    private static void downloadEnded() {
+        long end = System.currentTimeMillis() + 20000;
+        while (AppRun.running(DownloadTask.class) && System.currentTimeMillis() < end) {
+            AppRun.sleep(50);
+        }
     }
 
     private static File downloaded() {

@@ -25,6 +25,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SpeechTest {
@@ -55,7 +57,8 @@ public class SpeechTest {
         assertEquals("Fresh milk 1L", ((TextView) added).getText().toString());
         assertEquals(units + 1, MainActivity.printerParameter.getUnit().size());
         assertEquals("Fresh milk 1L", MainActivity.printerParameter.getUnit().get(units).getContent());
-        assertTrue(button.isClickable());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue("usable again once the toast is gone", button.isClickable());
     }
 
     @Test
@@ -69,7 +72,8 @@ public class SpeechTest {
         button.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shows(editor.getWindow().getDecorView(), editor.getString(R.string.str_is_recognize_failed)));
-        assertTrue(button.isClickable());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue("usable again once the toast is gone", button.isClickable());
 
         ConnectivityManager network = (ConnectivityManager) editor.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setActiveNetworkInfo(null);
