@@ -103,7 +103,8 @@ public class DownloadTask {
                                 reader.close();
                             }
                         }
-                    } catch (IOException e) {
+                    } catch (Exception e) {
+                        // Also a part that starts after another's failure released the client.
                         e.printStackTrace();
                         listener.onError();
                     }
