@@ -6,6 +6,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -45,7 +47,7 @@ public final class AppRun {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GpPrintService.class),
                 Robolectric.setupService(GpPrintService.class).onBind(null));
         long end = System.currentTimeMillis() + 20000;
-        while (running(App.class) && System.currentTimeMillis() < end) {
+        while (!(hasDefaultSettings(app) && !running(App.class)) && System.currentTimeMillis() < end) {
             sleep(50);
         }
         if (installed != app) {
@@ -56,6 +58,20 @@ public final class AppRun {
             new File(FilePaths.rootDir).mkdirs();
         }
         return app;
+    }
+
+    /** Whether App's start-up worker wrote the default settings (read through a connection of its own). */
+    private static boolean hasDefaultSettings(App app) {
+        File file = app.getDatabasePath("printer_setting.db");
+        if (!file.exists()) {
+            return false;
+        }
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+             Cursor cursor = db.rawQuery("SELECT COUNT(*) FROM tscsetting", null)) {
+            return cursor.moveToFirst() && cursor.getInt(0) > 0;
+        } catch (RuntimeException notYet) {
+            return false;
+        }
     }
 
     /** Whether a thread still runs code of the class, e.g. App's start-up worker. */
