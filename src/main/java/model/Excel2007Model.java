@@ -25,10 +25,6 @@ public class Excel2007Model {
 		this.col = col;
 	}
 
-	public String getType() {
-		return type;
-	}
-
 	public void setType(String type) {
 		this.type = type;
 	}

@@ -129,10 +129,6 @@ public class GuideView extends FrameLayout {
         dismiss();
     }
 
-    public boolean isShowing() {
-        return showing;
-    }
-
     /**
      * True: the back key dismisses the guide; false: only a tap (or the code) does.
      */

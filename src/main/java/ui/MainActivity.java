@@ -6478,8 +6478,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         ScalableImageView scanImageView = createBarcodeView(format, barcodeText, barcodeWidth, barcodeHeight, 1.0F, 1.0F, 0.0F, rh, isBarcode);
                         if (null != scanImageView) {
                             String displayText = rh.text;
-                            // "type" is a BarcodeFormat ordinal, not an index of applyBarcodeType:
-                            // the index comes from the type name the view was given.
+                            // The code type follows the type name the view was given.
                             applyBarcodeType(barcodeTypeFromName(rh.text));
                             UnitEntity scanEntity;
                             // This branches on the barcodeFormat field set by applyBarcodeType

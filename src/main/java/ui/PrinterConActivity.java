@@ -105,7 +105,6 @@ public class PrinterConActivity extends RootActivity {
 
     @Override
     public void initView() {
-        context = this;
         setContentView(R.layout.activity_printer_con);
         printerListView = (ListView) findViewById(R.id.printer_list);
         backButton = (Button) findViewById(R.id.back);

@@ -50,7 +50,6 @@ public class StateActivity extends RootActivity {
 
     @Override
     public void initView() {
-        context = this;
         setContentView(R.layout.activity_state);
         connectionText = (TextView) findViewById(R.id.state_connection);
         printerText = (TextView) findViewById(R.id.state_printer);

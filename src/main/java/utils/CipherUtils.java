@@ -10,10 +10,11 @@ import java.nio.charset.Charset;
 import java.util.Properties;
 
 /**
- * STAND-IN: this is not a cipher. App.initFtp keeps its FTP settings as cipher texts; this class
- * decodes nothing. decrypt looks each cipher text up, by its hex form, in the settings file shipped
- * with the app (res/raw/ftp_settings.properties, which points the FTP settings at this machine)
- * and returns the value set there. The key is not used.
+ * STAND-IN for the app's cipher class, which the sources lack: this is not a cipher. App.initFtp
+ * keeps its FTP settings as cipher texts; this class decodes nothing. decrypt looks each cipher
+ * text up, by its hex form, in the settings file shipped with the app
+ * (res/raw/ftp_settings.properties, which points the FTP settings at this machine) and returns
+ * the value set there. The key is not used.
  */
 public class CipherUtils {
 

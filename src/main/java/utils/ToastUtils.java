@@ -20,10 +20,9 @@ public class ToastUtils {
     }
 
     /**
-     * Told when a message has been shown.
+     * The type of the editor's toastListener field, which nothing sets or calls.
      */
     public interface Listener {
-        void onShow(String message);
     }
 
     private static Toast toast;

@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.IBinder;
 import android.view.View;
 
 import com.gprinter.service.GpPrintService;
@@ -34,6 +35,7 @@ import utils.FileUtils;
 public final class AppRun {
 
     private static App installed;
+    private static IBinder printer;
 
     private AppRun() {
     }
@@ -44,8 +46,8 @@ public final class AppRun {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_NETWORK_STATE);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GpPrintService.class),
-                Robolectric.setupService(GpPrintService.class).onBind(null));
+        printer = Robolectric.setupService(GpPrintService.class).onBind(null);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GpPrintService.class), printer);
         long end = System.currentTimeMillis() + 20000;
         while (!(hasDefaultSettings(app) && !running(App.class)) && System.currentTimeMillis() < end) {
             sleep(50);
@@ -101,12 +103,26 @@ public final class AppRun {
 
     /** Starts the app from its launcher screen and returns the label editor it opens. */
     public static MainActivity editor() {
+        return editorController().get();
+    }
+
+    /** As editor(), with the editor's controller (to hand it new intents). */
+    public static ActivityController<MainActivity> editorController() {
         app();
         MainActivity.printerParameter = null; // a new process holds no label from an earlier test
 
         ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
         Intent next = welcome(welcome);
-        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        ActivityController<MainActivity> editor = Robolectric.buildActivity(MainActivity.class, next).setup();
+        // The editor binds the printer service from a background task; until that binding arrives,
+        // MainActivity.printerService is still the one an earlier test bound.
+        long end = System.currentTimeMillis() + 20000;
+        while ((MainActivity.printerService == null || MainActivity.printerService.asBinder() != printer)
+                && System.currentTimeMillis() < end) {
+            sleep(20);
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+        return editor;
     }
 
     /** Saves what the activity shows as target/screens/NAME.png. */

@@ -51,12 +51,14 @@ public class AppStartTest {
         assertNotNull(canvas);
         Map<String, String> tsc = PrinterSettings.loadTscSettings(app);
         assertEquals("2", tsc.get("gap"));
-        assertTrue(App.FTP_SERVICE_IP.equals("127.0.0.1"));
+        assertEquals("127.0.0.1", App.FTP_SERVICE_IP);
 
         // A second start of the app finds the rows and writes no more.
         App.FTP_SERVICE_IP = null;
         app.onCreate();
+        PrintTest.waitFor(() -> App.FTP_SERVICE_IP != null);   // its worker is past the tables
         AppRun.app();
+        assertEquals("127.0.0.1", App.FTP_SERVICE_IP);
         assertEquals(1, rows(app, "escsetting"));
         assertEquals(1, rows(app, "tscsetting"));
     }

@@ -26,7 +26,6 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.handset.GPLabelPro.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,12 +48,6 @@ public class CodeTest {
 
     private static final int EAN_13 = 1;
     private static final int CODE_128 = 5;
-
-    /** A new process: the editor's label is not kept from another test. */
-    @Before
-    public void freshLabel() {
-        MainActivity.printerParameter = null;
-    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

@@ -26,11 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Method;
 
-import model.UnitEntity;
 import ui.view.DragTextView;
 import utils.ExcelFiles;
 
@@ -44,18 +44,20 @@ public class ExcelDataTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
-    public void xlsColumnsPrintRowByRowAndResetGoesBackToRowOne() throws Exception {
+    public void boundItemsPrintOneRowPerCopyAndResetGoesBackToRowOne() throws Exception {
+        File xlsx = ExcelFiles.xlsx(folder.newFile("goods.xlsx"), GOODS);
         File xls = ExcelFiles.xls(folder.newFile("goods.xls"), GOODS);
         MainActivity editor = PrintTest.startWithPairedPrinter();
         PrintTest.connect(editor);
-        bindText(editor, xls, Excel2003Activity.class, 0);
+        bindText(editor, xlsx, Excel2007Activity.class, 0);
         bindBarcode(editor, xls, Excel2003Activity.class, 1);
         DragTextView text = (DragTextView) ((ViewGroup) editor.findViewById(R.id.layout)).getChildAt(0);
         assertEquals("Anna", text.getText().toString());
-        assertEquals("A001", unit(editor, 1).getCode());
-        String before = PrintTest.bitmapLine(editor);
+        assertEquals("A001", code());
+
         String[] labels = printThree(editor);
-        assertTrue("label 1 shows row 1", labels[0].equals(before));
+        assertEquals("the last row stays", "Cara", text.getText().toString());
+        assertEquals("A003", code());
 
         editor.findViewById(R.id.main_option_excel_button).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -64,7 +66,7 @@ public class ExcelDataTest {
         next.setAccessible(true);
         for (int row = 0; row < 3; row++) {
             assertEquals(GOODS[row][0], text.getText().toString());
-            assertEquals(GOODS[row][1], unit(editor, 1).getCode());
+            assertEquals(GOODS[row][1], code());
             assertTrue("label " + (row + 1) + " shows row " + (row + 1), labels[row].equals(PrintTest.bitmapLine(editor)));
             next.invoke(editor);
             PrintTest.idle();
@@ -72,24 +74,7 @@ public class ExcelDataTest {
     }
 
     @Test
-    public void xlsxColumnsPrintOneRowPerCopy() throws Exception {
-        File xlsx = ExcelFiles.xlsx(folder.newFile("goods.xlsx"), GOODS);
-        MainActivity editor = PrintTest.startWithPairedPrinter();
-        PrintTest.connect(editor);
-        bindText(editor, xlsx, Excel2007Activity.class, 0);
-        bindBarcode(editor, xlsx, Excel2007Activity.class, 1);
-        DragTextView text = (DragTextView) ((ViewGroup) editor.findViewById(R.id.layout)).getChildAt(0);
-        assertEquals("Anna", text.getText().toString());
-        String first = PrintTest.bitmapLine(editor);
-
-        String[] labels = printThree(editor);
-        assertTrue("label 1 shows row 1", labels[0].equals(first));
-        assertEquals("Cara", text.getText().toString());
-        assertEquals("A003", unit(editor, 1).getCode());
-    }
-
-    @Test
-    public void aCancelledPickOrSheetLeavesTheBoxUnchecked() throws Exception {
+    public void aCancelledPickOrSheetOrAnotherFileLeavesTheBoxUnchecked() throws Exception {
         File xls = ExcelFiles.xls(folder.newFile("goods.xls"), GOODS);
         MainActivity editor = PrintTest.startWithPairedPrinter();
         editor.findViewById(R.id.main_option_text_button).performClick();
@@ -102,6 +87,13 @@ public class ExcelDataTest {
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
         shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
         assertFalse(box.isChecked());
+
+        box.performClick();
+        pick = shadowOf(edit).getNextStartedActivityForResult();
+        File csv = folder.newFile("goods.csv");
+        shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(csv)));
+        assertFalse("a file that is no workbook is refused", box.isChecked());
+        assertEquals(edit.getString(R.string.str_please_select_excel), ShadowToast.getTextOfLatestToast());
 
         box.performClick();
         pick = shadowOf(edit).getNextStartedActivityForResult();
@@ -128,10 +120,9 @@ public class ExcelDataTest {
         return labels;
     }
 
-    static UnitEntity unit(MainActivity editor, int index) throws Exception {
-        java.lang.reflect.Field field = MainActivity.class.getDeclaredField("printerParameter");
-        field.setAccessible(true);
-        return ((model.PrinterParameter) field.get(editor)).getUnit().get(index);
+    /** The barcode's content: unit 1 of the label. */
+    private static String code() {
+        return MainActivity.printerParameter.getUnit().get(1).getCode();
     }
 
     static void bindText(MainActivity editor, File file, Class<? extends Activity> screen, int column) {

@@ -9,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -30,8 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.util.Collections;
 
 import tool.GuideView;
 import utils.PrefsUtils;
@@ -66,7 +62,7 @@ public class GuideTest {
         assertNull("tapping the connect button dismisses the hint", guideOf(editor));
         assertFalse(PrefsUtils.isFirstMode(editor));
 
-        shadowOf(editor).getNextStartedActivity();
+        shadowOf(editor).getNextStartedActivity();   // the connect screen, left unopened
         MainActivity next = AppRun.editor();
         shadowOf(Looper.getMainLooper()).idle();
         assertSame("no guide offered on the next start", offer, ShadowAlertDialog.getLatestAlertDialog());
@@ -75,11 +71,7 @@ public class GuideTest {
 
     @Test
     public void guideGoesOnAfterConnectingAPrinter() {
-        BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(bluetooth).setEnabled(true);
-        BluetoothDevice printer = bluetooth.getRemoteDevice("00:11:22:33:44:55");
-        shadowOf(printer).setName("GP-2120");
-        shadowOf(bluetooth).setBondedDevices(Collections.singleton(printer));
+        PrintTest.pair("00:11:22:33:44:55");
         MainActivity editor = AppRun.editor();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

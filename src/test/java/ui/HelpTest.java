@@ -48,6 +48,7 @@ public class HelpTest {
 
     @Test
     public void localeChangeLoadsChinesePage() {
+        AppRun.app();
         HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
         RuntimeEnvironment.setQualifiers("zh-rCN");
         help.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));

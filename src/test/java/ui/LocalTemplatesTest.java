@@ -61,13 +61,6 @@ import utils.PrinterUtil;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LocalTemplatesTest {
 
-    private ActivityController<MainActivity> editorController() {
-        MainActivity.printerParameter = null;   // a fresh process: no label left from another test
-        AppRun.app();
-        Intent next = AppRun.welcome(Robolectric.buildActivity(WelcomeActivity.class).setup());
-        return Robolectric.buildActivity(MainActivity.class, next).setup();
-    }
-
     private static void idle(long ms) {
         ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
     }
@@ -133,7 +126,7 @@ public class LocalTemplatesTest {
 
     @Test
     public void labelSavedAsShelf1OpensFromTheTemplateListWithTheSameItems() throws Exception {
-        ActivityController<MainActivity> controller = editorController();
+        ActivityController<MainActivity> controller = AppRun.editorController();
         MainActivity editor = controller.get();
         ViewGroup canvas = editor.findViewById(R.id.layout);
         buildLabel(editor);
@@ -176,7 +169,7 @@ public class LocalTemplatesTest {
 
     @Test
     public void anEmptyNameIsRefusedAndDeleteRemovesPlistPngAndTableFiles() throws Exception {
-        MainActivity editor = editorController().get();
+        MainActivity editor = AppRun.editor();
         buildLabel(editor);
         save(editor, "");
         assertEquals(editor.getString(R.string.str_save_file_name_cannot_empty), ShadowToast.getTextOfLatestToast());
@@ -216,7 +209,7 @@ public class LocalTemplatesTest {
 
     @Test
     public void theFirstSuccessfulPrintCopiesTheDefaultTemplates() throws Exception {
-        MainActivity editor = editorController().get();
+        MainActivity editor = AppRun.editor();
         MainActivity.printerService.openPort(1, GpPrintService.PORT_ETHERNET, "127.0.0.1", 9100);  // a label printer
         idle(100);
         GuideState.loadChecks();   // a new user whose guide has reached the first print
@@ -244,21 +237,19 @@ public class LocalTemplatesTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.LEGACY)   // NATIVE's BitmapFactory.decodeFile needs java.io opened to Robolectric
     public void aTemplatesBackgroundIsFetchedOnceThenReadLocallyAndAServerDownEndsInTheMessage() throws Exception {
-        ActivityController<MainActivity> controller = editorController();
+        ActivityController<MainActivity> controller = AppRun.editorController();
         MainActivity editor = controller.get();
         PrinterParameter label = PrinterUtil.createDefaultTscParameter(editor);
-        label.setBackground("bg-" + System.nanoTime() + ".png");
+        label.setBackground("shelf-bg.png");
         PrinterUtil.saveTscParameter(editor, label, "with-bg.plist", true);
         Intent open = new Intent(editor, MainActivity.class).putExtra("from_model", true).putExtra("type", "TSC")
                 .putExtra("NAME", "with-bg").putExtra("fileName", FilePaths.dedicatedDir + "/with-bg.plist");
         View canvas = editor.findViewById(R.id.layout);
 
         controller.newIntent(open);      // no server: tried 3 times, then the code's message
-        for (int i = 0; i < 100 && ShadowToast.shownToastCount() == 0; i++) {
-            AppRun.sleep(50);
-            idle(50);
-        }
-        assertEquals(editor.getString(R.string.str_image_not_exist), ShadowToast.getTextOfLatestToast());
+        String notThere = editor.getString(R.string.str_image_not_exist);
+        PrintTest.waitFor(() -> notThere.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(notThere, ShadowToast.getTextOfLatestToast());
 
         List<String> asked = new ArrayList<>();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8082), 0);
@@ -274,10 +265,7 @@ public class LocalTemplatesTest {
         try {
             controller.newIntent(open);
             File local = new File(FilePaths.cropDir, label.getBackground());
-            for (int i = 0; i < 100 && !local.exists(); i++) {
-                AppRun.sleep(50);
-                idle(50);
-            }
+            PrintTest.waitFor(local::exists);
             assertEquals(Arrays.asList("/template/background/" + label.getBackground()), asked);
             assertTrue(local.exists());
             assertTrue(canvas.getBackground() instanceof BitmapDrawable);

@@ -179,7 +179,7 @@ public class PrintTest {
     }
 
     static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             Thread.sleep(50);
             idle();
@@ -205,18 +205,24 @@ public class PrintTest {
         return startWithPairedPrinter("00:11:22:33:44:55");
     }
 
+    /** The app started with a printer paired over Bluetooth, the guide declined. */
     static MainActivity startWithPairedPrinter(String address) {
+        pair(address);
+        MainActivity editor = AppRun.editor();
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        return editor;
+    }
+
+    /** Bluetooth on, with the printer GP-2120TU at address paired. */
+    static void pair(String address) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         BluetoothDevice printer = adapter.getRemoteDevice(address);
         shadowOf(printer).setName("GP-2120TU");
         shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
-        MainActivity editor = AppRun.editor();
-        idle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
-        return editor;
     }
 
     static <T extends Activity> ActivityController<T> follow(Class<T> cls) {
@@ -280,7 +286,10 @@ public class PrintTest {
         idle();
     }
 
-    /** main_tab, the copies dialog; waits until the printer file holds {@code jobs} PRINT lines. */
+    /**
+     * main_tab, the copies dialog; waits until the printer file holds {@code jobs} PRINT lines
+     * and the print thread has ended.
+     */
     static String print(MainActivity editor, String copies, int jobs) throws Exception {
         File out = GpPrintService.outputFile(editor);
         out.delete();
@@ -289,18 +298,16 @@ public class PrintTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.et_copies)).setText(copies);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        long end = System.currentTimeMillis() + 20000;
-        String tspl = "";
-        while (System.currentTimeMillis() < end) {
-            idle();
-            Thread.sleep(50);
-            tspl = out.exists() ? new String(Files.readAllBytes(out.toPath()), StandardCharsets.ISO_8859_1) : "";
-            if (tspl.split("\r\nPRINT ", -1).length > jobs) {
-                break;
-            }
-        }
-        Thread.sleep(1500);
+        waitFor(() -> printed(out).split("\r\nPRINT ", -1).length > jobs && !AppRun.running(MainActivity.class));
         idle();
-        return new String(Files.readAllBytes(out.toPath()), StandardCharsets.ISO_8859_1);
+        return printed(out);
+    }
+
+    private static String printed(File out) {
+        try {
+            return out.exists() ? new String(Files.readAllBytes(out.toPath()), StandardCharsets.ISO_8859_1) : "";
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 }

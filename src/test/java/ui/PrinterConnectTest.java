@@ -1,6 +1,7 @@
 package ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,13 +87,15 @@ public class PrinterConnectTest {
     }
 
     @Test
-    public void theUsbRowOpensTheUsbScreen() {
+    public void theUsbRowOpensTheUsbScreen() throws Exception {
         MainActivity editor = PrintTest.startWithPairedPrinter();
         editor.findViewById(R.id.link_state).performClick();
         ActivityController<PrinterConActivity> con = PrintTest.follow(PrinterConActivity.class);
         ((ListView) con.get().findViewById(R.id.printer_list)).performItemClick(null, 1, 1);
         PrintTest.follow(UsbActivity.class);
         assertEquals(editor.getString(R.string.none_usb_device), ShadowToast.getTextOfLatestToast());
+        PrintTest.waitFor(() -> !AppRun.running(UsbActivity.class));   // its wait for the printer service
+        assertFalse(AppRun.running(UsbActivity.class));
     }
 
     static int iconOf(MainActivity editor) {

@@ -69,33 +69,22 @@ public class ScanTest {
     }
 
     @Test
-    public void scannedQrBecomesQrCode() throws Exception {
+    public void scannedQrBecomesQrCodeAndEan13Barcode() throws Exception {
         MainActivity editor = AppRun.editor();
         ViewGroup canvas = editor.findViewById(R.id.layout);
-        int views = canvas.getChildCount();
         List<UnitEntity> units = MainActivity.printerParameter.getUnit();
-        int unitCount = units.size();
 
         scanCode(editor, BarcodeFormat.QR_CODE, "Lot 2026/42");
+        scanCode(editor, BarcodeFormat.EAN_13, "4006381333931");
         AppRun.screenshot(editor, "scan-qr");
 
-        assertEquals(views + 1, canvas.getChildCount());
-        assertEquals("QRCODE", canvas.getChildAt(views).getTag());
-        assertEquals("QRCODE", units.get(unitCount).getName());
-        assertEquals("Lot 2026/42", units.get(unitCount).getContent());
-    }
-
-    @Test
-    public void scannedEan13BecomesBarcode() throws Exception {
-        MainActivity editor = AppRun.editor();
-        List<UnitEntity> units = MainActivity.printerParameter.getUnit();
-        int unitCount = units.size();
-
-        scanCode(editor, BarcodeFormat.EAN_13, "4006381333931");
-
-        assertEquals("BARCODE", units.get(unitCount).getName());
-        assertEquals("EAN13", units.get(unitCount).getCodeType());
-        assertEquals("4006381333931", units.get(unitCount).getCode());
+        assertEquals(2, canvas.getChildCount());
+        assertEquals("QRCODE", canvas.getChildAt(0).getTag());
+        assertEquals("QRCODE", units.get(0).getName());
+        assertEquals("Lot 2026/42", units.get(0).getContent());
+        assertEquals("BARCODE", units.get(1).getName());
+        assertEquals("EAN13", units.get(1).getCodeType());
+        assertEquals("4006381333931", units.get(1).getCode());
     }
 
     @Test

@@ -66,18 +66,19 @@ public class ServerTemplatesTest {
 
     private static final String JEWELLERY = "珠宝专用模板";
     private static final String SHOP = "商超标签模板";
+    /** A template that a QR code names (a fixed name, so the code drawn is always the same). */
+    private static final String SCANNED = "SCshelf4711";
 
     private File root;
     private FtpServer ftp;
 
     @Before
     public void startServer() throws Exception {
-        MainActivity.printerParameter = null;
         AppRun.app();
         root = Files.createTempDirectory("ftp-root").toFile();
         template(new File(root, JEWELLERY), "ring@1", "ring");
         template(new File(root, JEWELLERY), "chain@2", "chain");
-        template(new File(root, SHOP), "SCshelf" + System.nanoTime(), "shelf");
+        template(new File(root, SHOP), SCANNED, "shelf");
         template(new File(root, SHOP + "/fruit label"), "apple@1", "apple");
         FtpServerFactory factory = new FtpServerFactory();
         ListenerFactory listener = new ListenerFactory();
@@ -114,7 +115,8 @@ public class ServerTemplatesTest {
     }
 
     private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             AppRun.sleep(25);
             ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);
         }
@@ -151,14 +153,9 @@ public class ServerTemplatesTest {
         return Robolectric.buildActivity(TemplateActivity.class, open).setup().get();
     }
 
-    private static ActivityController<MainActivity> editor() {
-        Intent next = AppRun.welcome(Robolectric.buildActivity(WelcomeActivity.class).setup());
-        return Robolectric.buildActivity(MainActivity.class, next).setup();
-    }
-
     @Test
     public void browseSearchAndDownloadOpensTheTemplateInTheEditor() throws Exception {
-        ActivityController<MainActivity> controller = editor();
+        ActivityController<MainActivity> controller = AppRun.editorController();
         TemplateActivity templates = openTemplates(controller.get());
         templates.findViewById(R.id.add).performClick();
         ListView files = templates.findViewById(R.id.add_list);
@@ -196,9 +193,7 @@ public class ServerTemplatesTest {
 
     @Test
     public void aScannedQrCodeDownloadsTheTemplateFirstInTheLocalList() throws Exception {
-        String name = new File(root, SHOP).list((d, n) -> n.startsWith("SCshelf") && n.endsWith(".plist"))[0]
-                .replace(".plist", "");
-        TemplateActivity templates = openTemplates(editor().get());
+        TemplateActivity templates = openTemplates(AppRun.editor());
         templates.findViewById(R.id.scan_search_template).performClick();
         ShadowActivity.IntentForResult scan = shadowOf(templates).getNextStartedActivityForResult();
         assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
@@ -210,17 +205,16 @@ public class ServerTemplatesTest {
         Camera.Parameters parameters = camera.getParameters();
         parameters.setPreviewSize(240, 240);
         camera.setParameters(parameters);
-        shadowOf(camera).invokePreviewCallback(frame(name, 240));
+        shadowOf(camera).invokePreviewCallback(frame(SCANNED, 240));
         assertTrue(capture.get().isFinishing());
         ShadowActivity captured = shadowOf(capture.get());
         assertEquals(Activity.RESULT_OK, captured.getResultCode());
 
         shadowOf(templates).receiveResult(scan.intent, Activity.RESULT_OK, captured.getResultIntent());
-        waitFor(() -> new File(FilePaths.dedicatedDir, name + ".plist").exists()
-                && ((ListView) templates.findViewById(R.id.loacl_list)).getVisibility() == View.VISIBLE);
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        waitFor(() -> templates.getString(R.string.str_is_download_to_local).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(new File(FilePaths.dedicatedDir, SCANNED + ".plist").exists());
         ListView local = templates.findViewById(R.id.loacl_list);
-        assertEquals(name, ((model.Template) local.getAdapter().getItem(0)).getName());
+        assertEquals(SCANNED, ((model.Template) local.getAdapter().getItem(0)).getName());
     }
 
     /** A camera preview frame (NV21) showing a QR code of text. */
@@ -247,7 +241,7 @@ public class ServerTemplatesTest {
         });
         http.start();
         try {
-            MainActivity editor = editor().get();
+            MainActivity editor = AppRun.editor();
             ShadowActivity shadow = shadowOf(editor);
             editor.findViewById(R.id.main_option_text_button).performClick();
             shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
@@ -280,7 +274,7 @@ public class ServerTemplatesTest {
     @Test
     public void withTheServerDownEachJobEndsInTheNetworkMessage() throws Exception {
         ftp.stop();
-        TemplateActivity templates = openTemplates(editor().get());
+        TemplateActivity templates = openTemplates(AppRun.editor());
         templates.findViewById(R.id.add).performClick();
         waitFor(() -> templates.getString(R.string.str_date_fail).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, ((ListView) templates.findViewById(R.id.add_list)).getAdapter().getCount());

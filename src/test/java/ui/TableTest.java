@@ -47,10 +47,7 @@ public class TableTest {
 
     @Test
     public void tableResizedMergedAndTypedIntoComesBackFromItsTemplate() throws Exception {
-        MainActivity.printerParameter = null;
-        AppRun.app();
-        Intent start = AppRun.welcome(Robolectric.buildActivity(WelcomeActivity.class).setup());
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, start).setup();
+        ActivityController<MainActivity> controller = AppRun.editorController();
         MainActivity editor = controller.get();
         ViewGroup canvas = editor.findViewById(R.id.layout);
 
@@ -64,8 +61,7 @@ public class TableTest {
         assertEquals(3, table.getTableRow());
         assertEquals(3, table.getTableCol());
 
-        tap(table, 0, 0);
-        tap(table, 0, 0);
+        doubleTap(table, 0, 0);
         assertEquals("a double tap opens the table panels", View.VISIBLE,
                 editor.findViewById(R.id.tableControlGroup).getVisibility());
         editor.findViewById(R.id.colNumberAdd).performClick();
@@ -133,8 +129,7 @@ public class TableTest {
         editor.findViewById(R.id.tableView).performClick();
         idle(300);
         ScaleTableView table = (ScaleTableView) ((ViewGroup) editor.findViewById(R.id.layout)).getChildAt(0);
-        tap(table, 0, 0);
-        tap(table, 0, 0);
+        doubleTap(table, 0, 0);
         for (int i = 0; i < 11; i++) {
             editor.findViewById(R.id.lineWidthAdd).performClick();
         }
@@ -173,8 +168,20 @@ public class TableTest {
         return cells;
     }
 
-    /** A finger on the middle of cell row, col, where the table shows it on the screen. */
+    /** A finger on the middle of cell row, col, where the table shows it on the screen: a single tap. */
     static void tap(ScaleTableView table, int row, int col) {
+        table.lastClickTime = 0;
+        touch(table, row, col);
+    }
+
+    /** Two taps on cell row, col; the second follows at once, as the table's 200 ms rule asks. */
+    static void doubleTap(ScaleTableView table, int row, int col) {
+        tap(table, row, col);
+        table.lastClickTime = System.currentTimeMillis();
+        touch(table, row, col);
+    }
+
+    private static void touch(ScaleTableView table, int row, int col) {
         for (ScaleViewBean bean : table.getTableList()) {
             if (bean.row == row && bean.col == col) {
                 float x = (bean.rawStartX + bean.rawEndX) / 2f;

@@ -26,8 +26,6 @@ import android.widget.TextView;
 
 import com.handset.GPLabelPro.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,19 +50,6 @@ import utils.FilePaths;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TextTest {
-
-    /** A new process: the editor's label is not kept from another test. */
-    @Before
-    public void freshLabel() {
-        MainActivity.printerParameter = null;
-    }
-
-    /** The font files one test writes stay out of the others. */
-    @After
-    public void removeFonts() {
-        new File(FilePaths.fontDir, "SIMLI.TTF").delete();
-        new File(FilePaths.fontDir, "STSONG.TTF").delete();
-    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -231,12 +216,11 @@ public class TextTest {
         assertEquals(80f, text.getX(), 0.5f);
         assertEquals(60f, text.getY(), 0.5f);
 
-        // Saving reads the canvas back into the units; the name dialog is then cancelled.
+        // Saving reads the canvas back into the units.
         editor.findViewById(R.id.main_option_save_read_button).performClick();
         idle();
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
         idle();
-        ViewGroup cv = editor.findViewById(R.id.layout);
         assertEquals((int) DensityUtils.pxToUnit(editor, 80), unit.getX());
         assertEquals((int) DensityUtils.pxToUnit(editor, 60), unit.getY());
     }

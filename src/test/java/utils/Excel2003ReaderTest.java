@@ -13,6 +13,8 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 
+import ui.AppRun;
+
 @RunWith(RobolectricTestRunner.class)
 public class Excel2003ReaderTest {
 
@@ -21,6 +23,7 @@ public class Excel2003ReaderTest {
 
     @Test
     public void readsCellsRowsAndColumnsOfAnXlsSheet() throws Exception {
+        AppRun.app(); // App's start-up worker has ended
         File file = ExcelFiles.xls(folder.newFile("goods.xls"),
                 new String[][]{{"Anna", "A001"}, {"Ben", "A002"}, {"Cara", "A003"}});
         Excel2003Reader reader = Excel2003Reader.getInstance();

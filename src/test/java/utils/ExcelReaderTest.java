@@ -13,6 +13,8 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 
+import ui.AppRun;
+
 @RunWith(RobolectricTestRunner.class)
 public class ExcelReaderTest {
 
@@ -21,6 +23,7 @@ public class ExcelReaderTest {
 
     @Test
     public void readsSharedStringCellsRowsAndColumnsOfAnXlsxSheet() throws Exception {
+        AppRun.app(); // App's start-up worker has ended
         File file = ExcelFiles.xlsx(folder.newFile("goods.xlsx"),
                 new String[][]{{"Anna", "A001"}, {"Ben", "A002"}, {"Cara", "A003"}});
         ExcelReader reader = ExcelReader.getInstance();

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.handset.GPLabelPro.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -154,6 +157,7 @@ public class TemplatePlistTest {
                 FilePaths.dedicatedDir + File.separator + "lost.plist").getUnit();
         assertEquals(1, units.size());
         assertEquals("BOX", units.get(0).getName());
+        assertEquals(context.getString(R.string.str_table_data_lose), ShadowToast.getTextOfLatestToast());
 
         File plist = new File(FilePaths.dedicatedDir, "lost.plist");
         String xml = new String(Files.readAllBytes(plist.toPath()), StandardCharsets.UTF_8);

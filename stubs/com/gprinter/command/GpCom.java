@@ -9,7 +9,6 @@ public class GpCom {
         SUCCESS("Success"),
         FAILED("Failed"),
         DEVICE_ALREADY_OPEN("Device already open"),
-        PORT_IS_NOT_OPEN("Port is not open"),
         INVALID_DEVICE_PARAMETERS("Invalid device parameters");
 
         private final String text;

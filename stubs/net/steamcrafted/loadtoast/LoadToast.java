@@ -2,7 +2,7 @@
 // registry): a small working replacement written from its callers (WelcomeActivity,
 // MainActivity). A toast-like pill with a spinner and a text, laid over the top of the activity
 // the context belongs to: setText, setTranslationY (down from the top, px), setBackgroundColor,
-// show, hide; success and error mark the pill green or red, then hide it after a second.
+// show, hide.
 package net.steamcrafted.loadtoast;
 
 import android.app.Activity;
@@ -10,8 +10,6 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -23,15 +21,10 @@ import android.widget.TextView;
 
 public class LoadToast {
 
-    private static final int SUCCESS_COLOR = Color.rgb(76, 175, 80);
-    private static final int ERROR_COLOR = Color.rgb(229, 57, 53);
-
     private final Activity activity;
     private final LinearLayout pill;
-    private final ProgressBar spinner;
     private final TextView textView;
     private final GradientDrawable background = new GradientDrawable();
-    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public LoadToast(Context context) {
         Context c = context;
@@ -50,7 +43,7 @@ public class LoadToast {
         background.setCornerRadius(dp(24));
         background.setColor(Color.WHITE);
         pill.setBackground(background);
-        spinner = new ProgressBar(activity);
+        ProgressBar spinner = new ProgressBar(activity);
         spinner.setIndeterminate(true);
         pill.addView(spinner, new LinearLayout.LayoutParams(dp(32), dp(32)));
         textView = new TextView(activity);
@@ -76,8 +69,6 @@ public class LoadToast {
     }
 
     public void show() {
-        handler.removeCallbacksAndMessages(null);
-        spinner.setVisibility(View.VISIBLE);
         if (pill.getParent() == null) {
             ViewGroup root = (ViewGroup) activity.findViewById(android.R.id.content);
             root.addView(pill, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -86,32 +77,11 @@ public class LoadToast {
         pill.setVisibility(View.VISIBLE);
     }
 
-    public void success() {
-        finishWith(SUCCESS_COLOR);
-    }
-
-    public void error() {
-        finishWith(ERROR_COLOR);
-    }
-
     public void hide() {
-        handler.removeCallbacksAndMessages(null);
         ViewGroup parent = (ViewGroup) pill.getParent();
         if (parent != null) {
             parent.removeView(pill);
         }
-    }
-
-    private void finishWith(int color) {
-        spinner.setVisibility(View.GONE);
-        background.setColor(color);
-        textView.setTextColor(Color.WHITE);
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                hide();
-            }
-        }, 1000);
     }
 
     private int dp(int value) {

@@ -48,14 +48,6 @@ public class FontManageAdapter extends RecyclerView.Adapter<FontManageAdapter.Fo
         }
     }
 
-    /**
-     * Stable ids follow the font name, which is unique in the list.
-     */
-    @Override
-    public long getItemId(int position) {
-        return fonts.get(position).getFontName().hashCode();
-    }
-
     @Override
     public int getItemCount() {
         return fonts.size();

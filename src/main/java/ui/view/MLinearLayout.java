@@ -13,10 +13,6 @@ public class MLinearLayout extends LinearLayout {
 
     private boolean focus = true;
 
-    public MLinearLayout(Context context) {
-        super(context);
-    }
-
     public MLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

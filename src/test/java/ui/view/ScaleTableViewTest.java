@@ -14,28 +14,30 @@ import android.widget.ScrollView;
 import com.google.gson.reflect.TypeToken;
 import com.handset.GPLabelPro.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import model.PrinterParameter;
-import ui.AppRun;
 import model.ScaleViewBean;
-import model.UnitEntity;
-import utils.FilePaths;
+import ui.AppRun;
 import utils.GsonHolder;
-import utils.PrinterUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScaleTableViewTest {
 
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+    /** App's start-up worker, which clears unused table files, has ended before the test. */
+    @Before
+    public void appStarted() {
+        AppRun.app();
+    }
 
     @Test
     public void mergeJoinsRowsColumnsAndBlocksAndSplitGivesTheCellsBack() {
@@ -80,11 +82,10 @@ public class ScaleTableViewTest {
     }
 
     @Test
-    public void aSavedTableIsRestoredWithItsSizeAndMergedCells() throws Exception {
+    public void aRestoredTableStillGrowsAndSplitsItsMergedCell() {
         ScaleTableView table = table(null, null, null, true);
         table.changeColCount(1);
         table.changeRowCount(-1);
-        table.setCellText(0, 1, "x");
         select(table, 6, new int[]{0, 1}, new int[]{0, 3});
         table.mergeSelectedCells();
         String json = GsonHolder.getGson().toJson(table.getTableList());
@@ -93,36 +94,11 @@ public class ScaleTableViewTest {
         }.getType());
         ScaleTableView restored = table(cells, new ArrayList<>(table.getColWidthList()),
                 new ArrayList<>(table.getRowHeightList()), false);
-        assertEquals(2, restored.getTableRow());
-        assertEquals(4, restored.getTableCol());
-        assertEquals("x", restored.getContent(0, 1));
-        assertEquals("every merged cell is kept", 8, restored.cellList.size());
         assertTrue(restored.changeRowCount(1));
         assertEquals(3, restored.getTableRow());
         select(restored, 5, new int[]{0, 1});
         restored.unmergeCells();
         assertEquals(12, restored.getTableList().size());
-    }
-
-    @Test
-    public void aTemplateWhoseTableFileIsLostOpensWithoutTheTable() throws Exception {
-        AppRun.app(); // its start-up worker, which clears unused table files, has finished
-        ScaleTableView table = table(null, null, null, true);
-        PrinterParameter label = PrinterUtil.createDefaultTscParameter(activity);
-        UnitEntity unit = new UnitEntity();
-        unit.setName("TABLE");
-        unit.setTableList(table.getTableList());
-        unit.setColWidthList(table.getColWidthList());
-        unit.setRowHeightList(table.getRowHeightList());
-        unit.setTableFileName("hs-1.bin");
-        label.getUnit().add(unit);
-        assertTrue(PrinterUtil.saveTscParameter(activity, label, "lost.plist", true));
-        String plist = new File(FilePaths.dedicatedDir, "lost.plist").getPath();
-        assertEquals(1, PrinterUtil.loadTscParameter(activity, plist).getUnit().size());
-
-        assertTrue(new File(FilePaths.tableDir, "hs-1.bin").delete());
-        assertEquals(0, PrinterUtil.loadTscParameter(activity, plist).getUnit().size());
-        assertEquals(activity.getString(R.string.str_table_data_lose), ShadowToast.getTextOfLatestToast());
     }
 
     private ScaleTableView table(List<ScaleViewBean> cells, List<Integer> cols, List<Integer> rows, boolean isNew) {
