@@ -120,7 +120,7 @@ public class DownloadTask {
                 public void run() {
                     try {
                         long contentLength = fetchContentLength();
-                        // A length of 0 from the fetch ends the task with no listener call.
+                        // A length of 0 from the fetch (no such file, or no answer) is a failure.
                         if (contentLength != 0) {
                             // A file already at full length counts as downloaded, and no callbacks
                             // fire.
@@ -159,6 +159,8 @@ public class DownloadTask {
                                     downloadRange(i, start, end, contentLength, listener, array);
                                 }
                             }
+                        } else {
+                            listener.onError();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -84,6 +84,14 @@ public class AppUpdateTest {
     }
 
     @Test
+    public void missingApkGoesOnToEditor() throws Exception {
+        serve(2, false);
+        server.removeContext("/LabelApp/GPLabelPro.apk");
+        updateDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(MainActivity.class.getName(), nextScreen().getComponent().getClassName());
+    }
+
+    @Test
     public void sameVersionOrCancelGoesOnToEditor() throws Exception {
         serve(1, false);
         AppRun.app();
