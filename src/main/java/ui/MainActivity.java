@@ -4240,9 +4240,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         AsrPartialJsonData jsonData = GsonHolder.getGson().fromJson(data, AsrPartialJsonData.class);
         String resultType = jsonData.getResult_type();
         Log.d("mainActivity", "resultType:" + resultType);
-        // Only final results update asrFinalResult. Partial results are logged and ignored.
+        // Only final results update asrFinalResult. Partial results show in the loading toast.
         if (resultType != null && resultType.equals("final_result")) {
             asrFinalResult = jsonData.getBest_result();
+        } else if (resultType != null && resultType.equals("partial_result")) {
+            asrPartialResult = jsonData.getBest_result();
+            loadingToast.setText(asrPartialResult);
         }
     }
 

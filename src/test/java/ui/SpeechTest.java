@@ -47,6 +47,12 @@ public class SpeechTest {
         EventManagerFactory.setPhrase("Fresh milk 1L");
         button.performClick();
         assertFalse(button.isClickable());
+        View window = editor.getWindow().getDecorView();
+        for (int i = 0; i < 20 && canvas.getChildCount() == views && !shows(window, "Fresh milk 1L"); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals("the partial result shows before the text lands", views, canvas.getChildCount());
+        assertTrue(shows(window, "Fresh milk 1L"));
         shadowOf(Looper.getMainLooper()).idle();
         AppRun.screenshot(editor, "speech");
         assertTrue(shows(editor.getWindow().getDecorView(), editor.getString(R.string.str_is_recognize_success)));
