@@ -92,13 +92,32 @@ public class LocalTemplatesTest {
     }
 
     /** save/read → save → the name dialog, answered with name. */
-    private static void save(MainActivity editor, String name) {
+    static void save(MainActivity editor, String name) {
         editor.findViewById(R.id.main_option_save_read_button).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         AlertDialog nameDialog = ShadowAlertDialog.getLatestAlertDialog();
         ((TextInputLayout) nameDialog.findViewById(R.id.til_input_save_name)).getEditText().setText(name);
         nameDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(100);
+    }
+
+    /** Resets the editor to a blank label, then opens the template name from the local list. */
+    static void resetAndOpen(ActivityController<MainActivity> controller, String name) {
+        MainActivity editor = controller.get();
+        editor.findViewById(R.id.main_option_recovery_button).performClick();
+        idle(600);
+        assertEquals(0, ((ViewGroup) editor.findViewById(R.id.layout)).getChildCount());
+
+        editor.findViewById(R.id.template).performClick();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        TemplateActivity templates = Robolectric.buildActivity(TemplateActivity.class, open).setup().get();
+        ListView list = templates.findViewById(R.id.loacl_list);
+        shadowOf(list).populateItems();
+        shadowOf(list).performItemClick(row(list, name));
+        Intent load = shadowOf(templates).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), load.getComponent().getClassName());
+        controller.newIntent(load);
+        idle(600);
     }
 
     /** Each item on the canvas: kind, content and place. */
@@ -149,20 +168,7 @@ public class LocalTemplatesTest {
         File tableFile = new File(FilePaths.tableDir, saved.getUnit().get(3).getTableFileName());
         assertTrue(tableFile.exists());
 
-        editor.findViewById(R.id.main_option_recovery_button).performClick();
-        idle(600);
-        assertEquals(0, canvas.getChildCount());
-
-        editor.findViewById(R.id.template).performClick();
-        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        TemplateActivity templates = Robolectric.buildActivity(TemplateActivity.class, open).setup().get();
-        ListView list = templates.findViewById(R.id.loacl_list);
-        shadowOf(list).populateItems();
-        shadowOf(list).performItemClick(row(list, "shelf-1"));
-        Intent load = shadowOf(templates).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), load.getComponent().getClassName());
-        controller.newIntent(load);
-        idle(600);
+        resetAndOpen(controller, "shelf-1");
         assertEquals(before, describe(canvas));
         AppRun.screenshot(editor, "template-shelf-1");
     }

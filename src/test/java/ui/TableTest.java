@@ -5,15 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.SystemClock;
-import android.support.design.widget.TextInputLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -21,12 +17,9 @@ import com.handset.GPLabelPro.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -87,30 +80,11 @@ public class TableTest {
         List<Integer> rowHeights = new ArrayList<>(table.getRowHeightList());
         assertTrue(before.toString(), before.get(4).startsWith("1,0 Apple align9 bold merged[1,0 1,1] 0-"));
 
-        editor.findViewById(R.id.main_option_save_read_button).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        AlertDialog nameDialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((TextInputLayout) nameDialog.findViewById(R.id.til_input_save_name)).getEditText().setText("table-1");
-        nameDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(100);
+        LocalTemplatesTest.save(editor, "table-1");
         String file = MainActivity.printerParameter.getUnit().get(0).getTableFileName();
         assertTrue(new File(FilePaths.tableDir, file).exists());
 
-        editor.findViewById(R.id.main_option_recovery_button).performClick();
-        idle(600);
-        assertEquals(0, canvas.getChildCount());
-        editor.findViewById(R.id.template).performClick();
-        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        TemplateActivity templates = Robolectric.buildActivity(TemplateActivity.class, open).setup().get();
-        ListView list = templates.findViewById(R.id.loacl_list);
-        shadowOf(list).populateItems();
-        int row = 0;
-        while (!"table-1".equals(((model.Template) list.getItemAtPosition(row)).getName())) {
-            row++;
-        }
-        shadowOf(list).performItemClick(row);
-        controller.newIntent(shadowOf(templates).getNextStartedActivity());
-        idle(600);
+        LocalTemplatesTest.resetAndOpen(controller, "table-1");
 
         assertEquals(1, canvas.getChildCount());
         CanvasEditTest.assertPaired(editor);
