@@ -5,23 +5,20 @@ import android.graphics.Bitmap;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AbsoluteLayout;
 import android.widget.ImageView;
 
 import model.UnitEntity;
-import utils.ViewHelper;
 
 /**
  * An image on the label canvas: a code (type 1 linear barcode, 2 QR code, 3 PDF417), a shape or
  * a picture (type 0). A touch selects it, one finger drags it, two fingers scale it (not while
- * it is locked), a tap clicks it and two taps within DOUBLE_CLICK_TIME_SPACE call the
- * double-click listener. The view takes the size of the bitmap it shows.
+ * it is locked), a tap clicks it and two quick taps call the double-click listener
+ * (DragTapHandler). The view takes the size of the bitmap it shows.
  */
 public class ScalableImageView extends ImageView {
 
-    private static final long DOUBLE_CLICK_TIME_SPACE = 300;
     private static final float MIN_SCALE = 0.2f;
     private static final float MAX_SCALE = 10f;
 
@@ -31,7 +28,7 @@ public class ScalableImageView extends ImageView {
 
     private final int type;
     private final AbsoluteLayout parentLayout;
-    private final int touchSlop;
+    private final DragTapHandler touch;
     private Bitmap imageBitmap;
     private float degree;
     private String barcodeType;
@@ -40,9 +37,6 @@ public class ScalableImageView extends ImageView {
     private UnitEntity entity;
     private boolean locked;
     private OnDoubleClickListener doubleClickListener;
-    private long lastClickTime;
-    private float downRawX, downRawY, lastRawX, lastRawY;
-    private boolean dragging;
     private boolean scaling;
     private float startDistance, startScaleX, startScaleY;
     private float rotationCenterX = Float.NaN, rotationCenterY = Float.NaN;
@@ -55,7 +49,7 @@ public class ScalableImageView extends ImageView {
         super(context, attrs);
         this.type = type;
         this.parentLayout = parentLayout;
-        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+        touch = new DragTapHandler(this);
         setScaleType(ScaleType.FIT_XY);
     }
 
@@ -177,20 +171,13 @@ public class ScalableImageView extends ImageView {
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                // The scroll views around the canvas must not take the drag.
-                getParent().requestDisallowInterceptTouchEvent(true);
-                if (parentLayout != null && getParent() == parentLayout) {
-                    ViewHelper.selectOnly(this);
-                }
-                downRawX = lastRawX = event.getRawX();
-                downRawY = lastRawY = event.getRawY();
-                dragging = false;
+                touch.down(event, parentLayout != null && getParent() == parentLayout);
                 scaling = false;
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
                 if (event.getPointerCount() == 2) {
                     scaling = true;
-                    dragging = true;
+                    touch.dragging = true;
                     startDistance = distance(event);
                     startScaleX = getScaleX();
                     startScaleY = getScaleY();
@@ -205,35 +192,16 @@ public class ScalableImageView extends ImageView {
                     }
                     break;
                 }
-                float rawX = event.getRawX();
-                float rawY = event.getRawY();
-                if (!dragging && (Math.abs(rawX - downRawX) > touchSlop || Math.abs(rawY - downRawY) > touchSlop)) {
-                    dragging = true;
-                }
-                if (dragging && !locked) {
-                    ViewHelper.moveBy(this, rawX - lastRawX, rawY - lastRawY);
-                }
-                lastRawX = rawX;
-                lastRawY = rawY;
+                touch.move(event, locked);
                 break;
             case MotionEvent.ACTION_UP:
-                getParent().requestDisallowInterceptTouchEvent(false);
-                if (!dragging) {
-                    long now = System.currentTimeMillis();
-                    if (doubleClickListener != null && now - lastClickTime < DOUBLE_CLICK_TIME_SPACE) {
-                        lastClickTime = 0;
-                        doubleClickListener.onDoubleClick(this);
-                    } else {
-                        lastClickTime = now;
-                        performClick();
-                    }
+                if (touch.up(doubleClickListener != null)) {
+                    doubleClickListener.onDoubleClick(this);
                 }
-                dragging = false;
                 scaling = false;
                 break;
             case MotionEvent.ACTION_CANCEL:
-                getParent().requestDisallowInterceptTouchEvent(false);
-                dragging = false;
+                touch.cancel();
                 scaling = false;
                 break;
             default:
