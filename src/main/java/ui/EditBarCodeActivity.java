@@ -334,6 +334,7 @@ public class EditBarCodeActivity extends RootActivity implements TextWatcher, Vi
                             showBarcodeDialog(canvasLayout.getChildAt(0));
                         } else {
                             selectedType = data.getIntExtra("position", 0);
+                            typeSpinner.setSelection(selectedType);
                             showBarcodeDialog(null);
                         }
                     } catch (WriterException e) {

@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.google.zxing.BarcodeFormat;
@@ -83,6 +84,31 @@ public class CodeTest {
         idle();
         ViewGroup canvas = editor.findViewById(R.id.layout);
         return (ScalableImageView) canvas.getChildAt(canvas.getChildCount() - 1);
+    }
+
+    /** Types text into the field on the keyboard, which applies the field's input type. */
+    private static void typeKeys(EditText edit, String text) {
+        edit.requestFocus();
+        for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray())) {
+            edit.dispatchKeyEvent(key);
+        }
+    }
+
+    /** Adds a barcode whose type is picked on the type screen and whose code is typed on the keyboard. */
+    private static UnitEntity addWithTypeScreen(MainActivity editor, int type, String keys) {
+        Activity screen = openCodeScreen(editor, R.id.bar_code);
+        screen.findViewById(R.id.type).performClick();
+        Intent typeScreen = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Activity types = Robolectric.buildActivity(BarTypeActivity.class, typeScreen).setup().get();
+        shadowOf((ListView) types.findViewById(R.id.list)).performItemClick(type);
+        shadowOf(screen).receiveResult(typeScreen, Activity.RESULT_OK, shadowOf(types).getResultIntent());
+        ShadowDialog.getLatestDialog().dismiss();   // the preview dialog, left without a code
+        idle();
+        typeKeys((EditText) screen.findViewById(R.id.edit), keys);
+        screen.findViewById(R.id.sure).performClick();
+        shadowOf(editor).receiveResult(screen.getIntent(), Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        idle();
+        return lastUnit();
     }
 
     private static UnitEntity lastUnit() {
@@ -175,6 +201,34 @@ public class CodeTest {
     }
 
     @Test
+    public void aTypePickedOnTheTypeScreenSetsTheInputRules() {
+        MainActivity editor = AppRun.editor();
+        UnitEntity code128 = addWithTypeScreen(editor, CODE_128, "BOX-77A");
+        assertEquals("CODE128", code128.getCodeType());
+        assertEquals("BOX-77A", code128.getCode());
+        UnitEntity ean13 = addWithTypeScreen(editor, EAN_13, "590123412345");
+        assertEquals("EAN13", ean13.getCodeType());
+        assertEquals("5901234123457", ean13.getCode());
+    }
+
+    @Test
+    public void theEditDialogListsTheTypesAndRedrawsTheBarcodeInTheChosenOne() throws Exception {
+        MainActivity editor = AppRun.editor();
+        ScalableImageView code = addCode(editor, R.id.bar_code, EAN_13, "590123412345");
+        doubleTap(code);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Spinner types = dialog.findViewById(R.id.dialogBarSpinner);
+        assertEquals("CODE-128", types.getItemAtPosition(CODE_128));
+        types.setSelection(CODE_128);
+        idle();
+        ((EditText) dialog.findViewById(R.id.etBarcode)).setText("BOX-77A");
+        dialog.findViewById(R.id.dialogBarSure).performClick();
+        idle();
+        assertEquals("BOX-77A", decode(code, BarcodeFormat.CODE_128));
+        assertEquals("CODE128", code.getBarcodeType());
+    }
+
+    @Test
     public void lettersOrWrongLengthInEan13AreRefusedAndNothingAdded() {
         MainActivity editor = AppRun.editor();
         Activity screen = openCodeScreen(editor, R.id.bar_code);
@@ -183,10 +237,7 @@ public class CodeTest {
 
         // Typed on the keyboard, the EAN-13 field takes the digits only: 7 of 12.
         EditText edit = screen.findViewById(R.id.edit);
-        edit.requestFocus();
-        for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents("12345ABCDE12".toCharArray())) {
-            edit.dispatchKeyEvent(key);
-        }
+        typeKeys(edit, "12345ABCDE12");
         assertEquals("1234512", edit.getText().toString());
         screen.findViewById(R.id.sure).performClick();
         assertFalse(screen.isFinishing());
