@@ -605,7 +605,6 @@ public class TemplateActivity extends RootActivity implements SwipeRefreshLayout
             // A .plist is listed only when its stored printer type matches the current printer.
             // Files whose type cannot be read are dropped silently by the empty catch.
             if (name.endsWith(".plist")) {
-                Log.i("Rowan", name.split("@")[0].substring(name.split("@")[0].length() - 2));
                 try {
                     if (printerType.equals("TSC")) {
                         if (PrinterUtil.readPrinterType(f.getPath()).equals("TSC")) {
@@ -1048,9 +1047,8 @@ public class TemplateActivity extends RootActivity implements SwipeRefreshLayout
                     // position is the long-clicked adapter position. It matches the templateList
                     // index because localAdapter is built on templateList.
                     templateList.remove(position);
-                    // The preview name uses the text before the first dot. For example,
-                    // "a.b.plist" maps to "a.png" in dedicatedDir.
-                    File pngfile = new File(FilePaths.dedicatedDir + File.separator + file.getName().split("\\.")[0] + ".png");
+                    // The preview is the template's name with ".png" in place of ".plist".
+                    File pngfile = new File(FilePaths.dedicatedDir + File.separator + file.getName().substring(0, file.getName().length() - 6) + ".png");
                     file.delete();
                     if (pngfile.exists()) {
                         pngfile.delete();

@@ -122,10 +122,10 @@ public class DownloadTask {
                         long contentLength = fetchContentLength();
                         // A length of 0 from the fetch (no such file, or no answer) is a failure.
                         if (contentLength != 0) {
-                            // A file already at full length counts as downloaded, and no callbacks
-                            // fire.
+                            // A file already at full length counts as downloaded and finishes.
                             if (file.length() == contentLength) {
                                 Log.d("DownloadTaskUtils", "run: 已存在此文件");
+                                listener.onFinish();
                             } else {
                                 int threadCount = 5;
                                 long range = contentLength / threadCount;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -48,6 +50,7 @@ public class AppUpdateTest {
     private static final String APK_URL = "http://update.example:8082/LabelApp/GPLabelPro.apk";
 
     private HttpServer server;
+    private ActivityController<WelcomeActivity> welcome;
     private final byte[] apk = new byte[100003];
 
     @After
@@ -72,6 +75,20 @@ public class AppUpdateTest {
         assertEquals("the install step asks for the install permission",
                 "android.settings.MANAGE_UNKNOWN_APP_SOURCES", next.getAction());
         assertArrayEquals(apk, Files.readAllBytes(downloaded().toPath()));
+    }
+
+    @Test
+    public void acceptedAgainAfterTheInstallPermissionIsRefusedGoesOnToInstall() throws Exception {
+        serve(2, false);
+        updateDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent permission = nextScreen();
+        downloadEnded();
+        ShadowAlertDialog.reset();
+        welcome.pause().stop();
+        shadowOf(welcome.get()).receiveResult(permission, Activity.RESULT_CANCELED, null);
+        welcome.restart().resume();      // back on the welcome screen, which checks for the update again
+        shownUpdateDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("android.settings.MANAGE_UNKNOWN_APP_SOURCES", nextScreen().getAction());
     }
 
     @Test
@@ -143,7 +160,12 @@ public class AppUpdateTest {
     private AlertDialog updateDialog() {
         AppRun.app();
         new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS).mkdirs();
-        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        return shownUpdateDialog();
+    }
+
+    /** Waits for the welcome screen's update dialog. */
+    private static AlertDialog shownUpdateDialog() {
         long end = System.currentTimeMillis() + 20000;
         while (ShadowAlertDialog.getLatestAlertDialog() == null && System.currentTimeMillis() < end) {
             AppRun.sleep(50);

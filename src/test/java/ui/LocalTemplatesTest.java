@@ -174,6 +174,17 @@ public class LocalTemplatesTest {
     }
 
     @Test
+    public void aNameWithAnAtSignIsListedAndOpens() throws Exception {
+        ActivityController<MainActivity> controller = AppRun.editorController();
+        ViewGroup canvas = controller.get().findViewById(R.id.layout);
+        buildLabel(controller.get());
+        List<String> before = describe(canvas);
+        save(controller.get(), "K@1");
+        resetAndOpen(controller, "K@1");
+        assertEquals(before, describe(canvas));
+    }
+
+    @Test
     public void anEmptyNameIsRefusedAndDeleteRemovesPlistPngAndTableFiles() throws Exception {
         MainActivity editor = AppRun.editor();
         buildLabel(editor);
@@ -183,9 +194,10 @@ public class LocalTemplatesTest {
         save(editor, "a/b");
         assertFalse(new File(FilePaths.dedicatedDir, "a").exists());
 
-        save(editor, "shelf-2");
-        File plist = new File(FilePaths.dedicatedDir, "shelf-2.plist");
-        save(editor, "shelf-2");         // the name exists: the code asks before overwriting
+        save(editor, "pear-0");
+        save(editor, "pear-0.5kg");
+        File plist = new File(FilePaths.dedicatedDir, "pear-0.5kg.plist");
+        save(editor, "pear-0.5kg");         // the name exists: the code asks before overwriting
         assertEquals(editor.getString(R.string.str_file_cover),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         String table = PrinterUtil.readTableFileNames(editor, plist.getPath()).get(0);
@@ -194,7 +206,7 @@ public class LocalTemplatesTest {
                 new Intent().putExtra("tag", 100)).setup().get();
         ListView list = templates.findViewById(R.id.loacl_list);
         shadowOf(list).populateItems();
-        int row = row(list, "shelf-2");
+        int row = row(list, "pear-0.5kg");
         for (int i = 0; i < list.getCount(); i++) {   // a template of the other printer type is not offered
             assertFalse("receipt-1".equals(((model.Template) list.getItemAtPosition(i)).getName()));
         }
@@ -209,7 +221,8 @@ public class LocalTemplatesTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(100);
         assertFalse(plist.exists());
-        assertFalse(new File(FilePaths.dedicatedDir, "shelf-2.png").exists());
+        assertFalse(new File(FilePaths.dedicatedDir, "pear-0.5kg.png").exists());
+        assertTrue("another template's preview stays", new File(FilePaths.dedicatedDir, "pear-0.png").exists());
         assertFalse(new File(FilePaths.tableDir, table).exists());
     }
 
