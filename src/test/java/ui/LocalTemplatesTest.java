@@ -144,7 +144,7 @@ public class LocalTemplatesTest {
     }
 
     @Test
-    public void labelSavedAsShelf1OpensFromTheTemplateListWithTheSameItems() throws Exception {
+    public void labelSavedUnderANameWithAnAtSignOpensFromTheTemplateListWithTheSameItems() throws Exception {
         ActivityController<MainActivity> controller = AppRun.editorController();
         MainActivity editor = controller.get();
         ViewGroup canvas = editor.findViewById(R.id.layout);
@@ -153,10 +153,10 @@ public class LocalTemplatesTest {
         assertEquals(Arrays.asList("TEXT Apple 3.50 @20,10", "BARCODE 6901234567892 @60,70", "GRAPH null @100,130",
                 "TABLE shelf A @140,190"), before);
 
-        save(editor, "shelf-1");
-        File plist = new File(FilePaths.dedicatedDir, "shelf-1.plist");
+        save(editor, "K@1");
+        File plist = new File(FilePaths.dedicatedDir, "K@1.plist");
         assertTrue(plist.exists());
-        assertTrue(new File(FilePaths.dedicatedDir, "shelf-1.png").exists());
+        assertTrue(new File(FilePaths.dedicatedDir, "K@1.png").exists());
         PrinterParameter saved = PrinterUtil.loadTscParameter(editor, plist.getPath());
         List<String> names = new ArrayList<>();
         for (UnitEntity unit : saved.getUnit()) {
@@ -168,20 +168,9 @@ public class LocalTemplatesTest {
         File tableFile = new File(FilePaths.tableDir, saved.getUnit().get(3).getTableFileName());
         assertTrue(tableFile.exists());
 
-        resetAndOpen(controller, "shelf-1");
-        assertEquals(before, describe(canvas));
-        AppRun.screenshot(editor, "template-shelf-1");
-    }
-
-    @Test
-    public void aNameWithAnAtSignIsListedAndOpens() throws Exception {
-        ActivityController<MainActivity> controller = AppRun.editorController();
-        ViewGroup canvas = controller.get().findViewById(R.id.layout);
-        buildLabel(controller.get());
-        List<String> before = describe(canvas);
-        save(controller.get(), "K@1");
         resetAndOpen(controller, "K@1");
         assertEquals(before, describe(canvas));
+        AppRun.screenshot(editor, "template-shelf-1");
     }
 
     @Test
