@@ -110,9 +110,9 @@ public class FtpSingleton {
             if (FTPReply.isPositiveCompletion(ftpClient.sendCommand("OPTS UTF8", "ON"))) {
                 // 开启本地UTF编码模式
                 ftpClient.setControlEncoding("UTF-8");
-                // 设置被动模式
-                ftpClient.enterLocalPassiveMode();
             }
+            // 设置被动模式
+            ftpClient.enterLocalPassiveMode();
 
             // 设置以二进制方式传输
             ftpClient.setFileType(org.apache.commons.net.ftp.FTP.BINARY_FILE_TYPE);
@@ -146,14 +146,15 @@ public class FtpSingleton {
                         boolean pngRes = downloadFile(remoteFilePath.substring(0, remoteFilePath.length() - 6) + ".png",
                                 utils.FilePaths.dedicatedDir,
                                 utils.FilePaths.dedicatedDir + File.separator + new File(remoteFilePath).getName().split("\\.")[0] + ".png");
-                        res = pngRes ? 1 : 0;
+                        res = pngRes ? 1 : -1;
                     }
                     plistTarget = new File(utils.FilePaths.dedicatedDir + File.separator + new File(remoteFilePath).getName().split("\\.")[0] + ".plist");
                     if (!plistTarget.exists()) {//下载远程的plist
                         boolean fileRes = downloadFile(remoteFilePath.substring(0, remoteFilePath.length() - 6) + ".plist",
                                 utils.FilePaths.dedicatedDir,
                                 utils.FilePaths.dedicatedDir + File.separator + new File(remoteFilePath).getName().split("\\.")[0] + ".plist");
-                        res = fileRes ? 1 : 0;
+                        // A failed png download above stays a failure.
+                        res = fileRes && res != -1 ? 1 : 0;
                     }
 
                 } catch (Exception e) {

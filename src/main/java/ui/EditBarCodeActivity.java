@@ -736,13 +736,17 @@ public class EditBarCodeActivity extends RootActivity implements TextWatcher, Vi
 
         BitMatrix result = null;
         try {
-            // An encoding failure is only printed. Result stays null, the loop below paints every
+            // A WriterException is only printed. Result stays null, the loop below paints every
             // pixel white, and a blank bitmap is still returned.
             result = new MultiFormatWriter().encode(contents, format, desiredWidth, desiredHeight, hints);
         } catch (WriterException error) {
             error.printStackTrace();
             // Unsupported format
             result = null;
+        } catch (IllegalArgumentException error) {
+            // Empty contents, an odd ITF length or a character the type cannot hold: no code.
+            ToastUtils.show(this, getString(R.string.str_barcode_number_error));
+            return null;
         }
 
         final int WHITE = 0xFFFFFFFF;
@@ -858,7 +862,10 @@ public class EditBarCodeActivity extends RootActivity implements TextWatcher, Vi
             // Editing keeps the view's current rotation, and the same view is reused instead of
             // being replaced.
             Bitmap qrBitmap = encodeBitmap(content, format, desiredWidth, desiredHeight, imageView.getDegree());
+            // A refused content keeps the code shown; an accepted one is what the next edit shows.
+            if (qrBitmap == null) return;
             imageView.setImageBitmap(qrBitmap);
+            imageView.setBarcodeNumber(content);
         }
     }
 

@@ -287,6 +287,10 @@ public class EditTextActivity extends Activity implements TextWatcher, View.OnCl
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         //确定键
+                        // An emptied field keeps the current size.
+                        if (sizeEdit.getText().toString().isEmpty()) {
+                            return;
+                        }
                         fontSize = Integer.valueOf(sizeEdit.getText().toString());
                         mPreviewText.setTextSize(fontSize);
                         getSharedPreferences("gprinter_sharedprf", MODE_PRIVATE).edit().putInt("font_size", fontSize).apply();

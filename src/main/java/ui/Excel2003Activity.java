@@ -189,6 +189,7 @@ public class Excel2003Activity extends Activity {
                 rowColItems.add(i + "");
             }
         }
+        rowColAdapter.notifyDataSetChanged();
         // Also moves the selection back to the first row or column.
         colIndex = 0;
         rowIndex = 0;
@@ -217,7 +218,7 @@ public class Excel2003Activity extends Activity {
         excelReader.close();
     }
 
-    @OnClick({R.id.sure, R.id.cancel})
+    @OnClick({R.id.back, R.id.sure, R.id.cancel})
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.sure:
@@ -247,6 +248,7 @@ public class Excel2003Activity extends Activity {
                 overridePendingTransition(0, 0);
                 finish();
                 break;
+            case R.id.back:
             case R.id.cancel:
                 it = new Intent();
                 // A cancelled result makes the caller uncheck its Excel box and clear the file

@@ -14,7 +14,7 @@ import butterknife.internal.Utils;
 import com.handset.GPLabelPro.R;
 
 /**
- * Binds Excel2003Activity's annotated fields to views and routes both sure and cancel to
+ * Binds Excel2003Activity's annotated fields to views and routes back, sure and cancel to
  * onViewClicked, which switches on the view ID.
  */
 public class Excel2003Activity_ViewBinding<T extends Excel2003Activity> implements Unbinder {
@@ -23,6 +23,8 @@ public class Excel2003Activity_ViewBinding<T extends Excel2003Activity> implemen
   private View viewSure;
 
   private View viewCancel;
+
+  private View viewBack;
 
   @UiThread
   public Excel2003Activity_ViewBinding(final T target, View source) {
@@ -36,6 +38,14 @@ public class Excel2003Activity_ViewBinding<T extends Excel2003Activity> implemen
     target.directionSpinner = Utils.findRequiredViewAsType(source, R.id.directionSpinner, "field 'directionSpinner'", Spinner.class);
     target.rowColSpinner = Utils.findRequiredViewAsType(source, R.id.rowColSpinner, "field 'rowColSpinner'", Spinner.class);
     target.dependenciesSpinner = Utils.findRequiredViewAsType(source, R.id.dependenciesSpinner, "field 'dependenciesSpinner'", Spinner.class);
+    view = Utils.findRequiredView(source, R.id.back, "method 'onViewClicked'");
+    viewBack = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View clicked) {
+        target.onViewClicked(clicked);
+      }
+    });
     view = Utils.findRequiredView(source, R.id.sure, "field 'sure' and method 'onViewClicked'");
     target.sure = Utils.castView(view, R.id.sure, "field 'sure'", Button.class);
     // Kept so unbind can detach the listener.
@@ -78,6 +88,8 @@ public class Excel2003Activity_ViewBinding<T extends Excel2003Activity> implemen
     viewSure = null;
     viewCancel.setOnClickListener(null);
     viewCancel = null;
+    viewBack.setOnClickListener(null);
+    viewBack = null;
 
     // Cleared last so the check above catches repeated calls.
     this.target = null;

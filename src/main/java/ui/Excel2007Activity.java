@@ -207,6 +207,7 @@ public class Excel2007Activity extends Activity {
                 rowColNumbers.add(i + "");
             }
         }
+        rowColAdapter.notifyDataSetChanged();
         col = 1;
         row = 1;
         rowColSpinner.setSelection(0);

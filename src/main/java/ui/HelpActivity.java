@@ -50,11 +50,11 @@ public class HelpActivity extends RootActivity {
     }
 
     /**
-     * 返回上一个页面，若当前打开的页面是首页则直接finish
+     * 返回上一个页面，若当前打开的页面是首页或没有可返回的页面(首页未加载完或被重定向)则直接finish
      */
     private void goBackOrFinish() {
         String currentUrl = webView.getUrl();
-        if (currentUrl.equals("http://docs.example:8082/label-help/") ||
+        if (!webView.canGoBack() || currentUrl.equals("http://docs.example:8082/label-help/") ||
                 currentUrl.equals("http://docs.example:8082/label-help/index.html") ||
                 currentUrl.equals("http://docs.example:8082/label-help/index-en.html"))
             finish();

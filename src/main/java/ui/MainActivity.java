@@ -429,6 +429,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             if (action.equals("android.bluetooth.device.action.ACL_DISCONNECTED")
                     || action.equals("android.bluetooth.device.action.ACL_DISCONNECT_REQUESTED")) {
                 focusLayout.setFocus(true);
+                // Before the service is bound, or after it went away, there is no port to close.
+                if (printerService == null) {
+                    return;
+                }
                 try {
                     printerService.closePort(1);
                 } catch (RemoteException e) {
@@ -763,7 +767,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private ToastUtils.LabelType printerType;
     private net.FtpSingleton ftpClient;
     private boolean connectedFlag = false;
-    private boolean bitmapReady = false;
+    private volatile boolean bitmapReady = false;
     private boolean regenerateTableFileName = false;
     private RelativeLayout info_Layout;
     private LinearLayout controlLayout;
@@ -1006,12 +1010,17 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 }
                 length=lengthEdt.getText().toString();
                 thickness=thicknessEdt.getText().toString();
-                int len=Integer.valueOf(length);
-                int thi=Integer.valueOf(thickness);
-                DrawView drawView = new DrawView(appContext, len, thi);
-                // The length is passed as width and 0 as height, together with the thickness and
-                // 100.
-                addGraphView(drawView, len, 0,thi, 100);
+                // Text that is no int (e.g. more digits than an int holds) adds nothing and says so.
+                try {
+                    int len=Integer.valueOf(length);
+                    int thi=Integer.valueOf(thickness);
+                    DrawView drawView = new DrawView(appContext, len, thi);
+                    // The length is passed as width and 0 as height, together with the thickness and
+                    // 100.
+                    addGraphView(drawView, len, 0,thi, 100);
+                } catch (NumberFormatException e) {
+                    ToastUtils.show(appContext, getString(R.string.str_please_input_content));
+                }
             }
         });
         builder.show();
@@ -1045,13 +1054,17 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 height=heightEdit.getText().toString();
                 width=widthEdit.getText().toString();
                 thickness=thicknessEdt.getText().toString();
-                int h=Integer.valueOf(height);
-                int w=Integer.valueOf(width);
-                int t=Integer.valueOf(thickness);
-                // The value 101 is passed to both DrawView and addGraphView, and the two must
-                // match.
-                DrawView drawView = new DrawView(appContext, 101, h, w, t);
-                addGraphView(drawView, w, h, t, 101);
+                try {
+                    int h=Integer.valueOf(height);
+                    int w=Integer.valueOf(width);
+                    int t=Integer.valueOf(thickness);
+                    // The value 101 is passed to both DrawView and addGraphView, and the two must
+                    // match.
+                    DrawView drawView = new DrawView(appContext, 101, h, w, t);
+                    addGraphView(drawView, w, h, t, 101);
+                } catch (NumberFormatException e) {
+                    ToastUtils.show(appContext, getString(R.string.str_please_input_content));
+                }
             }
         });
         builder.show();
@@ -1086,13 +1099,17 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 height=heightEdit.getText().toString();
                 width=widthEdit.getText().toString();
                 thickness=thicknessEdt.getText().toString();
-                int h=Integer.valueOf(height);
-                int w=Integer.valueOf(width);
-                int t=Integer.valueOf(thickness);
-                // The value 102 is passed to both DrawView and addGraphView, and the two must
-                // match.
-                DrawView drawView = new DrawView(appContext, 102, h, w, t);
-                addGraphView(drawView, w, h, t, 102);
+                try {
+                    int h=Integer.valueOf(height);
+                    int w=Integer.valueOf(width);
+                    int t=Integer.valueOf(thickness);
+                    // The value 102 is passed to both DrawView and addGraphView, and the two must
+                    // match.
+                    DrawView drawView = new DrawView(appContext, 102, h, w, t);
+                    addGraphView(drawView, w, h, t, 102);
+                } catch (NumberFormatException e) {
+                    ToastUtils.show(appContext, getString(R.string.str_please_input_content));
+                }
             }
         });
         builder.show();
@@ -1452,8 +1469,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 // While the flag is set, every table in this pass gets a fresh name made of "hs-",
                 // the current millisecond count and ".bin". Otherwise the name the view already
                 // holds is kept.
+                // The child's index is added to the count, so two tables saved in the same
+                // millisecond get different names.
                 if (regenerateTableFileName) {
-                    entity.setTableFileName("hs-" + System.currentTimeMillis() + ".bin");
+                    entity.setTableFileName("hs-" + (System.currentTimeMillis() + i) + ".bin");
                 } else {
                     entity.setTableFileName(imageView.getFileName());
                 }
@@ -2363,13 +2382,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                             final int widthBarLen = (int) (len * 2.31 * (MainActivity.paperWidth / (labelWidth * 8))) * 8;
                             final int heightBarLen = widthBarLen / 3;
                             if (recursionCheckBox.isChecked()) {
-                                if (recursionEdittext.getText().toString().trim().isEmpty()) {
+                                if (!recursionEdittext.getText().toString().trim().matches("\\d{1,9}")) {
                                     Toast.makeText(appContext, getString(R.string.str_please_enter_serial_number), Toast.LENGTH_SHORT).show();
                                     return;
                                 }
                                 entity.setRecursion(true);
-                                // The field was checked for blank text just above, but non-numeric
-                                // text still reaches parseInt.
+                                // The field was checked just above to hold 1 to 9 digits, so parseInt takes it.
                                 entity.setRecursion_num(Integer.parseInt(recursionEdittext.getText().toString().trim()));
                             } else {
                                 entity.setRecursion(false);
@@ -2721,7 +2739,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 d.setPositiveButton(getString(R.string.sure), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        editText.setTextSize(Integer.valueOf(sizeInput.getText().toString()));
+                        // An empty or too long size keeps the size the text has.
+                        try {
+                            editText.setTextSize(Integer.valueOf(sizeInput.getText().toString()));
+                        } catch (NumberFormatException e) {
+                            ToastUtils.show(appContext, getString(R.string.str_please_input_content));
+                            return;
+                        }
                         SharedPreferences sharedPreferences = getSharedPreferences("gprinter_sharedprf", MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPreferences.edit();
                         editor.putInt("font_size", Integer.valueOf(sizeInput.getText().toString())).apply();
@@ -2767,7 +2791,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     Toast.makeText(appContext, getString(R.string.str_edit_content), Toast.LENGTH_SHORT).show();
                 } else {
                     if (isRecursion[0]) {
-                        if (TextUtils.isEmpty(sequence) || sequence.equals("0")) {
+                        if (TextUtils.isEmpty(sequence) || sequence.equals("0") || !sequence.matches("\\d{1,9}")) {
                             Toast.makeText(appContext, getString(R.string.str_edit_sequence), Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -3295,7 +3319,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 // the example above becomes 440.
                 width = width * 8;
                 int height;
-                if (barcodeFormat == BarcodeFormat.QR_CODE) {
+                if (codeType.equalsIgnoreCase("QRCODE")) {
                     // The square is capped at half of 200 converted by DensityUtils.toPixel, so
                     // long content cannot grow it past that.
                     int maxLength = (int) (DensityUtils.toPixel(getApplicationContext(), 200 * (float) 1) * 0.5);
@@ -3873,6 +3897,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     canvasLayout.setBackgroundColor(Color.WHITE);
                     this.printerParameter = PrinterUtil.createDefaultEscParameter(this);
                     this.printerParameter = PrinterUtil.loadEscParameter(this, toLoad);
+                    // A template the loader cannot read (null) opens as the default blank label.
+                    if (printerParameter == null) {
+                        printerParameter = PrinterUtil.createDefaultEscParameter(this);
+                    }
 
                     this.labelWidth = Integer.valueOf(printerParameter.getOptionalCommand().getSize().getWidth());
 
@@ -3905,6 +3933,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
                     printerParameter = PrinterUtil.createDefaultTscParameter(this);
                     printerParameter = PrinterUtil.loadTscParameter(this, toLoad);
+                    // A template the loader cannot read (null) opens as the default blank label.
+                    if (printerParameter == null) {
+                        printerParameter = PrinterUtil.createDefaultTscParameter(this);
+                    }
 
                     // The template's paper direction is written and then read back, so
                     // printDirection matches what buildLabelCommand uses to swap SIZE.
@@ -4607,6 +4639,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 break;
             case "QRCODE":
                 code = 6;
+                break;
+            case "PDF_417":
+                code = 7;
                 break;
             case "EAN8":
             default:
@@ -5356,10 +5391,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private void printLabel() {
         try {
             messageHandler.obtainMessage(1008, 0, 0).sendToTarget();
-            messageHandler.obtainMessage(1300).sendToTarget();
             // The flag is cleared before waiting so a value left true from an earlier print cannot
             // let this run send an old bitmap.
             bitmapReady = false;
+            // Posted only after the flag is cleared, so the bitmap made for it always ends the wait.
+            messageHandler.obtainMessage(1300).sendToTarget();
             Log.d("mainActivity", "prepareLabelData: bitmapIsReady = " + bitmapReady);
 
             // 等待画布图片生成
@@ -5436,8 +5472,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 if (unitEntity.isRecursion()) {
                     text.setText(BarcodeTextUtils.incrementText(text.getText().
                             toString().trim(), unitEntity.getRecursion_num()));
-                    unitEntity.setContent(BarcodeTextUtils.incrementText(text.getText().
-                            toString().trim(), unitEntity.getRecursion_num()));
+                    unitEntity.setContent(text.getText().toString());
                 }
                 if (unitEntity.isExcel()) {
                     LogUtils.debug("mainActivity", "updateLayoutFromSequence: 更新Excel数据");
@@ -5971,8 +6006,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     }
 
     /**
-     * A lone "-" gives 0. Any other value containing "-" is negated from its last character only,
-     * so "-3" gives -3. Values without "-" are parsed whole, so "12" gives 12. Non-numeric input
+     * A lone "-" gives 0. Any other value containing "-" is parsed whole, so "-12" gives -12.
+     * Values without "-" are parsed whole, so "12" gives 12. Non-numeric input
      * throws NumberFormatException, and null throws NullPointerException.
      */
     public int parseOffset(String param) {
@@ -5980,7 +6015,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             if (param.equals("-")) {
                 return 0;
             } else {
-                return -Integer.parseInt(param.substring(param.length() - 1));
+                return Integer.parseInt(param);
             }
         } else {
             return Integer.parseInt(param);
@@ -6908,8 +6943,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // An open menu panel takes the key first: it is closed and the key is consumed.
-        if (menuLayout.getVisibility() == View.VISIBLE) {
+        // An open menu panel takes the back key first: it is closed and the key is consumed.
+        if (menuLayout.getVisibility() == View.VISIBLE && keyCode == KeyEvent.KEYCODE_BACK) {
             restartInit();
             return true;
         }
@@ -6973,12 +7008,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 }
                 return true;
             }
-        } else {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             editPage();
             return true;
         }
-        // Every key reaches this point consumed; none are passed to super.
-        return true;
+        // Other keys, such as volume, go on to super.
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -7149,9 +7184,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 }
                 break;
             case 100:
-                // This case expects at least two results; only the second one decides whether the
-                // no-write-permission toast is shown.
-                if (grantResults[1] != PackageManager.PERMISSION_GRANTED) {
+                // Only the second result decides whether the no-write-permission toast is shown;
+                // a cancelled request (no results) shows it too.
+                if (grantResults.length < 2 || grantResults[1] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(appContext, getString(R.string.str_no_storage_write_permission), Toast.LENGTH_LONG).show();
                 }
                 // Fonts are applied whether or not the permission was granted.

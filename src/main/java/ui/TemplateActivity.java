@@ -1099,8 +1099,10 @@ public class TemplateActivity extends RootActivity implements SwipeRefreshLayout
             // in obj.
             ftpClient.setHandler(handler);
             try {
-                allItems.clear();
-                displayList.clear();
+                // Fresh lists, not clear(): the adapter still shows displayList until onPostExecute
+                // passes it the new one, and a list emptied on this thread breaks the list view.
+                allItems = new ArrayList<>(20);
+                displayList = new ArrayList<>(20);
 
                 // Two separate fetches give displayList and allItems their own list instances.
                 // filterTemplates clears displayList and then refills it from allItems, so if both
@@ -1110,6 +1112,10 @@ public class TemplateActivity extends RootActivity implements SwipeRefreshLayout
                 pathHistory.add(displayList);
 
             } catch (Exception e) {
+                // Closed while listing: free() has let go of pathHistory and handler.
+                if (handler == null) {
+                    return null;
+                }
                 // what = 1 is the listing failure handled in handler.
                 Message msg = handler.obtainMessage();
                 msg.what = 1;
@@ -1123,6 +1129,10 @@ public class TemplateActivity extends RootActivity implements SwipeRefreshLayout
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // Closed while listing: free() has let go of the lists and the adapter.
+            if (isDestroyed()) {
+                return;
+            }
             // 把数据传给类适配器
             fileAdapter.setItems(displayList);
             refreshLayout.setRefreshing(false);
@@ -1197,6 +1207,10 @@ public class TemplateActivity extends RootActivity implements SwipeRefreshLayout
 
         @Override
         protected void onPostExecute(Integer temp) {
+            // Closed while downloading: free() has let go of loadingDialog and the local list.
+            if (isDestroyed()) {
+                return;
+            }
             // pullFileToTemp's 0 is treated as a network failure. loadingDialog is dismissed only
             // when downloading is set, because only the scan path creates it.
             if (temp == 0) {

@@ -48,6 +48,10 @@ public class UsbActivity extends RootActivity {
     private App app;
 
     private void connectPort(final int type, final String s, final int id) throws RemoteException {
+        if (gpService == null) {
+            Toast.makeText(context, R.string.printer_con_service_not_ready, Toast.LENGTH_SHORT).show();
+            return;
+        }
         gpService.closePort(1);
         if( isPortParamsValid() ){
             int rs = gpService.openPort(1, type, s, id);
@@ -60,6 +64,7 @@ public class UsbActivity extends RootActivity {
         if(code != GpCom.ERROR_CODE.SUCCESS){
             if (code == GpCom.ERROR_CODE.DEVICE_ALREADY_OPEN) {
                 portParameters.setPortOpenState(true);
+                return;
             }
             ToastUtils.showError(context, code);
             gpService.closePort(1);

@@ -63,6 +63,7 @@ public class WelcomeActivity extends RootActivity {
 
     private net.steamcrafted.loadtoast.LoadToast loadToast;
     private boolean hasStoragePermission = false;
+    private boolean checkStarted = false;//本次检查未结束(对话框、下载或跳转未完)时，回到前台不再检查
 
     /**
      * 检查服务器版本
@@ -86,6 +87,7 @@ public class WelcomeActivity extends RootActivity {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setDataAndType(Uri.fromFile(new File(apkPath)), "application/vnd.android.package-archive");
         startActivity(intent);
+        checkStarted = false;//从安装界面返回时重新检查
     }
 
     private Handler handler = new Handler(new Handler.Callback() {
@@ -145,7 +147,8 @@ public class WelcomeActivity extends RootActivity {
             dialog.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    goMain[0] = true;
+                    //这里已跳转，关闭对话框时不再跳转
+                    goMain[0] = false;
                     goMain(100);
                 }
             })
@@ -290,36 +293,41 @@ public class WelcomeActivity extends RootActivity {
             super.onPostExecute(o);
             String result = (String) o;
             Log.d("WelcomeActivity", "MyAsyncTask data = " + result);
-            Gson gson = new Gson();
-            Update[] updates = gson.fromJson(result, Update[].class);
-            if (updates == null) {
-                Log.d("WelcomeActivity", "onPostExecute: 服务器出错，直接跳转");
-                goMain(200);
-                return;
-            }
-            Update update = updates[0];
-            int versionCode = Integer.valueOf(update.getVerCode());
-            String versionName = update.getVerName();
-            String apkName = update.getApkname();
-            Log.d("WelcomeActivity", "versionCode = " + versionCode + "\tversionName = " + versionName);
-            String orientation = (String) update.getOrientation().get(getString(R.string.update_version_orientation));
-            try {
-                updateContents.clear();
-                JSONArray putArray = new JSONArray(result);
-                JSONObject putObject = putArray.getJSONObject(0);
-                JSONArray putArrayContent = putObject.getJSONArray("content");
-                for (int i = 0; i < putArrayContent.length(); i++) {
-                    updateContents.add(putArrayContent.getJSONObject(i).getString("data"));
+            try {//服务器数据出错(空数组、非JSON、版本号非数字、缺字段)也直接跳转
+                Gson gson = new Gson();
+                Update[] updates = gson.fromJson(result, Update[].class);
+                if (updates == null) {
+                    Log.d("WelcomeActivity", "onPostExecute: 服务器出错，直接跳转");
+                    goMain(200);
+                    return;
                 }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            if (versionCode >= 0) {
+                Update update = updates[0];
+                int versionCode = Integer.valueOf(update.getVerCode());
+                String versionName = update.getVerName();
+                String apkName = new File(update.getApkname()).getName();//只取文件名，路径留在下载目录内
+                Log.d("WelcomeActivity", "versionCode = " + versionCode + "\tversionName = " + versionName);
+                String orientation = (String) update.getOrientation().get(getString(R.string.update_version_orientation));
                 try {
-                    checkForUpdate(versionCode, versionName, apkName, orientation);
-                } catch (PackageManager.NameNotFoundException e) {
+                    updateContents.clear();
+                    JSONArray putArray = new JSONArray(result);
+                    JSONObject putObject = putArray.getJSONObject(0);
+                    JSONArray putArrayContent = putObject.getJSONArray("content");
+                    for (int i = 0; i < putArrayContent.length(); i++) {
+                        updateContents.add(putArrayContent.getJSONObject(i).getString("data"));
+                    }
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
+                if (versionCode >= 0) {
+                    try {
+                        checkForUpdate(versionCode, versionName, apkName, orientation);
+                    } catch (PackageManager.NameNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                }
+            } catch (RuntimeException e) {
+                Log.d("WelcomeActivity", "onPostExecute: 服务器数据出错，直接跳转", e);
+                goMain(200);
             }
         }
     }
@@ -417,6 +425,7 @@ public class WelcomeActivity extends RootActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 110) {
+            checkStarted = false;//从安装权限设置返回时重新检查
             if (resultCode == RESULT_OK) {
                 File file = new File(new File(Environment.getExternalStorageDirectory().getPath(), Environment.DIRECTORY_DOWNLOADS), "GPLabelPro.apk");
                 if (file.exists()) {
@@ -431,6 +440,10 @@ public class WelcomeActivity extends RootActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        if (checkStarted) {
+            return;
+        }
+        checkStarted = true;
         if (PermissionUtils.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) && NetworkUtils.isNetworkAvailable(context)) {
             checkServerVersion();
         } else {

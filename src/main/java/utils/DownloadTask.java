@@ -66,9 +66,12 @@ public class DownloadTask {
             threadPool.execute(new Runnable() {
                 @Override
                 public void run() {
+                    RandomAccessFile reader = null;
+                    Response response = null;
                     try {
                         int progress = 0;
-                        RandomAccessFile reader = new RandomAccessFile(file, "rw");
+                        boolean last = false;
+                        reader = new RandomAccessFile(file, "rw");
                         // Seek first so this part's bytes land at its own offset in the shared
                         // file.
                         reader.seek(start);
@@ -79,7 +82,7 @@ public class DownloadTask {
                                 addHeader("RANGE", "bytes=" + start + "-" + end).
                                 tag(this).
                                 build();
-                        Response response = httpClient.newCall(request).execute();
+                        response = httpClient.newCall(request).execute();
                         if (response.isSuccessful()) {
                             InputStream input = response.body().byteStream();
                             byte[] buffer = new byte[1024];
@@ -87,7 +90,12 @@ public class DownloadTask {
                             while ((len = input.read(buffer)) != -1) {
                                 progress += len;
                                 reader.write(buffer, 0, len);
-                                array[length - 1] = progress;
+                                // Parts finish on their own threads: the slot update and the
+                                // total it gives are one step, so one part only sees the end.
+                                synchronized (array) {
+                                    array[length - 1] = progress;
+                                    last = sumProgress(array) == contentLength;
+                                }
                                 // The divisor keeps sum * 100 inside int. At 20 MB, 20,971,520 *
                                 // 100 = 2,097,152,000, just under 2,147,483,647. With divisor 100,
                                 // 31,457,280 bytes give 314,572 * 100 / 314,572 = 100.
@@ -97,16 +105,30 @@ public class DownloadTask {
                             }
                             // onFinish fires only from the part whose write brings the total to
                             // contentLength.
-                            if (sumProgress(array) == contentLength) {
+                            if (last) {
                                 listener.onFinish();
                                 input.close();
                                 reader.close();
                             }
+                        } else {
+                            listener.onError();
                         }
                     } catch (Exception e) {
                         // Also a part that starts after another's failure released the client.
                         e.printStackTrace();
                         listener.onError();
+                    } finally {
+                        // Every part, finished or failed, lets go of its file and its response.
+                        try {
+                            if (response != null) {
+                                response.close();
+                            }
+                            if (reader != null) {
+                                reader.close();
+                            }
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             });
@@ -196,6 +218,8 @@ public class DownloadTask {
             if (response != null && response.isSuccessful()) {
                 contentLength = response.body().contentLength();
                 response.body().close();
+            } else if (response != null) {
+                response.close();
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -131,14 +131,16 @@ public class ExcelReader implements SpreadsheetSource {
               this.rowCount++;
             } else if (parser2.getName().equals("c")) {
               attrCount = parser2.getAttributeCount();
-              // Only a cell with exactly two attributes keeps its second attribute as its type.
+              // A cell with a t attribute keeps it as its type, also beside a style attribute.
+              // Otherwise only a cell with exactly two attributes keeps its second one as its type.
               // Any other cell gets type "-1" and its <v> text as is.
-              cellAttr = (attrCount == 2) ? parser2.getAttributeValue(1) : "-1";
+              cellAttr = (parser2.getAttributeValue(null, "t") != null) ? parser2.getAttributeValue(null, "t")
+                      : (attrCount == 2) ? parser2.getAttributeValue(1) : "-1";
               this.colCount++;
               currentColumnCount++;
             } else if (parser2.getName().equals("v")) {
-              // with two attributes the second one decides how the value is read
-              if (attrCount == 2) {
+              // the type decides how the value is read
+              if (!cellAttr.equals("-1")) {
                 if (cellAttr.equals("s")) {
                   // An "s" cell holds an index into sharedStrings, which relies on open() having
                   // filled that list in document order.
@@ -181,7 +183,8 @@ public class ExcelReader implements SpreadsheetSource {
   }
 
   /**
-   * Loads every <t> text from xl/sharedStrings.xml in document order. If the path does not exist,
+   * Loads each <si> entry of xl/sharedStrings.xml in document order, the <t> texts of its runs
+   * joined. If the path does not exist,
    * the previous archive and strings stay in place.
    */
   @Override
@@ -200,8 +203,12 @@ public class ExcelReader implements SpreadsheetSource {
         while (type != XmlPullParser.END_DOCUMENT) {
           switch (type) {
             case XmlPullParser.START_TAG:
+              if (parser.getName().equals("si")) {
+                this.sharedStrings.add("");
+              }
               if (parser.getName().equals("t")) {
-                this.sharedStrings.add(parser.nextText());
+                int last = this.sharedStrings.size() - 1;
+                this.sharedStrings.set(last, this.sharedStrings.get(last) + parser.nextText());
               }
               break;
           }

@@ -94,6 +94,9 @@ public class FileUtils {
     boolean flag = true;
     // 删除文件夹中的所有文件包括子目录
     File[] files = dirFile.listFiles();
+    // An unreadable directory lists as null and is not deleted.
+    if (files == null)
+      return false;
     // Stops at the first child that fails to delete. Later children are left in place and the
     // directory itself is kept.
     for (int i = 0; i < files.length; i++) {

@@ -22,9 +22,10 @@ public class NamedThreadFactory implements ThreadFactory {
 
   @Override
   public Thread newThread(Runnable r) {
-    // counter stays 1, so every thread from one factory gets the same name, ending in "_1".
+    // Each thread from one factory gets the next number, from "_1" on.
     Thread thread = new Thread(r, name);
     thread.setName("ThreadFactoryBuilder_" + name + "_" + counter);
+    counter++;
     return thread;
   }
 

@@ -1429,7 +1429,8 @@ public class PrinterUtil {
         String reference_x = printerSettings.get("reference_x");
         String reference_y = printerSettings.get("reference_y");
         OptionalCommandEntity.Reference reference = new OptionalCommandEntity.Reference();
-        reference.setX(reference_x + "" + 16);
+        // 16 is added to the number, as the print does: reference_x 0 gives "16".
+        reference.setX(String.valueOf(Integer.valueOf(reference_x) + 16));
         reference.setY(reference_y);
 
         String cutter = Integer.valueOf(printerSettings.get("cutter")) == 0 ? "OFF" : "ON";

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -85,6 +86,13 @@ public class AppStartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("Shelf 7", textOnCanvas(next));
         assertEquals("Shelf 7", MainActivity.printerParameter.getUnit().get(0).getContent());
+    }
+
+    @Test
+    public void aCancelledStoragePermissionRequestEndsInTheNoPermissionMessage() {
+        MainActivity editor = AppRun.editor();
+        editor.onRequestPermissionsResult(100, new String[0], new int[0]);   // as Android answers a cancelled request
+        assertEquals(editor.getString(R.string.str_no_storage_write_permission), ShadowToast.getTextOfLatestToast());
     }
 
     private static int rows(App app, String table) {

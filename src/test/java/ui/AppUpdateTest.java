@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -101,6 +102,16 @@ public class AppUpdateTest {
     }
 
     @Test
+    public void aPartTheServerRefusesGoesOnToEditor() throws Exception {
+        serve(2, false);
+        server.removeContext("/LabelApp/GPLabelPro.apk");
+        server.createContext("/LabelApp/GPLabelPro.apk", exchange -> send(exchange,
+                exchange.getRequestHeaders().getFirst("Range") == null ? 200 : 503, apk, 0));
+        updateDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(MainActivity.class.getName(), nextScreen().getComponent().getClassName());
+    }
+
+    @Test
     public void missingApkGoesOnToEditor() throws Exception {
         serve(2, false);
         server.removeContext("/LabelApp/GPLabelPro.apk");
@@ -119,15 +130,42 @@ public class AppUpdateTest {
         server.stop(0);
         server = null;
         serve(2, false);
-        updateDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AlertDialog dialog = updateDialog();
+        welcome.pause().resume();      // back from another app while the dialog shows: no second check
+        long end = System.currentTimeMillis() + 2000;
+        while (ShadowDialog.getShownDialogs().size() == 1 && System.currentTimeMillis() < end) {
+            AppRun.sleep(50);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertEquals("one update dialog", 1, ShadowDialog.getShownDialogs().size());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertEquals(MainActivity.class.getName(), nextScreen().getComponent().getClassName());
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertNull("the editor starts once", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void brokenUpdateDataGoesOnToEditor() throws Exception {
+        String[] answers = {"[]", "not json", "[{\"verCode\":\"2.1\"}]",
+                "[{\"verCode\":\"1\",\"verName\":\"1.0\",\"apkname\":\"GPLabelPro.apk\"}]"};
+        for (String json : answers) {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8082), 0);
+            server.createContext("/LabelApp/LabelAppVersion.json", exchange -> send(exchange, 200, json.getBytes("UTF-8"), 0));
+            server.start();
+            AppRun.app();
+            Robolectric.buildActivity(WelcomeActivity.class).setup();
+            assertEquals(json, MainActivity.class.getName(), nextScreen().getComponent().getClassName());
+            server.stop(0);
+            server = null;
+        }
     }
 
     /** Serves version code versionCode with two change notes, and the apk (cut short when broken). */
     private void serve(int versionCode, final boolean broken) throws IOException {
         new Random(7).nextBytes(apk);
+        // The apk is named with its folder on the server; the app keeps it in its download folder.
         final String json = "[{\"verCode\":\"" + versionCode + "\",\"verName\":\"" + versionCode + ".0\","
-                + "\"apkname\":\"GPLabelPro.apk\",\"orientation\":{\"en\":\"" + APK_URL + "\"},"
+                + "\"apkname\":\"LabelApp/GPLabelPro.apk\",\"orientation\":{\"en\":\"" + APK_URL + "\"},"
                 + "\"content\":[{\"data\":\"Faster printing\"},{\"data\":\"New templates\"}]}]";
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8082), 0);
         server.createContext("/LabelApp/LabelAppVersion.json", exchange -> send(exchange, 200, json.getBytes("UTF-8"), 0));

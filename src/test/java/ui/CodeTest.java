@@ -2,10 +2,13 @@ package ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -15,6 +18,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -31,7 +35,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -201,6 +207,39 @@ public class CodeTest {
     }
 
     @Test
+    public void theEditDialogRefusesASerialStepTooBigForANumber() {
+        MainActivity editor = AppRun.editor();
+        doubleTap(addCode(editor, R.id.bar_code, CODE_128, "BOX-1"));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.etBarcode)).setText("BOX-1");
+        ((CheckBox) dialog.findViewById(R.id.change_bar_recursion)).setChecked(true);
+        ((EditText) dialog.findViewById(R.id.change_bar_recursion_edit)).setText("99999999999");
+        dialog.findViewById(R.id.dialogBarSure).performClick();
+        idle();
+        assertTrue(dialog.isShowing());
+        assertEquals(editor.getString(R.string.str_please_enter_serial_number), ShadowToast.getTextOfLatestToast());
+        assertFalse(lastUnit().isRecursion());
+    }
+
+    @Test
+    public void codesOpenedFromATemplateKeepTheirTypeAndShape() throws Exception {
+        ActivityController<MainActivity> controller = AppRun.editorController();
+        MainActivity editor = controller.get();
+        addCode(editor, R.id.bar_code, EAN_13, "590123412345");
+        addCode(editor, R.id.pdf_417, -1, "Batch 2026-12 lot 77");
+        addCode(editor, R.id.qr_code, -1, "Apples 1kg, row 3");   // the QR code is the last one made
+        LocalTemplatesTest.save(editor, "codes");
+        LocalTemplatesTest.resetAndOpen(controller, "codes");
+
+        ViewGroup canvas = editor.findViewById(R.id.layout);
+        ScalableImageView ean = (ScalableImageView) canvas.getChildAt(0);
+        assertEquals("5901234123457", decode(ean, BarcodeFormat.EAN_13));
+        assertTrue("a linear code is wider than high", ean.getImageBitmap().getWidth() > 2 * ean.getImageBitmap().getHeight());
+        assertEquals("Batch 2026-12 lot 77", decode((ScalableImageView) canvas.getChildAt(1), BarcodeFormat.PDF_417));
+        assertEquals("Apples 1kg, row 3", decode((ScalableImageView) canvas.getChildAt(2), BarcodeFormat.QR_CODE));
+    }
+
+    @Test
     public void aTypePickedOnTheTypeScreenSetsTheInputRules() {
         MainActivity editor = AppRun.editor();
         UnitEntity code128 = addWithTypeScreen(editor, CODE_128, "BOX-77A");
@@ -226,6 +265,43 @@ public class CodeTest {
         idle();
         assertEquals("BOX-77A", decode(code, BarcodeFormat.CODE_128));
         assertEquals("CODE128", code.getBarcodeType());
+    }
+
+    /** Picks type on the code screen's type screen and returns the code dialog it opens. */
+    private static AlertDialog pickOnTypeScreen(Activity screen, int type) {
+        screen.findViewById(R.id.type).performClick();
+        Intent typeScreen = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Activity types = Robolectric.buildActivity(BarTypeActivity.class, typeScreen).setup().get();
+        shadowOf((ListView) types.findViewById(R.id.list)).performItemClick(type);
+        shadowOf(screen).receiveResult(typeScreen, Activity.RESULT_OK, shadowOf(types).getResultIntent());
+        idle();
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Types content into the code dialog and presses its sure button. */
+    private static void confirm(AlertDialog dialog, String content) {
+        ((EditText) dialog.findViewById(R.id.etBarcode)).setText(content);
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+    }
+
+    @Test
+    public void theCodeScreenDialogRefusesAnEmptyCodeAndReopensWithTheLastCode() throws Exception {
+        Activity screen = openCodeScreen(AppRun.editor(), R.id.bar_code);
+        ViewGroup canvas = screen.findViewById(R.id.layout);
+        confirm(pickOnTypeScreen(screen, CODE_128), "");
+        assertEquals(0, canvas.getChildCount());
+        assertEquals(screen.getString(R.string.str_barcode_number_error), ShadowToast.getTextOfLatestToast());
+
+        confirm(pickOnTypeScreen(screen, CODE_128), "SHELF-A1");
+        ScalableImageView code = (ScalableImageView) canvas.getChildAt(0);
+        code.performClick();
+        confirm(ShadowAlertDialog.getLatestAlertDialog(), "SHELF-B2");
+        code.performClick();
+        AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("SHELF-B2", ((EditText) again.findViewById(R.id.etBarcode)).getText().toString());
+        confirm(again, "");
+        assertEquals("SHELF-B2", decode(code, BarcodeFormat.CODE_128));
     }
 
     @Test

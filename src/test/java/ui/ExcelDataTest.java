@@ -106,6 +106,42 @@ public class ExcelDataTest {
         assertFalse(box.isChecked());
     }
 
+    @Test
+    public void byColumnsListsTheColumnsAndBackCancelsOnBothSheetScreens() throws Exception {
+        File[] files = {ExcelFiles.xlsx(folder.newFile("goods.xlsx"), GOODS), ExcelFiles.xls(folder.newFile("goods.xls"), GOODS)};
+        MainActivity editor = PrintTest.startWithPairedPrinter();
+        for (File file : files) {
+            editor.findViewById(R.id.main_option_text_button).performClick();
+            EditTextActivity edit = Robolectric.buildActivity(EditTextActivity.class,
+                    shadowOf(editor).getNextStartedActivityForResult().intent).setup().get();
+            edit.findViewById(R.id.text_excel_check).performClick();
+            Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
+            shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+            Intent sheet = shadowOf(edit).getNextStartedActivityForResult().intent;
+            Activity excel = Robolectric.buildActivity(Class.forName(sheet.getComponent().getClassName())
+                    .asSubclass(Activity.class), sheet).setup().get();
+            PrintTest.idle();
+            ((Spinner) excel.findViewById(R.id.directionSpinner)).setSelection(1);
+            PrintTest.idle();
+            assertEquals(file.getName(), 2, ((Spinner) excel.findViewById(R.id.rowColSpinner)).getCount());
+            excel.findViewById(R.id.back).performClick();
+            PrintTest.idle();
+            assertTrue(file.getName(), excel.isFinishing());
+            assertEquals(Activity.RESULT_CANCELED, shadowOf(excel).getResultCode());
+        }
+    }
+
+    @Test
+    public void styledRichTextCellsOfAnXlsxShowTheirTexts() throws Exception {
+        File xlsx = ExcelFiles.xlsx(folder.newFile("styled.xlsx"), new String[][]{{"Anna"}, {"Ben"}}, true);
+        MainActivity editor = PrintTest.startWithPairedPrinter();
+        editor.findViewById(R.id.main_option_text_button).performClick();
+        EditTextActivity edit = Robolectric.buildActivity(EditTextActivity.class,
+                shadowOf(editor).getNextStartedActivityForResult().intent).setup().get();
+        pickSheetColumn(edit, R.id.text_excel_check, xlsx, Excel2007Activity.class, 0);
+        assertEquals("Anna", ((EditText) edit.findViewById(R.id.edit)).getText().toString());
+    }
+
     /** Prints 3 copies and returns the three labels' BITMAP lines. */
     static String[] printThree(MainActivity editor) throws Exception {
         String[] jobs = PrintTest.print(editor, "3", 3).split("BITMAP ");

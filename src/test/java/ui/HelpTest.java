@@ -56,6 +56,18 @@ public class HelpTest {
         assertEquals(HELP + "index.html", ((WebView) help.findViewById(R.id.webview)).getUrl());
     }
 
+    @Test
+    public void backClosesHelpWhoseStartPageRedirected() {
+        AppRun.app();
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        WebView page = help.findViewById(R.id.webview);
+        // The start page redirects before it is shown, so it leaves no page to go back to.
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, HELP + "en/index.html");
+        shadowOf(page).pushEntryToHistory(HELP + "en/index.html");
+        back(help);
+        assertTrue(help.isFinishing());
+    }
+
     private static void back(HelpActivity help) {
         help.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }

@@ -35,6 +35,13 @@ public class LabelSettingsTest {
         ActivityController<CustomActivity> custom = PrintTest.follow(CustomActivity.class);
         View settings = custom.get().findViewById(R.id.custom_fragment);
         ((EditText) settings.findViewById(R.id.et_label_width)).setText("50");
+        // With the height field cleared, the extra height can still be typed and stepped.
+        ((EditText) settings.findViewById(R.id.et_label_height)).setText("");
+        EditText extra = settings.findViewById(R.id.label_bLine_other_height_str);
+        extra.setText("0");
+        settings.findViewById(R.id.label_bLine_other_height_add).performClick();
+        assertEquals("1", extra.getText().toString());
+        settings.findViewById(R.id.label_bLine_other_height_delete).performClick();
         ((EditText) settings.findViewById(R.id.et_label_height)).setText("40");
         settings.findViewById(R.id.label_gap_add).performClick();
         settings.findViewById(R.id.label_density_add).performClick();

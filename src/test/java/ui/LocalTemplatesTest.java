@@ -243,6 +243,24 @@ public class LocalTemplatesTest {
     }
 
     @Test
+    public void aTemplateTheLoaderCannotReadOpensAsABlankLabel() throws Exception {
+        ActivityController<MainActivity> controller = AppRun.editorController();
+        MainActivity editor = controller.get();
+        PrinterParameter label = PrinterUtil.createDefaultTscParameter(editor);
+        label.addUnit(PrinterUtil.createGraphUnit(100, 120, 0, 4, 0, 0));
+        PrinterUtil.saveTscParameter(editor, label, "odd.plist", true);
+        File plist = new File(FilePaths.dedicatedDir, "odd.plist");
+        String xml = new String(Files.readAllBytes(plist.toPath()), StandardCharsets.UTF_8);
+        // a unit of a kind this version does not know
+        Files.write(plist.toPath(), xml.replace("<string>GRAPH</string>", "<string>ARROW</string>").getBytes(StandardCharsets.UTF_8));
+        controller.newIntent(new Intent(editor, MainActivity.class).putExtra("from_model", true).putExtra("type", "TSC")
+                .putExtra("NAME", "odd").putExtra("fileName", plist.getPath()));
+        idle(600);
+        assertEquals(0, ((ViewGroup) editor.findViewById(R.id.layout)).getChildCount());
+        assertEquals(0, MainActivity.printerParameter.getUnit().size());
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.LEGACY)   // NATIVE's BitmapFactory.decodeFile needs java.io opened to Robolectric
     public void aTemplatesBackgroundIsFetchedOnceThenReadLocallyAndAServerDownEndsInTheMessage() throws Exception {
         ActivityController<MainActivity> controller = AppRun.editorController();

@@ -1,10 +1,12 @@
 package ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -50,6 +52,9 @@ public class PreviewTest {
         assertEquals(0xFF000000, image.getPixel(1, 30));
         assertEquals(0xFF000000, image.getPixel(170, 21));
         AppRun.screenshot(editor, "preview");
+        // a volume key leaves the preview to the volume
+        assertFalse(editor.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
+        assertEquals(View.VISIBLE, preview.getVisibility());
 
         editor.findViewById(R.id.preview_back).performClick();
         assertEquals(View.GONE, preview.getVisibility());

@@ -80,6 +80,7 @@ public class PrintTest {
         assertEquals(4, jobs.length);
         DragTextView text = (DragTextView) ((ViewGroup) editor.findViewById(R.id.layout)).getChildAt(0);
         assertEquals("4", text.getText().toString());
+        assertEquals("the unit holds what the label shows", "4", MainActivity.printerParameter.getUnit().get(0).getContent());
         String previous = null;
         for (int n = 1; n <= 3; n++) {
             int end = jobs[n].indexOf("\r\nPRINT 1,1\r\n");
@@ -91,6 +92,18 @@ public class PrintTest {
             assertFalse("label " + n + " differs from the one before", label.equals(previous));
             previous = label;
         }
+    }
+
+    @Test
+    public void anOffsetBeyondMinusFiveIsRefusedInTheCopiesDialog() {
+        MainActivity editor = startWithPairedPrinter();
+        connect(editor);
+        editor.findViewById(R.id.main_tab).performClick();
+        idle();
+        EditText offset = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.left_right_values);
+        offset.setText("-12");
+        assertEquals(editor.getString(R.string.str_offset), ShadowToast.getTextOfLatestToast());
+        assertEquals("0", offset.getText().toString());
     }
 
     @Test

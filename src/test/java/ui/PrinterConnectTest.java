@@ -10,6 +10,10 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 import android.os.IBinder;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -96,6 +100,40 @@ public class PrinterConnectTest {
         assertEquals(editor.getString(R.string.none_usb_device), ShadowToast.getTextOfLatestToast());
         PrintTest.waitFor(() -> !AppRun.running(UsbActivity.class));   // its wait for the printer service
         assertFalse(AppRun.running(UsbActivity.class));
+    }
+
+    @Test
+    public void aBluetoothDisconnectAfterThePrintServiceWentAwayIsIgnored() {
+        MainActivity editor = AppRun.editor();
+        for (ServiceConnection connection : shadowOf(editor.getApplication()).getBoundServiceConnections()) {
+            connection.onServiceDisconnected(new ComponentName(editor, GpPrintService.class));
+        }
+        assertEquals(null, MainActivity.printerService);
+        editor.sendBroadcast(new Intent("android.bluetooth.device.action.ACL_DISCONNECTED"));
+        PrintTest.idle();
+        assertFalse(editor.isFinishing());
+    }
+
+    @Test
+    public void aUsbPrinterPickedAfterThePrintServiceWentAwayAsksToTryAgain() throws Exception {
+        UsbDevice printer = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x8866, 0x100, 0, 0, 0, "Gprinter",
+                "GP-2120TU", "1.0", new UsbConfiguration[0], "1", false, false, false, false, false)
+                .build(new IUsbSerialReader.Default());
+        shadowOf((UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE))
+                .addOrUpdateUsbDevice(printer, true);
+        MainActivity editor = PrintTest.startWithPairedPrinter();
+        editor.findViewById(R.id.link_state).performClick();
+        ActivityController<PrinterConActivity> con = PrintTest.follow(PrinterConActivity.class);
+        ((ListView) con.get().findViewById(R.id.printer_list)).performItemClick(null, 1, 1);
+        UsbActivity usb = PrintTest.follow(UsbActivity.class).get();
+        PrintTest.waitFor(() -> usb.gpService != null);
+        for (ServiceConnection connection : shadowOf(usb.getApplication()).getBoundServiceConnections()) {
+            if (connection.getClass().getEnclosingClass() == UsbActivity.class) {
+                connection.onServiceDisconnected(new ComponentName(usb, GpPrintService.class));
+            }
+        }
+        ((ListView) usb.findViewById(R.id.connected)).performItemClick(null, 0, 0);
+        assertEquals(usb.getString(R.string.printer_con_service_not_ready), ShadowToast.getTextOfLatestToast());
     }
 
     static int iconOf(MainActivity editor) {

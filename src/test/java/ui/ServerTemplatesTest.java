@@ -170,6 +170,11 @@ public class ServerTemplatesTest {
 
         ListView categories = templates.findViewById(R.id.temp_type);
         shadowOf(categories).performItemClick(1);
+        // While the category loads, the list view keeps hold of the rows its adapter gives.
+        for (int i = 0; i < 40 && files.getCount() == files.getAdapter().getCount(); i++) {
+            AppRun.sleep(25);
+        }
+        assertEquals(files.getCount(), files.getAdapter().getCount());
         waitFor(() -> !refreshing(templates) && names(files).contains("fruit label"));
         shadowOf(files).performItemClick(names(files).indexOf("fruit label"));
         listed(templates, "apple@1");
@@ -272,6 +277,29 @@ public class ServerTemplatesTest {
     }
 
     @Test
+    public void closingTheScreenBeforeTheCloudListOrAScannedTemplateArrivesEndsQuietly() {
+        MainActivity editor = AppRun.editor();
+        for (int job = 0; job < 2; job++) {
+            editor.findViewById(R.id.template).performClick();
+            ActivityController<TemplateActivity> screen = Robolectric.buildActivity(TemplateActivity.class,
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+            TemplateActivity templates = screen.get();
+            if (job == 0) {
+                templates.findViewById(R.id.add).performClick();
+            } else {
+                templates.findViewById(R.id.scan_search_template).performClick();
+                shadowOf(templates).receiveResult(shadowOf(templates).getNextStartedActivityForResult().intent,
+                        Activity.RESULT_OK, new Intent().putExtra("result", SCANNED));
+            }
+            AppRun.sleep(1500);         // fetched, but not yet handed over when the screen closes
+            templates.finish();
+            screen.pause().stop().destroy();
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(new File(FilePaths.dedicatedDir, SCANNED + ".plist").exists());
+    }
+
+    @Test
     public void withTheServerDownEachJobEndsInTheNetworkMessage() throws Exception {
         ftp.stop();
         TemplateActivity templates = openTemplates(AppRun.editor());
@@ -282,6 +310,16 @@ public class ServerTemplatesTest {
         templates.findViewById(R.id.scan_search_template).performClick();
         shadowOf(templates).receiveResult(shadowOf(templates).getNextStartedActivityForResult().intent,
                 Activity.RESULT_OK, new Intent().putExtra("result", "SCgone"));
+        waitFor(() -> templates.getString(R.string.str_not_find_template).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aTemplateWhosePreviewFailsToDownloadIsNotReportedDownloaded() throws Exception {
+        assertTrue(new File(root, SHOP + "/" + SCANNED + ".png").delete());
+        TemplateActivity templates = openTemplates(AppRun.editor());
+        templates.findViewById(R.id.scan_search_template).performClick();
+        shadowOf(templates).receiveResult(shadowOf(templates).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().putExtra("result", SCANNED));
         waitFor(() -> templates.getString(R.string.str_not_find_template).equals(ShadowToast.getTextOfLatestToast()));
     }
 }

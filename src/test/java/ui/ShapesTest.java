@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -66,6 +67,20 @@ public class ShapesTest {
         Bitmap rectangle = ((ScalableImageView) canvas.getChildAt(1)).getImageBitmap();
         assertEquals(0xFF000000, rectangle.getPixel(1, 30));
         assertNotEquals(0xFF000000, rectangle.getPixel(40, 30));
+    }
+
+    @Test
+    public void aSizeTooBigForANumberIsRefusedAndNothingAdded() {
+        MainActivity editor = AppRun.editor();
+        editor.findViewById(R.id.main_option_graphics_button).performClick();
+        editor.findViewById(R.id.line).performClick();
+        idle();
+        answer(R.id.length, "99999999999", R.id.thickness, "4");
+        editor.findViewById(R.id.square).performClick();
+        idle();
+        answer(R.id.width, "80", R.id.height, "99999999999", R.id.thickness, "3");
+        assertEquals(0, ((ViewGroup) editor.findViewById(R.id.layout)).getChildCount());
+        assertEquals(editor.getString(R.string.str_please_input_content), ShadowToast.getTextOfLatestToast());
     }
 
     /** Fills the latest dialog's fields (id, text, id, text, ...) and presses its OK button. */

@@ -1,9 +1,11 @@
 package ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,7 +39,13 @@ public class ShopTest {
         assertEquals(deliveryIndexActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("http://docs.example:8082/shop/ribbons.html", page.getStringExtra("Index"));
         deliveryIndexActivity index = Robolectric.buildActivity(deliveryIndexActivity.class, page).setup().get();
-        assertEquals("http://docs.example:8082/shop/ribbons.html",
-                ((WebView) index.findViewById(R.id.index_web)).getUrl());
+        WebView web = index.findViewById(R.id.index_web);
+        assertEquals("http://docs.example:8082/shop/ribbons.html", web.getUrl());
+
+        // The page redirects before it is shown, so it leaves no page to go back to: back closes.
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://docs.example:8082/shop/ribbons/");
+        shadowOf(web).pushEntryToHistory("http://docs.example:8082/shop/ribbons/");
+        index.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(index.isFinishing());
     }
 }

@@ -143,6 +143,14 @@ public class TextTest {
         assertFalse(screen.isFinishing());
         assertNull(shadowOf(screen).getResultIntent());
         assertEquals(screen.getString(R.string.text_is_empty), ShadowToast.getTextOfLatestToast());
+
+        // An emptied size field keeps the size.
+        screen.findViewById(R.id.font_size).performClick();
+        AlertDialog sizeDialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) sizeDialog.findViewById(R.id.size)).setText("");
+        sizeDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(24, DensityUtils.pxToFontSize(editor, ((TextView) screen.findViewById(R.id.text)).getTextSize()));
     }
 
     @Test
@@ -199,6 +207,33 @@ public class TextTest {
         assertEquals("Milk 2L", unit.getContent());
         assertEquals(Typeface.BOLD, unit.getFontStyle());
         assertEquals(Typeface.BOLD, text.getFontStyle());
+    }
+
+    @Test
+    public void theEditDialogRefusesAnEmptySizeAndAStepTooBigForANumber() {
+        MainActivity editor = AppRun.editor();
+        Activity screen = openTextScreen(editor);
+        ((EditText) screen.findViewById(R.id.edit)).setText("Box 1");
+        screen.findViewById(R.id.text_recursion).performClick();
+        ((EditText) screen.findViewById(R.id.recur_num)).setText("1");
+        DragTextView text = finishText(editor, screen, "Box 1");
+        tap(text, 5, 5, MotionEvent.ACTION_DOWN);
+        tap(text, 5, 5, MotionEvent.ACTION_UP);
+        tap(text, 5, 5, MotionEvent.ACTION_DOWN);
+        tap(text, 5, 5, MotionEvent.ACTION_UP);
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.font_size).performClick();
+        AlertDialog sizeDialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) sizeDialog.findViewById(R.id.size)).setText("");
+        sizeDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        ((EditText) dialog.findViewById(R.id.recur_num)).setText("99999999999");
+        dialog.findViewById(R.id.sure).performClick();
+        idle();
+        assertTrue(dialog.isShowing());
+        assertEquals(editor.getString(R.string.str_edit_sequence), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, lastUnit().getRecursion_num());
     }
 
     @Test

@@ -32,15 +32,25 @@ public final class ExcelFiles {
 
     /** Every cell a shared string, as spreadsheet programs write text. */
     public static File xlsx(File file, String[][] rows) throws Exception {
+        return xlsx(file, rows, false);
+    }
+
+    /**
+     * styled: as spreadsheet programs write formatted cells: each cell with style 2 (s="2"), each
+     * text in two runs of rich text.
+     */
+    public static File xlsx(File file, String[][] rows, boolean styled) throws Exception {
         StringBuilder strings = new StringBuilder();
         StringBuilder sheet = new StringBuilder();
         int index = 0;
         for (int r = 0; r < rows.length; r++) {
             sheet.append("<row r=\"").append(r + 1).append("\">");
             for (int c = 0; c < rows[r].length; c++) {
-                strings.append("<si><t>").append(rows[r][c]).append("</t></si>");
-                sheet.append("<c r=\"").append((char) ('A' + c)).append(r + 1).append("\" t=\"s\"><v>")
-                        .append(index++).append("</v></c>");
+                String text = rows[r][c];
+                sheet.append("<c r=\"").append((char) ('A' + c)).append(r + 1).append(styled ? "\" s=\"2" : "");
+                strings.append(styled ? "<si><r><t>" + text.substring(0, 1) + "</t></r><r><rPr><b/></rPr><t>"
+                        + text.substring(1) + "</t></r></si>" : "<si><t>" + text + "</t></si>");
+                sheet.append("\" t=\"s\"><v>").append(index++).append("</v></c>");
             }
             sheet.append("</row>");
         }

@@ -97,6 +97,8 @@ public class TemplatePlistTest {
                 table("all-units-table.txt"));
 
         assertEquals("TSC", back.getType());
+        assertEquals("the reference x of the default settings, 0, plus 16", "16",
+                back.getOptionalCommand().getReference().getX());
         assertEquals("back.png", back.getBackground());
         assertEquals(1, back.getPaperDirection());
         List<UnitEntity> units = back.getUnit();

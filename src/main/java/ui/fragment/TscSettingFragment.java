@@ -458,7 +458,9 @@ public class TscSettingFragment extends Fragment implements View.OnClickListener
                 if (!TextUtils.isEmpty(ss)) {
                     // Reads the label height field on every change, so the bound moves with the
                     // height. A value equal to the height is rejected.
-                    int hi = Integer.parseInt(labelHeightEdit.getText().toString().trim());
+                    // An empty height counts as the 30 that onStop saves for it.
+                    String height = labelHeightEdit.getText().toString().trim();
+                    int hi = height.isEmpty() ? 30 : Integer.parseInt(height);
                     int min = Integer.parseInt(ss);
                     Log.d("Sam", "afterTextChanged: " + hi + "---" + min);
                     if (min >= hi) {
@@ -662,7 +664,9 @@ public class TscSettingFragment extends Fragment implements View.OnClickListener
         } else if (et == bLineOtherHeightEdit) {
             // The limit follows the label height currently typed. With height 30, values 0 to 29
             // are accepted.
-            int hi = Integer.parseInt(labelHeightEdit.getText().toString().trim());
+            // An empty height counts as the 30 that onStop saves for it.
+            String height = labelHeightEdit.getText().toString().trim();
+            int hi = height.isEmpty() ? 30 : Integer.parseInt(height);
             int min = value;
             if (min >= hi || min < 0) {
                 Snackbar.make(et, String.format(getString(R.string.str_label_bLine_other_count), hi), Snackbar.LENGTH_SHORT).show();

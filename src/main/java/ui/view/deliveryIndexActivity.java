@@ -56,11 +56,11 @@ public class deliveryIndexActivity extends Activity {
     }
 
     /**
-     * Only the exact start URL closes the screen; any other page, including one reached by a
-     * redirect, steps back in history.
+     * The exact start URL, or a page with no history to step back to (the start page not loaded yet
+     * or reached by a redirect), closes the screen; any other page steps back in history.
      */
     private void goBackOrFinish() {
-        if (webView.getUrl().equals(indexUrl)) {
+        if (!webView.canGoBack() || webView.getUrl().equals(indexUrl)) {
             finish();
         } else {
             webView.goBack();
