@@ -136,7 +136,7 @@ public class CodeTest {
         return new MultiFormatReader().decode(binary, hints).getText();
     }
 
-    private static void doubleTap(View v) {
+    static void doubleTap(View v) {
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN,
                 MotionEvent.ACTION_UP}) {
             MotionEvent e = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 5, 5, 0);

@@ -178,11 +178,7 @@ public class TextTest {
         DragTextView text = finishText(editor, openTextScreen(editor), "Milk");
         UnitEntity unit = lastUnit();
 
-        tap(text, 5, 5, MotionEvent.ACTION_DOWN);
-        tap(text, 5, 5, MotionEvent.ACTION_UP);
-        tap(text, 5, 5, MotionEvent.ACTION_DOWN);
-        tap(text, 5, 5, MotionEvent.ACTION_UP);
-        idle();
+        CodeTest.doubleTap(text);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         ((EditText) dialog.findViewById(R.id.edit)).setText("Milk 2L");
@@ -217,11 +213,7 @@ public class TextTest {
         screen.findViewById(R.id.text_recursion).performClick();
         ((EditText) screen.findViewById(R.id.recur_num)).setText("1");
         DragTextView text = finishText(editor, screen, "Box 1");
-        tap(text, 5, 5, MotionEvent.ACTION_DOWN);
-        tap(text, 5, 5, MotionEvent.ACTION_UP);
-        tap(text, 5, 5, MotionEvent.ACTION_DOWN);
-        tap(text, 5, 5, MotionEvent.ACTION_UP);
-        idle();
+        CodeTest.doubleTap(text);
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.font_size).performClick();
         AlertDialog sizeDialog = ShadowAlertDialog.getLatestAlertDialog();
