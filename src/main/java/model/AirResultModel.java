@@ -6,7 +6,7 @@ package model;
  */
 public class AirResultModel {
     private final String tips;
-    private final String Content;
+    private final String content;
     private final int which;
     private final int whichCommand;
 
@@ -16,13 +16,13 @@ public class AirResultModel {
      */
     private AirResultModel(Builder builder) {
         this.tips = builder.tips;
-        this.Content = builder.content;
+        this.content = builder.content;
         this.which = builder.which;
         this.whichCommand = builder.whichCommand;
     }
 
     public String getContent() {
-        return Content;
+        return content;
     }
 
     public String getTips() {
