@@ -1,12 +1,13 @@
 package model;
 
 /**
- * Public fields: first_flag starts false and first_time null until assigned.
+ * One step of the first-run guide: its key and whether it is still to be shown. Public fields:
+ * pending starts false and step null until assigned.
  */
 public class FirstCheck {
 
-	public boolean first_flag;
-	public String first_time;
+	public boolean pending;
+	public String step;
 
 	public FirstCheck() {
 	}

@@ -90,8 +90,8 @@ public class GuideState {
         List<FirstCheck> checks = new ArrayList<>();
         for (String step : STEPS) {
             FirstCheck check = new FirstCheck();
-            check.first_time = step;
-            check.first_flag = pending.contains(step);
+            check.step = step;
+            check.pending = pending.contains(step);
             checks.add(check);
         }
         return checks;
