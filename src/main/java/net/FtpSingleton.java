@@ -35,8 +35,8 @@ public class FtpSingleton {
         String[] names=new String[mlist.size()];
         String[] paths=new String[mlist.size()];
         for (int i=0;i<mlist.size();i++){
-            String[] names_temp=mlist.get(i).get("key_name").split("@");
-            int index=Integer.parseInt(names_temp[1]);
+            String[] nameParts=mlist.get(i).get("key_name").split("@");
+            int index=Integer.parseInt(nameParts[1]);
             for (int j=1;j<=mlist.size();j++){
                 if (index==j){
                     Log.i("FtpDebug","j-->"+j);
@@ -68,11 +68,11 @@ public class FtpSingleton {
         }
     }
 
-    public static FtpSingleton getInstance(String username, String pwd, String hostUrl, int p) {
+    public static FtpSingleton getInstance(String username, String pwd, String hostUrl, int ftpPort) {
         FtpSingleton.username = username;
         password = pwd;
         host = hostUrl;
-        port = p;
+        port = ftpPort;
         if (instance == null) {
             instance = new FtpSingleton();
         }
@@ -202,7 +202,7 @@ public class FtpSingleton {
         Log.e("FtpSingleton", "pathName->" + pathName);
         FTPFile[] ftpFiles = ftpClient.listFiles(pathName);
         Log.e("长度：", ftpFiles.length+"");
-        String lag=context.getResources().getConfiguration().locale.getCountry();
+        String country=context.getResources().getConfiguration().locale.getCountry();
         for (FTPFile ftpFile:ftpFiles) {
             if (ftpFile.getName().contains(".png"))
                 continue;
@@ -212,7 +212,7 @@ public class FtpSingleton {
                 fileRecord.put("key_name", name.substring(0, name.length() - 6));
                 fileRecord.put("key_path", ftpFile.getName());
                 files.add(fileRecord);
-            }else if (lag.equals("CN")) {
+            }else if (country.equals("CN")) {
                 if (type.equals("TSC")) {
                         fileRecord.put("key_name", ftpFile.getName());
                         fileRecord.put("key_path", ftpFile.getName());
@@ -264,15 +264,15 @@ public class FtpSingleton {
         FTPClient ftpClient = getClient();
         try {
             ftpClient.connect(host, port);
-            boolean flag = ftpClient.login(username, password);
+            boolean loggedIn = ftpClient.login(username, password);
             int reply = ftpClient.getReplyCode();//判断登录成功
-            if (flag && FTPReply.isPositiveCompletion(reply)) {
-                boolean flag1 = ftpClient.makeDirectory(utils.FilePaths.rootRelativeDir);
-                System.out.println("创建文件夹：" + flag1);
+            if (loggedIn && FTPReply.isPositiveCompletion(reply)) {
+                boolean madeDir = ftpClient.makeDirectory(utils.FilePaths.rootRelativeDir);
+                System.out.println("创建文件夹：" + madeDir);
 
-                boolean flag2 = ftpClient.changeWorkingDirectory(utils.FilePaths.rootRelativeDir);
+                boolean changedDir = ftpClient.changeWorkingDirectory(utils.FilePaths.rootRelativeDir);
                 //创建文件夹后立刻changeWorkingDirectory到文件夹，否则创建的文件路径就有点问题了
-                System.out.println("改变工作目录：" + flag2);
+                System.out.println("改变工作目录：" + changedDir);
 
                 //***********下面上传文件是将文件转为输入流*************************
                 ftpClient.setBufferSize(1024);    //缓冲区大小
@@ -280,15 +280,15 @@ public class FtpSingleton {
                 ftpClient.enterLocalPassiveMode();   //本地被动模式  （ftp特有模式）
                 FTPFile[] ftpFiles = ftpClient.listFiles();      //列出目录里的所有文件
                 System.out.println("files -> " + ftpFiles.length);
-                for (FTPFile file1 : ftpFiles) {
-                    System.out.print("文件 -> " + file1.getName() + "\t");
+                for (FTPFile remoteFile : ftpFiles) {
+                    System.out.print("文件 -> " + remoteFile.getName() + "\t");
                 }
                 System.out.println("文件是否存在：" + file.exists() + "\tpath -> " + file.getPath() + "\tsize -> " + file.length());
                 FileInputStream inputStream = new FileInputStream(file);
 
-                boolean flag3 = ftpClient.storeFile(file.getName(), inputStream);
-                System.out.println("上传结果-> " + flag3);
-                if (flag3) {
+                boolean stored = ftpClient.storeFile(file.getName(), inputStream);
+                System.out.println("上传结果-> " + stored);
+                if (stored) {
                     file.delete();
                 }
 
@@ -313,14 +313,14 @@ public class FtpSingleton {
             ftpClient.enterLocalPassiveMode();
             FileInputStream inputStream = new FileInputStream(localFile);
 
-            boolean flag2 = ftpClient.changeWorkingDirectory(type.equals("TSC") ? (remote + File.separator) : remote + File.separator);
+            boolean changedDir = ftpClient.changeWorkingDirectory(type.equals("TSC") ? (remote + File.separator) : remote + File.separator);
 
-            if (flag2) {
-                boolean flag3 = ftpClient.storeFile(localFile.getName(), inputStream);
-                if (flag3 && autoPrint) {
+            if (changedDir) {
+                boolean stored = ftpClient.storeFile(localFile.getName(), inputStream);
+                if (stored && autoPrint) {
                     handler.obtainMessage(1800, "上传成功").sendToTarget();
                 }
-                Log.i("FtpDebug", flag2 + "-" + autoPrint + "-" + flag3);
+                Log.i("FtpDebug", changedDir + "-" + autoPrint + "-" + stored);
             }
             inputStream.close();
             ftpClient.logout();
@@ -340,13 +340,13 @@ public class FtpSingleton {
         if (!mkFile.exists()) {
             mkFile.mkdirs();
         }
-        long remsoteFileSize = ftpFiles[0].getSize();
+        long remoteFileSize = ftpFiles[0].getSize();
         File localF = new File(localFile);
         //本地存在文件，进行断点下载
         if (localF.exists()) {
             long localSize = localF.length();
             //判断本地文件大小是否大于远程文件大小
-            if (localSize >= remsoteFileSize) {
+            if (localSize >= remoteFileSize) {
                 System.out.println("本地文件大于远程文件，下载中止");
                 return false;
             }
@@ -356,32 +356,32 @@ public class FtpSingleton {
             ftpClient.setRestartOffset(localSize);   //断点续传,偏移量从文件末尾起
             InputStream in = ftpClient.retrieveFileStream(remote);
             byte[] bytes = new byte[1024];
-            long totalSize = Math.max(remsoteFileSize / 100, 1);
-            long currentProgress = localSize / totalSize;
+            long onePercent = Math.max(remoteFileSize / 100, 1);
+            long currentProgress = localSize / onePercent;
             int c;
             while ((c = in.read(bytes)) != -1) {
                 out.write(bytes, 0, c);
                 localSize += c;
-                long currentTOTAL = localSize / totalSize;
-                if (currentTOTAL > currentProgress) {
-                    if (currentTOTAL % 10 == 0) {
-                        System.out.println("下载进度：" + currentTOTAL);
+                long percent = localSize / onePercent;
+                if (percent > currentProgress) {
+                    if (percent % 10 == 0) {
+                        System.out.println("下载进度：" + percent);
                     }
-                    currentProgress = currentTOTAL;
+                    currentProgress = percent;
                 }
             }
             in.close();
             out.close();
 
-            boolean Flag = ftpClient.completePendingCommand();
-            if (Flag) {
+            boolean completed = ftpClient.completePendingCommand();
+            if (completed) {
                 System.out.println("下载成功");
 
             } else {
                 System.out.println("下载失败");
 
             }
-            return Flag;
+            return completed;
         } else {
             if (!localF.exists()) {
                 localF.createNewFile();
@@ -391,7 +391,7 @@ public class FtpSingleton {
             //得到一个指定的，给出从服务器恢复的指示
             InputStream in = ftpClient.retrieveFileStream(remote);
             byte[] bytes = new byte[1024];
-            long totalSize = Math.max(remsoteFileSize / 100, 1);
+            long onePercent = Math.max(remoteFileSize / 100, 1);
             long downloadedSize = 0;
             long currentProgress = 0;
             int c;
@@ -399,23 +399,23 @@ public class FtpSingleton {
             while ((c = in.read(bytes)) != -1) {
                 out.write(bytes, 0, c);
                 downloadedSize += c;
-                long currentTOTAL = downloadedSize / totalSize;
-                if (currentTOTAL > currentProgress) {   //每隔10%打印一次
-                    if (currentTOTAL % 10 == 0) {
-                        System.out.println("下载进度：" + currentTOTAL);
+                long percent = downloadedSize / onePercent;
+                if (percent > currentProgress) {   //每隔10%打印一次
+                    if (percent % 10 == 0) {
+                        System.out.println("下载进度：" + percent);
                     }
-                    currentProgress = currentTOTAL;
+                    currentProgress = percent;
                 }
             }
             in.close();
             out.close();
-            boolean Flag = ftpClient.completePendingCommand();
-            if (Flag) {
+            boolean completed = ftpClient.completePendingCommand();
+            if (completed) {
                 Log.d("FtpSingleton", "download: 下载成功");
             } else {
                 Log.d("FtpSingleton", "download: 下载失败");
             }
-            return Flag;
+            return completed;
         }
     }
 
@@ -423,8 +423,8 @@ public class FtpSingleton {
             throws IOException {
         int size = 0;
         connectAndLogin();
-        boolean flag2 = ftpClient.changeWorkingDirectory(type + File.separator);
-        if (flag2) {
+        boolean changedDir = ftpClient.changeWorkingDirectory(type + File.separator);
+        if (changedDir) {
             size = ftpClient.listFiles().length;
             System.out.println(size);
         }
@@ -439,7 +439,7 @@ public class FtpSingleton {
      * 从ftp把模板文件下载到本目录的Template文件夹下
      */
     public boolean downloadToTemplate(Context context, String remoteFilePath) throws IOException {
-        boolean flag = false;
+        boolean downloaded = false;
 
         try {
             connectAndLogin();
@@ -449,7 +449,7 @@ public class FtpSingleton {
 
             OutputStream out = new FileOutputStream(localFile);
 
-            flag = getClient().retrieveFile(remoteFile.getPath(), out);
+            downloaded = getClient().retrieveFile(remoteFile.getPath(), out);
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -457,6 +457,6 @@ public class FtpSingleton {
             ftpClient.disconnect();
         }
 
-        return flag;
+        return downloaded;
     }
 }
