@@ -60,7 +60,7 @@ public class ApkDownloader {
 
 
     //创建通知栏，下载apk，下载完成后在通知栏提供安装入口
-    public static void startApkDownload(final Context context, final Handler h, String downloadFileName, String downloadPath) {
+    public static void startApkDownload(final Context context, final Handler statusHandler, String downloadFileName, String downloadPath) {
         downloadTarget = new File(new File(Environment.getExternalStorageDirectory().getPath(),
                 Environment.DIRECTORY_DOWNLOADS),
                 downloadFileName);
@@ -73,7 +73,7 @@ public class ApkDownloader {
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(134, notification);
 
-        handler = h;
+        handler = statusHandler;
         downloader = DownloadTask.getInstance();
         DownloadModel model = new DownloadModel.Builder().setFile(downloadTarget).setUrl(downloadPath).build();
         downloader.prepare(model);
@@ -91,10 +91,10 @@ public class ApkDownloader {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 PendingIntent pendingIntent = PendingIntent.getActivity(context, 135, intent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
-                NotificationCompat.Action action2 = new NotificationCompat.Action(R.mipmap.ic_launcher,
+                NotificationCompat.Action installAction = new NotificationCompat.Action(R.mipmap.ic_launcher,
                         context.getString(R.string.str_ticker_gprinter_update),
                         pendingIntent);
-                notificationBuilder.addAction(action2);
+                notificationBuilder.addAction(installAction);
                 notificationBuilder.setProgress(0, 0, false);
                 notificationBuilder.setContentText(context.getString(R.string.str_notif_download_complete));
                 notificationManager.notify(134, notificationBuilder.build());
@@ -109,7 +109,7 @@ public class ApkDownloader {
                     notificationBuilder.setProgress(100, progress, false);
                     notificationManager.notify(134, notificationBuilder.build());
                     lastProgress = progress;
-                    h.obtainMessage(136, progress).sendToTarget();
+                    statusHandler.obtainMessage(136, progress).sendToTarget();
                 }
 
             }
