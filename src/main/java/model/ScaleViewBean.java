@@ -20,8 +20,8 @@ public class ScaleViewBean {
 	//原始百分比
 	public int rawStartX;
 	/**
-	 * Per the comment above, these raw values are percentages, while startX and the other bounds
-	 * are not marked as such.
+	 * The raw bounds are the cell's place in the table view: its bounds moved by the table's origin
+	 * and offset, less the scroll. Touches are tested against them.
 	 */
 	public int rawEndX;
 	public int rawStartY;
