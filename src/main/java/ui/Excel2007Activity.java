@@ -88,9 +88,9 @@ public class Excel2007Activity extends Activity {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             if (position == 0) {
-                excelReader.setEnabled(true);
+                excelReader.setRowMode(true);
             } else {
-                excelReader.setEnabled(false);
+                excelReader.setRowMode(false);
             }
             refreshRowCols();//更新行列号表
             refreshDependencies();//更新依赖表
@@ -108,7 +108,7 @@ public class Excel2007Activity extends Activity {
     public AdapterView.OnItemSelectedListener rowColListener = new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-            if (!excelReader.isReadable()) {
+            if (!excelReader.isRowMode()) {
                 Log.d("Excel2007Activity", "onItemSelected: 横向依赖");
                 col = Integer.parseInt(rowColNumbers.get(position));
                 row = 1;
@@ -132,7 +132,7 @@ public class Excel2007Activity extends Activity {
     public AdapterView.OnItemSelectedListener dependenciesListener = new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-            if (excelReader.isReadable()) {//纵向依赖
+            if (excelReader.isRowMode()) {//纵向依赖
                 col = position + 1;
             } else {
                 row = position + 1;
@@ -161,7 +161,7 @@ public class Excel2007Activity extends Activity {
 
             excelReader = ExcelReader.getInstance();
             excelReader.open(filePath);
-            excelReader.setEnabled(true);
+            excelReader.setRowMode(true);
             excelReader.selectSheet(sheetIndex);
             sheetNames = excelReader.getSheetNames();
             dependencies = excelReader.getRow(row);
@@ -198,7 +198,7 @@ public class Excel2007Activity extends Activity {
      */
     private void refreshRowCols() {
         rowColNumbers.clear();
-        if (!excelReader.isReadable()) {//横向直接依赖更新列号
+        if (!excelReader.isRowMode()) {//横向直接依赖更新列号
             for (int i = 1; i <= excelReader.getColCount(); i++) {
                 rowColNumbers.add(i + "");
             }
@@ -251,7 +251,7 @@ public class Excel2007Activity extends Activity {
                 excelModel1.setReset_col(col);
                 excelModel1.setReset_row(row);
                 excelModel1.setSheetName(sheetNames.get(sheetIndex - 1));
-                excelModel1.setDirection(excelReader.isReadable());
+                excelModel1.setDirection(excelReader.isRowMode());
                 //取第一条
                 if (excelModel1.isDirection()) {//纵向 直接依赖为第col列 第1行
                     excelModel1.setFirstData(dependencies.get(col - 1));

@@ -26,8 +26,8 @@ public class ExcelReader implements SpreadsheetSource {
   public static ExcelReader instance;
   private int rowCount = 0;
   private int colCount = 0;
-  private boolean disabled = false;
-  private boolean enabled = true;
+  private boolean colMode = false;
+  private boolean rowMode = true;
   private List<String> sheetNames = new ArrayList<>();
   private List<String> sharedStrings = new ArrayList<>();
   private List<String> rowValues = new ArrayList<>();
@@ -112,48 +112,48 @@ public class ExcelReader implements SpreadsheetSource {
     try {
       this.entry = this.zipFile.getEntry(this.sheetPath);
       InputStream is = this.zipFile.getInputStream(this.entry);
-      XmlPullParser parser2 = Xml.newPullParser();
-      parser2.setInput(is, "utf-8");
+      XmlPullParser parser = Xml.newPullParser();
+      parser.setInput(is, "utf-8");
       String cellValue = "";
       String cellAttr = "";
-      int type = parser2.getEventType();
+      int type = parser.getEventType();
       int currentRowCount = 0;
       int currentColumnCount = 0;
       int attrCount = 0;
       while (type != XmlPullParser.END_DOCUMENT) {
         switch (type) {
           case XmlPullParser.START_TAG:
-            if (parser2.getName().equals("row")) {
+            if (parser.getName().equals("row")) {
               // Starts at -1 so the first <c> of the row, counted on its start tag, lands at
               // column 0. Columns follow the order of <c> elements, not the cell reference, so a
               // skipped cell moves later values one column left.
               currentColumnCount = -1;
               this.rowCount++;
-            } else if (parser2.getName().equals("c")) {
-              attrCount = parser2.getAttributeCount();
+            } else if (parser.getName().equals("c")) {
+              attrCount = parser.getAttributeCount();
               // A cell with a t attribute keeps it as its type, also beside a style attribute.
               // Otherwise only a cell with exactly two attributes keeps its second one as its type.
               // Any other cell gets type "-1" and its <v> text as is.
-              cellAttr = (parser2.getAttributeValue(null, "t") != null) ? parser2.getAttributeValue(null, "t")
-                      : (attrCount == 2) ? parser2.getAttributeValue(1) : "-1";
+              cellAttr = (parser.getAttributeValue(null, "t") != null) ? parser.getAttributeValue(null, "t")
+                      : (attrCount == 2) ? parser.getAttributeValue(1) : "-1";
               this.colCount++;
               currentColumnCount++;
-            } else if (parser2.getName().equals("v")) {
+            } else if (parser.getName().equals("v")) {
               // the type decides how the value is read
               if (!cellAttr.equals("-1")) {
                 if (cellAttr.equals("s")) {
                   // An "s" cell holds an index into sharedStrings, which relies on open() having
                   // filled that list in document order.
-                  cellValue = this.sharedStrings.get(Integer.parseInt(parser2.nextText()));
+                  cellValue = this.sharedStrings.get(Integer.parseInt(parser.nextText()));
                 } else if (cellAttr.equals("1")) {
                   // A type "1" cell is read as a date serial in the 1900 system and stored as
                   // yyyy-MM-dd.
-                  cellValue = ExcelUtils.toDateString(false, Double.parseDouble(parser2.nextText()));
+                  cellValue = ExcelUtils.toDateString(false, Double.parseDouble(parser.nextText()));
                 } else {
-                  cellValue = parser2.nextText();
+                  cellValue = parser.nextText();
                 }
               } else {
-                cellValue = parser2.nextText().toString();
+                cellValue = parser.nextText().toString();
               }
               Excel2007Model model = new Excel2007Model();
               model.setRow(currentRowCount);
@@ -164,12 +164,12 @@ public class ExcelReader implements SpreadsheetSource {
             }
             break;
           case XmlPullParser.END_TAG:
-            if (parser2.getName().equals("row")) {
+            if (parser.getName().equals("row")) {
               currentRowCount++;
             }
             break;
         }
-        type = parser2.next();
+        type = parser.next();
       }
       is.close();
       // colCount has counted every <c> in the sheet, so this gives columns per row, e.g. 30 cells
@@ -222,15 +222,15 @@ public class ExcelReader implements SpreadsheetSource {
   }
 
   /**
-   * enabled and disabled are always set as opposites; isReadable() checks both.
+   * rowMode and colMode are always set as opposites; isRowMode() checks both.
    */
-  public void setEnabled(boolean e) {
-    if (e) {
-      this.enabled = true;
-      this.disabled = false;
+  public void setRowMode(boolean rowMode) {
+    if (rowMode) {
+      this.rowMode = true;
+      this.colMode = false;
     } else {
-      this.enabled = false;
-      this.disabled = true;
+      this.rowMode = false;
+      this.colMode = true;
     }
   }
 
@@ -265,15 +265,15 @@ public class ExcelReader implements SpreadsheetSource {
   }
 
   /**
-   * Both bounds are checked first. When readable it returns row index, otherwise column length.
+   * Both bounds are checked first. In row mode it returns that row, otherwise that column.
    */
-  public List<String> getLine(int index, int length) {
-    if (index > this.rowCount || length > this.colCount)
+  public List<String> getLine(int row, int col) {
+    if (row > this.rowCount || col > this.colCount)
       return new ArrayList<>();
-    if (isReadable())
-      return getRow(index);
+    if (isRowMode())
+      return getRow(row);
     else
-      return getColumn(length);
+      return getColumn(col);
   }
 
   @Override
@@ -315,18 +315,18 @@ public class ExcelReader implements SpreadsheetSource {
         this.sheetNames.clear();
         this.entry = this.zipFile.getEntry("xl/workbook.xml");
         InputStream is = this.zipFile.getInputStream(this.entry);
-        XmlPullParser parser2 = Xml.newPullParser();
-        parser2.setInput(is, "utf-8");
-        int type = parser2.getEventType();
+        XmlPullParser parser = Xml.newPullParser();
+        parser.setInput(is, "utf-8");
+        int type = parser.getEventType();
         while (type != XmlPullParser.END_DOCUMENT) {
           switch (type) {
             case XmlPullParser.START_TAG:
-              if (parser2.getName().equals("sheet")) {
-                this.sheetNames.add(parser2.getAttributeValue(0));
+              if (parser.getName().equals("sheet")) {
+                this.sheetNames.add(parser.getAttributeValue(0));
               }
               break;
           }
-          type = parser2.next();
+          type = parser.next();
         }
         is.close();
       }
@@ -336,9 +336,9 @@ public class ExcelReader implements SpreadsheetSource {
     return this.sheetNames;
   }
 
-  public boolean isReadable() {
+  public boolean isRowMode() {
 
-    if (this.enabled && !this.disabled) {
+    if (this.rowMode && !this.colMode) {
       return true;
     }
     return false;

@@ -40,7 +40,7 @@ public class ExcelReaderTest {
 
             assertEquals(Arrays.asList("Ben", "A002"), reader.getRow(2));
             assertEquals(Arrays.asList("A001", "A002", "A003"), reader.getColumn(2));
-            reader.setEnabled(false);
+            reader.setRowMode(false);
             assertEquals(Arrays.asList("Anna", "Ben", "Cara"), reader.getLine(1, 1));
             assertTrue(reader.getRow(4).isEmpty());
             assertTrue(reader.getColumn(3).isEmpty());
