@@ -124,8 +124,8 @@ public class Excel2003Reader implements SpreadsheetSource {
             return new ArrayList<>();
         }
         rowData.clear();
-        for (Cell sc : sheet.getRow(which)) {
-            rowData.add(cellToString(sc));
+        for (Cell cell : sheet.getRow(which)) {
+            rowData.add(cellToString(cell));
         }
         return rowData;
     }
@@ -139,8 +139,8 @@ public class Excel2003Reader implements SpreadsheetSource {
             return new ArrayList<>();
         }
         colData.clear();
-        for (Cell sc : sheet.getColumn(which)) {
-            colData.add(cellToString(sc));
+        for (Cell cell : sheet.getColumn(which)) {
+            colData.add(cellToString(cell));
         }
         return colData;
     }
@@ -188,8 +188,8 @@ public class Excel2003Reader implements SpreadsheetSource {
             LabelCell label = (LabelCell) cell;
             ret += label.getString();
         } else if (cell.getType() == CellType.DATE) {
-            DateCell number = (DateCell) cell;
-            ret += number.getDate();
+            DateCell date = (DateCell) cell;
+            ret += date.getDate();
         } else {
             ret = cell.getContents();
         }
