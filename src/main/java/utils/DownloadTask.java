@@ -57,24 +57,24 @@ public class DownloadTask {
     }
 
     /**
-     * length is the 1-based part number and selects slot length - 1 in array; each part writes
+     * part is the 1-based part number and selects slot part - 1 in partProgress; each part writes
      * only its own slot.
      */
-    public void downloadRange(final int length, final long start, final long end, final long contentLength,
-                              final DownloadListener listener, final long[] array) {
+    public void downloadRange(final int part, final long start, final long end, final long contentLength,
+                              final DownloadListener listener, final long[] partProgress) {
         if (threadPool != null) {
             threadPool.execute(new Runnable() {
                 @Override
                 public void run() {
-                    RandomAccessFile reader = null;
+                    RandomAccessFile output = null;
                     Response response = null;
                     try {
                         int progress = 0;
                         boolean last = false;
-                        reader = new RandomAccessFile(file, "rw");
+                        output = new RandomAccessFile(file, "rw");
                         // Seek first so this part's bytes land at its own offset in the shared
                         // file.
-                        reader.seek(start);
+                        output.seek(start);
                         listener.onStart();
                         Request request = new Request.Builder().
                                 url(url).
@@ -89,26 +89,26 @@ public class DownloadTask {
                             int len = 0;
                             while ((len = input.read(buffer)) != -1) {
                                 progress += len;
-                                reader.write(buffer, 0, len);
+                                output.write(buffer, 0, len);
                                 // Parts finish on their own threads: the slot update and the
                                 // total it gives are one step, so one part only sees the end.
-                                synchronized (array) {
-                                    array[length - 1] = progress;
-                                    last = sumProgress(array) == contentLength;
+                                synchronized (partProgress) {
+                                    partProgress[part - 1] = progress;
+                                    last = sumProgress(partProgress) == contentLength;
                                 }
                                 // The divisor keeps sum * 100 inside int. At 20 MB, 20,971,520 *
                                 // 100 = 2,097,152,000, just under 2,147,483,647. With divisor 100,
                                 // 31,457,280 bytes give 314,572 * 100 / 314,572 = 100.
-                                int temp = (int) (sumProgress(array) / progressDivisor * 100 /
+                                int percent = (int) (sumProgress(partProgress) / progressDivisor * 100 /
                                         (contentLength / progressDivisor));
-                                listener.onProgress(temp);
+                                listener.onProgress(percent);
                             }
                             // onFinish fires only from the part whose write brings the total to
                             // contentLength.
                             if (last) {
                                 listener.onFinish();
                                 input.close();
-                                reader.close();
+                                output.close();
                             }
                         } else {
                             listener.onError();
@@ -123,8 +123,8 @@ public class DownloadTask {
                             if (response != null) {
                                 response.close();
                             }
-                            if (reader != null) {
-                                reader.close();
+                            if (output != null) {
+                                output.close();
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -151,34 +151,34 @@ public class DownloadTask {
                             } else {
                                 int threadCount = 5;
                                 long range = contentLength / threadCount;
-                                long touch = contentLength % threadCount;
-                                RandomAccessFile reader = new RandomAccessFile(file, "rw");
+                                long remainder = contentLength % threadCount;
+                                RandomAccessFile output = new RandomAccessFile(file, "rw");
                                 // Preallocating to the full length lets each part seek and write
                                 // its range independently.
-                                reader.setLength(contentLength);
-                                reader.close();
+                                output.setLength(contentLength);
+                                output.close();
                                 Log.d("DownloadTaskUtils", "run: contentLength = "
                                         + contentLength / 1024 / 1024 + " MB");
                                 if (contentLength / 1024 / 1024 > 20) {
                                     progressDivisor = 100;
                                 }
-                                long[] array = new long[threadCount];
-                                for (int i = 0; i < array.length; i++) {
-                                    array[i] = 0;
+                                long[] partProgress = new long[threadCount];
+                                for (int i = 0; i < partProgress.length; i++) {
+                                    partProgress[i] = 0;
                                 }
-                                // Split for 103 bytes: range 20 and touch 3 give 0-20, 21-40,
+                                // Split for 103 bytes: range 20 and remainder 3 give 0-20, 21-40,
                                 // 41-60, 61-80 and 81-103. Later parts start one past the previous
                                 // end, and the last absorbs the remainder.
                                 for (int i = 1; i <= threadCount; i++) {
                                     long start = (i - 1) * range;
                                     long end = i * range;
                                     if (i == threadCount) {
-                                        end += touch;
+                                        end += remainder;
                                     }
                                     if (i != 1) {
                                         start += 1;
                                     }
-                                    downloadRange(i, start, end, contentLength, listener, array);
+                                    downloadRange(i, start, end, contentLength, listener, partProgress);
                                 }
                             }
                         } else {
