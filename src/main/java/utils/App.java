@@ -214,7 +214,7 @@ public class App extends Application {
                 // the first source read.
                 String str = TextFileReader.read(FilePaths.configDir + File.separator + "labelPro.config");
                 // Both config files hold Base64 text of a JSON string array.
-                byte[] datas = Base64.decode(str, 0);
+                byte[] datas = Base64.decode(str, Base64.DEFAULT);
                 String json = new String(datas);
                 //有色带表格
                 list = GsonHolder.getGson().fromJson(json, new TypeToken<List<String>>() {
@@ -223,7 +223,7 @@ public class App extends Application {
             //存在传统
             if (new File(FilePaths.configDir + File.separator + "normal.config").exists()) {
                 String str = TextFileReader.read(FilePaths.configDir + File.separator + "normal.config");
-                byte[] datas = Base64.decode(str, 0);
+                byte[] datas = Base64.decode(str, Base64.DEFAULT);
                 String json = new String(datas);
                 //无色带表格
                 List<String> listTemp = GsonHolder.getGson().fromJson(json, new TypeToken<List<String>>() {
