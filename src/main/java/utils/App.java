@@ -170,9 +170,9 @@ public class App extends Application {
             if (list != null && list.size() > 0) {
                 Log.d(TAG, "removeUselessBackground: 存在以下背景图：" + list.size());
                 //背景图目录
-                File menuFile = new File(FilePaths.cropDir);
-                if (menuFile.exists()) {
-                    File filenames[] = menuFile.listFiles();
+                File cropFolder = new File(FilePaths.cropDir);
+                if (cropFolder.exists()) {
+                    File filenames[] = cropFolder.listFiles();
                     if (filenames.length > 0) {
                         for (File file1 : filenames) {
                             // i counts entries that differ from this file's name. It reaches
@@ -246,12 +246,12 @@ public class App extends Application {
                 }
             }
             //存在专属模板
-            File rootFile2 = new File(FilePaths.dedicatedDir);
-            if (rootFile2.exists()) {
-                File filenames2[] = rootFile2.listFiles();
-                for (int i = 0; i < filenames2.length; i++) {
-                    if (filenames2[i].getPath().endsWith(".plist")) {
-                        List<String> listTemp = PrinterUtil.readTableFileNames(getContext(), filenames2[i].getPath());
+            File dedicatedFolder = new File(FilePaths.dedicatedDir);
+            if (dedicatedFolder.exists()) {
+                File dedicatedFiles[] = dedicatedFolder.listFiles();
+                for (int i = 0; i < dedicatedFiles.length; i++) {
+                    if (dedicatedFiles[i].getPath().endsWith(".plist")) {
+                        List<String> listTemp = PrinterUtil.readTableFileNames(getContext(), dedicatedFiles[i].getPath());
                         for (int j = 0; j < listTemp.size(); j++) {
                             list.add(listTemp.get(j));
                         }
@@ -260,8 +260,8 @@ public class App extends Application {
             }
             Log.d(TAG, "removeUselessTable: 含有表格个数：" + list.size());
             //表格目录
-            File menuFile = new File(FilePaths.tableDir);
-            File filenames[] = menuFile.listFiles();
+            File tableFolder = new File(FilePaths.tableDir);
+            File filenames[] = tableFolder.listFiles();
             for (File file : filenames) {
                 // A file is deleted when it differs from every entry. With an empty list i stays
                 // 0, equal to list.size(), so every file in tableDir is deleted.
