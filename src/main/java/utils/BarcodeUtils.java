@@ -57,15 +57,15 @@ public class BarcodeUtils {
    * last index count, so a 13th digit is ignored. Example: 400638133393 gives 20 + 3*23 = 89, and
    * 10 - 9 = 1.
    */
-  public static String calcCheckDigit(String checkDigit) {
+  public static String calcCheckDigit(String digits) {
     int currentDigit;
     int sume = 0;
     int sumj = 0;
     int i = 0;
-    while (i < checkDigit.length() - 1) {
-      sumj += checkDigit.charAt(i) - '0';//奇数位下标
+    while (i < digits.length() - 1) {
+      sumj += digits.charAt(i) - '0';//奇数位下标
       i++;
-      sume += checkDigit.charAt(i) - '0';//偶数位下标
+      sume += digits.charAt(i) - '0';//偶数位下标
       System.out.println("sumj = " + sumj + "\tsume = " + sume);
       i++;
     }
