@@ -9,43 +9,43 @@ public class TemplateUtils {
    * "".
    */
   public static String getTemplatePath(String preCode){
-    String sBigPath;
+    String folder;
     switch (preCode){
       case "ZB":
-        sBigPath = "珠宝专用模板" + File.separator ;
+        folder = "珠宝专用模板" + File.separator ;
         break;
       case "SC":
-        sBigPath = "商超标签模板" + File.separator ;
+        folder = "商超标签模板" + File.separator ;
         break;
       case "XL":
-        sBigPath = "线缆标签模板" + File.separator ;
+        folder = "线缆标签模板" + File.separator ;
         break;
       case "CS":
-        sBigPath = "彩色标签模板" + File.separator ;
+        folder = "彩色标签模板" + File.separator ;
         break;
       case "DW":
-        sBigPath = "国电电网模板" + File.separator ;
+        folder = "国电电网模板" + File.separator ;
         break;
       case "ZC":
-        sBigPath = "固定资产模板" + File.separator ;
+        folder = "固定资产模板" + File.separator ;
         break;
       case "YC":
-        sBigPath = "烟草标签模板" + File.separator ;
+        folder = "烟草标签模板" + File.separator ;
         break;
       case "YY":
-        sBigPath = "医药标签模板" + File.separator ;
+        folder = "医药标签模板" + File.separator ;
         break;
       case "TX":
-        sBigPath = "通信标签模板" + File.separator ;
+        folder = "通信标签模板" + File.separator ;
         break;
       case "HGZ":
-        sBigPath = "合格证模板" + File.separator ;
+        folder = "合格证模板" + File.separator ;
         break;
       default:
-        sBigPath = "" + "" ;
+        folder = "" + "" ;
         break;
     }
-    return sBigPath;
+    return folder;
   }
 
   /**
