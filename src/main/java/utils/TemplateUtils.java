@@ -42,7 +42,7 @@ public class TemplateUtils {
         folder = "合格证模板" + File.separator ;
         break;
       default:
-        folder = "" + "" ;
+        folder = "" ;
         break;
     }
     return folder;
@@ -56,27 +56,27 @@ public class TemplateUtils {
     String preCode;
 
     if(fileName.startsWith("ZB"))
-      preCode = "" + "ZB" ;
+      preCode = "ZB" ;
     else if(fileName.startsWith("SC"))
-      preCode = "" + "SC" ;
+      preCode = "SC" ;
     else if(fileName.startsWith("XL"))
-      preCode = "" + "XL" ;
+      preCode = "XL" ;
     else if(fileName.startsWith("CS"))
-      preCode = "" + "CS" ;
+      preCode = "CS" ;
     else if(fileName.startsWith("DW"))
-      preCode = "" + "DW" ;
+      preCode = "DW" ;
     else if(fileName.startsWith("ZC"))
-      preCode = "" + "ZC" ;
+      preCode = "ZC" ;
     else if(fileName.startsWith("YC"))
-      preCode = "" + "YC" ;
+      preCode = "YC" ;
     else if(fileName.startsWith("YY"))
-      preCode = "" + "YY" ;
+      preCode = "YY" ;
     else if(fileName.startsWith("TX"))
-      preCode = "" + "TX" ;
+      preCode = "TX" ;
     else if(fileName.startsWith("HGZ"))
-      preCode = "" + "HGZ" ;
+      preCode = "HGZ" ;
     else
-      preCode = "" + "" ;
+      preCode = "" ;
 
     return preCode;
   }
