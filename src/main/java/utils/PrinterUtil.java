@@ -66,18 +66,18 @@ public class PrinterUtil {
      * loadTscParameter restores them in the same order.
      */
     public static PrinterParameter createDefaultTscParameter(Context context) {
-        PrinterParameter expandPrinter = new PrinterParameter();
+        PrinterParameter parameter = new PrinterParameter();
         List<String> list = new ArrayList<>();
         list.add("SET HEAD ON");
         list.add("SET PRINTKEY OFF");
         list.add("SET KEY1 ON");
         list.add("SHIFT 0");
         list.add("CLS");
-        expandPrinter.setFixedCommand(list);
+        parameter.setFixedCommand(list);
         OptionalCommandEntity entity = createDefaultTscOptional(context);
-        expandPrinter.setType("TSC");
-        expandPrinter.setOptionalCommand(entity);
-        return expandPrinter;
+        parameter.setType("TSC");
+        parameter.setOptionalCommand(entity);
+        return parameter;
     }
 
     /**
@@ -89,7 +89,7 @@ public class PrinterUtil {
      */
     public static PrinterParameter loadTscParameter(Context context, String filePath) throws PropertyListFormatException, IOException, ParseException, ParserConfigurationException, SAXException {
         //首先创建一个参数对象
-        PrinterParameter expandPrinter = new PrinterParameter();
+        PrinterParameter parameter = new PrinterParameter();
         /*
          * 读取保存在XML文件中的对象
 		 */
@@ -114,7 +114,7 @@ public class PrinterUtil {
         for (NSObject value : plistValues) {
             list.add(value.toJavaObject().toString());
         }
-        expandPrinter.setFixedCommand(list);
+        parameter.setFixedCommand(list);
 
         /**********************************OPTIONALCOMMAND********************************************************************/
         OptionalCommandEntity entity = new OptionalCommandEntity();
@@ -123,16 +123,16 @@ public class PrinterUtil {
         // Every option group except Copies is used without a null check, so each of them must be
         // present in the file. Numeric fields are cast to NSNumber and text fields to NSString, matching
         // the Integer and String values that saveTscParameter writes.
-        NSDictionary CASHDRAWERO = (NSDictionary) optionalCommand.objectForKey("CASHDRAWER");
-        NSNumber CASHDRAWERO_m = (NSNumber) CASHDRAWERO.objectForKey("m");
-        NSString CASHDRAWERO_parameter = (NSString) CASHDRAWERO.objectForKey("parameter");
-        NSNumber CASHDRAWERO_t1 = (NSNumber) CASHDRAWERO.objectForKey("t1");
-        NSNumber CASHDRAWERO_t2 = (NSNumber) CASHDRAWERO.objectForKey("t2");
+        NSDictionary CASHDRAWER = (NSDictionary) optionalCommand.objectForKey("CASHDRAWER");
+        NSNumber CASHDRAWER_m = (NSNumber) CASHDRAWER.objectForKey("m");
+        NSString CASHDRAWER_parameter = (NSString) CASHDRAWER.objectForKey("parameter");
+        NSNumber CASHDRAWER_t1 = (NSNumber) CASHDRAWER.objectForKey("t1");
+        NSNumber CASHDRAWER_t2 = (NSNumber) CASHDRAWER.objectForKey("t2");
         OptionalCommandEntity.Cashdrawer cashdrawer = new OptionalCommandEntity.Cashdrawer();
-        cashdrawer.setParameter(CASHDRAWERO_parameter.toString());
-        cashdrawer.setM(Integer.valueOf(CASHDRAWERO_m.toString()));
-        cashdrawer.setT1(Integer.valueOf(CASHDRAWERO_t1.toString()));
-        cashdrawer.setT2(Integer.valueOf(CASHDRAWERO_t2.toString()));
+        cashdrawer.setParameter(CASHDRAWER_parameter.toString());
+        cashdrawer.setM(Integer.valueOf(CASHDRAWER_m.toString()));
+        cashdrawer.setT1(Integer.valueOf(CASHDRAWER_t1.toString()));
+        cashdrawer.setT2(Integer.valueOf(CASHDRAWER_t2.toString()));
         entity.setCashdrawer(cashdrawer);
 
         //密度
@@ -143,10 +143,10 @@ public class PrinterUtil {
         entity.setDensity(density);
 
         //方向
-        NSDictionary optionDirecton = (NSDictionary) optionalCommand.objectForKey("DIRECTION");
-        NSString directonN = (NSString) optionDirecton.objectForKey("n");
+        NSDictionary optionDirection = (NSDictionary) optionalCommand.objectForKey("DIRECTION");
+        NSString directionN = (NSString) optionDirection.objectForKey("n");
         OptionalCommandEntity.Direction direction = new OptionalCommandEntity.Direction();
-        direction.setN(directonN.toString());
+        direction.setN(directionN.toString());
         entity.setDirection(direction);
 
         //GAP
@@ -224,19 +224,19 @@ public class PrinterUtil {
             }
         }
 
-        expandPrinter.setOptionalCommand(entity);// 设置可选参数对象
+        parameter.setOptionalCommand(entity);// 设置可选参数对象
 
 
         /**********************************TYPE********************************************************************/
         NSString type = (NSString) root.objectForKey("Type");
         // Type is required here. background is optional and is left unset when it is absent.
-        expandPrinter.setType(type.toString());// 设置类型
+        parameter.setType(type.toString());// 设置类型
 
 
         /**********************************BACKGROUND********************************************************************/
         NSString background = (NSString) root.objectForKey("background");
         if (background != null)
-            expandPrinter.setBackground(background.toString());
+            parameter.setBackground(background.toString());
 
         /**********************************PAPERDIRECTION********************************************************************/
         NSString paperDirection = (NSString) root.objectForKey("paperDirection");
@@ -250,15 +250,15 @@ public class PrinterUtil {
             if (string.length() >= 4) {
                 boolean b = Boolean.parseBoolean(string);
                 if (b)
-                    expandPrinter.setPaperDirection(0);
+                    parameter.setPaperDirection(0);
                 else
-                    expandPrinter.setPaperDirection(1);
+                    parameter.setPaperDirection(1);
             } else
-                expandPrinter.setPaperDirection(Integer.parseInt(string));
+                parameter.setPaperDirection(Integer.parseInt(string));
         } else {
             // With no paperDirection key the direction defaults to 0, the same value a stored
             // "true" maps to.
-            expandPrinter.setPaperDirection(0);
+            parameter.setPaperDirection(0);
         }
 
         /**********************************UNIT********************************************************************/
@@ -289,8 +289,8 @@ public class PrinterUtil {
                 NSObject content = dict.get((Object) "content");
                 NSObject font = dict.get((Object) "font");
                 NSObject fontStyle = dict.get((Object) "fontStyle");
-                NSObject xMur = dict.get((Object) "x-multiplication");
-                NSObject yMur = dict.get((Object) "y-multiplication");
+                NSObject xMultiplication = dict.get((Object) "x-multiplication");
+                NSObject yMultiplication = dict.get((Object) "y-multiplication");
                 NSObject gravity = dict.get((Object) "gravity");
                 NSObject viewWidth = dict.get((Object) "viewWidth");
                 NSObject viewHeight = dict.get((Object) "viewHeight");
@@ -317,8 +317,8 @@ public class PrinterUtil {
                 // required. Every other key is optional and skipped when absent.
                 unit.setContent(content.toString());
                 unit.setFont(font.toString());
-                unit.setxMultiplication(Integer.valueOf(xMur.toString()));
-                unit.setyMultiplication(Integer.valueOf(yMur.toString()));
+                unit.setxMultiplication(Integer.valueOf(xMultiplication.toString()));
+                unit.setyMultiplication(Integer.valueOf(yMultiplication.toString()));
                 unit.setRotation(Integer.valueOf(rotation.toJavaObject().toString()));
 
                 if (fontStyle != null)
@@ -612,20 +612,20 @@ public class PrinterUtil {
                     unit.setCode(graph_code.toJavaObject().toString());
             } else if (name.equals(new NSString("TABLE"))) {
                 //读取保存的表格文件名
-                NSObject filePath1 = dict.get((Object) "filePath");
-                if (filePath1 != null) {
-                    String name1 = filePath1.toJavaObject().toString();
-                    Log.d("PlistUtil", "parseFromTscPath: 表格路径：" + name1);
-                    unit.setTableFileName(name1);
+                NSObject tableFilePath = dict.get((Object) "filePath");
+                if (tableFilePath != null) {
+                    String tableFileName = tableFilePath.toJavaObject().toString();
+                    Log.d("PlistUtil", "parseFromTscPath: 表格路径：" + tableFileName);
+                    unit.setTableFileName(tableFileName);
                     Log.d("PlistUtil", "parseFromTscPath: 设置表名");
                     // Table cell data is kept outside the layout file, in FilePaths.tableDir,
                     // under the name stored as filePath. saveTscParameter writes it there, and
                     // readTableFileNames lists those names from a layout file.
-                    File file1 = new File(FilePaths.tableDir + File.separator + name1);
-                    if (file1.exists()) {
+                    File tableFile = new File(FilePaths.tableDir + File.separator + tableFileName);
+                    if (tableFile.exists()) {
                         Log.d("PlistUtil", "parseFromTscPath: 表格文件存在");
                         //设置表格的数据
-                        String s = TextFileReader.read(FilePaths.tableDir + File.separator + name1);
+                        String s = TextFileReader.read(FilePaths.tableDir + File.separator + tableFileName);
                         // The table file holds Base64 text of the JSON written by
                         // saveTscParameter. Base64.DEFAULT is used on both sides, and decoding
                         // accepts the line breaks that DEFAULT encoding inserts. new String uses
@@ -635,52 +635,52 @@ public class PrinterUtil {
                         String json = new String(decode);
                         Log.d("PlistUtil", "parseFromTscPath: 读取到表格数据转为字符串" + json);
                         Gson gson = GsonHolder.getGson();
-                        Type type1 = new TypeToken<List<ScaleViewBean>>() {
+                        Type listType = new TypeToken<List<ScaleViewBean>>() {
                         }.getType();
                         Log.d("PlistUtil", "parseFromTscPath: 使用Gson解析表格数据");
-                        List<ScaleViewBean> tableList = gson.fromJson(json, type1);
+                        List<ScaleViewBean> tableList = gson.fromJson(json, listType);
                         unit.setTableList(tableList);
                         Log.d("PlistUtil", "parseFromTscPath: 将表格数据存入bean");
                         // selectMode, lineWidth, colList and rowList are read only after the data
                         // file was found. Each key is optional, and an absent one leaves the
                         // unit's value untouched.
-                        NSObject SelectMode = dict.get((Object) "selectMode");
+                        NSObject selectMode = dict.get((Object) "selectMode");
                         Log.d("PlistUtil", "parseFromTscPath: 读取选择模式");
-                        if (SelectMode != null) {
-                            int i1 = Integer.parseInt(SelectMode.toJavaObject().toString());
-                            unit.setSelectMode(i1);
+                        if (selectMode != null) {
+                            int mode = Integer.parseInt(selectMode.toJavaObject().toString());
+                            unit.setSelectMode(mode);
                             Log.d("PlistUtil", "parseFromTscPath: 将选择模式存入bean");
                         }
-                        NSObject LineWidth = dict.get((Object) "lineWidth");
+                        NSObject lineWidth = dict.get((Object) "lineWidth");
                         Log.d("PlistUtil", "parseFromTscPath: 读取线宽");
-                        if (LineWidth != null) {
-                            int i1 = Integer.parseInt(LineWidth.toJavaObject().toString());
-                            unit.setTableLine(i1);
+                        if (lineWidth != null) {
+                            int width = Integer.parseInt(lineWidth.toJavaObject().toString());
+                            unit.setTableLine(width);
                             Log.d("PlistUtil", "parseFromTscPath: 将线宽存入bean");
                         }
                         // colList and rowList hold one integer per column width or row height,
                         // kept in file order. For example, [40, 60] gives widths 40 and 60. Every
                         // element must parse with Integer.valueOf.
-                        NSArray ColList = (NSArray) dict.objectForKey("colList");
+                        NSArray colList = (NSArray) dict.objectForKey("colList");
                         Log.d("PlistUtil", "parseFromTscPath: 读取列宽集合");
-                        if (ColList != null) {
-                            List<Integer> list1 = new ArrayList<>();
-                            NSObject[] values = ColList.getArray();
+                        if (colList != null) {
+                            List<Integer> widths = new ArrayList<>();
+                            NSObject[] values = colList.getArray();
                             for (int j = 0; j < values.length; j++) {
-                                list1.add(Integer.valueOf(values[j].toJavaObject().toString()));
+                                widths.add(Integer.valueOf(values[j].toJavaObject().toString()));
                             }
-                            unit.setColWidthList(list1);
+                            unit.setColWidthList(widths);
                             Log.d("PlistUtil", "parseFromTscPath: 将列宽集合存入bean");
                         }
-                        NSArray RowList = (NSArray) dict.objectForKey("rowList");
+                        NSArray rowList = (NSArray) dict.objectForKey("rowList");
                         Log.d("PlistUtil", "parseFromTscPath: 读取行高集合");
-                        if (RowList != null) {
-                            List<Integer> list1 = new ArrayList<>();
-                            NSObject[] values = RowList.getArray();
+                        if (rowList != null) {
+                            List<Integer> heights = new ArrayList<>();
+                            NSObject[] values = rowList.getArray();
                             for (int j = 0; j < values.length; j++) {
-                                list1.add(Integer.valueOf(values[j].toJavaObject().toString()));
+                                heights.add(Integer.valueOf(values[j].toJavaObject().toString()));
                             }
-                            unit.setRowHeightList(list1);
+                            unit.setRowHeightList(heights);
                             Log.d("PlistUtil", "parseFromTscPath: 将行高集合存入bean");
                         }
                         Log.d("PlistUtil", "parseFromTscPath: 表格数据读取完全");
@@ -711,9 +711,9 @@ public class PrinterUtil {
             if (isHaveTable)
                 unitList.add(unit);
         }
-        expandPrinter.setUnit(unitList);
+        parameter.setUnit(unitList);
         inputStream.close();
-        return expandPrinter;
+        return parameter;
     }
 
 
@@ -1912,17 +1912,17 @@ public class PrinterUtil {
      * FixedCommand key, and neither saveEscParameter nor loadEscParameter uses one.
      */
     public static PrinterParameter createDefaultEscParameter(Context context) {
-        PrinterParameter expandPrinter = new PrinterParameter();
+        PrinterParameter parameter = new PrinterParameter();
         OptionalCommandEntity entity = createDefaultEscOptional(context);
-        expandPrinter.setType("ESC");
-        expandPrinter.setOptionalCommand(entity);
-        return expandPrinter;
+        parameter.setType("ESC");
+        parameter.setOptionalCommand(entity);
+        return parameter;
     }
 
 
     public static PrinterParameter loadEscParameter(Context context, String filePath) throws PropertyListFormatException, IOException, ParseException, ParserConfigurationException, SAXException {
 
-        PrinterParameter expandPrinter = new PrinterParameter();
+        PrinterParameter parameter = new PrinterParameter();
 
         File file = new File(filePath);
         InputStream inputStream = new FileInputStream(file);
@@ -1936,16 +1936,16 @@ public class PrinterUtil {
         NSDictionary optionalCommand = (NSDictionary) root.objectForKey("OptionalCommand");
 
 
-        NSDictionary CASHDRAWERO = (NSDictionary) optionalCommand.objectForKey("CASHDRAWER");
-        NSNumber CASHDRAWERO_m = (NSNumber) CASHDRAWERO.objectForKey("m");
-        NSString CASHDRAWERO_parameter = (NSString) CASHDRAWERO.objectForKey("parameter");
-        NSNumber CASHDRAWERO_t1 = (NSNumber) CASHDRAWERO.objectForKey("t1");
-        NSNumber CASHDRAWERO_t2 = (NSNumber) CASHDRAWERO.objectForKey("t2");
+        NSDictionary CASHDRAWER = (NSDictionary) optionalCommand.objectForKey("CASHDRAWER");
+        NSNumber CASHDRAWER_m = (NSNumber) CASHDRAWER.objectForKey("m");
+        NSString CASHDRAWER_parameter = (NSString) CASHDRAWER.objectForKey("parameter");
+        NSNumber CASHDRAWER_t1 = (NSNumber) CASHDRAWER.objectForKey("t1");
+        NSNumber CASHDRAWER_t2 = (NSNumber) CASHDRAWER.objectForKey("t2");
         OptionalCommandEntity.Cashdrawer cashdrawer = new OptionalCommandEntity.Cashdrawer();
-        cashdrawer.setParameter(CASHDRAWERO_parameter.toString());
-        cashdrawer.setM(Integer.valueOf(CASHDRAWERO_m.toString()));
-        cashdrawer.setT1(Integer.valueOf(CASHDRAWERO_t1.toString()));
-        cashdrawer.setT2(Integer.valueOf(CASHDRAWERO_t2.toString()));
+        cashdrawer.setParameter(CASHDRAWER_parameter.toString());
+        cashdrawer.setM(Integer.valueOf(CASHDRAWER_m.toString()));
+        cashdrawer.setT1(Integer.valueOf(CASHDRAWER_t1.toString()));
+        cashdrawer.setT2(Integer.valueOf(CASHDRAWER_t2.toString()));
 
         entity.setCashdrawer(cashdrawer);
 
@@ -1995,12 +1995,12 @@ public class PrinterUtil {
             }
         }
 
-        expandPrinter.setOptionalCommand(entity);// 设置可选参数对象
+        parameter.setOptionalCommand(entity);// 设置可选参数对象
 
 
         /**********************************TYPE********************************************************************/
         NSString type = (NSString) root.objectForKey("Type");
-        expandPrinter.setType(type.toString());// 设置类型
+        parameter.setType(type.toString());// 设置类型
 
 
         /**********************************UNIT********************************************************************/
@@ -2394,8 +2394,8 @@ public class PrinterUtil {
             // loadTscParameter, no ESC unit is ever left out of the list.
             unitList.add(unit);
         }
-        expandPrinter.setUnit(unitList);
-        return expandPrinter;
+        parameter.setUnit(unitList);
+        return parameter;
     }
 
     /**
