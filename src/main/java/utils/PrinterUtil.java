@@ -862,7 +862,7 @@ public class PrinterUtil {
      */
     public static boolean saveTscParameter(Context context, PrinterParameter bean, String path, boolean useExclusive) throws IOException {
         //根对象
-        NSDictionary tscOrPrinter = new NSDictionary();
+        NSDictionary root = new NSDictionary();
 
 
         /*********************************打印机的型号****************************************************************/
@@ -870,16 +870,16 @@ public class PrinterUtil {
         //打印机的型号在更目录下
 
         /*********************************设置固定命令****************************************************************/
-        int lenght = bean.getFixedCommand().size();
-        LogUtils.log("@", "fixedCommandSize=" + lenght);
+        int count = bean.getFixedCommand().size();
+        LogUtils.log("@", "fixedCommandSize=" + count);
         // getFixedCommand must not be null. Each element is cast to String, and the array is sized
         // to the list, so an empty list writes an empty FixedCommand.
-        NSArray fixedArray = new NSArray(lenght);
-        for (int i = 0; i < lenght; i++) {
+        NSArray fixedArray = new NSArray(count);
+        for (int i = 0; i < count; i++) {
             fixedArray.setValue(i, new NSString((String) bean.getFixedCommand().get(i)));
         }
         //将固定指令更目录下
-        tscOrPrinter.put("FixedCommand", fixedArray);
+        root.put("FixedCommand", fixedArray);
 
 
         /*********************************设置可选命令****************************************************************/
@@ -938,16 +938,16 @@ public class PrinterUtil {
         SIZE.put("height", size.getHeight());
 
         NSDictionary copies = new NSDictionary();
-        OptionalCommandEntity.Copies copies2 = bean.getOptionalCommand().getCopies();
+        OptionalCommandEntity.Copies copiesOption = bean.getOptionalCommand().getCopies();
         // With no Copies on the bean, the count comes from the "print" entry of PrinterSettings,
         // so every saved TSC file carries a Copies group.
-        if (copies2 != null)
-            copies.put("n", copies2.getN());
+        if (copiesOption != null)
+            copies.put("n", copiesOption.getN());
         else {
             Map<String, String> stringMap = PrinterSettings.loadTscSettings(context);
-            OptionalCommandEntity.Copies copies1 = new OptionalCommandEntity.Copies();
-            copies1.setN(stringMap.get("print"));
-            copies.put("n", copies1.getN());
+            OptionalCommandEntity.Copies defaultCopies = new OptionalCommandEntity.Copies();
+            defaultCopies.setN(stringMap.get("print"));
+            copies.put("n", defaultCopies.getN());
         }
 
         //将可选指令存到指定的节点中
@@ -967,20 +967,20 @@ public class PrinterUtil {
         optionalCommand.put("Copies", copies);
 
         //设置给对应的字典中
-        tscOrPrinter.put("OptionalCommand", optionalCommand);
+        root.put("OptionalCommand", optionalCommand);
 
-        tscOrPrinter.put("Type", type);
+        root.put("Type", type);
         // background is written only when non-empty, so an empty background and a missing one load
         // the same way.
         if (!TextUtils.isEmpty(bean.getBackground()))
-            tscOrPrinter.put("background", bean.getBackground());
+            root.put("background", bean.getBackground());
         // The int becomes its decimal string, which is never empty, so paperDirection is always
         // written. loadTscParameter reads strings under four characters with Integer.parseInt, so
         // 1 is saved as "1" and loads back as 1. A negative value of three or more digits, such as
         // -100, would reach the boolean branch instead.
-        String direction1 = bean.getPaperDirection() + "";
-        if (!TextUtils.isEmpty(String.valueOf(direction1))) {
-            tscOrPrinter.put("paperDirection", direction1 + "");
+        String paperDirection = bean.getPaperDirection() + "";
+        if (!TextUtils.isEmpty(String.valueOf(paperDirection))) {
+            root.put("paperDirection", paperDirection + "");
         }
 
 
@@ -1054,12 +1054,12 @@ public class PrinterUtil {
                 float degree = unit.getDegree();
                 if (degree != 0)
                     sonDict.put("degree", Float.valueOf(degree));
-                float x = unit.getScaleX();
-                if (x != 0)
-                    sonDict.put("scaleX", Float.valueOf(x));
-                float y = unit.getScaleY();
-                if (y != 0)
-                    sonDict.put("scaleY", Float.valueOf(y));
+                float scaleX = unit.getScaleX();
+                if (scaleX != 0)
+                    sonDict.put("scaleX", Float.valueOf(scaleX));
+                float scaleY = unit.getScaleY();
+                if (scaleY != 0)
+                    sonDict.put("scaleY", Float.valueOf(scaleY));
                 listPlistArray.setValue(i, sonDict);
 
             } else if ("BARCODE".equals(key)) {
@@ -1106,11 +1106,11 @@ public class PrinterUtil {
                 if (viewHeight != 0)
                     sonDict.put("viewHeight", Integer.valueOf(unit.getViewHeight()));
 
-                float x = unit.getScaleX();
-                float y = unit.getScaleY();
-                if (x != 0)
+                float scaleX = unit.getScaleX();
+                float scaleY = unit.getScaleY();
+                if (scaleX != 0)
                     sonDict.put("scaleX", Float.valueOf(unit.getScaleX()));
-                if (y != 0)
+                if (scaleY != 0)
                     sonDict.put("scaleY", Float.valueOf(unit.getScaleY()));
 
                 float degree = unit.getDegree();
@@ -1155,11 +1155,11 @@ public class PrinterUtil {
                 if (viewHeight != 0)
                     sonDict.put("viewHeight", Integer.valueOf(unit.getViewHeight()));
 
-                float x = unit.getScaleX();
-                float y = unit.getScaleY();
-                if (x != 0)
+                float scaleX = unit.getScaleX();
+                float scaleY = unit.getScaleY();
+                if (scaleX != 0)
                     sonDict.put("scaleX", Float.valueOf(unit.getScaleX()));
-                if (y != 0)
+                if (scaleY != 0)
                     sonDict.put("scaleY", Float.valueOf(unit.getScaleY()));
 
 
@@ -1196,11 +1196,11 @@ public class PrinterUtil {
                 if (height != 0)
                     sonDict.put("viewHeight", Integer.valueOf(unit.getViewHeight()));
 
-                float x1 = unit.getScaleX();
-                float y1 = unit.getScaleY();
-                if (x1 != 0)
+                float scaleX = unit.getScaleX();
+                float scaleY = unit.getScaleY();
+                if (scaleX != 0)
                     sonDict.put("scaleX", Float.valueOf(unit.getScaleX()));
-                if (y1 != 0)
+                if (scaleY != 0)
                     sonDict.put("scaleY", Float.valueOf(unit.getScaleY()));
 
                 float degree = unit.getDegree();
@@ -1254,11 +1254,11 @@ public class PrinterUtil {
                 if (height != 0)
                     sonDict.put("viewHeight", Integer.valueOf(unit.getViewHeight()));
 
-                float x1 = unit.getScaleX();
-                float y1 = unit.getScaleY();
-                if (x1 != 0)
+                float scaleX = unit.getScaleX();
+                float scaleY = unit.getScaleY();
+                if (scaleX != 0)
                     sonDict.put("scaleX", Float.valueOf(unit.getScaleX()));
-                if (y1 != 0)
+                if (scaleY != 0)
                     sonDict.put("scaleY", Float.valueOf(unit.getScaleY()));
 
                 float degree = unit.getDegree();
@@ -1273,36 +1273,36 @@ public class PrinterUtil {
                 sonDict.put("x", Integer.valueOf(unit.getX()));
                 sonDict.put("y", Integer.valueOf(unit.getY()));
 
-                int width = unit.getViewWidth();
-                int height = unit.getViewHeight();
+                int viewWidth = unit.getViewWidth();
+                int viewHeight = unit.getViewHeight();
 
                 // width and height here come from the unit's wide and height fields, not from
                 // viewWidth and viewHeight. Each is written only when non-zero, and code only when
                 // it is non-null.
                 int wide = unit.getWide();
-                int height1 = unit.getHeight();
+                int height = unit.getHeight();
                 int lineWidth = unit.getLineWidth();
                 String code = unit.getCode();
 
-                if (width != 0)
+                if (viewWidth != 0)
                     sonDict.put("viewWidth", Integer.valueOf(unit.getViewWidth()));
-                if (height != 0)
+                if (viewHeight != 0)
                     sonDict.put("viewHeight", Integer.valueOf(unit.getViewHeight()));
 
                 if (wide != 0)
                     sonDict.put("width", Integer.valueOf(unit.getWide()));
-                if (height1 != 0)
+                if (height != 0)
                     sonDict.put("height", Integer.valueOf(unit.getHeight()));
                 if (code != null)
                     sonDict.put("code", unit.getCode());
                 if (lineWidth != 0)
                     sonDict.put("lineWidth", Integer.valueOf(unit.getLineWidth()));
 
-                float x1 = unit.getScaleX();
-                float y1 = unit.getScaleY();
-                if (x1 != 0)
+                float scaleX = unit.getScaleX();
+                float scaleY = unit.getScaleY();
+                if (scaleX != 0)
                     sonDict.put("scaleX", Float.valueOf(unit.getScaleX()));
-                if (y1 != 0)
+                if (scaleY != 0)
                     sonDict.put("scaleY", Float.valueOf(unit.getScaleY()));
 
                 float degree = unit.getDegree();
@@ -1356,7 +1356,7 @@ public class PrinterUtil {
             }
             i++;
         }
-        tscOrPrinter.put("Unit", listPlistArray);
+        root.put("Unit", listPlistArray);
         String savePath;
         // With useExclusive the file goes under FilePaths.dedicatedDir; otherwise it goes to the
         // app's private files directory. path is a name relative to whichever is chosen.
@@ -1364,7 +1364,7 @@ public class PrinterUtil {
             savePath = FilePaths.dedicatedDir + File.separator + path;
         else
             savePath = context.getFilesDir().getPath() + File.separator + path;
-        PropertyListParser.saveAsXML(tscOrPrinter, new File(savePath));
+        PropertyListParser.saveAsXML(root, new File(savePath));
         return true;
     }
 
@@ -1515,7 +1515,7 @@ public class PrinterUtil {
      */
     public static boolean saveEscParameter(Context context, PrinterParameter bean, String path, boolean useExclusive) throws IOException {
         //根对象
-        NSDictionary tscOrPrinter = new NSDictionary();
+        NSDictionary root = new NSDictionary();
 
         /*********************************打印机的型号********************************/
         String type = bean.getType();
@@ -1535,9 +1535,9 @@ public class PrinterUtil {
         // parameter. The numeric values are Integers and the parameters are strings, matching the
         // casts in loadEscParameter.
         NSDictionary CUTTER = new NSDictionary();
-        OptionalCommandEntity.Cutter cash1 = bean.getOptionalCommand().getCutter();
-        CUTTER.put("parameter", cash1.getParameter());
-        CUTTER.put("m", Integer.valueOf(cash1.getM()));
+        OptionalCommandEntity.Cutter cutter = bean.getOptionalCommand().getCutter();
+        CUTTER.put("parameter", cutter.getParameter());
+        CUTTER.put("m", Integer.valueOf(cutter.getM()));
 
         NSDictionary SOUND = new NSDictionary();
         OptionalCommandEntity.Sound sound = bean.getOptionalCommand().getSound();
@@ -1552,15 +1552,15 @@ public class PrinterUtil {
         SIZE.put("height", size.getHeight());
 
         NSDictionary copies = new NSDictionary();
-        OptionalCommandEntity.Copies copies2 = bean.getOptionalCommand().getCopies();
+        OptionalCommandEntity.Copies copiesOption = bean.getOptionalCommand().getCopies();
         // The ESC save falls back to PrinterSettings.getCopies rather than the "print" entry used
         // for TSC. The count is stored as its decimal string, so 2 becomes "2".
-        if (copies2 != null)
-            copies.put("n", copies2.getN());
+        if (copiesOption != null)
+            copies.put("n", copiesOption.getN());
         else {
-            copies2 = new OptionalCommandEntity.Copies();
-            copies2.setN(String.valueOf(PrinterSettings.getCopies(context)));
-            copies.put("n", copies2.getN());
+            copiesOption = new OptionalCommandEntity.Copies();
+            copiesOption.setN(String.valueOf(PrinterSettings.getCopies(context)));
+            copies.put("n", copiesOption.getN());
         }
 
         optionalCommand.put("CASHDRAWER", cashdrawer);
@@ -1569,13 +1569,13 @@ public class PrinterUtil {
         optionalCommand.put("Size", SIZE);
         optionalCommand.put("Copies", copies);
 
-        tscOrPrinter.put("OptionalCommand", optionalCommand);
-        tscOrPrinter.put("Type", type);
+        root.put("OptionalCommand", optionalCommand);
+        root.put("Type", type);
 
         List<UnitEntity> lists = bean.getUnit();
-        int temp = lists.size();
-        NSArray listPlistArray = new NSArray(temp);
-        for (int i = 0; i < temp; i++) {
+        int count = lists.size();
+        NSArray listPlistArray = new NSArray(count);
+        for (int i = 0; i < count; i++) {
             NSDictionary sonDict = new NSDictionary();
             UnitEntity unit = lists.get(i);
             String key = unit.getName();
@@ -1636,11 +1636,11 @@ public class PrinterUtil {
                 if (degree != 0)
                     sonDict.put("degree", Float.valueOf(degree));
 
-                float x = unit.getScaleX();
-                if (x != 0)
+                float scaleX = unit.getScaleX();
+                if (scaleX != 0)
                     sonDict.put("scaleX", Float.valueOf(unit.getScaleX()));
-                float y = unit.getScaleY();
-                if (y != 0)
+                float scaleY = unit.getScaleY();
+                if (scaleY != 0)
                     sonDict.put("scaleY", Float.valueOf(unit.getScaleY()));
 
                 listPlistArray.setValue(i, sonDict);
@@ -1685,11 +1685,11 @@ public class PrinterUtil {
                 if (viewHeight != 0)
                     sonDict.put("viewHeight", Integer.valueOf(unit.getViewHeight()));
 
-                float x = unit.getScaleX();
-                float y = unit.getScaleY();
-                if (x != 0)
+                float scaleX = unit.getScaleX();
+                float scaleY = unit.getScaleY();
+                if (scaleX != 0)
                     sonDict.put("scaleX", Float.valueOf(unit.getScaleX()));
-                if (y != 0)
+                if (scaleY != 0)
                     sonDict.put("scaleY", Float.valueOf(unit.getScaleY()));
 
                 float degree = unit.getDegree();
@@ -1717,11 +1717,11 @@ public class PrinterUtil {
                 if (viewHeight != 0)
                     sonDict.put("viewHeight", Integer.valueOf(unit.getViewHeight()));
 
-                float x = unit.getScaleX();
-                float y = unit.getScaleY();
-                if (x != 0)
+                float scaleX = unit.getScaleX();
+                float scaleY = unit.getScaleY();
+                if (scaleX != 0)
                     sonDict.put("scaleX", Float.valueOf(unit.getScaleX()));
-                if (y != 0)
+                if (scaleY != 0)
                     sonDict.put("scaleY", Float.valueOf(unit.getScaleY()));
 
                 float degree = unit.getDegree();
@@ -1748,11 +1748,11 @@ public class PrinterUtil {
                 if (viewHeight != 0)
                     sonDict.put("viewHeight", Integer.valueOf(unit.getViewHeight()));
 
-                float x = unit.getScaleX();
-                float y = unit.getScaleY();
-                if (x != 0)
+                float scaleX = unit.getScaleX();
+                float scaleY = unit.getScaleY();
+                if (scaleX != 0)
                     sonDict.put("scaleX", Float.valueOf(unit.getScaleX()));
-                if (y != 0)
+                if (scaleY != 0)
                     sonDict.put("scaleY", Float.valueOf(unit.getScaleY()));
 
                 float degree = unit.getDegree();
@@ -1775,11 +1775,11 @@ public class PrinterUtil {
                 if (viewHeight != 0)
                     sonDict.put("viewHeight", Integer.valueOf(unit.getViewHeight()));
 
-                float x = unit.getScaleX();
-                float y = unit.getScaleY();
-                if (x != 0)
+                float scaleX = unit.getScaleX();
+                float scaleY = unit.getScaleY();
+                if (scaleX != 0)
                     sonDict.put("scaleX", Float.valueOf(unit.getScaleX()));
-                if (y != 0)
+                if (scaleY != 0)
                     sonDict.put("scaleY", Float.valueOf(unit.getScaleY()));
 
                 float degree = unit.getDegree();
@@ -1793,33 +1793,33 @@ public class PrinterUtil {
                 sonDict.put("x", Integer.valueOf(unit.getX()));
                 sonDict.put("y", Integer.valueOf(unit.getY()));
 
-                int width = unit.getViewWidth();
-                int height = unit.getViewHeight();
+                int viewWidth = unit.getViewWidth();
+                int viewHeight = unit.getViewHeight();
 
                 int wide = unit.getWide();
-                int height1 = unit.getHeight();
+                int height = unit.getHeight();
                 int lineWidth = unit.getLineWidth();
                 String code = unit.getCode();
 
-                if (width != 0)
+                if (viewWidth != 0)
                     sonDict.put("viewWidth", Integer.valueOf(unit.getViewWidth()));
-                if (height != 0)
+                if (viewHeight != 0)
                     sonDict.put("viewHeight", Integer.valueOf(unit.getViewHeight()));
 
                 if (wide != 0)
                     sonDict.put("width", Integer.valueOf(unit.getWide()));
-                if (height1 != 0)
+                if (height != 0)
                     sonDict.put("height", Integer.valueOf(unit.getHeight()));
                 if (code != null)
                     sonDict.put("code", unit.getCode());
                 if (lineWidth != 0)
                     sonDict.put("lineWidth", Integer.valueOf(unit.getLineWidth()));
 
-                float x = unit.getScaleX();
-                float y = unit.getScaleY();
-                if (x != 0)
+                float scaleX = unit.getScaleX();
+                float scaleY = unit.getScaleY();
+                if (scaleX != 0)
                     sonDict.put("scaleX", Float.valueOf(unit.getScaleX()));
-                if (y != 0)
+                if (scaleY != 0)
                     sonDict.put("scaleY", Float.valueOf(unit.getScaleY()));
 
                 float degree = unit.getDegree();
@@ -1833,15 +1833,15 @@ public class PrinterUtil {
                 // ESC模式下不保存表格
             }
         }
-        tscOrPrinter.put("Unit", listPlistArray);
-        String url;
+        root.put("Unit", listPlistArray);
+        String savePath;
         // Same location rule as saveTscParameter: FilePaths.dedicatedDir when useExclusive is
         // true, otherwise the app's files directory.
         if (useExclusive)
-            url = FilePaths.dedicatedDir + File.separator + path;
+            savePath = FilePaths.dedicatedDir + File.separator + path;
         else
-            url = context.getFilesDir().getPath() + File.separator + path;
-        PropertyListParser.saveAsXML(tscOrPrinter, new File(url));
+            savePath = context.getFilesDir().getPath() + File.separator + path;
+        PropertyListParser.saveAsXML(root, new File(savePath));
         return true;
     }
 
