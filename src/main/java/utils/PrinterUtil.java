@@ -800,7 +800,7 @@ public class PrinterUtil {
     /*
      * 创建一个条形码布局
      */
-    public static UnitEntity createBarCodeUnit(String code, String codeType, int height, int humanReable, int narrow, int rotation, int wide, int x, int y, String toptext, String bottomtext, boolean recursion, int recursion_num) {
+    public static UnitEntity createBarCodeUnit(String code, String codeType, int height, int humanReadable, int narrow, int rotation, int wide, int x, int y, String toptext, String bottomtext, boolean recursion, int recursion_num) {
         // No view size, scale or degree is set here, so those keys stay out of the saved file
         // until they are given non-zero values.
         UnitEntity unit = new UnitEntity();
@@ -808,7 +808,7 @@ public class PrinterUtil {
         unit.setCode(code);
         unit.setCodeType(codeType);
         unit.setHeight(height);
-        unit.setHumanReadable(humanReable);
+        unit.setHumanReadable(humanReadable);
         unit.setNarrow(narrow);
         unit.setRotation(rotation);
         unit.setWide(wide);
@@ -1414,8 +1414,8 @@ public class PrinterUtil {
         cashdrawer.setM(0);
 
         String density = printerSettings.get("density");
-        OptionalCommandEntity.Density density1 = new OptionalCommandEntity.Density();
-        density1.setN(density);
+        OptionalCommandEntity.Density densityOption = new OptionalCommandEntity.Density();
+        densityOption.setN(density);
 
         OptionalCommandEntity.Direction direction = new OptionalCommandEntity.Direction();
         direction.setN("");
@@ -1434,24 +1434,24 @@ public class PrinterUtil {
         reference.setY(reference_y);
 
         String cutter = Integer.valueOf(printerSettings.get("cutter")) == 0 ? "OFF" : "ON";
-        OptionalCommandEntity.Cutter cutter1 = new OptionalCommandEntity.Cutter();
-        cutter1.setParameter(cutter);
+        OptionalCommandEntity.Cutter cutterOption = new OptionalCommandEntity.Cutter();
+        cutterOption.setParameter(cutter);
 
         int tear = Integer.valueOf(printerSettings.get("tear"));
         String tear_parameter = tear == 0 ? "OFF" : "ON";
-        OptionalCommandEntity.Tear tear1 = new OptionalCommandEntity.Tear();
+        OptionalCommandEntity.Tear tearOption = new OptionalCommandEntity.Tear();
         OptionalCommandEntity.Peel peel = new OptionalCommandEntity.Peel();
         // The tear setting selects one of three modes. 0 turns both tear and peel OFF, 1 turns
         // only peel ON, and 2 turns only tear ON. Any other value leaves Tear and Peel without a
         // parameter.
         if (tear_parameter.equals("OFF")) {
-            tear1.setParameter("OFF");
+            tearOption.setParameter("OFF");
             peel.setParameter("OFF");
         } else if (tear == 1) {
-            tear1.setParameter("OFF");
+            tearOption.setParameter("OFF");
             peel.setParameter("ON");
         } else if (tear == 2) {
-            tear1.setParameter("ON");
+            tearOption.setParameter("ON");
             peel.setParameter("OFF");
         }
 
@@ -1464,8 +1464,8 @@ public class PrinterUtil {
         sound.setLevel(1);
 
         String speed = printerSettings.get("speed");
-        OptionalCommandEntity.Speed speed1 = new OptionalCommandEntity.Speed();
-        speed1.setN(speed);
+        OptionalCommandEntity.Speed speedOption = new OptionalCommandEntity.Speed();
+        speedOption.setN(speed);
 
         // getPaperSize is read with the width at index 0 and the height at index 1. Both are
         // stored as decimal strings.
@@ -1479,15 +1479,15 @@ public class PrinterUtil {
         copies.setN(print);
 
         optional.setCashdrawer(cashdrawer);
-        optional.setDensity(density1);
+        optional.setDensity(densityOption);
         optional.setDirection(direction);
         optional.setGap(gap);
         optional.setReference(reference);
-        optional.setCutter(cutter1);
+        optional.setCutter(cutterOption);
         optional.setPeel(peel);
-        optional.setTear(tear1);
+        optional.setTear(tearOption);
         optional.setSound(sound);
-        optional.setSpeed(speed1);
+        optional.setSpeed(speedOption);
         optional.setSize(size);
         optional.setCopies(copies);
         return optional;
@@ -1887,21 +1887,21 @@ public class PrinterUtil {
         sound.setM(2);
         sound.setN(1);
 
-        int size = PrinterSettings.loadEscWidth(context);
-        OptionalCommandEntity.Size size1 = new OptionalCommandEntity.Size();
-        size1.setWidth(String.valueOf(size));
+        int width = PrinterSettings.loadEscWidth(context);
+        OptionalCommandEntity.Size size = new OptionalCommandEntity.Size();
+        size.setWidth(String.valueOf(width));
         // loadEscParameter reads only "width" back from Size, so the height set here is not
         // restored when the file is loaded.
-        size1.setHeight(String.valueOf(-1));
+        size.setHeight(String.valueOf(-1));
 
-        int size2 = PrinterSettings.getCopies(context);
+        int copyCount = PrinterSettings.getCopies(context);
         OptionalCommandEntity.Copies copies = new OptionalCommandEntity.Copies();
-        copies.setN(size2 + "");
+        copies.setN(copyCount + "");
 
         optional.setCashdrawer(cashdrawer);
         optional.setCutter(cutter);
         optional.setSound(sound);
-        optional.setSize(size1);
+        optional.setSize(size);
         optional.setCopies(copies);
         return optional;
 
