@@ -872,11 +872,11 @@ public class PrinterUtil {
         /*********************************设置固定命令****************************************************************/
         int count = bean.getFixedCommand().size();
         LogUtils.log("@", "fixedCommandSize=" + count);
-        // getFixedCommand must not be null. Each element is cast to String, and the array is sized
+        // getFixedCommand must not be null. Each element is written as an NSString, and the array is sized
         // to the list, so an empty list writes an empty FixedCommand.
         NSArray fixedArray = new NSArray(count);
         for (int i = 0; i < count; i++) {
-            fixedArray.setValue(i, new NSString((String) bean.getFixedCommand().get(i)));
+            fixedArray.setValue(i, new NSString(bean.getFixedCommand().get(i)));
         }
         //将固定指令更目录下
         root.put("FixedCommand", fixedArray);
@@ -2402,8 +2402,7 @@ public class PrinterUtil {
      * Returns the "gprinter" folder under external storage. The directory is not created here.
      */
     public static String getPrinterDirectory(Context context) {
-        String path = Environment.getExternalStorageDirectory().getPath() + File.separator + "gprinter";
-        return path;
+        return Environment.getExternalStorageDirectory().getPath() + File.separator + "gprinter";
     }
 
 }
