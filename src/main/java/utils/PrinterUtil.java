@@ -272,10 +272,10 @@ public class PrinterUtil {
             boolean isHaveTable = true;
             UnitEntity unit = new UnitEntity();
             NSDictionary dict = (NSDictionary) plistArray.objectAtIndex(i);
-            NSObject name = dict.get((Object) "name");
-            NSObject x = dict.get((Object) "x");
-            NSObject y = dict.get((Object) "y");
-            NSObject rotation = dict.get((Object) "rotation");
+            NSObject name = dict.get("name");
+            NSObject x = dict.get("x");
+            NSObject y = dict.get("y");
+            NSObject rotation = dict.get("rotation");
             unit.setName(name.toString());
             if (x != null)
                 unit.setX(Integer.valueOf(x.toString()));
@@ -286,32 +286,32 @@ public class PrinterUtil {
             // whole method return null, which discards every unit already read and the option
             // groups parsed above.
             if (name.equals(new NSString("TEXT"))) {
-                NSObject content = dict.get((Object) "content");
-                NSObject font = dict.get((Object) "font");
-                NSObject fontStyle = dict.get((Object) "fontStyle");
-                NSObject xMultiplication = dict.get((Object) "x-multiplication");
-                NSObject yMultiplication = dict.get((Object) "y-multiplication");
-                NSObject gravity = dict.get((Object) "gravity");
-                NSObject viewWidth = dict.get((Object) "viewWidth");
-                NSObject viewHeight = dict.get((Object) "viewHeight");
-                NSObject degree = dict.get((Object) "degree");
-                NSObject fontSize = dict.get((Object) "fontSize");
-                NSObject fontType = dict.get((Object) "fontType");
-                NSObject scaleX = dict.get((Object) "scaleX");
-                NSObject scaleY = dict.get((Object) "scaleY");
-                NSObject Recursion = dict.get((Object) "Recursion");
-                NSObject Recursion_num = dict.get((Object) "recursion_num");
+                NSObject content = dict.get("content");
+                NSObject font = dict.get("font");
+                NSObject fontStyle = dict.get("fontStyle");
+                NSObject xMultiplication = dict.get("x-multiplication");
+                NSObject yMultiplication = dict.get("y-multiplication");
+                NSObject gravity = dict.get("gravity");
+                NSObject viewWidth = dict.get("viewWidth");
+                NSObject viewHeight = dict.get("viewHeight");
+                NSObject degree = dict.get("degree");
+                NSObject fontSize = dict.get("fontSize");
+                NSObject fontType = dict.get("fontType");
+                NSObject scaleX = dict.get("scaleX");
+                NSObject scaleY = dict.get("scaleY");
+                NSObject Recursion = dict.get("Recursion");
+                NSObject Recursion_num = dict.get("recursion_num");
 
-                NSObject isExcel = dict.get((Object) "isExcel");
-                NSObject excel_direction = dict.get((Object) "excel_direction");
-                NSObject excel_sheetName = dict.get((Object) "excel_sheetName");
-                NSObject excel_path = dict.get((Object) "excel_path");
-                NSObject excel_sheet = dict.get((Object) "excel_sheet");
-                NSObject excel_r = dict.get((Object) "excel_row");
-                NSObject excel_c = dict.get((Object) "excel_col");
-                NSObject excel_reset_col = dict.get((Object) "excel_reset_col");
-                NSObject excel_reset_row = dict.get((Object) "excel_reset_row");
-                NSObject excel_reset_data = dict.get((Object) "excel_reset_data");
+                NSObject isExcel = dict.get("isExcel");
+                NSObject excel_direction = dict.get("excel_direction");
+                NSObject excel_sheetName = dict.get("excel_sheetName");
+                NSObject excel_path = dict.get("excel_path");
+                NSObject excel_sheet = dict.get("excel_sheet");
+                NSObject excel_r = dict.get("excel_row");
+                NSObject excel_c = dict.get("excel_col");
+                NSObject excel_reset_col = dict.get("excel_reset_col");
+                NSObject excel_reset_row = dict.get("excel_reset_row");
+                NSObject excel_reset_data = dict.get("excel_reset_data");
 
                 // For TEXT, content, font, x-multiplication, y-multiplication and rotation are
                 // required. Every other key is optional and skipped when absent.
@@ -369,33 +369,33 @@ public class PrinterUtil {
 
 
             } else if (name.equals(new NSString("BARCODE"))) {
-                NSObject code = dict.get((Object) "code");
-                NSObject codeType = dict.get((Object) "code-type");
-                NSObject height = dict.get((Object) "height");
-                NSObject humanReadable = dict.get((Object) "human-readable");
-                NSObject narrow = dict.get((Object) "narrow");
-                NSObject wide = dict.get((Object) "wide");
-                NSObject topText = dict.get((Object) "toptext");
-                NSObject bottomText = dict.get((Object) "bottomtext");
-                NSObject viewWidth = dict.get((Object) "viewWidth");
-                NSObject viewHeight = dict.get((Object) "viewHeight");
-                NSObject degree = dict.get((Object) "degree");
-                NSObject scaleX = dict.get((Object) "scaleX");
-                NSObject scaleY = dict.get((Object) "scaleY");
-                NSObject showContent = dict.get((Object) "showContent");
-                NSObject Recursion = dict.get((Object) "Recursion");
-                NSObject Recursion_num = dict.get((Object) "recursion_num");
+                NSObject code = dict.get("code");
+                NSObject codeType = dict.get("code-type");
+                NSObject height = dict.get("height");
+                NSObject humanReadable = dict.get("human-readable");
+                NSObject narrow = dict.get("narrow");
+                NSObject wide = dict.get("wide");
+                NSObject topText = dict.get("toptext");
+                NSObject bottomText = dict.get("bottomtext");
+                NSObject viewWidth = dict.get("viewWidth");
+                NSObject viewHeight = dict.get("viewHeight");
+                NSObject degree = dict.get("degree");
+                NSObject scaleX = dict.get("scaleX");
+                NSObject scaleY = dict.get("scaleY");
+                NSObject showContent = dict.get("showContent");
+                NSObject Recursion = dict.get("Recursion");
+                NSObject Recursion_num = dict.get("recursion_num");
 
-                NSObject isExcel = dict.get((Object) "isExcel");
-                NSObject excel_direction = dict.get((Object) "excel_direction");
-                NSObject excel_sheetName = dict.get((Object) "excel_sheetName");
-                NSObject excel_path = dict.get((Object) "excel_path");
-                NSObject excel_sheet = dict.get((Object) "excel_sheet");
-                NSObject excel_r = dict.get((Object) "excel_row");
-                NSObject excel_c = dict.get((Object) "excel_col");
-                NSObject excel_reset_col = dict.get((Object) "excel_reset_col");
-                NSObject excel_reset_row = dict.get((Object) "excel_reset_row");
-                NSObject excel_reset_data = dict.get((Object) "excel_reset_data");
+                NSObject isExcel = dict.get("isExcel");
+                NSObject excel_direction = dict.get("excel_direction");
+                NSObject excel_sheetName = dict.get("excel_sheetName");
+                NSObject excel_path = dict.get("excel_path");
+                NSObject excel_sheet = dict.get("excel_sheet");
+                NSObject excel_r = dict.get("excel_row");
+                NSObject excel_c = dict.get("excel_col");
+                NSObject excel_reset_col = dict.get("excel_reset_col");
+                NSObject excel_reset_row = dict.get("excel_reset_row");
+                NSObject excel_reset_data = dict.get("excel_reset_data");
 
                 // BARCODE requires code, code-type, height, human-readable, narrow, wide and
                 // rotation. These are exactly the keys that saveTscParameter always writes for a
@@ -455,28 +455,28 @@ public class PrinterUtil {
                     unit.setExcelResetCol(Integer.valueOf(excel_reset_col.toJavaObject().toString()));
 
             } else if (name.equals(new NSString("QRCODE"))) {
-                NSObject cellwidth = dict.get((Object) "cellwidth");
-                NSObject content = dict.get((Object) "content");
-                NSObject ecclever = dict.get((Object) "ecclever");
-                NSObject mode = dict.get((Object) "mode");
-                NSObject topText = dict.get((Object) "toptext");
-                NSObject bottomText = dict.get((Object) "bottomtext");
-                NSObject viewWidth = dict.get((Object) "viewWidth");
-                NSObject viewHeight = dict.get((Object) "viewHeight");
-                NSObject degree = dict.get((Object) "degree");
-                NSObject scaleX = dict.get((Object) "scaleX");
-                NSObject scaleY = dict.get((Object) "scaleY");
+                NSObject cellwidth = dict.get("cellwidth");
+                NSObject content = dict.get("content");
+                NSObject ecclever = dict.get("ecclever");
+                NSObject mode = dict.get("mode");
+                NSObject topText = dict.get("toptext");
+                NSObject bottomText = dict.get("bottomtext");
+                NSObject viewWidth = dict.get("viewWidth");
+                NSObject viewHeight = dict.get("viewHeight");
+                NSObject degree = dict.get("degree");
+                NSObject scaleX = dict.get("scaleX");
+                NSObject scaleY = dict.get("scaleY");
 
-                NSObject isExcel = dict.get((Object) "isExcel");
-                NSObject excel_direction = dict.get((Object) "excel_direction");
-                NSObject excel_sheetName = dict.get((Object) "excel_sheetName");
-                NSObject excel_path = dict.get((Object) "excel_path");
-                NSObject excel_sheet = dict.get((Object) "excel_sheet");
-                NSObject excel_r = dict.get((Object) "excel_row");
-                NSObject excel_c = dict.get((Object) "excel_col");
-                NSObject excel_reset_col = dict.get((Object) "excel_reset_col");
-                NSObject excel_reset_row = dict.get((Object) "excel_reset_row");
-                NSObject excel_reset_data = dict.get((Object) "excel_reset_data");
+                NSObject isExcel = dict.get("isExcel");
+                NSObject excel_direction = dict.get("excel_direction");
+                NSObject excel_sheetName = dict.get("excel_sheetName");
+                NSObject excel_path = dict.get("excel_path");
+                NSObject excel_sheet = dict.get("excel_sheet");
+                NSObject excel_r = dict.get("excel_row");
+                NSObject excel_c = dict.get("excel_col");
+                NSObject excel_reset_col = dict.get("excel_reset_col");
+                NSObject excel_reset_row = dict.get("excel_reset_row");
+                NSObject excel_reset_data = dict.get("excel_reset_data");
 
                 // QRCODE requires cellwidth, content, ecclever, mode and rotation, all of which
                 // saveTscParameter always writes.
@@ -526,12 +526,12 @@ public class PrinterUtil {
             } else if (name.equals(new NSString("PICTURE")) || name.equals(new NSString("RESIMAGE"))) {
                 // PICTURE and RESIMAGE share one reader because saveTscParameter writes the same
                 // keys for both. path is required.
-                unit.setPath(dict.get((Object) "path").toString());
-                NSObject viewWidth = dict.get((Object) "viewWidth");
-                NSObject viewHeight = dict.get((Object) "viewHeight");
-                NSObject scaleX = dict.get((Object) "scaleX");
-                NSObject scaleY = dict.get((Object) "scaleY");
-                NSObject degree = dict.get((Object) "degree");
+                unit.setPath(dict.get("path").toString());
+                NSObject viewWidth = dict.get("viewWidth");
+                NSObject viewHeight = dict.get("viewHeight");
+                NSObject scaleX = dict.get("scaleX");
+                NSObject scaleY = dict.get("scaleY");
+                NSObject degree = dict.get("degree");
                 if (viewWidth != null)
                     unit.setViewWidth(Integer.valueOf(viewWidth.toJavaObject().toString()));
                 if (viewHeight != null)
@@ -543,11 +543,11 @@ public class PrinterUtil {
                 if (degree != null)
                     unit.setDegree(Float.valueOf(degree.toJavaObject().toString()));
             } else if (name.equals(new NSString("BOX"))) {
-                NSObject xStart = dict.get((Object) "xstart");
-                NSObject yStart = dict.get((Object) "ystart");
-                NSObject xEnd = dict.get((Object) "xend");
-                NSObject yEnd = dict.get((Object) "yend");
-                NSObject lineThickness = dict.get((Object) "linethickness");
+                NSObject xStart = dict.get("xstart");
+                NSObject yStart = dict.get("ystart");
+                NSObject xEnd = dict.get("xend");
+                NSObject yEnd = dict.get("yend");
+                NSObject lineThickness = dict.get("linethickness");
                 // BOX stores two corners rather than a size: xstart/ystart and xend/yend. All of
                 // them and linethickness are required.
                 unit.setxStart(Integer.parseInt(xStart.toString()));
@@ -558,10 +558,10 @@ public class PrinterUtil {
             } else if (name.equals(new NSString("BAR"))) {
                 // BAR reads x and y again as required values. A BAR without them cannot be loaded,
                 // even though the shared x/y step above skipped missing values.
-                NSObject xStart = dict.get((Object) "x");
-                NSObject yStart = dict.get((Object) "y");
-                NSObject xWidth = dict.get((Object) "width");
-                NSObject yHeight = dict.get((Object) "height");
+                NSObject xStart = dict.get("x");
+                NSObject yStart = dict.get("y");
+                NSObject xWidth = dict.get("width");
+                NSObject yHeight = dict.get("height");
                 unit.setX(Integer.valueOf(xStart.toString()));
                 unit.setY(Integer.valueOf(yStart.toString()));
                 unit.setBarWidth(Integer.valueOf(xWidth.toString()));
@@ -569,27 +569,27 @@ public class PrinterUtil {
             } else if (name.equals(new NSString("REVERSE"))) {
                 // REVERSE stores a start corner plus xwidth and yheight, all required, under the
                 // same keys that saveTscParameter writes.
-                NSObject xStart = dict.get((Object) "xstart");
-                NSObject yStart = dict.get((Object) "ystart");
-                NSObject xWidth = dict.get((Object) "xwidth");
-                NSObject yHeight = dict.get((Object) "yheight");
+                NSObject xStart = dict.get("xstart");
+                NSObject yStart = dict.get("ystart");
+                NSObject xWidth = dict.get("xwidth");
+                NSObject yHeight = dict.get("yheight");
                 unit.setxStart(Integer.valueOf(xStart.toString()));
                 unit.setyStart(Integer.valueOf(yStart.toString()));
                 unit.setxWidth(Integer.valueOf(xWidth.toString()));
                 unit.setyHeight(Integer.valueOf(yHeight.toString()));
             } else if (name.equals(new NSString("GRAPH"))) {
-                NSObject viewWidth = dict.get((Object) "viewWidth");
-                NSObject viewHeight = dict.get((Object) "viewHeight");
-                NSObject scaleX = dict.get((Object) "scaleX");
-                NSObject scaleY = dict.get((Object) "scaleY");
-                NSObject degree = dict.get((Object) "degree");
+                NSObject viewWidth = dict.get("viewWidth");
+                NSObject viewHeight = dict.get("viewHeight");
+                NSObject scaleX = dict.get("scaleX");
+                NSObject scaleY = dict.get("scaleY");
+                NSObject degree = dict.get("degree");
 
                 // In GRAPH entries the file key "width" maps to setWide and "height" to setHeight,
                 // the same fields BARCODE uses. All GRAPH keys are optional.
-                NSObject graph_width = dict.get((Object) "width");
-                NSObject graph_lineWidth = dict.get((Object) "lineWidth");
-                NSObject graph_height = dict.get((Object) "height");
-                NSObject graph_code = dict.get((Object) "code");
+                NSObject graph_width = dict.get("width");
+                NSObject graph_lineWidth = dict.get("lineWidth");
+                NSObject graph_height = dict.get("height");
+                NSObject graph_code = dict.get("code");
 
                 if (viewWidth != null)
                     unit.setViewWidth(Integer.valueOf(viewWidth.toJavaObject().toString()));
@@ -612,7 +612,7 @@ public class PrinterUtil {
                     unit.setCode(graph_code.toJavaObject().toString());
             } else if (name.equals(new NSString("TABLE"))) {
                 //读取保存的表格文件名
-                NSObject tableFilePath = dict.get((Object) "filePath");
+                NSObject tableFilePath = dict.get("filePath");
                 if (tableFilePath != null) {
                     String tableFileName = tableFilePath.toJavaObject().toString();
                     Log.d("PlistUtil", "parseFromTscPath: 表格路径：" + tableFileName);
@@ -644,14 +644,14 @@ public class PrinterUtil {
                         // selectMode, lineWidth, colList and rowList are read only after the data
                         // file was found. Each key is optional, and an absent one leaves the
                         // unit's value untouched.
-                        NSObject selectMode = dict.get((Object) "selectMode");
+                        NSObject selectMode = dict.get("selectMode");
                         Log.d("PlistUtil", "parseFromTscPath: 读取选择模式");
                         if (selectMode != null) {
                             int mode = Integer.parseInt(selectMode.toJavaObject().toString());
                             unit.setSelectMode(mode);
                             Log.d("PlistUtil", "parseFromTscPath: 将选择模式存入bean");
                         }
-                        NSObject lineWidth = dict.get((Object) "lineWidth");
+                        NSObject lineWidth = dict.get("lineWidth");
                         Log.d("PlistUtil", "parseFromTscPath: 读取线宽");
                         if (lineWidth != null) {
                             int width = Integer.parseInt(lineWidth.toJavaObject().toString());
@@ -1379,8 +1379,8 @@ public class PrinterUtil {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < unit.count(); i++) {
             NSDictionary dict = (NSDictionary) unit.objectAtIndex(i);
-            if (dict.get((Object) "name").equals(new NSString("TABLE"))) {
-                NSObject filePath = dict.get((Object) "filePath");
+            if (dict.get("name").equals(new NSString("TABLE"))) {
+                NSObject filePath = dict.get("filePath");
                 if (filePath != null) {
                     names.add(filePath.toJavaObject().toString());
                     Log.d("PlistUtil", "checkIsHaveTable: " + filePath.toJavaObject().toString());
@@ -2011,9 +2011,9 @@ public class PrinterUtil {
 
             UnitEntity unit = new UnitEntity();
             NSDictionary dict = (NSDictionary) plistArray.objectAtIndex(i);
-            NSObject name = dict.get((Object) "name");
-            NSObject x = dict.get((Object) "x");
-            NSObject y = dict.get((Object) "y");
+            NSObject name = dict.get("name");
+            NSObject x = dict.get("x");
+            NSObject y = dict.get("y");
             unit.setName(name.toString());
             if (x != null)
                 unit.setX(Integer.valueOf(x.toString()));
@@ -2021,39 +2021,39 @@ public class PrinterUtil {
                 unit.setY(Integer.valueOf(y.toString()));
 
             if (name.equals(new NSString("TEXT"))) {
-                NSObject content = dict.get((Object) "content");
-                NSObject font = dict.get((Object) "font");
-                NSObject fontStyle = dict.get((Object) "fontStyle");
-                NSObject fontType = dict.get((Object) "fontType");
-                NSObject emphasized = dict.get((Object) "emphasized");
-                NSObject doubleheight = dict.get((Object) "doubleheight");
-                NSObject doublewidth = dict.get((Object) "doublewidth");
-                NSObject underline = dict.get((Object) "underline");
-                NSObject rotation90 = dict.get((Object) "rotation90");
-                NSObject strike = dict.get((Object) "strike");
-                NSObject upsizedown = dict.get((Object) "upsizedown");
-                NSObject feedlines = dict.get((Object) "feedlines");
-                NSObject viewWidth = dict.get((Object) "viewWidth");
-                NSObject viewHeight = dict.get((Object) "viewHeight");
-                NSObject degree = dict.get((Object) "degree");
-                NSObject fontSize = dict.get((Object) "fontSize");
+                NSObject content = dict.get("content");
+                NSObject font = dict.get("font");
+                NSObject fontStyle = dict.get("fontStyle");
+                NSObject fontType = dict.get("fontType");
+                NSObject emphasized = dict.get("emphasized");
+                NSObject doubleheight = dict.get("doubleheight");
+                NSObject doublewidth = dict.get("doublewidth");
+                NSObject underline = dict.get("underline");
+                NSObject rotation90 = dict.get("rotation90");
+                NSObject strike = dict.get("strike");
+                NSObject upsizedown = dict.get("upsizedown");
+                NSObject feedlines = dict.get("feedlines");
+                NSObject viewWidth = dict.get("viewWidth");
+                NSObject viewHeight = dict.get("viewHeight");
+                NSObject degree = dict.get("degree");
+                NSObject fontSize = dict.get("fontSize");
 
-                NSObject scaleX = dict.get((Object) "scaleX");
-                NSObject scaleY = dict.get((Object) "scaleY");
+                NSObject scaleX = dict.get("scaleX");
+                NSObject scaleY = dict.get("scaleY");
 
-                NSObject Recursion = dict.get((Object) "Recursion");
-                NSObject Recursion_num = dict.get((Object) "recursion_num");
+                NSObject Recursion = dict.get("Recursion");
+                NSObject Recursion_num = dict.get("recursion_num");
 
-                NSObject isExcel = dict.get((Object) "isExcel");
-                NSObject excel_direction = dict.get((Object) "excel_direction");
-                NSObject excel_sheetName = dict.get((Object) "excel_sheetName");
-                NSObject excel_path = dict.get((Object) "excel_path");
-                NSObject excel_sheet = dict.get((Object) "excel_sheet");
-                NSObject excel_r = dict.get((Object) "excel_row");
-                NSObject excel_c = dict.get((Object) "excel_col");
-                NSObject excel_reset_col = dict.get((Object) "excel_reset_col");
-                NSObject excel_reset_row = dict.get((Object) "excel_reset_row");
-                NSObject excel_reset_data = dict.get((Object) "excel_reset_data");
+                NSObject isExcel = dict.get("isExcel");
+                NSObject excel_direction = dict.get("excel_direction");
+                NSObject excel_sheetName = dict.get("excel_sheetName");
+                NSObject excel_path = dict.get("excel_path");
+                NSObject excel_sheet = dict.get("excel_sheet");
+                NSObject excel_r = dict.get("excel_row");
+                NSObject excel_c = dict.get("excel_col");
+                NSObject excel_reset_col = dict.get("excel_reset_col");
+                NSObject excel_reset_row = dict.get("excel_reset_row");
+                NSObject excel_reset_data = dict.get("excel_reset_data");
 
 
                 // For ESC TEXT only content is required. font and the emphasized, double size,
@@ -2139,36 +2139,36 @@ public class PrinterUtil {
 
 
             } else if (name.equals(new NSString("BARCODE"))) {
-                NSObject code = dict.get((Object) "code");
-                NSObject codeType = dict.get((Object) "code-type");
-                NSObject humanReadable = dict.get((Object) "human-readable");
-                NSObject topText = dict.get((Object) "toptext");
-                NSObject bottomText = dict.get((Object) "bottomtext");
-                NSObject wide = dict.get((Object) "wide");
-                NSObject height = dict.get((Object) "height");
-                NSObject xBarCode = dict.get((Object) "x");
-                NSObject yBarCode = dict.get((Object) "y");
+                NSObject code = dict.get("code");
+                NSObject codeType = dict.get("code-type");
+                NSObject humanReadable = dict.get("human-readable");
+                NSObject topText = dict.get("toptext");
+                NSObject bottomText = dict.get("bottomtext");
+                NSObject wide = dict.get("wide");
+                NSObject height = dict.get("height");
+                NSObject xBarCode = dict.get("x");
+                NSObject yBarCode = dict.get("y");
 
-                NSObject viewWidth = dict.get((Object) "viewWidth");
-                NSObject viewHeight = dict.get((Object) "viewHeight");
-                NSObject degree = dict.get((Object) "degree");
-                NSObject scaleX = dict.get((Object) "scaleX");
-                NSObject scaleY = dict.get((Object) "scaleY");
+                NSObject viewWidth = dict.get("viewWidth");
+                NSObject viewHeight = dict.get("viewHeight");
+                NSObject degree = dict.get("degree");
+                NSObject scaleX = dict.get("scaleX");
+                NSObject scaleY = dict.get("scaleY");
 
-                NSObject showContent = dict.get((Object) "showContent");
-                NSObject Recursion = dict.get((Object) "Recursion");
-                NSObject Recursion_num = dict.get((Object) "recursion_num");
+                NSObject showContent = dict.get("showContent");
+                NSObject Recursion = dict.get("Recursion");
+                NSObject Recursion_num = dict.get("recursion_num");
 
-                NSObject isExcel = dict.get((Object) "isExcel");
-                NSObject excel_direction = dict.get((Object) "excel_direction");
-                NSObject excel_sheetName = dict.get((Object) "excel_sheetName");
-                NSObject excel_path = dict.get((Object) "excel_path");
-                NSObject excel_sheet = dict.get((Object) "excel_sheet");
-                NSObject excel_r = dict.get((Object) "excel_row");
-                NSObject excel_c = dict.get((Object) "excel_col");
-                NSObject excel_reset_col = dict.get((Object) "excel_reset_col");
-                NSObject excel_reset_row = dict.get((Object) "excel_reset_row");
-                NSObject excel_reset_data = dict.get((Object) "excel_reset_data");
+                NSObject isExcel = dict.get("isExcel");
+                NSObject excel_direction = dict.get("excel_direction");
+                NSObject excel_sheetName = dict.get("excel_sheetName");
+                NSObject excel_path = dict.get("excel_path");
+                NSObject excel_sheet = dict.get("excel_sheet");
+                NSObject excel_r = dict.get("excel_row");
+                NSObject excel_c = dict.get("excel_col");
+                NSObject excel_reset_col = dict.get("excel_reset_col");
+                NSObject excel_reset_row = dict.get("excel_reset_row");
+                NSObject excel_reset_data = dict.get("excel_reset_data");
 
                 // ESC barcodes require code, code-type and human-readable. narrow and rotation are
                 // neither saved nor read in ESC files.
@@ -2230,29 +2230,29 @@ public class PrinterUtil {
                 unit.setY(Integer.valueOf(yBarCode.toString()));
 
             } else if (name.equals(new NSString("QRCODE"))) {
-                NSObject cellwidth = dict.get((Object) "cellwidth");
-                NSObject topText = dict.get((Object) "toptext");
-                NSObject bottomText = dict.get((Object) "bottomtext");
+                NSObject cellwidth = dict.get("cellwidth");
+                NSObject topText = dict.get("toptext");
+                NSObject bottomText = dict.get("bottomtext");
 
-                NSObject code = dict.get((Object) "code");
-                NSObject height = dict.get((Object) "height");
+                NSObject code = dict.get("code");
+                NSObject height = dict.get("height");
 
-                NSObject viewWidth = dict.get((Object) "viewWidth");
-                NSObject viewHeight = dict.get((Object) "viewHeight");
-                NSObject degree = dict.get((Object) "degree");
-                NSObject scaleX = dict.get((Object) "scaleX");
-                NSObject scaleY = dict.get((Object) "scaleY");
+                NSObject viewWidth = dict.get("viewWidth");
+                NSObject viewHeight = dict.get("viewHeight");
+                NSObject degree = dict.get("degree");
+                NSObject scaleX = dict.get("scaleX");
+                NSObject scaleY = dict.get("scaleY");
 
-                NSObject isExcel = dict.get((Object) "isExcel");
-                NSObject excel_direction = dict.get((Object) "excel_direction");
-                NSObject excel_sheetName = dict.get((Object) "excel_sheetName");
-                NSObject excel_path = dict.get((Object) "excel_path");
-                NSObject excel_sheet = dict.get((Object) "excel_sheet");
-                NSObject excel_r = dict.get((Object) "excel_row");
-                NSObject excel_c = dict.get((Object) "excel_col");
-                NSObject excel_reset_col = dict.get((Object) "excel_reset_col");
-                NSObject excel_reset_row = dict.get((Object) "excel_reset_row");
-                NSObject excel_reset_data = dict.get((Object) "excel_reset_data");
+                NSObject isExcel = dict.get("isExcel");
+                NSObject excel_direction = dict.get("excel_direction");
+                NSObject excel_sheetName = dict.get("excel_sheetName");
+                NSObject excel_path = dict.get("excel_path");
+                NSObject excel_sheet = dict.get("excel_sheet");
+                NSObject excel_r = dict.get("excel_row");
+                NSObject excel_c = dict.get("excel_col");
+                NSObject excel_reset_col = dict.get("excel_reset_col");
+                NSObject excel_reset_row = dict.get("excel_reset_row");
+                NSObject excel_reset_data = dict.get("excel_reset_data");
 
 
                 // saveEscParameter does not write cellwidth, so ESC files saved here fall back to
@@ -2265,8 +2265,8 @@ public class PrinterUtil {
                 if (code != null)
                     unit.setCode(code.toString());
 
-                if (dict.get((Object) "content") != null)
-                    unit.setContent(dict.get((Object) "content").toString());
+                if (dict.get("content") != null)
+                    unit.setContent(dict.get("content").toString());
                 if (topText != null)
                     unit.setTopText(topText.toString());
                 if (bottomText != null)
@@ -2308,13 +2308,13 @@ public class PrinterUtil {
             } else if (name.equals(new NSString("PICTURE"))) {
 
                 // path is required for PICTURE; the size, scale and degree keys are optional.
-                unit.setPath(dict.get((Object) "path").toString());
+                unit.setPath(dict.get("path").toString());
 
-                NSObject viewWidth = dict.get((Object) "viewWidth");
-                NSObject viewHeight = dict.get((Object) "viewHeight");
-                NSObject scaleX = dict.get((Object) "scaleX");
-                NSObject scaleY = dict.get((Object) "scaleY");
-                NSObject degree = dict.get((Object) "degree");
+                NSObject viewWidth = dict.get("viewWidth");
+                NSObject viewHeight = dict.get("viewHeight");
+                NSObject scaleX = dict.get("scaleX");
+                NSObject scaleY = dict.get("scaleY");
+                NSObject degree = dict.get("degree");
 
                 if (viewWidth != null)
                     unit.setViewWidth(Integer.valueOf(viewWidth.toJavaObject().toString()));
@@ -2331,12 +2331,12 @@ public class PrinterUtil {
 
 
             } else if (name.equals(new NSString("RESIMAGE"))) {
-                unit.setPath(dict.get((Object) "path").toString());
-                NSObject viewWidth = dict.get((Object) "viewWidth");
-                NSObject viewHeight = dict.get((Object) "viewHeight");
-                NSObject scaleX = dict.get((Object) "scaleX");
-                NSObject scaleY = dict.get((Object) "scaleY");
-                NSObject degree = dict.get((Object) "degree");
+                unit.setPath(dict.get("path").toString());
+                NSObject viewWidth = dict.get("viewWidth");
+                NSObject viewHeight = dict.get("viewHeight");
+                NSObject scaleX = dict.get("scaleX");
+                NSObject scaleY = dict.get("scaleY");
+                NSObject degree = dict.get("degree");
 
                 if (viewWidth != null)
                     unit.setViewWidth(Integer.valueOf(viewWidth.toJavaObject().toString()));
@@ -2351,16 +2351,16 @@ public class PrinterUtil {
             } else if (name.equals(new NSString("PDF_417"))) {
 
             } else if (name.equals(new NSString("GRAPH"))) {
-                NSObject graph_width = dict.get((Object) "width");
-                NSObject graph_lineWidth = dict.get((Object) "lineWidth");
-                NSObject graph_height = dict.get((Object) "height");
-                NSObject graph_code = dict.get((Object) "code");
+                NSObject graph_width = dict.get("width");
+                NSObject graph_lineWidth = dict.get("lineWidth");
+                NSObject graph_height = dict.get("height");
+                NSObject graph_code = dict.get("code");
 
-                NSObject viewWidth = dict.get((Object) "viewWidth");
-                NSObject viewHeight = dict.get((Object) "viewHeight");
-                NSObject scaleX = dict.get((Object) "scaleX");
-                NSObject scaleY = dict.get((Object) "scaleY");
-                NSObject degree = dict.get((Object) "degree");
+                NSObject viewWidth = dict.get("viewWidth");
+                NSObject viewHeight = dict.get("viewHeight");
+                NSObject scaleX = dict.get("scaleX");
+                NSObject scaleY = dict.get("scaleY");
+                NSObject degree = dict.get("degree");
 
                 if (viewWidth != null)
                     unit.setViewWidth(Integer.valueOf(viewWidth.toJavaObject().toString()));
