@@ -14,8 +14,8 @@ public class BarcodeUtils {
     return pattern.isEmpty() ? true : text.matches(pattern);
   }
 
-  public static boolean isOrdinal(ToastUtils.LabelType labelType, int sqType) {
-    return labelType.ordinal() == sqType;
+  public static boolean isOrdinal(ToastUtils.LabelType labelType, int ordinal) {
+    return labelType.ordinal() == ordinal;
   }
 
   /**
