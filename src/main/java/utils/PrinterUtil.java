@@ -1467,7 +1467,7 @@ public class PrinterUtil {
         OptionalCommandEntity.Speed speedOption = new OptionalCommandEntity.Speed();
         speedOption.setN(speed);
 
-        // getPaperSize is read with the width at index 0 and the height at index 1. Both are
+        // loadTscSize's result is read with the width at index 0 and the height at index 1. Both are
         // stored as decimal strings.
         int[] paperSize = PrinterSettings.loadTscSize(context);
         OptionalCommandEntity.Size size = new OptionalCommandEntity.Size();
