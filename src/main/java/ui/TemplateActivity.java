@@ -20,7 +20,6 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -699,8 +698,8 @@ public class TemplateActivity extends RootActivity implements SwipeRefreshLayout
         GuideState.arrowRes = R.mipmap.top_arrow;
         GuideState.layoutRes = R.layout.first_cancel;
         GuideState.arrowUp = true;
-        GuideState.anchor = 4;
-        GuideState.fitPosition = Gravity.TOP;
+        GuideState.anchor = GuideStyle.ANCHOR_BOTTOM;
+        GuideState.fitPosition = GuideStyle.FIT_END;
         // Uses the locale's country code, not its language: "CN" gives -10 and every other country
         // gives 30.
         GuideState.xOffset = language.equals("CN") ? -10 : 30;
@@ -804,8 +803,8 @@ public class TemplateActivity extends RootActivity implements SwipeRefreshLayout
                             GuideState.arrowRes = R.mipmap.top_arrow;
                             GuideState.layoutRes = R.layout.first_cancel;
                             GuideState.arrowUp = true;
-                            GuideState.anchor = 4;
-                            GuideState.fitPosition = 32;
+                            GuideState.anchor = GuideStyle.ANCHOR_BOTTOM;
+                            GuideState.fitPosition = GuideStyle.FIT_CENTER;
                             GuideState.xOffset = 0;
                             GuideState.yOffset = 10;
 
@@ -822,8 +821,8 @@ public class TemplateActivity extends RootActivity implements SwipeRefreshLayout
                     GuideState.yOffset = 20;
                     GuideState.xOffset = 30;
                     GuideState.arrowUp = false;
-                    GuideState.anchor = 4;
-                    GuideState.fitPosition = 32;
+                    GuideState.anchor = GuideStyle.ANCHOR_BOTTOM;
+                    GuideState.fitPosition = GuideStyle.FIT_CENTER;
                     showGuideView(backButton);
                 }
             }

@@ -201,8 +201,8 @@ public class TemplateAdapter extends BaseAdapter {
                             GuideState.arrowRes = R.mipmap.top_arrow;
                             GuideState.layoutRes = R.layout.first_cancel;
                             GuideState.arrowUp = true;
-                            GuideState.anchor = 4;
-                            GuideState.fitPosition = 48;
+                            GuideState.anchor = GuideStyle.ANCHOR_BOTTOM;
+                            GuideState.fitPosition = GuideStyle.FIT_END;
                             GuideState.xOffset = 0;
                             GuideState.yOffset = 10;
                             showGuide(anchorView);

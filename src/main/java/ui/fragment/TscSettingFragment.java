@@ -99,8 +99,8 @@ public class TscSettingFragment extends Fragment implements View.OnClickListener
                 GuideState.arrowRes = R.mipmap.right_arrow;
                 GuideState.layoutRes = R.layout.first_label_size;
                 GuideState.arrowUp = true;
-                GuideState.anchor = 2;
-                GuideState.fitPosition = 32;
+                GuideState.anchor = GuideStyle.ANCHOR_TOP;
+                GuideState.fitPosition = GuideStyle.FIT_CENTER;
                 GuideState.xOffset = 0;
                 GuideState.yOffset = -10;
                 showGuide(sizeLayout, context);
@@ -111,8 +111,8 @@ public class TscSettingFragment extends Fragment implements View.OnClickListener
                 GuideState.layoutRes = R.layout.first_label_size;
                 GuideState.arrowRes = R.mipmap.right_arrow;
                 GuideState.arrowUp = true;
-                GuideState.anchor = 2;
-                GuideState.fitPosition = 32;
+                GuideState.anchor = GuideStyle.ANCHOR_TOP;
+                GuideState.fitPosition = GuideStyle.FIT_CENTER;
                 GuideState.xOffset = 0;
                 GuideState.yOffset = -10;
                 showGuide(label_width, context);
@@ -164,8 +164,8 @@ public class TscSettingFragment extends Fragment implements View.OnClickListener
                     GuideState.arrowRes = R.mipmap.right_arrow;
                     GuideState.layoutRes = R.layout.first_label_size;
                     GuideState.arrowUp = true;
-                    GuideState.anchor = 2;
-                    GuideState.fitPosition = 32;
+                    GuideState.anchor = GuideStyle.ANCHOR_TOP;
+                    GuideState.fitPosition = GuideStyle.FIT_CENTER;
                     GuideState.xOffset = 0;
                     GuideState.yOffset = -10;
                     showGuide(label_width, context);
@@ -175,8 +175,8 @@ public class TscSettingFragment extends Fragment implements View.OnClickListener
                     GuideState.arrowRes = R.mipmap.right_arrow;
                     GuideState.layoutRes = R.layout.first_label_size;
                     GuideState.arrowUp = true;
-                    GuideState.anchor = 2;
-                    GuideState.fitPosition = 32;
+                    GuideState.anchor = GuideStyle.ANCHOR_TOP;
+                    GuideState.fitPosition = GuideStyle.FIT_CENTER;
                     GuideState.xOffset = 0;
                     GuideState.yOffset = -10;
                     showGuide(gapLayout, context);
