@@ -394,7 +394,7 @@ public class TscSettingFragment extends Fragment implements View.OnClickListener
 
         // The extra-height row is shown only when the stored b_line value is not "0". Both b_line
         // values live in shared preferences, not in the table.
-        String bLine = MainActivity.appContext.getSharedPreferences("gprinter_sharedprf", 0).getString("b_line", "0");
+        String bLine = MainActivity.appContext.getSharedPreferences("gprinter_sharedprf", Context.MODE_PRIVATE).getString("b_line", "0");
         if (bLine.equals("0")) {
             bLineOtherLayout.setVisibility(View.GONE);
         } else {
@@ -437,7 +437,7 @@ public class TscSettingFragment extends Fragment implements View.OnClickListener
             }
         });
 
-        String bLine_other = MainActivity.appContext.getSharedPreferences("gprinter_sharedprf", 0).getString("b_line_other", "0");
+        String bLine_other = MainActivity.appContext.getSharedPreferences("gprinter_sharedprf", Context.MODE_PRIVATE).getString("b_line_other", "0");
         bLineOtherHeightEdit.setText(bLine_other);
         bLineOtherHeightEdit.addTextChangedListener(new TextWatcher() {
             String str;
@@ -610,7 +610,7 @@ public class TscSettingFragment extends Fragment implements View.OnClickListener
 
         // The response mode is kept in shared preferences, not in the table. Its stored int,
         // default 1, indexes the mode array.
-        responseModeText.setText(getActivity().getResources().getTextArray(R.array.str_response_mode_array)[getActivity().getSharedPreferences("gprinter_sharedprf", 0).getInt("is_open_continuity", 1)]);
+        responseModeText.setText(getActivity().getResources().getTextArray(R.array.str_response_mode_array)[getActivity().getSharedPreferences("gprinter_sharedprf", Context.MODE_PRIVATE).getInt("is_open_continuity", 1)]);
 
         db.close();
     }
@@ -690,7 +690,7 @@ public class TscSettingFragment extends Fragment implements View.OnClickListener
             case R.id.cutter: {
 
                 CharSequence[] items = getActivity().getResources().getTextArray(R.array.array_cut_tsc);
-                DialogUtils.showOptionDialog(getActivity(), 5, items,
+                DialogUtils.showOptionDialog(getActivity(), DialogUtils.OPTION_CUTTER, items,
                         getActivity().getString(R.string.cutter),
                         getActivity().getString(R.string.cancel), null, settings,
                         cutterText);
@@ -699,7 +699,7 @@ public class TscSettingFragment extends Fragment implements View.OnClickListener
             }
             case R.id.buzzer: {
                 CharSequence[] items = getActivity().getResources().getTextArray(R.array.array_buzzer);
-                DialogUtils.showOptionDialog(getActivity(), 6, items,
+                DialogUtils.showOptionDialog(getActivity(), DialogUtils.OPTION_BUZZER, items,
                         getActivity().getString(R.string.buzzer),
                         getActivity().getString(R.string.cancel), null, settings,
                         buzzerText);
@@ -707,7 +707,7 @@ public class TscSettingFragment extends Fragment implements View.OnClickListener
             }
             case R.id.cashbox: {
                 CharSequence[] items = getActivity().getResources().getTextArray(R.array.array_cash_tsc);
-                DialogUtils.showOptionDialog(getActivity(), 7, items,
+                DialogUtils.showOptionDialog(getActivity(), DialogUtils.OPTION_CASHBOX, items,
                         getActivity().getString(R.string.cashbox),
                         getActivity().getString(R.string.cancel), null, settings,
                         cashboxText);
@@ -734,7 +734,7 @@ public class TscSettingFragment extends Fragment implements View.OnClickListener
             case R.id.label_size: {
                 labelSizes = PrinterSettings.getLabelSizes(getActivity());
                 CharSequence[] items = labelSizes.toArray(new String[labelSizes.size()]);
-                DialogUtils.showOptionDialog(getActivity(), 4, items,
+                DialogUtils.showOptionDialog(getActivity(), DialogUtils.OPTION_SIZE, items,
                         getActivity().getString(R.string.label_size),
                         getActivity().getString(R.string.cancel), null, settings,
                         sizeText, labelWidthEdit, labelHeightEdit);
@@ -766,7 +766,7 @@ public class TscSettingFragment extends Fragment implements View.OnClickListener
             }
             case R.id.ll_open_response_mode: {
                 CharSequence[] items = getActivity().getResources().getTextArray(R.array.str_response_mode_array);
-                DialogUtils.showOptionDialog(getActivity(), 12, items,
+                DialogUtils.showOptionDialog(getActivity(), DialogUtils.OPTION_RESPONSE_MODE, items,
                         getActivity().getString(R.string.str_response_mode),
                         getActivity().getString(R.string.cancel), null, settings,
                         responseModeText);
@@ -824,11 +824,11 @@ public class TscSettingFragment extends Fragment implements View.OnClickListener
 
         // commit() writes synchronously, so the values are on disk before the fragment goes
         // further.
-        MainActivity.appContext.getSharedPreferences("gprinter_sharedprf", 0)
+        MainActivity.appContext.getSharedPreferences("gprinter_sharedprf", Context.MODE_PRIVATE)
                 .edit()
                 .putString("b_line", bLineEdit.getText().toString().trim())
                 .commit();
-        MainActivity.appContext.getSharedPreferences("gprinter_sharedprf", 0)
+        MainActivity.appContext.getSharedPreferences("gprinter_sharedprf", Context.MODE_PRIVATE)
                 .edit()
                 .putString("b_line_other", bLineOtherHeightEdit.getText().toString().trim())
                 .commit();
