@@ -235,13 +235,13 @@ public class EditBarCodeActivity extends RootActivity implements TextWatcher, Vi
             // button.
             typeButton.setVisibility(View.GONE);
             typeSpinner.setVisibility(View.GONE);
-            ((LinearLayout) findViewById(R.id.bar_recursion_bottom)).setVisibility(View.GONE);
+            findViewById(R.id.bar_recursion_bottom).setVisibility(View.GONE);
         } else if (mode == 1003) {
             //只显示条码和Excel
             typeButton.setVisibility(View.GONE);
             variableButton.setVisibility(View.GONE);
             typeSpinner.setVisibility(View.GONE);
-            ((LinearLayout) findViewById(R.id.bar_recursion_bottom)).setVisibility(View.GONE);
+            findViewById(R.id.bar_recursion_bottom).setVisibility(View.GONE);
         }
 
     }

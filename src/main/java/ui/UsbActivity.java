@@ -113,7 +113,7 @@ public class UsbActivity extends RootActivity {
             bindGpService();
             // wait for service ok
             long now = System.currentTimeMillis();
-            long timeAfter = now + (long)(5*1000);
+            long timeAfter = now + 5*1000;
             while (true){
                 if(gpService == null){
                     if ( timeAfter < now){

@@ -306,7 +306,7 @@ public class WelcomeActivity extends RootActivity {
                 String versionName = update.getVerName();
                 String apkName = new File(update.getApkname()).getName();//只取文件名，路径留在下载目录内
                 Log.d("WelcomeActivity", "versionCode = " + versionCode + "\tversionName = " + versionName);
-                String orientation = (String) update.getOrientation().get(getString(R.string.update_version_orientation));
+                String orientation = update.getOrientation().get(getString(R.string.update_version_orientation));
                 try {
                     updateContents.clear();
                     JSONArray putArray = new JSONArray(result);

@@ -536,10 +536,10 @@ public class TscSettingFragment extends Fragment implements View.OnClickListener
             // Default size 6 is an index into the list from PrinterSettings.getLabelSizes, not a
             // dimension.
             values.put(projection[0], 6); // size
-            values.put(projection[1], (int) 2); // gap
+            values.put(projection[1], 2); // gap
             values.put(projection[2], 0); // gap offset
-            values.put(projection[3], (int) 3); // speed
-            values.put(projection[4], (int) 4); // density
+            values.put(projection[3], 3); // speed
+            values.put(projection[4], 4); // density
             values.put(projection[5], 0); // shift
             values.put(projection[6], 0); // reference_x
             values.put(projection[7], 0); // reference_y
