@@ -353,8 +353,7 @@ public class EditTextActivity extends Activity implements TextWatcher, View.OnCl
                         intent.putExtra("is_excel", false);
                     }
                     intent.putExtra("type", type);
-                    // -1 equals Activity.RESULT_OK.
-                    setResult(-1, intent);
+                    setResult(RESULT_OK, intent);
                     finish();
                 }
                 break;

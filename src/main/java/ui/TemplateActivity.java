@@ -127,7 +127,7 @@ public class TemplateActivity extends RootActivity implements SwipeRefreshLayout
     public void initView() {
         context = this;
         setContentView(R.layout.activity_template);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
             builder.detectFileUriExposure();
@@ -940,7 +940,7 @@ public class TemplateActivity extends RootActivity implements SwipeRefreshLayout
 
             case R.id.scan_search_template: {
                 // On API 23+ the scanner opens only when checkPermission returns true.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // 进行权限判断
                     if (PermissionUtils2.checkAndRequest(this, getString(R.string.str_camera),
                             101,

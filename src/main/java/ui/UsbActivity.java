@@ -193,12 +193,12 @@ public class UsbActivity extends RootActivity {
             @Override
             public void onClick(View v) {
 
-                if(app.linkState==2 && gpService != null){
+                if(app.linkState==App.LINKED && gpService != null){
 
                     try {
                         gpService.closePort(1);
                         linkStateButton.setBackgroundResource(R.mipmap.disconn);
-                        app.linkState=0;
+                        app.linkState=App.DISLINK;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -238,12 +238,12 @@ public class UsbActivity extends RootActivity {
                     int type = intent.getIntExtra("connect.status", -1);
                     switch (type) {
                         case 0:
-                            if (app.linkState == 2) {
+                            if (app.linkState == App.LINKED) {
                                 Toast.makeText(context, R.string.disconn, Toast.LENGTH_SHORT).show();
                             } else {
                                 Toast.makeText(context, R.string.connect_fail, Toast.LENGTH_SHORT).show();
                             }
-                            app.linkState = 0;
+                            app.linkState = App.DISLINK;
                             linkStateButton.setBackgroundResource(R.mipmap.disconn);
                             LogUtils.debug(TAG, "0");
                             break;
@@ -251,7 +251,7 @@ public class UsbActivity extends RootActivity {
                             LogUtils.debug(TAG, "1");
                             break;
                         case 2:
-                            app.linkState = 1;
+                            app.linkState = App.LINKING;
                             LogUtils.debug(TAG, "2");
                             break;
                         case 3:
@@ -261,7 +261,7 @@ public class UsbActivity extends RootActivity {
                             LogUtils.debug(TAG, "4");
                             break;
                         case 5:
-                            app.linkState = 2;
+                            app.linkState = App.LINKED;
                             linkStateButton.setBackgroundResource(R.mipmap.conn);
                             LogUtils.debug(TAG, "5");
                             UsbActivity.this.finish();
@@ -294,7 +294,7 @@ public class UsbActivity extends RootActivity {
         waitForGpService();
         reloadDevices();
         registerReceivers();
-        linkStateButton.setBackgroundResource( app.linkState==2 ? R.mipmap.conn : R.mipmap.disconn );
+        linkStateButton.setBackgroundResource( app.linkState==App.LINKED ? R.mipmap.conn : R.mipmap.disconn );
     }
 
     @Override
