@@ -69,10 +69,10 @@ public class EditTextActivity extends Activity implements TextWatcher, View.OnCl
     /**
      * px 转 sp
      */
-    private int dp2sp(Context context, float dp) {
+    private int px2sp(Context context, float px) {
         // Rounds half up: 48 px at scaledDensity 2.0 gives 24, and 49 px gives 25 (24.5 + 0.5).
         float fontScale = context.getResources().getDisplayMetrics().scaledDensity;
-        return (int) (dp / fontScale + 0.5f);
+        return (int) (px / fontScale + 0.5f);
     }
 
     /**
@@ -151,7 +151,7 @@ public class EditTextActivity extends Activity implements TextWatcher, View.OnCl
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         LogUtils.log("EditTextActivity", "onTextChanged");
-        // Any edit whose text fails isChinese drops the recursion option.
+        // Any edit whose text cannot take a serial number drops the recursion option.
         if (!BarcodeTextUtils.canIncrement(String.valueOf(s))) {
             mRecursionCheckBox.setChecked(false);
         }
@@ -171,7 +171,7 @@ public class EditTextActivity extends Activity implements TextWatcher, View.OnCl
         fontSize = getSharedPreferences("gprinter_sharedprf", MODE_PRIVATE).getInt("font_size", 24);
         // The returned name replaces type and is what sure sends back.
         type = FontTypefaceUtil.applyFont(mContext, type, bold, mPreviewText);
-        // setTextSize(float) takes sp, so the stored value is in sp and dp2sp turns getTextSize()
+        // setTextSize(float) takes sp, so the stored value is in sp and px2sp turns getTextSize()
         // back into it. For example, 24 at scaledDensity 2.0 is 48 px and reads back as 24.
         mPreviewText.setTextSize(fontSize);
     }
@@ -196,21 +196,21 @@ public class EditTextActivity extends Activity implements TextWatcher, View.OnCl
                 if (data != null) {
                     Uri uri = data.getData();
                     if (uri != null) {
-                        String select = UriPathUtils.getPath(this, uri);
-                        if (select == null) {
+                        String path = UriPathUtils.getPath(this, uri);
+                        if (path == null) {
                             mExcelCheckBox.setChecked(false);
                         } else {
                             // 0 marks a file that is not recognised. 2003 opens the 2003 viewer;
                             // any other value opens the 2007 viewer.
-                            int version = ExcelUtils.getExcelVersion(select);
+                            int version = ExcelUtils.getExcelVersion(path);
                             if (version != 0) {
                                 Intent intent = new Intent();
                                 if (version == 2003) {
                                     intent.setClass(EditTextActivity.this, Excel2003Activity.class);
-                                    intent.putExtra("key", select);
+                                    intent.putExtra("key", path);
                                 } else {
                                     intent.setClass(EditTextActivity.this, Excel2007Activity.class);
-                                    intent.putExtra("key", select);
+                                    intent.putExtra("key", path);
                                 }
                                 startActivityForResult(intent, 2);
                                 overridePendingTransition(0, 0);
@@ -241,10 +241,10 @@ public class EditTextActivity extends Activity implements TextWatcher, View.OnCl
                 }
             }
             if (requestCode == 100 && data != null) {
-                CharSequence c = data.getCharSequenceExtra("font_type");
-                getSharedPreferences("gprinter_sharedprf", MODE_PRIVATE).edit().putString("font_type", c.toString()).apply();
+                CharSequence fontType = data.getCharSequenceExtra("font_type");
+                getSharedPreferences("gprinter_sharedprf", MODE_PRIVATE).edit().putString("font_type", fontType.toString()).apply();
                 // Passes the current bold flag so a font change keeps the weight.
-                type = FontTypefaceUtil.applyFont(mContext, c.toString(), bold, mPreviewText);
+                type = FontTypefaceUtil.applyFont(mContext, fontType.toString(), bold, mPreviewText);
             }
         } else if (requestCode == 1 || requestCode == 2) {  //在excel文件中取消选择或取消选择某个内容返回
             mExcelCheckBox.setChecked(false);
@@ -280,7 +280,7 @@ public class EditTextActivity extends Activity implements TextWatcher, View.OnCl
                 View alertDialogView = inflater.inflate(R.layout.dialog_font_size, null);
                 final EditText sizeEdit = (EditText) alertDialogView.findViewById(R.id.size);
                 // Prefills the dialog with the current size in sp, cursor at the end.
-                sizeEdit.setText(String.valueOf(dp2sp(mContext, mPreviewText.getTextSize())));
+                sizeEdit.setText(String.valueOf(px2sp(mContext, mPreviewText.getTextSize())));
 
                 sizeEdit.setSelection(sizeEdit.getText().length());//鼠标当前的位置,光标放在结尾
                 DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
@@ -319,7 +319,7 @@ public class EditTextActivity extends Activity implements TextWatcher, View.OnCl
                     Intent intent = new Intent();
                     intent.putExtra("text", mPreviewText.getText().toString());
                     // Size is sent in sp, matching the stored font_size.
-                    intent.putExtra("size", dp2sp(mContext, mPreviewText.getTextSize()));
+                    intent.putExtra("size", px2sp(mContext, mPreviewText.getTextSize()));
                     //加粗判断
                     if (bold) {
                         // style 1 means bold, 0 normal.
@@ -345,9 +345,9 @@ public class EditTextActivity extends Activity implements TextWatcher, View.OnCl
                         // added at all.
                         if (excelModel != null) {
                             intent.putExtra("is_excel", true);
-                            Bundle m = new Bundle();
-                            m.putParcelable("excel", excelModel);
-                            intent.putExtras(m);
+                            Bundle bundle = new Bundle();
+                            bundle.putParcelable("excel", excelModel);
+                            intent.putExtras(bundle);
                         }
                     } else {
                         intent.putExtra("is_excel", false);
