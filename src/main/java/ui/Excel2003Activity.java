@@ -140,10 +140,10 @@ public class Excel2003Activity extends Activity {
     };
 
     private void loadExcel() {
-        String str = getIntent().getStringExtra("key");
-        if (str != null) {
+        String path = getIntent().getStringExtra("key");
+        if (path != null) {
             Log.d("Excel2003Activity", "init: str不为空");
-            filePath = str;
+            filePath = path;
             sheetNames = new ArrayList<>();
             cellValues = new ArrayList<>();
             rowColItems = new ArrayList<>();
@@ -239,21 +239,21 @@ public class Excel2003Activity extends Activity {
                 } else {
                     excelModel.setFirstData(cellValues.get(rowIndex));
                 }
-                Intent it = new Intent();
-                Bundle m = new Bundle();
-                m.putParcelable("result", excelModel);
-                it.putExtras(m);
+                Intent intent = new Intent();
+                Bundle bundle = new Bundle();
+                bundle.putParcelable("result", excelModel);
+                intent.putExtras(bundle);
                 // EditTextActivity reads "result" under request code 2.
-                setResult(Activity.RESULT_OK, it);
+                setResult(Activity.RESULT_OK, intent);
                 overridePendingTransition(0, 0);
                 finish();
                 break;
             case R.id.back:
             case R.id.cancel:
-                it = new Intent();
+                intent = new Intent();
                 // A cancelled result makes the caller uncheck its Excel box and clear the file
                 // name.
-                setResult(Activity.RESULT_CANCELED, it);
+                setResult(Activity.RESULT_CANCELED, intent);
                 overridePendingTransition(0, 0);
                 finish();
                 break;

@@ -151,10 +151,10 @@ public class Excel2007Activity extends Activity {
      */
     private void loadIntentData() {
         Intent intent = getIntent();
-        String str = intent.getStringExtra("key");
-        if (str != null) {//数据不为空的情况下进行解析数据
+        String path = intent.getStringExtra("key");
+        if (path != null) {//数据不为空的情况下进行解析数据
             Log.d("Excel2007Activity", "init: str不为空");
-            filePath = str;
+            filePath = path;
             sheetNames = new ArrayList<>();
             dependencies = new ArrayList<>();
             rowColNumbers = new ArrayList<>();
@@ -243,26 +243,26 @@ public class Excel2007Activity extends Activity {
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.sure: {
-                ExcelModel excelModel1 = new ExcelModel();
-                excelModel1.setFileName(filePath);
-                excelModel1.setSheet(sheetIndex);
-                excelModel1.setCol(col);
-                excelModel1.setRow(row);
-                excelModel1.setReset_col(col);
-                excelModel1.setReset_row(row);
-                excelModel1.setSheetName(sheetNames.get(sheetIndex - 1));
-                excelModel1.setDirection(excelReader.isRowMode());
+                ExcelModel excelModel = new ExcelModel();
+                excelModel.setFileName(filePath);
+                excelModel.setSheet(sheetIndex);
+                excelModel.setCol(col);
+                excelModel.setRow(row);
+                excelModel.setReset_col(col);
+                excelModel.setReset_row(row);
+                excelModel.setSheetName(sheetNames.get(sheetIndex - 1));
+                excelModel.setDirection(excelReader.isRowMode());
                 //取第一条
-                if (excelModel1.isDirection()) {//纵向 直接依赖为第col列 第1行
-                    excelModel1.setFirstData(dependencies.get(col - 1));
+                if (excelModel.isDirection()) {//纵向 直接依赖为第col列 第1行
+                    excelModel.setFirstData(dependencies.get(col - 1));
                 } else {//横向 直接依赖为第row行 第一列
-                    excelModel1.setFirstData(dependencies.get(row - 1));
+                    excelModel.setFirstData(dependencies.get(row - 1));
                 }
-                Log.d("Excel2007Activity", "onViewClicked: " + excelModel1.toString());
+                Log.d("Excel2007Activity", "onViewClicked: " + excelModel.toString());
                 //保存Parcelable数据
                 Intent data = new Intent();
                 Bundle bundle = new Bundle();
-                bundle.putParcelable("result", excelModel1);
+                bundle.putParcelable("result", excelModel);
                 data.putExtras(bundle);
                 setResult(RESULT_OK, data);
                 finish();
