@@ -396,11 +396,11 @@ public class EditBarCodeActivity extends RootActivity implements TextWatcher, Vi
                 break;
             //选择条码类型代码，跳转到条码设计界面
             case R.id.type:
-                Intent it1 = new Intent(this, BarTypeActivity.class);
+                Intent typeIntent = new Intent(this, BarTypeActivity.class);
                 // The current spinner position is passed so the type screen can show it; its
                 // answer returns as "position".
-                it1.putExtra("type", selectedType);
-                startActivityForResult(it1, typeRequestCode);
+                typeIntent.putExtra("type", selectedType);
+                startActivityForResult(typeIntent, typeRequestCode);
                 break;
             case R.id.sure:
             case R.id.sure2:
@@ -564,9 +564,9 @@ public class EditBarCodeActivity extends RootActivity implements TextWatcher, Vi
         ScalableImageView barcodeView = null;
         if (format == BarcodeFormat.QR_CODE) {
             // The second argument differs only between QR codes (2) and every other format (1).
-            barcodeView = new ScalableImageView(ui.EditBarCodeActivity.this, 2, null, canvasLayout);
+            barcodeView = new ScalableImageView(EditBarCodeActivity.this, 2, null, canvasLayout);
         } else {
-            barcodeView = new ScalableImageView(ui.EditBarCodeActivity.this, 1, null, canvasLayout);
+            barcodeView = new ScalableImageView(EditBarCodeActivity.this, 1, null, canvasLayout);
         }
 
         //TODO 设置各种信息
@@ -665,7 +665,7 @@ public class EditBarCodeActivity extends RootActivity implements TextWatcher, Vi
      */
     private void showBarcodeDialog(final View barcodeView) throws WriterException {
         //填充界面
-        View view = View.inflate(ui.EditBarCodeActivity.this, R.layout.dialog_add_barcode, null);
+        View view = View.inflate(EditBarCodeActivity.this, R.layout.dialog_add_barcode, null);
         final EditText input = (EditText) view.findViewById(R.id.etBarcode);
         //编辑已有条码时填入原内容
         if (barcodeView != null) {
@@ -834,7 +834,7 @@ public class EditBarCodeActivity extends RootActivity implements TextWatcher, Vi
                                int desiredWidth, int desiredHeight,
                                float scaleX, float scaleY,
                                boolean isEdit) throws WriterException {
-        MainActivity.BarcodeInfo mQrCodeInfo = new MainActivity.BarcodeInfo();
+        MainActivity.BarcodeInfo barcodeInfo = new MainActivity.BarcodeInfo();
         if (format == BarcodeFormat.UPC_A) {
             String substring = BarcodeUtils.fixEan13("0" + content);
             content = substring.substring(1, substring.length());
@@ -847,7 +847,7 @@ public class EditBarCodeActivity extends RootActivity implements TextWatcher, Vi
         content = (format == BarcodeFormat.EAN_13) ? BarcodeUtils.fixEan13(content) : content;
         if (barcodeView == null) {
             // create bar code and update
-            ScalableImageView barcodeImage = createBarcodeView(format, content, desiredWidth, desiredHeight, scaleX, scaleY, 0f, mQrCodeInfo, isEdit);
+            ScalableImageView barcodeImage = createBarcodeView(format, content, desiredWidth, desiredHeight, scaleX, scaleY, 0f, barcodeInfo, isEdit);
 
             if (barcodeImage == null) return;
             //条码单例
@@ -858,7 +858,7 @@ public class EditBarCodeActivity extends RootActivity implements TextWatcher, Vi
         } else {
             // edit old bar code
             ScalableImageView imageView = (ScalableImageView) barcodeView;
-            applyTypeToView(format, mQrCodeInfo, imageView);
+            applyTypeToView(format, barcodeInfo, imageView);
             // Editing keeps the view's current rotation, and the same view is reused instead of
             // being replaced.
             Bitmap qrBitmap = encodeBitmap(content, format, desiredWidth, desiredHeight, imageView.getDegree());
