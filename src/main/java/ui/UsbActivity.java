@@ -47,16 +47,16 @@ public class UsbActivity extends RootActivity {
     private Button linkStateButton,backButton;
     private App app;
 
-    private void connectPort(final int type, final String s, final int id) throws RemoteException {
+    private void connectPort(final int type, final String address, final int port) throws RemoteException {
         if (gpService == null) {
             Toast.makeText(context, R.string.printer_con_service_not_ready, Toast.LENGTH_SHORT).show();
             return;
         }
         gpService.closePort(1);
         if( isPortParamsValid() ){
-            int rs = gpService.openPort(1, type, s, id);
-            GpCom.ERROR_CODE r =GpCom.ERROR_CODE.values()[rs];
-            handlePortError(r);
+            int result = gpService.openPort(1, type, address, port);
+            GpCom.ERROR_CODE code =GpCom.ERROR_CODE.values()[result];
+            handlePortError(code);
         }
     }
 
@@ -108,7 +108,7 @@ public class UsbActivity extends RootActivity {
     class WaitGpServiceAsyncTask extends AsyncTask{
         boolean serviceReady = true;
 
-        protected Boolean awaitService(String... arg0) {
+        protected Boolean awaitService(String... params) {
             LogUtils.debug(TAG, "async task start");
             bindGpService();
             // wait for service ok
@@ -144,8 +144,8 @@ public class UsbActivity extends RootActivity {
         serviceConnection = new GpServiceConnection();
         Intent intent = new Intent(this, GpPrintService.class);
         startService(intent);
-        boolean rst = bindService(intent, serviceConnection, BIND_AUTO_CREATE);
-        LogUtils.debug(TAG, "rst = " + rst);
+        boolean bound = bindService(intent, serviceConnection, BIND_AUTO_CREATE);
+        LogUtils.debug(TAG, "rst = " + bound);
     }
 
     private boolean isPortParamsValid() {
