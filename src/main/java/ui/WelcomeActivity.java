@@ -130,7 +130,7 @@ public class WelcomeActivity extends RootActivity {
      */
     private void checkForUpdate(final int serverVersionCode, String serverVersionName, final String apkName, final String orientation) throws PackageManager.NameNotFoundException {
         int curVersionCode = getInstalledPackageInfo().versionCode;
-        final boolean[] goMain = {true};
+        final boolean[] goMainOnDismiss = {true};
         LogUtils.info("WelcomeActivity", "当前版本号" + curVersionCode);
         LogUtils.info("WelcomeActivity", "远程升级版本号" + serverVersionCode);
         if (curVersionCode < serverVersionCode) {
@@ -148,27 +148,27 @@ public class WelcomeActivity extends RootActivity {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     //这里已跳转，关闭对话框时不再跳转
-                    goMain[0] = false;
+                    goMainOnDismiss[0] = false;
                     goMain(100);
                 }
             })
                     .setPositiveButton(getString(R.string.sure), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            goMain[0] = false;
+                            goMainOnDismiss[0] = false;
                             //检查apk文件放置路径是否有残留的老版本
-                            File oldDir = new File(Environment.DIRECTORY_DOWNLOADS, apkName);
-                            File newDir = new File(new File(Environment.getExternalStorageDirectory().getPath(), Environment.DIRECTORY_DOWNLOADS), apkName);
-                            if (oldDir.exists()) {
+                            File oldApk = new File(Environment.DIRECTORY_DOWNLOADS, apkName);
+                            File newApk = new File(new File(Environment.getExternalStorageDirectory().getPath(), Environment.DIRECTORY_DOWNLOADS), apkName);
+                            if (oldApk.exists()) {
                                 if (canInstallApk()) {
-                                    installApk(oldDir.getPath());
+                                    installApk(oldApk.getPath());
                                 } else {
                                     openInstallSettings();
                                 }
-                            } else if (newDir.exists()) {//版本匹配
-                                if (isApkVersionMatch(newDir, serverVersionCode)) {
+                            } else if (newApk.exists()) {//版本匹配
+                                if (isApkVersionMatch(newApk, serverVersionCode)) {
                                     if (canInstallApk()) {
-                                        installApk(newDir.getPath());
+                                        installApk(newApk.getPath());
                                     } else {
                                         openInstallSettings();
                                     }
@@ -195,7 +195,7 @@ public class WelcomeActivity extends RootActivity {
                     .setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
-                            if (goMain[0]) {
+                            if (goMainOnDismiss[0]) {
                                 goMain(200);
                             }
                         }
@@ -220,8 +220,8 @@ public class WelcomeActivity extends RootActivity {
         }
     }
 
-    private boolean isApkVersionMatch(File apkPath, int serverCode) {
-        String filePath = apkPath.getPath();
+    private boolean isApkVersionMatch(File apkFile, int serverCode) {
+        String filePath = apkFile.getPath();
         PackageManager pm = getPackageManager();
         PackageInfo packageInfo = pm.getPackageArchiveInfo(filePath, PackageManager.GET_ACTIVITIES);
         if (packageInfo != null) {//服务器APK版本就是当前APK最新版本
@@ -257,7 +257,7 @@ public class WelcomeActivity extends RootActivity {
         int screenWidth = dm.widthPixels;
         int screenHeight = dm.heightPixels;
         int widthRatio;
-        int hightRatio;
+        int heightRatio;
         try {
             if (screenWidth > bitmap.getWidth()) {
                 widthRatio = screenWidth / bitmap.getWidth();
@@ -266,12 +266,12 @@ public class WelcomeActivity extends RootActivity {
             }
 
             if (screenHeight > bitmap.getHeight()) {
-                hightRatio = screenHeight / bitmap.getHeight();
+                heightRatio = screenHeight / bitmap.getHeight();
             } else {
-                hightRatio = bitmap.getHeight() / screenHeight;
+                heightRatio = bitmap.getHeight() / screenHeight;
             }
 
-            int ratio = widthRatio > hightRatio ? widthRatio : hightRatio;
+            int ratio = widthRatio > heightRatio ? widthRatio : heightRatio;
             matrix.postScale(ratio, ratio);
             inputStream.close();
         } catch (IOException e) {
@@ -309,11 +309,11 @@ public class WelcomeActivity extends RootActivity {
                 String orientation = update.getOrientation().get(getString(R.string.update_version_orientation));
                 try {
                     updateContents.clear();
-                    JSONArray putArray = new JSONArray(result);
-                    JSONObject putObject = putArray.getJSONObject(0);
-                    JSONArray putArrayContent = putObject.getJSONArray("content");
-                    for (int i = 0; i < putArrayContent.length(); i++) {
-                        updateContents.add(putArrayContent.getJSONObject(i).getString("data"));
+                    JSONArray updatesJson = new JSONArray(result);
+                    JSONObject updateJson = updatesJson.getJSONObject(0);
+                    JSONArray contentJson = updateJson.getJSONArray("content");
+                    for (int i = 0; i < contentJson.length(); i++) {
+                        updateContents.add(contentJson.getJSONObject(i).getString("data"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -385,8 +385,8 @@ public class WelcomeActivity extends RootActivity {
             FileUtils.deleteSingleFile(FilePaths.fontDir + File.separator + "FZSTK.TTF");
             FileUtils.deleteSingleFile(FilePaths.fontDir + File.separator + "STXINGKA.TTF");
             FileUtils.deleteDirectory(FilePaths.dataDir);
-            String decOldApk = new File(Environment.getExternalStorageDirectory().getPath(), Environment.DIRECTORY_DOWNLOADS).getPath() + File.separator + "GPLabelPro.apk";
-            FileUtils.deleteSingleFile(decOldApk);
+            String oldApkPath = new File(Environment.getExternalStorageDirectory().getPath(), Environment.DIRECTORY_DOWNLOADS).getPath() + File.separator + "GPLabelPro.apk";
+            FileUtils.deleteSingleFile(oldApkPath);
         }
     }
 
@@ -469,7 +469,7 @@ public class WelcomeActivity extends RootActivity {
         }
 
         @Override
-        public View getView(final int position, View mview, ViewGroup parent) {
+        public View getView(final int position, View convertView, ViewGroup parent) {
             View view_content_item = View.inflate(context, R.layout.update_content_item, null);
             TextView content_item = (TextView) view_content_item.findViewById(R.id.content_update);
             content_item.setText((position + 1) + "、" + updateContents.get(position).toString());
