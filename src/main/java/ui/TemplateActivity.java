@@ -114,7 +114,7 @@ public class TemplateActivity extends RootActivity implements SwipeRefreshLayout
     private LinearLayout stateLayout;
     private RelativeLayout mainTabLayout;
     private ImageView templateImage;
-    private TextView templateText1;
+    private TextView templateText;
     private EditText searchKeyword;
     private ImageButton startSearchButton;
     private String searchText = ""; //过滤文件名
@@ -140,8 +140,8 @@ public class TemplateActivity extends RootActivity implements SwipeRefreshLayout
         customLayout = (LinearLayout) findViewById(R.id.custom);
         templateImage = (ImageView) findViewById(R.id.template_image);
         templateImage.setImageResource(R.mipmap.model_click);
-        templateText1 = (TextView) findViewById(R.id.template_text);
-        templateText1.setTextColor(Color.YELLOW);
+        templateText = (TextView) findViewById(R.id.template_text);
+        templateText.setTextColor(Color.YELLOW);
 
         // 常用打印标签
         commonLayout = (LinearLayout) findViewById(R.id.common);
@@ -681,10 +681,10 @@ public class TemplateActivity extends RootActivity implements SwipeRefreshLayout
         // This is a swap, not a shift: the old first entry moves to the matched slot and the order
         // of the others stays the same.
         if (i != 0) {
-            Template t0 = templateList.get(0);
-            Template t1 = templateList.get(i);
-            templateList.set(0, t1);
-            templateList.set(i, t0);
+            Template first = templateList.get(0);
+            Template found = templateList.get(i);
+            templateList.set(0, found);
+            templateList.set(i, first);
             localAdapter.notifyDataSetChanged();
         }
         // Scrolls to the top even when nothing was found or swapped.
@@ -693,7 +693,7 @@ public class TemplateActivity extends RootActivity implements SwipeRefreshLayout
 
     public static void showFirstGuide() {
 
-        String language = context.getResources().getConfiguration().locale.getCountry();
+        String country = context.getResources().getConfiguration().locale.getCountry();
         GuideState.guideText = context.getString(R.string.str_scan_to_download_template);
         GuideState.arrowRes = R.mipmap.top_arrow;
         GuideState.layoutRes = R.layout.first_cancel;
@@ -702,7 +702,7 @@ public class TemplateActivity extends RootActivity implements SwipeRefreshLayout
         GuideState.fitPosition = GuideStyle.FIT_END;
         // Uses the locale's country code, not its language: "CN" gives -10 and every other country
         // gives 30.
-        GuideState.xOffset = language.equals("CN") ? -10 : 30;
+        GuideState.xOffset = country.equals("CN") ? -10 : 30;
         GuideState.yOffset = 0;
         showGuideView(scanSearchImage);
     }
@@ -939,7 +939,7 @@ public class TemplateActivity extends RootActivity implements SwipeRefreshLayout
             }
 
             case R.id.scan_search_template: {
-                // On API 23+ the scanner opens only when checkPermission returns true.
+                // On API 23+ the scanner opens only when checkAndRequest returns true.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // 进行权限判断
                     if (PermissionUtils2.checkAndRequest(this, getString(R.string.str_camera),
@@ -1082,11 +1082,11 @@ public class TemplateActivity extends RootActivity implements SwipeRefreshLayout
         @Override
         protected Void doInBackground(String... params) {
             LogUtils.d("path -->", params[0]);
-            Locale myLocale = context.getResources().getConfiguration().locale;
-            String language = myLocale.getCountry();
+            Locale locale = context.getResources().getConfiguration().locale;
+            String country = locale.getCountry();
             // Country "CN" uses the domestic account; all other countries use the international
             // user name with the same password, host and port.
-            if (language.equals("CN")) {
+            if (country.equals("CN")) {
                 ftpClient = FtpSingleton.getInstance(App.FTP_TEM_USERNAME, App.FTP_TEM_PASSWORD,
                         App.FTP_SERVICE_IP, App.FTP_SERVICE_PORT);
             } else {// 国际版
@@ -1186,7 +1186,7 @@ public class TemplateActivity extends RootActivity implements SwipeRefreshLayout
         protected Integer doInBackground(String... params) {
             // Stays -1 when pullFileToTemp throws an IOException, so onPostExecute reports that
             // case the same as a -1 result.
-            int temp = -1;
+            int result = -1;
             try {
                 LogUtils.d("TemplateActivity", "params[0] = " + params[0]);
                 // On the scan path no listing may have run yet, so the client is created here with
@@ -1196,23 +1196,23 @@ public class TemplateActivity extends RootActivity implements SwipeRefreshLayout
                             App.FTP_SERVICE_IP, App.FTP_SERVICE_PORT);
                 }
 
-                temp = ftpClient.pullFileToTemp(TemplateActivity.this, params[0]);
+                result = ftpClient.pullFileToTemp(TemplateActivity.this, params[0]);
             } catch (IOException e) {
                 e.printStackTrace();
             }
 
-            return temp;
+            return result;
         }
 
         @Override
-        protected void onPostExecute(Integer temp) {
+        protected void onPostExecute(Integer result) {
             // Closed while downloading: free() has let go of loadingDialog and the local list.
             if (isDestroyed()) {
                 return;
             }
             // pullFileToTemp's 0 is treated as a network failure. loadingDialog is dismissed only
             // when downloading is set, because only the scan path creates it.
-            if (temp == 0) {
+            if (result == 0) {
                 Snackbar.make(scanSearchImage, getString(R.string.str_check_network), Snackbar.LENGTH_SHORT).show();
                 refreshLayout.setRefreshing(false);
                 if (TemplateActivity.this.downloading) {
@@ -1222,10 +1222,10 @@ public class TemplateActivity extends RootActivity implements SwipeRefreshLayout
             }
             //true只下载模板不触发事件
             if (!TemplateActivity.this.downloading) {
-                if (temp == 1) {
+                if (result == 1) {
                     refreshLayout.setRefreshing(false);
                     // fileName is the bare name given to the constructor. On the cloud list it is
-                    // the clicked key_path; on the scan path it is result + ".plist".
+                    // the clicked key_path; on the scan path it is the scanned result + ".plist".
                     File file = new File(FilePaths.dedicatedDir, fileName);
                     String type = null;
                     try {
@@ -1261,14 +1261,14 @@ public class TemplateActivity extends RootActivity implements SwipeRefreshLayout
                     } else {
                         Toast.makeText(TemplateActivity.this, getString(R.string.str_parsing_template_fail), Toast.LENGTH_SHORT).show();
                     }
-                } else if (temp == -1) {
+                } else if (result == -1) {
                     refreshLayout.setRefreshing(false);
                     Toast.makeText(TemplateActivity.this, getString(R.string.str_download_template_fail), Toast.LENGTH_SHORT).show();
-                } else if (temp == 0) {
+                } else if (result == 0) {
                     refreshLayout.setRefreshing(false);
                 }
             } else {
-                if (temp == -1) {
+                if (result == -1) {
                     Toast.makeText(TemplateActivity.this, getString(R.string.str_not_find_template), Toast.LENGTH_SHORT).show();
                 } else {
                     // Switching to the local tab reloads the local folders, so the new template
