@@ -92,8 +92,8 @@ public class TscSettingFragment extends Fragment implements View.OnClickListener
      * Only steps 1 and 2 do anything; other values are ignored. This needs onCreateView to have
      * run first, since it reads the static sizeLayout and rootView.
      */
-    public static void showGuideStep(Context context, int i) {
-        switch (i) {
+    public static void showGuideStep(Context context, int step) {
+        switch (step) {
             case 1:
                 GuideState.guideText = context.getString(R.string.edit_label_size);
                 GuideState.arrowRes = R.mipmap.right_arrow;
@@ -106,7 +106,7 @@ public class TscSettingFragment extends Fragment implements View.OnClickListener
                 showGuide(sizeLayout, context);
                 break;
             case 2:
-                LinearLayout label_width = (LinearLayout) rootView.findViewById(R.id.label_width);
+                LinearLayout labelWidth = (LinearLayout) rootView.findViewById(R.id.label_width);
                 GuideState.guideText = context.getString(R.string.edit_label_width);
                 GuideState.layoutRes = R.layout.first_label_size;
                 GuideState.arrowRes = R.mipmap.right_arrow;
@@ -115,7 +115,7 @@ public class TscSettingFragment extends Fragment implements View.OnClickListener
                 GuideState.fitPosition = GuideStyle.FIT_CENTER;
                 GuideState.xOffset = 0;
                 GuideState.yOffset = -10;
-                showGuide(label_width, context);
+                showGuide(labelWidth, context);
                 break;
             default:
                 break;
@@ -157,8 +157,7 @@ public class TscSettingFragment extends Fragment implements View.OnClickListener
                     GuideState.markShown("first_setting_label_size");
                     showGuideStep(context, 2);
                 } else if (!GuideState.isShown("first_click_bluetooth") && !GuideState.isShown("first_in") && !GuideState.isShown("first_con_bluetooth") && !GuideState.isShown("first_bluetooth_connected") && !GuideState.isShown("first_connected_back") && !GuideState.isShown("first_setting") && !GuideState.isShown("first_setting_printType") && !GuideState.isShown("first_setting_label_size") && GuideState.isShown("first_setting_label_width")) {
-                    // This targets the label height row, despite the variable name.
-                    LinearLayout label_width = (LinearLayout) rootView.findViewById(R.id.label_height);
+                    LinearLayout labelHeight = (LinearLayout) rootView.findViewById(R.id.label_height);
                     GuideState.markShown("first_setting_label_width");
                     GuideState.guideText = context.getString(R.string.edit_label_height);
                     GuideState.arrowRes = R.mipmap.right_arrow;
@@ -168,7 +167,7 @@ public class TscSettingFragment extends Fragment implements View.OnClickListener
                     GuideState.fitPosition = GuideStyle.FIT_CENTER;
                     GuideState.xOffset = 0;
                     GuideState.yOffset = -10;
-                    showGuide(label_width, context);
+                    showGuide(labelHeight, context);
                 } else if (!GuideState.isShown("first_click_bluetooth") && !GuideState.isShown("first_in") && !GuideState.isShown("first_con_bluetooth") && !GuideState.isShown("first_bluetooth_connected") && !GuideState.isShown("first_connected_back") && !GuideState.isShown("first_setting") && !GuideState.isShown("first_setting_printType") && !GuideState.isShown("first_setting_label_size") && !GuideState.isShown("first_setting_label_width") && GuideState.isShown("first_setting_label_height")) {
                     GuideState.markShown("first_setting_label_height");
                     GuideState.guideText = context.getString(R.string.edit_label_gap);
@@ -229,14 +228,14 @@ public class TscSettingFragment extends Fragment implements View.OnClickListener
         // out of range. The restored text passes the check, so the setText inside afterTextChanged
         // does not revert again.
         labelWidthEdit.addTextChangedListener(new TextWatcher() {
-            private String s;
+            private String previous;
 
             //在文本框内容改变之前执行
             @Override
             public void beforeTextChanged(CharSequence sequence, int start, int count, int after) {
 
                 //保存改变前的EditText内容字符
-                s = sequence.toString();
+                previous = sequence.toString();
             }
 
             //在文本框内容改变之时执行
@@ -254,7 +253,7 @@ public class TscSettingFragment extends Fragment implements View.OnClickListener
                 //不为空，将字符转成int型，数值判断
                 if (!TextUtils.isEmpty(num) && Integer.parseInt(num) > 110) {
                     Toast.makeText(getActivity(), getString(R.string.str_label_max_width), Toast.LENGTH_SHORT).show();
-                    labelWidthEdit.setText(s);
+                    labelWidthEdit.setText(previous);
                     // Restoring the text moves the cursor to the start, so it is pushed back to
                     // the end.
                     labelWidthEdit.setSelection(labelWidthEdit.length());
@@ -265,14 +264,14 @@ public class TscSettingFragment extends Fragment implements View.OnClickListener
 
         labelHeightEdit = (EditText) view.findViewById(R.id.et_label_height);
         labelHeightEdit.addTextChangedListener(new TextWatcher() {
-            private String s;
+            private String previous;
 
             //在文本框内容改变之前执行
             @Override
             public void beforeTextChanged(CharSequence sequence, int start, int count, int after) {
 
                 //保存改变前的EditText内容字符
-                s = sequence.toString();
+                previous = sequence.toString();
                 System.out.println("beforeTextChanged() toString --> " + sequence.toString());
             }
 
@@ -291,7 +290,7 @@ public class TscSettingFragment extends Fragment implements View.OnClickListener
                 //不为空，将字符转成int型，数值判断
                 if (!TextUtils.isEmpty(num) && Integer.parseInt(num) > 220) {
                     Toast.makeText(getActivity(), getString(R.string.str_label_max_height), Toast.LENGTH_SHORT).show();
-                    labelHeightEdit.setText(s);
+                    labelHeightEdit.setText(previous);
                     labelHeightEdit.setSelection(labelHeightEdit.length());
                 }
                 System.out.println("afterTextChanged() toString --> " + editable.toString());
@@ -299,11 +298,11 @@ public class TscSettingFragment extends Fragment implements View.OnClickListener
         });
 
         copiesEdit.addTextChangedListener(new TextWatcher() {
-            String str;
+            String previous;
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                str = s.toString();
+                previous = s.toString();
             }
 
             @Override
@@ -313,12 +312,12 @@ public class TscSettingFragment extends Fragment implements View.OnClickListener
 
             @Override
             public void afterTextChanged(Editable s) {
-                String ss = s.toString();
+                String text = s.toString();
                 // Copies are capped at 100 while typing. An empty field or "0" is replaced with 1
                 // only in onStop.
-                if (!TextUtils.isEmpty(ss) && Integer.parseInt(ss) > 100) {
+                if (!TextUtils.isEmpty(text) && Integer.parseInt(text) > 100) {
                     Toast.makeText(getActivity(), getString(R.string.str_the_print_count), Toast.LENGTH_SHORT).show();
-                    copiesEdit.setText(str);
+                    copiesEdit.setText(previous);
                     copiesEdit.setSelection(copiesEdit.length());
                 }
 
@@ -328,11 +327,11 @@ public class TscSettingFragment extends Fragment implements View.OnClickListener
 
 
         densityEdit.addTextChangedListener(new TextWatcher() {
-            String str;
+            String previous;
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                str = s.toString();
+                previous = s.toString();
             }
 
             @Override
@@ -342,16 +341,16 @@ public class TscSettingFragment extends Fragment implements View.OnClickListener
 
             @Override
             public void afterTextChanged(Editable s) {
-                String ss = s.toString();
-                if (!TextUtils.isEmpty(ss)) {
-                    int i = Integer.parseInt(ss);
+                String text = s.toString();
+                if (!TextUtils.isEmpty(text)) {
+                    int value = Integer.parseInt(text);
                     // Only 1 to 15 reaches settings.density. Anything else reverts the field.
-                    if (!(i > 15 || i < 1)) {
-                        settings.density = Integer.parseInt(ss);
+                    if (!(value > 15 || value < 1)) {
+                        settings.density = Integer.parseInt(text);
 
                     } else {
                         Toast.makeText(getActivity(), getString(R.string.str_label_density_count), Toast.LENGTH_SHORT).show();
-                        densityEdit.setText(str);
+                        densityEdit.setText(previous);
                         densityEdit.setSelection(densityEdit.length());
                     }
                 }
@@ -361,11 +360,11 @@ public class TscSettingFragment extends Fragment implements View.OnClickListener
         });
 
         gapEdit.addTextChangedListener(new TextWatcher() {
-            String str;
+            String previous;
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                str = s.toString();
+                previous = s.toString();
             }
 
             @Override
@@ -375,16 +374,16 @@ public class TscSettingFragment extends Fragment implements View.OnClickListener
 
             @Override
             public void afterTextChanged(Editable s) {
-                String ss = s.toString();
-                if (!TextUtils.isEmpty(ss)) {
-                    int i = Integer.parseInt(ss);
+                String text = s.toString();
+                if (!TextUtils.isEmpty(text)) {
+                    int value = Integer.parseInt(text);
                     // Accepts 0 to 50. Gap is kept as a string in settings and saved that way.
-                    if (i > 50 || i < 0) {
+                    if (value > 50 || value < 0) {
                         Toast.makeText(getActivity(), getString(R.string.str_label_gap_count), Toast.LENGTH_SHORT).show();
-                        gapEdit.setText(str);
+                        gapEdit.setText(previous);
                         gapEdit.setSelection(gapEdit.length());
                     } else {
-                        settings.gap = ss;
+                        settings.gap = text;
                     }
                 }
 
@@ -402,11 +401,11 @@ public class TscSettingFragment extends Fragment implements View.OnClickListener
         }
         bLineEdit.setText(bLine);
         bLineEdit.addTextChangedListener(new TextWatcher() {
-            String str;
+            String previous;
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                str = s.toString();
+                previous = s.toString();
             }
 
             @Override
@@ -416,17 +415,17 @@ public class TscSettingFragment extends Fragment implements View.OnClickListener
 
             @Override
             public void afterTextChanged(Editable s) {
-                String ss = s.toString();
-                if (!TextUtils.isEmpty(ss)) {
-                    int i = Integer.parseInt(ss);
+                String text = s.toString();
+                if (!TextUtils.isEmpty(text)) {
+                    int value = Integer.parseInt(text);
                     // Accepts 0 to 20. The row below is hidden for 0 and shown for any other
                     // value.
-                    if (i > 20 || i < 0) {
+                    if (value > 20 || value < 0) {
                         Toast.makeText(getActivity(), getString(R.string.str_label_bLine_count), Toast.LENGTH_SHORT).show();
-                        bLineEdit.setText(str);
+                        bLineEdit.setText(previous);
                         bLineEdit.setSelection(bLineEdit.length());
                     }
-                    if (i == 0) {
+                    if (value == 0) {
                         bLineOtherLayout.setVisibility(View.GONE);
                     } else {
                         if (bLineOtherLayout.getVisibility() == View.GONE) {
@@ -437,14 +436,14 @@ public class TscSettingFragment extends Fragment implements View.OnClickListener
             }
         });
 
-        String bLine_other = MainActivity.appContext.getSharedPreferences("gprinter_sharedprf", Context.MODE_PRIVATE).getString("b_line_other", "0");
-        bLineOtherHeightEdit.setText(bLine_other);
+        String bLineOther = MainActivity.appContext.getSharedPreferences("gprinter_sharedprf", Context.MODE_PRIVATE).getString("b_line_other", "0");
+        bLineOtherHeightEdit.setText(bLineOther);
         bLineOtherHeightEdit.addTextChangedListener(new TextWatcher() {
-            String str;
+            String previous;
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                str = s.toString();
+                previous = s.toString();
             }
 
             @Override
@@ -454,18 +453,18 @@ public class TscSettingFragment extends Fragment implements View.OnClickListener
 
             @Override
             public void afterTextChanged(Editable s) {
-                String ss = s.toString();
-                if (!TextUtils.isEmpty(ss)) {
+                String text = s.toString();
+                if (!TextUtils.isEmpty(text)) {
                     // Reads the label height field on every change, so the bound moves with the
                     // height. A value equal to the height is rejected.
                     // An empty height counts as the 30 that onStop saves for it.
                     String height = labelHeightEdit.getText().toString().trim();
-                    int hi = height.isEmpty() ? 30 : Integer.parseInt(height);
-                    int min = Integer.parseInt(ss);
-                    Log.d("Sam", "afterTextChanged: " + hi + "---" + min);
-                    if (min >= hi) {
-                        Toast.makeText(getActivity(), String.format(getString(R.string.str_label_bLine_other_count), hi), Toast.LENGTH_SHORT).show();
-                        bLineOtherHeightEdit.setText(str);
+                    int labelHeight = height.isEmpty() ? 30 : Integer.parseInt(height);
+                    int otherHeight = Integer.parseInt(text);
+                    Log.d("Sam", "afterTextChanged: " + labelHeight + "---" + otherHeight);
+                    if (otherHeight >= labelHeight) {
+                        Toast.makeText(getActivity(), String.format(getString(R.string.str_label_bLine_other_count), labelHeight), Toast.LENGTH_SHORT).show();
+                        bLineOtherHeightEdit.setText(previous);
                         bLineOtherHeightEdit.setSelection(bLineOtherHeightEdit.length());
                     }
                 }
@@ -528,9 +527,9 @@ public class TscSettingFragment extends Fragment implements View.OnClickListener
         };
         // When the table is empty a default row is inserted below and the cursor is opened again,
         // so the loop reads that row.
-        Cursor c = db.query("tscsetting", projection, null, null, null, null, null);
-        Log.d("TscSettingFragment", String.valueOf(c.isAfterLast()));
-        if (c.isAfterLast()) {
+        Cursor cursor = db.query("tscsetting", projection, null, null, null, null, null);
+        Log.d("TscSettingFragment", String.valueOf(cursor.isAfterLast()));
+        if (cursor.isAfterLast()) {
             // insert a default setting
             ContentValues values = new ContentValues(12);
             // Default size 6 is an index into the list from PrinterSettings.getLabelSizes, not a
@@ -562,30 +561,30 @@ public class TscSettingFragment extends Fragment implements View.OnClickListener
             values.put(projection[14], 0); // cash
             values.put(projection[15], 0); // beep
             db.insert("tscsetting", null, values);
-            c.close();
-            c = db.query("tscsetting", projection, null, null, null, null, null);
+            cursor.close();
+            cursor = db.query("tscsetting", projection, null, null, null, null, null);
         }
         // If the table held several rows, the last one read would win, because each pass
         // overwrites the same fields.
-        if (c.moveToFirst()) {
+        if (cursor.moveToFirst()) {
             do {
-                settings.copies = c.getString(8); // print
-                settings.density = c.getInt(4); // density
-                settings.gap = c.getString(1); // gap
-                settings.size = c.getString(0); // size
-                settings.cutter = c.getInt(13); // cutter
-                settings.buzzer = c.getInt(15); // buzzer
-                settings.cashbox = c.getInt(14); // cashbox
+                settings.copies = cursor.getString(8); // print
+                settings.density = cursor.getInt(4); // density
+                settings.gap = cursor.getString(1); // gap
+                settings.size = cursor.getString(0); // size
+                settings.cutter = cursor.getInt(13); // cutter
+                settings.buzzer = cursor.getInt(15); // buzzer
+                settings.cashbox = cursor.getInt(14); // cashbox
 
-                copiesEdit.setText(c.getString(8));
-                densityEdit.setText(String.valueOf(c.getInt(4)));
-                gapEdit.setText(c.getString(1));
+                copiesEdit.setText(cursor.getString(8));
+                densityEdit.setText(String.valueOf(cursor.getInt(4)));
+                gapEdit.setText(cursor.getString(1));
 
                 labelSizes = PrinterSettings.getLabelSizes(getActivity());
-                System.out.println("?????????? " + labelSizes.get(c.getInt(0)));
+                System.out.println("?????????? " + labelSizes.get(cursor.getInt(0)));
                 // The stored size is an index into the label size list, so it must be below the
                 // list's length.
-                sizeText.setText(labelSizes.get(c.getInt(0)));
+                sizeText.setText(labelSizes.get(cursor.getInt(0)));
 
                 String sizeStr = sizeText.getText().toString();
                 // Sizes are "WxH" strings. "40x30" fills width 40 and height 30.
@@ -598,12 +597,12 @@ public class TscSettingFragment extends Fragment implements View.OnClickListener
 
                 // The cutter, buzzer and cashbox ints index these string arrays directly, so
                 // stored values must stay within each array.
-                cutterText.setText(getActivity().getResources().getTextArray(R.array.array_cut_tsc)[c.getInt(13)]);
-                buzzerText.setText(getActivity().getResources().getTextArray(R.array.array_buzzer)[c.getInt(15)]);
-                cashboxText.setText(getActivity().getResources().getTextArray(R.array.array_cash_tsc)[c.getInt(14)]);
-            } while (c.moveToNext());
+                cutterText.setText(getActivity().getResources().getTextArray(R.array.array_cut_tsc)[cursor.getInt(13)]);
+                buzzerText.setText(getActivity().getResources().getTextArray(R.array.array_buzzer)[cursor.getInt(15)]);
+                cashboxText.setText(getActivity().getResources().getTextArray(R.array.array_cash_tsc)[cursor.getInt(14)]);
+            } while (cursor.moveToNext());
         }
-        c.close();
+        cursor.close();
         // setText leaves the cursor at the start; moving it to the end lets typing append.
         labelHeightEdit.setSelection(labelHeightEdit.getText().length());
         labelWidthEdit.setSelection(labelWidthEdit.getText().length());
@@ -666,10 +665,9 @@ public class TscSettingFragment extends Fragment implements View.OnClickListener
             // are accepted.
             // An empty height counts as the 30 that onStop saves for it.
             String height = labelHeightEdit.getText().toString().trim();
-            int hi = height.isEmpty() ? 30 : Integer.parseInt(height);
-            int min = value;
-            if (min >= hi || min < 0) {
-                Snackbar.make(et, String.format(getString(R.string.str_label_bLine_other_count), hi), Snackbar.LENGTH_SHORT).show();
+            int labelHeight = height.isEmpty() ? 30 : Integer.parseInt(height);
+            if (value >= labelHeight || value < 0) {
+                Snackbar.make(et, String.format(getString(R.string.str_label_bLine_other_count), labelHeight), Snackbar.LENGTH_SHORT).show();
                 return;
             }
         }
