@@ -720,8 +720,7 @@ public class EditBarCodeActivity extends RootActivity implements TextWatcher, Vi
         }
 
         if (format == BarcodeFormat.EAN_8 || format == BarcodeFormat.EAN_13 || format == BarcodeFormat.UPC_A || format == BarcodeFormat.ITF) {
-            boolean matchesPattern = BarcodeUtils.matchesPattern(contents, pattern);
-            if (!matchesPattern) {
+            if (!BarcodeUtils.matchesPattern(contents, pattern)) {
                 ToastUtils.show(this, getString(R.string.str_barcode_number_error));
                 return null;
             }

@@ -284,8 +284,7 @@ public class WelcomeActivity extends RootActivity {
     class MyAsyncTask extends AsyncTask {
         @Override
         protected Object doInBackground(Object[] objects) {
-            String str = ApkDownloader.fetchBody(((String[]) objects)[0]);
-            return str;
+            return ApkDownloader.fetchBody(((String[]) objects)[0]);
         }
 
         @Override
@@ -338,8 +337,7 @@ public class WelcomeActivity extends RootActivity {
      * @throws PackageManager.NameNotFoundException
      */
     private PackageInfo getInstalledPackageInfo() throws PackageManager.NameNotFoundException {
-        PackageManager pckMan = getPackageManager();
-        return pckMan.getPackageInfo(getPackageName(), 0);
+        return getPackageManager().getPackageInfo(getPackageName(), 0);
     }
 
     private boolean canInstallApk() {
