@@ -122,7 +122,7 @@ public class TscSettingFragment extends Fragment implements View.OnClickListener
         }
     }
 
-    private static GuideView guideDialog;
+    private static GuideView guideView;
 
     /**
      * The context is cast to Activity, so only an Activity may be passed. Dismissing this guide
@@ -184,10 +184,10 @@ public class TscSettingFragment extends Fragment implements View.OnClickListener
         };
         builder.setListener(listener);
         builder.setStyle(new GuideStyle());
-        guideDialog = builder.build();
-        guideDialog.setCancelable(false);
-        guideDialog.show((Activity) context);
-        GuideState.currentGuide = guideDialog;
+        guideView = builder.build();
+        guideView.setCancelable(false);
+        guideView.show((Activity) context);
+        GuideState.currentGuide = guideView;
     }
 
 
