@@ -288,8 +288,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     public static Context appContext;
     private static int savedState;
-    private static TextView titleText;
-    private static TextView infoLabel;
+    private static TextView modelText;
+    private static TextView pageSizeText;
     public static List<FontModel> fontList;
     protected static GpService printerService;
     public static PrinterParameter printerParameter;
@@ -298,31 +298,31 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     public static boolean pendingRefresh = false;
     public static boolean layoutEnabled = true;
     private static String cachedPath = "";
-    private LinearLayout menuLayout;
-    private RelativeLayout barcodePanel;
-    private RelativeLayout picturePanel;
-    private RelativeLayout canvasContainer;
+    private LinearLayout tableControlLayout;
+    private RelativeLayout tableSizePanel;
+    private RelativeLayout tableTextPanel;
+    private RelativeLayout tableExcelPanel;
     private RelativeLayout containerLayout;
-    private LinearLayout bottomPanel;
-    private RelativeLayout canvasContainer2;
+    private LinearLayout customTab;
+    private RelativeLayout printTab;
     private ViewPager pager;
     private PageOneFragment pageOneFragment;
     private PageTwoFragment pageTwoFragment;
     private ImageButton barCodeButton;
     private ImageButton qrCodeButton;
     private ImageButton buildPicturesButton;
-    private ImageButton previewButton;
+    private ImageButton tableButton;
     private ImageButton shapeButton;
-    private ImageButton copyButton;
-    private ImageButton zoomInButton;
-    private ImageButton zoomOutButton;
+    private ImageButton lockButton;
+    private ImageButton pdf417Button;
+    private ImageButton lineButton;
     private ImageButton squareButton;
     private ImageButton circularButton;
     private ImageView previewImage;
-    private ImageView logoImage;
-    private Button addTextButton;
+    private ImageView previewLabelImage;
+    private Button previewBackButton;
     private Button connectButton;
-    private Button editButton;
+    private Button shopButton;
     private ProgressBar progressBar;
     private LoadToast loadingToast;
     private App appState;
@@ -340,10 +340,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private boolean needsUnitRedraw;
     private boolean autoRefresh;
     private TextView excelNameText;
-    private RadioGroup radioGroup;
-    private RadioButton radioMm;
-    private RadioButton radioInch;
-    private RadioButton radioDot;
+    private RadioGroup tableControlGroup;
+    private RadioButton tableFormatRadio;
+    private RadioButton tableTextRadio;
+    private RadioButton tableExcelRadio;
     private EditText barcodeInput;
     private CheckBox excelCheckBox;
     private ScrollView verticalScroll;
@@ -366,13 +366,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     public String bluetoothName;
     public String bluetoothAddress;
     private MLinearLayout focusLayout;
-    private LinearLayout contentLayout;
+    private LinearLayout templateTab;
     private LinearLayout codeLayout;
-    private LinearLayout bottomLeftLayout;
-    private LinearLayout barcodePanel2;
-    private LinearLayout footerLayout;
-    private LinearLayout bottomBar;
-    private LinearLayout excelPanel;
+    private LinearLayout stateTab;
+    private LinearLayout dotsLayout;
+    private LinearLayout graphicsLayout;
+    private LinearLayout previewTab;
+    private LinearLayout lockLayout;
     private LinearLayout toolLayout;
     private String[] permissions = {"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE"};
     private int[] permissionResults = {-1, -1};
@@ -481,7 +481,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             copyDefaultTemplates();
-                            contentLayout.post(new Runnable() {
+                            templateTab.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     GuideState.layoutRes = R.layout.first_cancel;
@@ -492,7 +492,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                     GuideState.fitPosition = 16;
                                     GuideState.xOffset = 10;
                                     GuideState.yOffset = 0;
-                                    showGuideView2(contentLayout);
+                                    showGuideView2(templateTab);
                                 }
                             });
                         }
@@ -530,7 +530,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                             App.CONN_BLUETOOTH_NAME = "";
                             if (FilePaths.enabled) {
                                 bluetoothEnablePending = false;
-                                Snackbar.make(canvasContainer2, getString(R.string.str_device_not_online), Snackbar.LENGTH_SHORT).show();
+                                Snackbar.make(printTab, getString(R.string.str_device_not_online), Snackbar.LENGTH_SHORT).show();
                             }
                             break;
                         case 1:
@@ -554,7 +554,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                             LogUtils.d("mainActivity", "5");
                             if (FilePaths.enabled) {
                                 bluetoothName = context.getSharedPreferences("gprinter_sharedprf", Context.MODE_PRIVATE).getString("blu_name", bluetoothName);
-                                Snackbar.make(canvasContainer2, getString(R.string.str_connect_succrss_with_device) + " '" +
+                                Snackbar.make(printTab, getString(R.string.str_connect_succrss_with_device) + " '" +
                                         bluetoothName + "' " + getString(R.string.connect_success), Snackbar.LENGTH_SHORT).show();
                                 try {
                                     //保存连接类型位置
@@ -607,7 +607,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     break;
                 case 1010:
                     ToastUtils.show(MainActivity.this, getString(R.string.str_send_little_error));
-                    canvasContainer2.setClickable(true);
+                    printTab.setClickable(true);
                     break;
                 case 1020: {
                     String errorCode = message.getData().getString("error_code");
@@ -620,7 +620,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     } else {
                         ToastUtils.show(MainActivity.this, errorCode);
                     }
-                    canvasContainer2.setClickable(true);
+                    printTab.setClickable(true);
                     break;
                 }
                 case 1024:
@@ -630,7 +630,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 case 1030:
                     layoutEnabled = false;
                     canvasLayout.requestLayout();
-                    infoLabel.setText(new StringBuilder()
+                    pageSizeText.setText(new StringBuilder()
                             .append(getString(R.string.str_page_size))
                             .append(labelWidth).append(" x ")
                             .append(labelHeight <= 0
@@ -691,7 +691,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 case 1400:
                     if (appState.linkState == 0 && printerService != null) {
                         try {
-                            Snackbar.make(canvasContainer2, getString(R.string.str_try_connect_bluetooth)
+                            Snackbar.make(printTab, getString(R.string.str_try_connect_bluetooth)
                                     + bluetoothName, Snackbar.LENGTH_SHORT).show();
                             portParameters.setBluetoothAddr(bluetoothAddress);
                             portParameters.setPortOpenState(false);
@@ -749,14 +749,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         @Override
         public void onPageSelected(int position) {
             // highlight the dot of the selected page
-            int childCount = barcodePanel2.getChildCount();
+            int childCount = dotsLayout.getChildCount();
             for (int i = 0; i < childCount; i++) {
-                barcodePanel2.getChildAt(i).setBackgroundResource(R.drawable.main_page_dot);
+                dotsLayout.getChildAt(i).setBackgroundResource(R.drawable.main_page_dot);
             }
             // There may be fewer dots than fragments. A page without a dot leaves all dots
             // unhighlighted instead of failing.
             if (position < childCount) {
-                barcodePanel2.getChildAt(position).setBackgroundResource(R.drawable.main_page_dot_now);
+                dotsLayout.getChildAt(position).setBackgroundResource(R.drawable.main_page_dot_now);
             }
         }
     }
@@ -805,7 +805,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      */
     private int mCopies = 1;
     private boolean sequenceUpdated = false;
-    private ImageButton scaleDownButton;
+    private ImageButton unlockButton;
     private GuideView guideHelper;
     private int lastScrollY = 0;
     private ImageButton rotateButton;
@@ -1522,23 +1522,23 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         // canvasWidth moves from its initial 1050 to 1040 while the preview is shown.
         canvasWidth = 1040;
         // The edit and connect buttons stop responding while the preview covers the editor.
-        editButton.setClickable(false);
+        shopButton.setClickable(false);
         connectButton.setClickable(false);
-        logoImage.setImageBitmap(previewBitmap);
+        previewLabelImage.setImageBitmap(previewBitmap);
         activityPreviewLayout.setVisibility(View.VISIBLE);
         // INVISIBLE keeps each view's layout space, so the editor keeps its size while hidden.
         canvasLayout.setVisibility(View.INVISIBLE);
-        contentLayout.setVisibility(View.INVISIBLE);
-        bottomBar.setVisibility(View.INVISIBLE);
-        bottomLeftLayout.setVisibility(View.INVISIBLE);
-        bottomPanel.setVisibility(View.INVISIBLE);
+        templateTab.setVisibility(View.INVISIBLE);
+        previewTab.setVisibility(View.INVISIBLE);
+        stateTab.setVisibility(View.INVISIBLE);
+        customTab.setVisibility(View.INVISIBLE);
 
         // The panels are disabled as well as hidden. setEnabled on a LinearLayout does not disable
         // its children.
-        contentLayout.setEnabled(false);
-        bottomBar.setEnabled(false);
-        bottomLeftLayout.setEnabled(false);
-        bottomPanel.setEnabled(false);
+        templateTab.setEnabled(false);
+        previewTab.setEnabled(false);
+        stateTab.setEnabled(false);
+        customTab.setEnabled(false);
     }
 
     /**
@@ -1547,18 +1547,18 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private void editPage() {
         // Restores the canvas width used while editing.
         canvasWidth = 1050;
-        editButton.setClickable(true);
+        shopButton.setClickable(true);
         connectButton.setClickable(true);
         canvasLayout.setVisibility(View.VISIBLE);
         activityPreviewLayout.setVisibility(View.GONE);
-        contentLayout.setVisibility(View.VISIBLE);
-        bottomBar.setVisibility(View.VISIBLE);
-        bottomLeftLayout.setVisibility(View.VISIBLE);
-        bottomPanel.setVisibility(View.VISIBLE);
-        contentLayout.setEnabled(true);
-        bottomBar.setEnabled(true);
-        bottomLeftLayout.setEnabled(true);
-        bottomPanel.setEnabled(true);
+        templateTab.setVisibility(View.VISIBLE);
+        previewTab.setVisibility(View.VISIBLE);
+        stateTab.setVisibility(View.VISIBLE);
+        customTab.setVisibility(View.VISIBLE);
+        templateTab.setEnabled(true);
+        previewTab.setEnabled(true);
+        stateTab.setEnabled(true);
+        customTab.setEnabled(true);
         bitmapReady = false;
         // The preview is recycled only once and then set to null, so a second call skips it.
         if (previewBitmap != null && !previewBitmap.isRecycled()) {
@@ -1958,7 +1958,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             nameEdit.setText(cachedPath);
             if (connectedFlag) {
                 // 根据标签尺寸生成默认文件名
-                String size = infoLabel.getText().toString().trim().split(":")[1];
+                String size = pageSizeText.getText().toString().trim().split(":")[1];
                 if (printerType.toString().equals("TSC")) {
                     nameEdit.setText(size.split(" x ")[0] + "mmx" + size.split(" x ")[1] + "mm"
                             + fileNames.get(index).substring(0, fileNames.get(index).length() - 2) + "@" + (position / 2 + 1));
@@ -3013,7 +3013,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             public void onTableDoubleClick() {
                 // Opens the controls when the menu is hidden, when no table is selected, or when
                 // another table is.
-                if (menuLayout.getVisibility() == View.GONE || table != selectedTable || selectedTable == null)
+                if (tableControlLayout.getVisibility() == View.GONE || table != selectedTable || selectedTable == null)
                     showTableControls(table);
             }
 
@@ -3127,7 +3127,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                             Thread.sleep((connectionCount + Integer.parseInt(settings.get("gap"))) * 380);
                         }
                         // 恢复打印按钮
-                        canvasContainer2.setClickable(true);
+                        printTab.setClickable(true);
                         connectionCount = 0;
                         LogUtils.info("mainActivity", "恢复打印按钮," + "间距为" + Integer.parseInt(settings.get("gap")));
                     }
@@ -3659,57 +3659,57 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         if (codeLayout.getVisibility() == View.VISIBLE) {
             codeLayout.setVisibility(View.GONE);
         }
-        if (footerLayout.getVisibility() == View.VISIBLE) {
-            footerLayout.setVisibility(View.GONE);
+        if (graphicsLayout.getVisibility() == View.VISIBLE) {
+            graphicsLayout.setVisibility(View.GONE);
         }
-        if (excelPanel.getVisibility() == View.VISIBLE) {
-            excelPanel.setVisibility(View.GONE);
+        if (lockLayout.getVisibility() == View.VISIBLE) {
+            lockLayout.setVisibility(View.GONE);
         }
-        if (menuLayout.getVisibility() == View.GONE) {
-            menuLayout.setVisibility(View.VISIBLE);
+        if (tableControlLayout.getVisibility() == View.GONE) {
+            tableControlLayout.setVisibility(View.VISIBLE);
         }
         if (pager.getVisibility() == View.VISIBLE) {
             pager.setVisibility(View.GONE);
         }
-        if (barcodePanel2.getVisibility() == View.VISIBLE) {
-            barcodePanel2.setVisibility(View.GONE);
+        if (dotsLayout.getVisibility() == View.VISIBLE) {
+            dotsLayout.setVisibility(View.GONE);
         }
         selectedTable = null;
         selectedTable = scaleTableView;
         // These views are looked up once and kept. The click listeners are set again on every call
         // so they act on the table passed in last.
-        if (radioGroup == null) {
-            radioGroup = (RadioGroup) findViewById(R.id.tableControlGroup); // 表格编辑菜单
+        if (tableControlGroup == null) {
+            tableControlGroup = (RadioGroup) findViewById(R.id.tableControlGroup); // 表格编辑菜单
         }
-        if (radioMm == null) {
-            radioMm = (RadioButton) findViewById(R.id.tableFormat);
+        if (tableFormatRadio == null) {
+            tableFormatRadio = (RadioButton) findViewById(R.id.tableFormat);
         }
-        if (radioInch == null) {
-            radioInch = (RadioButton) findViewById(R.id.tableText);
+        if (tableTextRadio == null) {
+            tableTextRadio = (RadioButton) findViewById(R.id.tableText);
         }
-        if (radioDot == null) {
-            radioDot = (RadioButton) findViewById(R.id.tableExcel);
+        if (tableExcelRadio == null) {
+            tableExcelRadio = (RadioButton) findViewById(R.id.tableExcel);
         }
-        radioGroup.check(R.id.tableFormat);
-        radioMm.setOnClickListener(new View.OnClickListener() {
+        tableControlGroup.check(R.id.tableFormat);
+        tableFormatRadio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showScaleTable(scaleTableView);
             }
         });
-        radioInch.setOnClickListener(new View.OnClickListener() {
+        tableTextRadio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showFormatPanel(scaleTableView);
             }
         });
-        radioDot.setOnClickListener(new View.OnClickListener() {
+        tableExcelRadio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showStylePanel(scaleTableView);
             }
         });
-        radioGroup.check(R.id.tableFormat);
+        tableControlGroup.check(R.id.tableFormat);
         // check() does not fire OnClickListener, so the scale panel is shown directly.
         showScaleTable(scaleTableView);
     }
@@ -3927,8 +3927,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     canvasLayout.getLayoutParams().height = RelativeLayout.LayoutParams.MATCH_PARENT;
                     mCopies = Integer.parseInt(printerParameter.getOptionalCommand().getCopies().getN());
 
-                    titleText.setText(getString(R.string.str_model));
-                    titleText.append(getString(R.string.str_esc));
+                    modelText.setText(getString(R.string.str_model));
+                    modelText.append(getString(R.string.str_esc));
                 } else if ("TSC".equalsIgnoreCase(type)) {
 
                     printerParameter = PrinterUtil.createDefaultTscParameter(this);
@@ -4015,8 +4015,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         canvasLayout.getLayoutParams().width = paperWidth;
                         canvasLayout.getLayoutParams().height = labelHeightPx;
 
-                        titleText.setText(getString(R.string.str_model));
-                        titleText.append(getString(R.string.str_tsc));
+                        modelText.setText(getString(R.string.str_model));
+                        modelText.append(getString(R.string.str_tsc));
                     }
                 }
             } catch (IOException | ParserConfigurationException | SAXException e) {
@@ -4029,7 +4029,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         } else {
             if (printerType == ToastUtils.LabelType.ESC) {
                 labelWidth = PrinterSettings.loadEscWidth(this);
-                // -1 marks ESC paper as having no fixed height. infoLabel then shows the measured
+                // -1 marks ESC paper as having no fixed height. pageSizeText then shows the measured
                 // canvas height instead.
                 labelHeight = -1;
                 // Units are kept when the current parameter has the same type and forceReload is
@@ -4052,8 +4052,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 canvasLayout.getLayoutParams().width = paperWidth;
                 canvasLayout.getLayoutParams().height = RelativeLayout.LayoutParams.MATCH_PARENT;
 
-                titleText.setText(getString(R.string.str_model));
-                titleText.append(getString(R.string.str_esc));
+                modelText.setText(getString(R.string.str_model));
+                modelText.append(getString(R.string.str_esc));
 
             } else if (printerType == ToastUtils.LabelType.TSC) {
                 int[] sizes = PrinterSettings.loadTscSize(this);
@@ -4098,8 +4098,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 canvasLayout.getLayoutParams().width = paperWidth;
                 canvasLayout.getLayoutParams().height = labelHeightPx;
 
-                titleText.setText(getString(R.string.str_model));
-                titleText.append(getString(R.string.str_tsc));
+                modelText.setText(getString(R.string.str_model));
+                modelText.append(getString(R.string.str_tsc));
             }
 
             containerLayout.requestLayout();
@@ -4122,7 +4122,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
         // The height shown falls back to the canvas's measured height in dp whenever labelHeight
         // is zero or negative.
-        infoLabel.setText(getString(R.string.str_page_size) + labelWidth + " x " + (labelHeight <= 0 ? (int) DensityUtils.pxToUnit(this, canvasLayout.getMeasuredHeight()) : labelHeight));
+        pageSizeText.setText(getString(R.string.str_page_size) + labelWidth + " x " + (labelHeight <= 0 ? (int) DensityUtils.pxToUnit(this, canvasLayout.getMeasuredHeight()) : labelHeight));
     }
 
     // 显示PDF417条码内容的输入对话框，view不为空时编辑已有的条码
@@ -4294,18 +4294,18 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     }
 
     /**
-     * Shows the barcode panel and hides the picture and canvas panels. ControlTableSize is created
-     * once and rebound to each table view together with the shared permissionResults array.
+     * Shows the table size panel and hides the table text and Excel panels. ControlTableSize is
+     * created once and rebound to each table view together with the shared permissionResults array.
      */
     private void showScaleTable(ScaleTableView scaleTableView) {
-        if (barcodePanel.getVisibility() == View.GONE) {
-            barcodePanel.setVisibility(View.VISIBLE);
+        if (tableSizePanel.getVisibility() == View.GONE) {
+            tableSizePanel.setVisibility(View.VISIBLE);
         }
-        if (picturePanel.getVisibility() == View.VISIBLE) {
-            picturePanel.setVisibility(View.GONE);
+        if (tableTextPanel.getVisibility() == View.VISIBLE) {
+            tableTextPanel.setVisibility(View.GONE);
         }
-        if (canvasContainer.getVisibility() == View.VISIBLE) {
-            canvasContainer.setVisibility(View.GONE);
+        if (tableExcelPanel.getVisibility() == View.VISIBLE) {
+            tableExcelPanel.setVisibility(View.GONE);
         }
         if (guideHelperD == null) {
             guideHelperD = new ControlTableSize(MainActivity.this);
@@ -4597,18 +4597,18 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     }
 
     /**
-     * Shows only the picture panel. The text helper is created once and rebound to the given table
-     * on every call.
+     * Shows only the table text panel. The text helper is created once and rebound to the given
+     * table on every call.
      */
     private void showFormatPanel(final ScaleTableView scrollRender) {
-        if (barcodePanel.getVisibility() == View.VISIBLE) {
-            barcodePanel.setVisibility(View.GONE);
+        if (tableSizePanel.getVisibility() == View.VISIBLE) {
+            tableSizePanel.setVisibility(View.GONE);
         }
-        if (picturePanel.getVisibility() == View.GONE) {
-            picturePanel.setVisibility(View.VISIBLE);
+        if (tableTextPanel.getVisibility() == View.GONE) {
+            tableTextPanel.setVisibility(View.VISIBLE);
         }
-        if (canvasContainer.getVisibility() == View.VISIBLE) {
-            canvasContainer.setVisibility(View.GONE); //有两个用法一个是GONE,一个是INVISIBLE,GONE代表的是不显示且不占布局位置
+        if (tableExcelPanel.getVisibility() == View.VISIBLE) {
+            tableExcelPanel.setVisibility(View.GONE); //有两个用法一个是GONE,一个是INVISIBLE,GONE代表的是不显示且不占布局位置
         }
 
         if (guideHelperE == null) {
@@ -4737,17 +4737,17 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     }
 
     /**
-     * Shows only the canvas container. The Excel helper is created once and rebound on every call.
+     * Shows only the table Excel panel. The Excel helper is created once and rebound on every call.
      */
     private void showStylePanel(final ScaleTableView scrollRender) {
-        if (barcodePanel.getVisibility() == View.VISIBLE) {
-            barcodePanel.setVisibility(View.GONE);
+        if (tableSizePanel.getVisibility() == View.VISIBLE) {
+            tableSizePanel.setVisibility(View.GONE);
         }
-        if (picturePanel.getVisibility() == View.VISIBLE) {
-            picturePanel.setVisibility(View.GONE);
+        if (tableTextPanel.getVisibility() == View.VISIBLE) {
+            tableTextPanel.setVisibility(View.GONE);
         }
-        if (canvasContainer.getVisibility() == View.GONE) {
-            canvasContainer.setVisibility(View.VISIBLE);
+        if (tableExcelPanel.getVisibility() == View.GONE) {
+            tableExcelPanel.setVisibility(View.VISIBLE);
         }
         if (excelHelper == null) {
             excelHelper = new ControlTableExcel(this);
@@ -5056,27 +5056,27 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         }
 
         // Closing the barcode editor also forgets the table being edited and resets p1 to -1, -1.
-        if (barcodePanel.getVisibility() == View.VISIBLE) {
-            barcodePanel.setVisibility(View.GONE);
+        if (tableSizePanel.getVisibility() == View.VISIBLE) {
+            tableSizePanel.setVisibility(View.GONE);
             selectedTable = null;
             permissionResults[0] = -1;
             permissionResults[1] = -1;
         }
 
-        if (picturePanel.getVisibility() == View.VISIBLE) {
-            picturePanel.setVisibility(View.GONE);
+        if (tableTextPanel.getVisibility() == View.VISIBLE) {
+            tableTextPanel.setVisibility(View.GONE);
         }
-        if (canvasContainer.getVisibility() == View.VISIBLE) {
-            canvasContainer.setVisibility(View.GONE);
+        if (tableExcelPanel.getVisibility() == View.VISIBLE) {
+            tableExcelPanel.setVisibility(View.GONE);
         }
-        if (menuLayout.getVisibility() == View.VISIBLE) {
-            menuLayout.setVisibility(View.GONE);
+        if (tableControlLayout.getVisibility() == View.VISIBLE) {
+            tableControlLayout.setVisibility(View.GONE);
         }
         if (pager.getVisibility() == View.GONE) {
             pager.setVisibility(View.VISIBLE);
         }
-        if (barcodePanel2.getVisibility() == View.GONE) {
-            barcodePanel2.setVisibility(View.VISIBLE);
+        if (dotsLayout.getVisibility() == View.GONE) {
+            dotsLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -5433,7 +5433,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     messageHandler.obtainMessage(1100).sendToTarget();
                     tsc.addPrint(1, 1);
                 } else {
-                    canvasContainer2.setClickable(false);
+                    printTab.setClickable(false);
                     Log.e("mainActivity", "屏蔽打印按钮");
                     tsc.addPrint(1, connectionCount);
                 }
@@ -5659,21 +5659,21 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 }
             }
         });
-        barcodePanel =  findViewById(R.id.tabFormatLeLayout);
-        picturePanel =  findViewById(R.id.tableTextLayout);
-        canvasContainer =  findViewById(R.id.tableExcelLayout);
-        contentLayout =  findViewById(R.id.template);
-        contentLayout.setOnClickListener(this);
+        tableSizePanel =  findViewById(R.id.tabFormatLeLayout);
+        tableTextPanel =  findViewById(R.id.tableTextLayout);
+        tableExcelPanel =  findViewById(R.id.tableExcelLayout);
+        templateTab =  findViewById(R.id.template);
+        templateTab.setOnClickListener(this);
         focusLayout =  findViewById(R.id.ll_main);
-        bottomLeftLayout =  findViewById(R.id.state);
-        bottomLeftLayout.setOnClickListener(this);
-        bottomBar =  findViewById(R.id.preview);
-        bottomBar.setOnClickListener(this);
-        bottomPanel =  findViewById(R.id.custom);
-        bottomPanel.setOnClickListener(this);
-        canvasContainer2 =  findViewById(R.id.main_tab);
-        canvasContainer2.setOnClickListener(this);
-        barcodePanel2 =  findViewById(R.id.dot);
+        stateTab =  findViewById(R.id.state);
+        stateTab.setOnClickListener(this);
+        previewTab =  findViewById(R.id.preview);
+        previewTab.setOnClickListener(this);
+        customTab =  findViewById(R.id.custom);
+        customTab.setOnClickListener(this);
+        printTab =  findViewById(R.id.main_tab);
+        printTab.setOnClickListener(this);
+        dotsLayout =  findViewById(R.id.dot);
         pager =  findViewById(R.id.main_pager);
         pageOneFragment = new PageOneFragment();
         pageOneFragment.setListener(this);
@@ -5686,8 +5686,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         pager.setOnPageChangeListener(pagerAdapter);
         connectButton = findViewById(R.id.link_state);
         connectButton.setOnClickListener(this);
-        editButton = findViewById(R.id.btn_shop);
-        editButton.setOnClickListener(this);
+        shopButton = findViewById(R.id.btn_shop);
+        shopButton.setOnClickListener(this);
         containerLayout =  findViewById(R.id.container);
         canvasLayout =  findViewById(R.id.layout);
         canvasLayout.setOnClickListener(this);
@@ -5696,33 +5696,33 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         barCodeButton.setOnClickListener(this);
         qrCodeButton =  findViewById(R.id.qr_code);
         qrCodeButton.setOnClickListener(this);
-        zoomInButton =  findViewById(R.id.pdf_417);
-        zoomInButton.setOnClickListener(this);
-        footerLayout =  findViewById(R.id.graphics);
-        zoomOutButton =  findViewById(R.id.line);
-        zoomOutButton.setOnClickListener(this);
+        pdf417Button =  findViewById(R.id.pdf_417);
+        pdf417Button.setOnClickListener(this);
+        graphicsLayout =  findViewById(R.id.graphics);
+        lineButton =  findViewById(R.id.line);
+        lineButton.setOnClickListener(this);
         squareButton =  findViewById(R.id.square);
         squareButton.setOnClickListener(this);
         circularButton =  findViewById(R.id.circular);
         circularButton.setOnClickListener(this);
         buildPicturesButton =  findViewById(R.id.buildPictures);
         buildPicturesButton.setOnClickListener(this);
-        previewButton =  findViewById(R.id.tableView);
-        previewButton.setOnClickListener(this);
-        excelPanel =  findViewById(R.id.scale);
-        copyButton =  findViewById(R.id.scale_plus);
-        copyButton.setOnClickListener(this);
-        scaleDownButton =  findViewById(R.id.scale_de);
-        scaleDownButton.setOnClickListener(this);
+        tableButton =  findViewById(R.id.tableView);
+        tableButton.setOnClickListener(this);
+        lockLayout =  findViewById(R.id.scale);
+        lockButton =  findViewById(R.id.scale_plus);
+        lockButton.setOnClickListener(this);
+        unlockButton =  findViewById(R.id.scale_de);
+        unlockButton.setOnClickListener(this);
         activityPreviewLayout =  findViewById(R.id.activity_preview);
-        addTextButton =  findViewById(R.id.preview_back);
-        addTextButton.setOnClickListener(this);
-        logoImage =  findViewById(R.id.pre_image);
+        previewBackButton =  findViewById(R.id.preview_back);
+        previewBackButton.setOnClickListener(this);
+        previewLabelImage =  findViewById(R.id.pre_image);
         previewImage =  findViewById(R.id.preview_image);
-        titleText =  findViewById(R.id.tv_model);
-        infoLabel =  findViewById(R.id.tv_pageSize);
+        modelText =  findViewById(R.id.tv_model);
+        pageSizeText =  findViewById(R.id.tv_pageSize);
         progressBar =  findViewById(R.id.pb_loading_date);
-        menuLayout  =  findViewById(R.id.tableControlLayout);
+        tableControlLayout  =  findViewById(R.id.tableControlLayout);
         findViewById(R.id.help_linear).setOnClickListener(this);
         focusLayout.setFocus(true);
         initOcrLicense();
@@ -5735,11 +5735,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         if (optionId != R.id.main_option_code_button && codeLayout.getVisibility() == View.VISIBLE) {
             codeLayout.setVisibility(View.GONE);
         }
-        if (optionId != R.id.main_option_graphics_button && footerLayout.getVisibility() == View.VISIBLE) {
-            footerLayout.setVisibility(View.GONE);
+        if (optionId != R.id.main_option_graphics_button && graphicsLayout.getVisibility() == View.VISIBLE) {
+            graphicsLayout.setVisibility(View.GONE);
         }
-        if (optionId != R.id.main_option_scale_button && excelPanel.getVisibility() == View.VISIBLE) {
-            excelPanel.setVisibility(View.GONE);
+        if (optionId != R.id.main_option_scale_button && lockLayout.getVisibility() == View.VISIBLE) {
+            lockLayout.setVisibility(View.GONE);
         }
         // Leaving select mode clears the flag, tells pageTwoFragment, and strips every canvas
         // child's background, which removes the selection highlight. setBackgroundResource(0)
@@ -5817,11 +5817,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 }
                 return;
             case R.id.main_option_graphics_button:
-                if (footerLayout.getVisibility() == View.VISIBLE) {
-                    footerLayout.setVisibility(View.GONE);
+                if (graphicsLayout.getVisibility() == View.VISIBLE) {
+                    graphicsLayout.setVisibility(View.GONE);
                     return;
                 } else {
-                    footerLayout.setVisibility(View.VISIBLE);
+                    graphicsLayout.setVisibility(View.VISIBLE);
                     return;
                 }
             case R.id.main_option_image_button:
@@ -5847,11 +5847,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 Toast.makeText(appContext, getString(R.string.str_check_network), Toast.LENGTH_SHORT).show();
                 return;
             case R.id.main_option_scale_button:
-                if (excelPanel.getVisibility() == View.VISIBLE) {
-                    excelPanel.setVisibility(View.GONE);
+                if (lockLayout.getVisibility() == View.VISIBLE) {
+                    lockLayout.setVisibility(View.GONE);
                     return;
                 } else {
-                    excelPanel.setVisibility(View.VISIBLE);
+                    lockLayout.setVisibility(View.VISIBLE);
                     return;
                 }
             case R.id.main_option_excel_button:
@@ -6694,14 +6694,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             // re-enables them; the activity stays open.
             canvasLayout.setVisibility(View.VISIBLE);
             activityPreviewLayout.setVisibility(View.GONE);
-            contentLayout.setVisibility(View.VISIBLE);
-            bottomBar.setVisibility(View.VISIBLE);
-            bottomLeftLayout.setVisibility(View.VISIBLE);
-            bottomPanel.setVisibility(View.VISIBLE);
-            contentLayout.setEnabled(true);
-            bottomBar.setEnabled(true);
-            bottomLeftLayout.setEnabled(true);
-            bottomPanel.setEnabled(true);
+            templateTab.setVisibility(View.VISIBLE);
+            previewTab.setVisibility(View.VISIBLE);
+            stateTab.setVisibility(View.VISIBLE);
+            customTab.setVisibility(View.VISIBLE);
+            templateTab.setEnabled(true);
+            previewTab.setEnabled(true);
+            stateTab.setEnabled(true);
+            customTab.setEnabled(true);
             return;
         }
         super.onBackPressed();
@@ -6944,7 +6944,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // An open menu panel takes the back key first: it is closed and the key is consumed.
-        if (menuLayout.getVisibility() == View.VISIBLE && keyCode == KeyEvent.KEYCODE_BACK) {
+        if (tableControlLayout.getVisibility() == View.VISIBLE && keyCode == KeyEvent.KEYCODE_BACK) {
             restartInit();
             return true;
         }
@@ -7298,7 +7298,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     GuideState.fitPosition = Gravity.TOP;
                     GuideState.xOffset = -15;
                     GuideState.yOffset = -10;
-                    showGuideView2(bottomPanel);
+                    showGuideView2(customTab);
                 }
                 // There are two ways to reach this step. One runs through the print-type and
                 // receipt-width steps, the other through the four label size steps. Both end at
@@ -7368,7 +7368,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     GuideState.fitPosition = Gravity.TOP;
                     GuideState.xOffset = 50;
                     GuideState.yOffset = -10;
-                    showGuideView2(canvasContainer2);
+                    showGuideView2(printTab);
                 }
                 // This final step only depends on the print and template-search flags, not on the
                 // setup chain above.
