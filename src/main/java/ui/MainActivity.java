@@ -295,9 +295,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     public static PrinterParameter printerParameter;
     public static MainActivity instance;
     private static AbsoluteLayout canvasLayout;
-    public static boolean pendingRefresh = false;
+    public static boolean selectMode = false;
     public static boolean layoutEnabled = true;
-    private static String cachedPath = "";
+    private static String templateName = "";
     private LinearLayout tableControlLayout;
     private RelativeLayout tableSizePanel;
     private RelativeLayout tableTextPanel;
@@ -327,11 +327,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private LoadToast loadingToast;
     private App appState;
     private Uri imageUri;
-    private Bitmap backgroundBitmap;
     private BarcodeFormat barcodeFormat;
     private Bitmap labelBitmap;
     private Bitmap previewBitmap;
-    private int connectionCount;
+    private int copiesLeft;
     private int labelWidth;
     private int labelHeight;
     private int gapSize;
@@ -355,14 +354,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private ToastUtils.Listener toastListener;
     private ExcelModel excelModel;
     private ScaleTableView selectedTable;
-    private ControlTableText guideHelperE;
-    private ControlTableSize guideHelperD;
-    private ControlTableExcel excelHelper;
+    private ControlTableText tableTextControl;
+    private ControlTableSize tableSizeControl;
+    private ControlTableExcel tableExcelControl;
     private EventManager speechManager;
     public List<FirstCheck> firstChecks;
     private boolean beepAfterPrint;
     private String tempFileName;
-    public Bitmap backgroundBitmap2;
+    public Bitmap backgroundBitmap;
     public String bluetoothName;
     public String bluetoothAddress;
     private MLinearLayout focusLayout;
@@ -375,16 +374,16 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private LinearLayout lockLayout;
     private LinearLayout toolLayout;
     private String[] permissions = {"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE"};
-    private int[] permissionResults = {-1, -1};
+    private int[] selectedCell = {-1, -1};
     private PortParameters portParameters = new PortParameters();
     private int defaultFontSize = 7;
     private int scaleLevel = 2;
     private long lastBackPressTime = 0;
     private int printDirection = 0;
-    private int clickCount = 0;
+    private int lastScrollX = 0;
     private boolean barcodeTextOnly = false;
     private boolean isActive = true;
-    private boolean enableAsr = true;
+    private boolean restoreTemporaryLabel = true;
     private boolean barcodeDialogShowing = false;
     private boolean isContinuous = true;
     private boolean bluetoothEnablePending = false;
@@ -400,7 +399,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     public String asrFinalResult = "";
     public String asrPartialResult = "";
     // 背景图下载失败的重试次数
-    private int pendingState = 0;
+    private int backgroundRetries = 0;
     private int canvasWidth = 1050;
 
     // 语音识别事件
@@ -499,7 +498,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     });
                     builder.show();
                 }
-                if (connectionCount > 0) {
+                if (copiesLeft > 0) {
                     if (!isContinuous) {
                         LogUtils.d("mainActivity", "未开启响应模式,忽略此广播");
                     } else {
@@ -525,7 +524,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                             messageHandler.obtainMessage(1008, 1, 0).sendToTarget();
                             LogUtils.d("mainActivity", "0");
                             focusLayout.setFocus(true);
-                            connectionCount = 0;
+                            copiesLeft = 0;
                             App.CONNECTED = false;
                             App.CONN_BLUETOOTH_NAME = "";
                             if (FilePaths.enabled) {
@@ -639,7 +638,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     layoutEnabled = true;
                     break;
                 case 1060: {
-                    pendingState = 0;
+                    backgroundRetries = 0;
                     byte[] data = (byte[]) message.obj;
                     Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
                     setBackgroundBitmap(bitmap);
@@ -664,10 +663,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     }
                 }
                 case 1070: {
-                    pendingState++;
-                    if (pendingState >= 3) {
+                    backgroundRetries++;
+                    if (backgroundRetries >= 3) {
                         Toast.makeText(appContext, getString(R.string.str_image_not_exist), Toast.LENGTH_SHORT).show();
-                        pendingState = 0;
+                        backgroundRetries = 0;
                         break;
                     }
                     loadBackground(printerParameter);
@@ -686,7 +685,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     break;
                 }
                 case 1300:
-                    labelBitmap = createCanvasBitmap(true, backgroundBitmap2);
+                    labelBitmap = createCanvasBitmap(true, backgroundBitmap);
                     break;
                 case 1400:
                     if (appState.linkState == 0 && printerService != null) {
@@ -766,7 +765,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private BackgroundExecutor threadPool;
     private ToastUtils.LabelType printerType;
     private net.FtpSingleton ftpClient;
-    private boolean connectedFlag = false;
+    private boolean uploadPending = false;
     private volatile boolean bitmapReady = false;
     private boolean regenerateTableFileName = false;
     private RelativeLayout info_Layout;
@@ -1255,9 +1254,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-                // connectedFlag stays true until uploadBackgroundImage finds the background file
+                // uploadPending stays true until uploadBackgroundImage finds the background file
                 // and finishes its attempt.
-                connectedFlag=true;
+                uploadPending=true;
                 // A one-element array lets the anonymous thread store the count, since captured
                 // locals must be effectively final.
                 final int[] flag = {0};
@@ -1299,7 +1298,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 try {
                     OkHttpClient client = HttpClientHolder.getClient();
                     // The file is looked up under FilePaths.cropDir by the background name. When
-                    // it does not exist, nothing is sent and connectedFlag is left as it is.
+                    // it does not exist, nothing is sent and uploadPending is left as it is.
                     File file = new File(FilePaths.cropDir + File.separator + printerParameter.getBackground());
                     if(file.exists()) {//文件存在
                         LogUtils.info("mainActivity", "文件存在，准备上传" + file.getPath());
@@ -1323,7 +1322,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         }
                         // Reached whether the request succeeded or threw, but only after the file
                         // was found.
-                        connectedFlag = false;
+                        uploadPending = false;
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -1955,8 +1954,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             View view = View.inflate(this, R.layout.dialog_input_save_name, null);
             final EditText nameEdit = ((TextInputLayout) view.findViewById(R.id.til_input_save_name))
                     .getEditText();
-            nameEdit.setText(cachedPath);
-            if (connectedFlag) {
+            nameEdit.setText(templateName);
+            if (uploadPending) {
                 // 根据标签尺寸生成默认文件名
                 String size = pageSizeText.getText().toString().trim().split(":")[1];
                 if (printerType.toString().equals("TSC")) {
@@ -1988,7 +1987,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                 // differs from the current path.
                                 if (PrinterUtil.saveTscParameter(MainActivity.appContext, MainActivity.printerParameter,
                                         fileName + ".plist", true)
-                                        && !fileName.equals(MainActivity.cachedPath)) {
+                                        && !fileName.equals(MainActivity.templateName)) {
                                     ToastUtils.show(MainActivity.appContext,
                                             MainActivity.this.getString(R.string.str_save_success));
                                 } else {
@@ -1998,7 +1997,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                             } else if (MainActivity.this.printerType == ToastUtils.LabelType.TSC) {
                                 // 同名文件已存在时先确认覆盖
                                 if (MainActivity.this.isEmptyString(FilePaths.dedicatedDir + File.separator + fileName + ".plist")
-                                        && !fileName.equals(MainActivity.cachedPath)) {
+                                        && !fileName.equals(MainActivity.templateName)) {
                                     // In this TSC branch the buttons are swapped: the positive
                                     // button only closes the dialog, and the negative button
                                     // overwrites the file.
@@ -2031,7 +2030,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                 }
                             } else if (MainActivity.this.printerType == ToastUtils.LabelType.ESC) {
                                 if (MainActivity.this.isEmptyString(FilePaths.dedicatedDir + File.separator + fileName + ".plist")
-                                        && !fileName.equals(MainActivity.cachedPath)) {
+                                        && !fileName.equals(MainActivity.templateName)) {
                                     MainActivity.this.buildCoverWarningDialog()
                                             .setNegativeButton(R.string.cancel,
                                                     new DialogInterface.OnClickListener() {
@@ -2165,7 +2164,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private void setBackgroundBitmap(Bitmap bitmap2) {
         canvasLayout.setBackground(new BitmapDrawable(getResources(), bitmap2));
         // Keeps a reference to the bitmap currently set as the canvas background.
-        backgroundBitmap2 = bitmap2;
+        backgroundBitmap = bitmap2;
     }
 
     /**
@@ -3024,19 +3023,19 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 selectedTable = table;
                 // The cell coordinates are written into the shared array before each panel is
                 // bound to it. The panels are created once and rebound on every selection.
-                permissionResults[0] = cellX;
-                permissionResults[1] = cellY;
-                if (guideHelperE == null)
-                    guideHelperE = new ControlTableText(MainActivity.this);
-                guideHelperE.bind(table, permissionResults);
+                selectedCell[0] = cellX;
+                selectedCell[1] = cellY;
+                if (tableTextControl == null)
+                    tableTextControl = new ControlTableText(MainActivity.this);
+                tableTextControl.bind(table, selectedCell);
 
-                if (guideHelperD == null)
-                    guideHelperD = new ControlTableSize(MainActivity.this);
-                guideHelperD.bind(table, permissionResults);
+                if (tableSizeControl == null)
+                    tableSizeControl = new ControlTableSize(MainActivity.this);
+                tableSizeControl.bind(table, selectedCell);
 
-                if (excelHelper == null)
-                    excelHelper = new ControlTableExcel(MainActivity.this);
-                excelHelper.bind(table, permissionResults);
+                if (tableExcelControl == null)
+                    tableExcelControl = new ControlTableExcel(MainActivity.this);
+                tableExcelControl.bind(table, selectedCell);
             }
         });
         canvasLayout.addView(table);
@@ -3078,14 +3077,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 rel = printerService.sendEscCommand(1, m);
             } else {
                 messageHandler.obtainMessage(0x03F2).sendToTarget();
-                connectionCount = 0;
+                copiesLeft = 0;
                 // An unknown label type forces rel to 1, so the code below takes the non-success
                 // branch and reports an error as well as posting 0x03F2.
                 rel = 1;
             }
             // The return code is used as an ordinal into GpCom.ERROR_CODE, so reordering that enum
             // changes every mapping. A code outside its range throws here and ends in the catch
-            // below, which resets connectionCount and restores focus.
+            // below, which resets copiesLeft and restores focus.
             GpCom.ERROR_CODE r = GpCom.ERROR_CODE.values()[rel];
             if (r != GpCom.ERROR_CODE.SUCCESS) {
                 String msg = GpCom.getErrorText(r);
@@ -3095,22 +3094,22 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 b.putString("error_code", msg);
                 msg2.setData(b);
                 messageHandler.sendMessage(msg2);
-                connectionCount = 0;
+                copiesLeft = 0;
                 focusLayout.setFocus(true);
             } else {
                 // 判断是否需要一直打印
                 if (isContinuous) {
-                    connectionCount--;
+                    copiesLeft--;
                     LogUtils.info("mainActivity", "当前线程：" + Thread.currentThread().getName());
                 } else {
                     // Labels with changing content are sent one copy at a time. Each success
                     // lowers the count, waits 500 ms and starts the next copy through
                     // prepareAndPrint, but only for TSC; ESC stops after one copy.
                     if (hasDynamicContent()) {
-                        connectionCount--;
+                        copiesLeft--;
                         LogUtils.info("mainActivity", "当前线程：" + Thread.currentThread().getName());
                         Thread.sleep(500);
-                        if (connectionCount > 0 && type == ToastUtils.LabelType.TSC) {
+                        if (copiesLeft > 0 && type == ToastUtils.LabelType.TSC) {
                             printLabel();
                         }
                     } else {
@@ -3121,26 +3120,26 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         // example, count 2 with gap 3 sums to 5 and waits 2 × 380 = 760 ms, while
                         // count 1 with gap 1 sums to 2 and also waits 760 ms. A missing or
                         // non-numeric "gap" throws NumberFormatException into the catch.
-                        if (connectionCount + Integer.parseInt(settings.get("gap")) > 3) {
-                            Thread.sleep(connectionCount * 380);
+                        if (copiesLeft + Integer.parseInt(settings.get("gap")) > 3) {
+                            Thread.sleep(copiesLeft * 380);
                         } else {
-                            Thread.sleep((connectionCount + Integer.parseInt(settings.get("gap"))) * 380);
+                            Thread.sleep((copiesLeft + Integer.parseInt(settings.get("gap"))) * 380);
                         }
                         // 恢复打印按钮
                         printTab.setClickable(true);
-                        connectionCount = 0;
+                        copiesLeft = 0;
                         LogUtils.info("mainActivity", "恢复打印按钮," + "间距为" + Integer.parseInt(settings.get("gap")));
                     }
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            connectionCount = 0;
+            copiesLeft = 0;
             focusLayout.setFocus(true);
         } finally {
             // This runs on success, error and exception alike. Focus comes back once no copies
             // remain, and message 1008 is always posted.
-            if (connectionCount <= 0) {
+            if (copiesLeft <= 0) {
                 focusLayout.setFocus(true);
             }
             LogUtils.info("mainActivity", "每次执行的方法");
@@ -3885,7 +3884,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         if (toLoad != null) {
             // Only the NAME extra is cached, not the loaded path. It falls back to an empty string
             // when absent.
-            cachedPath = NAME;
+            templateName = NAME;
 
             canvasLayout.removeAllViews();
             // The canvas is emptied here, and this flag makes the delayed block at the end re-add
@@ -3952,9 +3951,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                             printerParameter.setBackground(background);
                             // The previous background bitmap is recycled once the template has no
                             // background.
-                            if (backgroundBitmap2 != null && !backgroundBitmap2.isRecycled()) {
-                                backgroundBitmap2.recycle();
-                                backgroundBitmap2 = null;
+                            if (backgroundBitmap != null && !backgroundBitmap.isRecycled()) {
+                                backgroundBitmap.recycle();
+                                backgroundBitmap = null;
                             }
                         }
 
@@ -4295,7 +4294,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     /**
      * Shows the table size panel and hides the table text and Excel panels. ControlTableSize is
-     * created once and rebound to each table view together with the shared permissionResults array.
+     * created once and rebound to each table view together with the shared selectedCell array.
      */
     private void showScaleTable(ScaleTableView scaleTableView) {
         if (tableSizePanel.getVisibility() == View.GONE) {
@@ -4307,10 +4306,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         if (tableExcelPanel.getVisibility() == View.VISIBLE) {
             tableExcelPanel.setVisibility(View.GONE);
         }
-        if (guideHelperD == null) {
-            guideHelperD = new ControlTableSize(MainActivity.this);
+        if (tableSizeControl == null) {
+            tableSizeControl = new ControlTableSize(MainActivity.this);
         }
-        guideHelperD.bind(scaleTableView, permissionResults);
+        tableSizeControl.bind(scaleTableView, selectedCell);
     }
 
     /**
@@ -4611,10 +4610,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             tableExcelPanel.setVisibility(View.GONE); //有两个用法一个是GONE,一个是INVISIBLE,GONE代表的是不显示且不占布局位置
         }
 
-        if (guideHelperE == null) {
-            guideHelperE = new ControlTableText(this);
+        if (tableTextControl == null) {
+            tableTextControl = new ControlTableText(this);
         }
-        guideHelperE.bind(scrollRender, permissionResults);
+        tableTextControl.bind(scrollRender, selectedCell);
     }
 
     private int barcodeTypeFromName(String name) {
@@ -4749,10 +4748,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         if (tableExcelPanel.getVisibility() == View.GONE) {
             tableExcelPanel.setVisibility(View.VISIBLE);
         }
-        if (excelHelper == null) {
-            excelHelper = new ControlTableExcel(this);
+        if (tableExcelControl == null) {
+            tableExcelControl = new ControlTableExcel(this);
         }
-        excelHelper.bind(scrollRender, permissionResults);
+        tableExcelControl.bind(scrollRender, selectedCell);
     }
 
     private void savePlistFile(String name) throws IOException {
@@ -4761,7 +4760,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         if (saveResult) {
             // A successful save shows a toast only when not connected. A failed save always shows
             // one. saveTscPlistFile follows the same rule.
-            if (!connectedFlag) {
+            if (!uploadPending) {
                 ToastUtils.show(appContext, getString(R.string.str_save_success));
             }
         } else {
@@ -4781,7 +4780,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         String fullName = name + ".plist";
         boolean saveResult = PrinterUtil.saveTscParameter(appContext, printerParameter, fullName, true);
         if (saveResult) {
-            if (!connectedFlag) {
+            if (!uploadPending) {
                 ToastUtils.show(appContext, getString(R.string.str_save_success));
             }
         } else {
@@ -5031,9 +5030,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         printerParameter.setBackground(background);
         // The bitmap is recycled and nulled together so later null checks skip the released
         // bitmap.
-        if (backgroundBitmap2 != null && !backgroundBitmap2.isRecycled()) {
-            backgroundBitmap2.recycle();
-            backgroundBitmap2 = null;
+        if (backgroundBitmap != null && !backgroundBitmap.isRecycled()) {
+            backgroundBitmap.recycle();
+            backgroundBitmap = null;
         }
         forceReload = false;
 
@@ -5059,8 +5058,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         if (tableSizePanel.getVisibility() == View.VISIBLE) {
             tableSizePanel.setVisibility(View.GONE);
             selectedTable = null;
-            permissionResults[0] = -1;
-            permissionResults[1] = -1;
+            selectedCell[0] = -1;
+            selectedCell[1] = -1;
         }
 
         if (tableTextPanel.getVisibility() == View.VISIBLE) {
@@ -5100,7 +5099,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      */
     private void showPrintCopiesDialog() {
         LogUtils.info("mainActivity", "打印线程:" + Thread.currentThread().getName());
-        if (connectionCount <= 0) {
+        if (copiesLeft <= 0) {
             // The default count comes from the same table and column the confirm handler writes
             // to, so the last confirmed count is offered again.
             if (printerType == ToastUtils.LabelType.TSC) {
@@ -5326,7 +5325,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                             db.close();
                             dbHelper.close();
                             /** 最终表示打印的份数**/
-                            connectionCount = mCopies;
+                            copiesLeft = mCopies;
                             /** 同时开始打印 **/
                             startPrint();
                         }
@@ -5342,7 +5341,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                             // Zeroing both counts ends the in-progress state, so the next tap
                             // opens the copies dialog again.
                             mCopies = 0;
-                            connectionCount = 0;
+                            copiesLeft = 0;
                             messageHandler.obtainMessage(1008, 1, 0).sendToTarget();
                         }
                     }, null).show();
@@ -5380,7 +5379,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         } else {
             // With nothing to print, the in-progress count is cleared; otherwise the next tap
             // would show the cancel dialog.
-            connectionCount = 0;
+            copiesLeft = 0;
             PermissionUtils2.showMessage(this, getString(R.string.str_not_content));
         }
     }
@@ -5435,7 +5434,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 } else {
                     printTab.setClickable(false);
                     Log.e("mainActivity", "屏蔽打印按钮");
-                    tsc.addPrint(1, connectionCount);
+                    tsc.addPrint(1, copiesLeft);
                 }
             }
 
@@ -5644,9 +5643,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         horizontalScroll.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
             public void onScrollChange(View view, int currentX, int currentY, int oldScrollX, int oldScrollY) {
-                // clickCount holds the last handled horizontal scroll X here. The refresh runs
-                // only when X actually changed.
-                if (currentX != clickCount) {
+                // The refresh runs only when X actually changed since the last handled scroll.
+                if (currentX != lastScrollX) {
                     int count = canvasLayout.getChildCount();
                     Log.d("mainActivity", "onScrollChange: \u5de6\u53f3\u6ed1\u52a8\uff0c\u5237\u65b0\u8868\u683c");
                     for (int i = 0; i < count; i++) {
@@ -5655,7 +5653,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                             ((ScaleTableView) scaleTableView).updateCellPositions(false);
                         }
                     }
-                    clickCount = currentX;
+                    lastScrollX = currentX;
                 }
             }
         });
@@ -5744,9 +5742,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         // Leaving select mode clears the flag, tells pageTwoFragment, and strips every canvas
         // child's background, which removes the selection highlight. setBackgroundResource(0)
         // removes the background.
-        if (optionId != R.id.main_option_select_button && pendingRefresh) {
-            pendingRefresh = false;
-            pageTwoFragment.setSelectMode(pendingRefresh);
+        if (optionId != R.id.main_option_select_button && selectMode) {
+            selectMode = false;
+            pageTwoFragment.setSelectMode(selectMode);
             int childCount = canvasLayout.getChildCount();
             for (int i = 0; i < childCount; i++) {
                 canvasLayout.getChildAt(i).setBackgroundResource(0);
@@ -6045,9 +6043,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 
     public void uploadLabelFiles(int index, String label) {
-        // The upload runs only while connectedFlag is set. The flag is cleared after the PNG has
+        // The upload runs only while uploadPending is set. The flag is cleared after the PNG has
         // been found, so each set of the flag allows at most one image post.
-        if (connectedFlag) {
+        if (uploadPending) {
             threadPool.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -6072,14 +6070,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                         .post(requestBody).addHeader("charset", "utf-8").build();
                                 // Message 1024 is sent only when this check on the response
                                 // passes. An exception in the request is swallowed, and
-                                // connectedFlag is still cleared below.
+                                // uploadPending is still cleared below.
                                 if (client.newCall(httpRequest).execute().isSuccessful())
                                     messageHandler.obtainMessage(1024).sendToTarget();
                             } catch (Exception ignored) {
                             }
                             // This is reached whether or not the post succeeded, but only when the
                             // PNG file exists.
-                            connectedFlag = false;
+                            uploadPending = false;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -6211,9 +6209,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             guideLayerHelper.release();
             guideLayerHelper = null;
         }
-        if (excelHelper != null) {
-            excelHelper.release();
-            excelHelper = null;
+        if (tableExcelControl != null) {
+            tableExcelControl.release();
+            tableExcelControl = null;
         }
         // Passing null removes every pending callback and message on the handler.
         if (messageHandler != null) {
@@ -6342,8 +6340,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     Bundle bundle = data.getExtras();
                     if (bundle != null) {
                         ExcelModel result = bundle.getParcelable("result");
-                        if (excelHelper != null) {
-                            excelHelper.setExcelModel(result);
+                        if (tableExcelControl != null) {
+                            tableExcelControl.setExcelModel(result);
                         }
                     }
                     break;
@@ -6901,7 +6899,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             // With no data URI, the temporary label saved on exit is restored.
             String startPath2 = this.getFilesDir().getPath() + File.separator + "TemporaryFile" + File.separator + "Temporary.plist";
             File file2 = new File(startPath2);
-            if (file2.exists() && enableAsr) {
+            if (file2.exists() && restoreTemporaryLabel) {
                 Intent mainIntent2 = new Intent();
                 mainIntent2.putExtra("fileName", file2.getPath());
                 // The type follows the current printerType; anything other than TSC is passed as
@@ -6916,9 +6914,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     loadLabelFromIntent(getIntent());
                 }
 
-                // enableAsr is cleared so the temporary file is restored only once per activity
-                // instance.
-                enableAsr = false;
+                // restoreTemporaryLabel is cleared so the temporary file is restored only once per
+                // activity instance.
+                restoreTemporaryLabel = false;
             } else {
                 loadLabelFromIntent(getIntent());
             }
