@@ -491,7 +491,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                     GuideState.fitPosition = 16;
                                     GuideState.xOffset = 10;
                                     GuideState.yOffset = 0;
-                                    showGuideView2(templateTab);
+                                    showGuideStep(templateTab);
                                 }
                             });
                         }
@@ -673,7 +673,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     break;
                 }
                 case 1100:
-                    upDateUI();
+                    updateLayoutFromSequence();
                     break;
                 case 1200: {
                     Bitmap bitmap = (Bitmap) message.obj;
@@ -1193,7 +1193,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         ToastUtils.show(appContext, "内容为空，无法上传!");
                         return;
                     } else {
-                        restartInit();
+                        resetSelection();
                         reloadRemoteFiles();
                     }
                 }
@@ -1351,7 +1351,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      */
     private boolean saveLayoutToEntities() {
         Log.d("mainActivity", "updateLayoutValues: 刷新控件内容");
-        restartInit();
+        resetSelection();
         // The paper direction is stored even when the method returns false below.
         printerParameter.setPaperDirection(printDirection);
 
@@ -1490,7 +1490,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      * Captures the canvas on a pool thread and posts message 1900 once the bitmap is marked ready.
      */
     private void generatePreview() {
-        restartInit();
+        resetSelection();
         // Cleared before the task starts, so a flag left from an earlier preview cannot end the
         // wait early.
         bitmapReady = false;
@@ -1927,7 +1927,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     if (format == BarcodeFormat.QR_CODE) {
                         showQrCodeDialog(imageView);
                     } else if (format == BarcodeFormat.PDF_417) {
-                        showBarcodeDialog(imageView);
+                        showPdf417Dialog(imageView);
                     } else {
                         showBarcodeDialog(imageView, format);
                     }
@@ -1946,7 +1946,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         if (!saveLayoutToEntities()) {
             ToastUtils.show(MainActivity.appContext, getString(R.string.str_save_failure_not_content));
         } else {
-            restartInit();
+            resetSelection();
             if (threadPool == null) {
                 threadPool = BackgroundExecutor.getInstance();
             }
@@ -1996,7 +1996,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                 }
                             } else if (MainActivity.this.printerType == ToastUtils.LabelType.TSC) {
                                 // 同名文件已存在时先确认覆盖
-                                if (MainActivity.this.isEmptyString(FilePaths.dedicatedDir + File.separator + fileName + ".plist")
+                                if (MainActivity.this.fileExists(FilePaths.dedicatedDir + File.separator + fileName + ".plist")
                                         && !fileName.equals(MainActivity.templateName)) {
                                     // In this TSC branch the buttons are swapped: the positive
                                     // button only closes the dialog, and the negative button
@@ -2029,7 +2029,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                     MainActivity.this.uploadLabelFiles(index, fileName);
                                 }
                             } else if (MainActivity.this.printerType == ToastUtils.LabelType.ESC) {
-                                if (MainActivity.this.isEmptyString(FilePaths.dedicatedDir + File.separator + fileName + ".plist")
+                                if (MainActivity.this.fileExists(FilePaths.dedicatedDir + File.separator + fileName + ".plist")
                                         && !fileName.equals(MainActivity.templateName)) {
                                     MainActivity.this.buildCoverWarningDialog()
                                             .setNegativeButton(R.string.cancel,
@@ -2042,7 +2042,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                                         @Override
                                                         public void onClick(DialogInterface confirmDialog, int button) {
                                                             try {
-                                                                MainActivity.this.savePlistFile(fileName);
+                                                                MainActivity.this.saveEscPlistFile(fileName);
                                                                 MainActivity.this.saveBitmap(FilePaths.dedicatedDir, fileName + ".png");
                                                                 MainActivity.this.uploadLabelFiles(index, fileName);
                                                             } catch (IOException e) {
@@ -2051,7 +2051,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                                         }
                                                     }).show();
                                 } else {
-                                    MainActivity.this.savePlistFile(fileName);
+                                    MainActivity.this.saveEscPlistFile(fileName);
                                     MainActivity.this.saveBitmap(FilePaths.dedicatedDir, fileName + ".png");
                                     MainActivity.this.uploadLabelFiles(index, fileName);
                                 }
@@ -2118,8 +2118,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         imageView.setTag("PICTURE");
                         canvasLayout.addView(imageView);
                         // The previous selection is cleared before the new picture is attached.
-                        restartInit();
-                        applyDefaultBackground(imageView);
+                        resetSelection();
+                        markSelected(imageView);
                         // The coordinates are read only after attachToCanvas, so the unit gets the
                         // view's placed position.
                         int x = (int) imageView.getX();
@@ -2179,8 +2179,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             imageView.setImageBitmap(bitmap);
             imageView.setTag("GRAPH");
             canvasLayout.addView(imageView);
-            restartInit();
-            applyDefaultBackground(imageView);
+            resetSelection();
+            markSelected(imageView);
             UnitEntity unit = PrinterUtil.createGraphUnit(shapeType, width, height, lineWidth,
                     (int) imageView.getX(), (int) imageView.getY());
             printerParameter.addUnit(unit);
@@ -2288,7 +2288,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             LogUtils.debug("mainActivity", "scalableImageView.getBarcodeNumber()=" + scalableImageView.getBarcodeNumber());
             if (format == BarcodeFormat.EAN_8 || format == BarcodeFormat.EAN_13 || format == BarcodeFormat.UPC_A) {
                 // For these formats the stored number has one more trailing character than the
-                // user typed. It is dropped here, and on save display() runs the digits through
+                // user typed. It is dropped here, and on save renderBarcode() runs the digits through
                 // BarcodeUtils again.
                 String content = contents.substring(0, contents.length() - 1);
                 barcodeInput.setText(content);
@@ -2393,7 +2393,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                 entity.setRecursion_num(-1);
                             }
                             Intent intent = null;
-                            // barcodeOnly tells display() to clear the Excel flag on an existing
+                            // barcodeOnly tells renderBarcode() to clear the Excel flag on an existing
                             // element when no intent is passed.
                             if (!excelCheckBox.isChecked()) {// 取消
                                 barcodeOnly = true;
@@ -2407,7 +2407,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                 }
                             }
                             // intent is null when Excel is unchecked or no file model was loaded.
-                            display(view, barcodeFormat, contents, widthBarLen, heightBarLen, 1, 1, showCheckBox.isChecked(), recursionCheckBox.isChecked(), entity.getRecursion_num(), !excelCheckBox.isChecked() ? null : intent);
+                            renderBarcode(view, barcodeFormat, contents, widthBarLen, heightBarLen, 1, 1, showCheckBox.isChecked(), recursionCheckBox.isChecked(), entity.getRecursion_num(), !excelCheckBox.isChecked() ? null : intent);
                             String code = formatBarcode(MainActivity.this.barcodeFormat, contents);
                             entity.setCode(code);
                             // These fields are bound to this dialog instance and are cleared once
@@ -2446,7 +2446,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      * canvasLayout. Otherwise it redraws the given view in place. Contents are normalised per
      * format first.
      */
-    private void display(final View v, BarcodeFormat barcodeFormat, String barcodeContents, int widthBarLen, int heightBarLen, float scaleX, float scaleY, boolean showText, boolean recursion, int recursion_num, Intent intent) throws WriterException {
+    private void renderBarcode(final View v, BarcodeFormat barcodeFormat, String barcodeContents, int widthBarLen, int heightBarLen, float scaleX, float scaleY, boolean showText, boolean recursion, int recursion_num, Intent intent) throws WriterException {
         final BarcodeInfo resultHolder = new BarcodeInfo();
         // A leading "0" lets the EAN-13 helper handle 11 UPC-A digits as 12. The zero is removed
         // again afterwards.
@@ -2497,7 +2497,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 // The unit list and the canvas are kept in step: one entity per added view.
                 printerParameter.getUnit().add(entity);
                 canvasLayout.addView(scalableImageView);
-                restartInit();
+                resetSelection();
                 // Returns unless "first_barcode" is still pending and either every step in the
                 // first group or every step in the second group is already done. Only then is the
                 // barcode guide tip shown.
@@ -2517,7 +2517,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         GuideState.fitPosition = 16;
                         GuideState.xOffset = 0;
                         GuideState.yOffset = 0;
-                        showGuideView2(scalableImageView);
+                        showGuideStep(scalableImageView);
                     }
                 });
             }
@@ -2976,7 +2976,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      */
     private void addTable(List<ScaleViewBean> tableList, List<Integer> rowEntity, List<Integer> colWidths,
                           int rowCount, int colCount, String fileName, int x, int y, boolean isEdit, boolean canExport) {
-        restartInit();
+        resetSelection();
         // 创建表格,
         final ScaleTableView table = new ScaleTableView(appContext, null, canvasLayout, verticalScroll,
                 horizontalScroll, (int) DensityUtils.screenWidth(MainActivity.this),
@@ -3693,24 +3693,24 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         tableFormatRadio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showScaleTable(scaleTableView);
+                showTableSizePanel(scaleTableView);
             }
         });
         tableTextRadio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showFormatPanel(scaleTableView);
+                showTableTextPanel(scaleTableView);
             }
         });
         tableExcelRadio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showStylePanel(scaleTableView);
+                showTableExcelPanel(scaleTableView);
             }
         });
         tableControlGroup.check(R.id.tableFormat);
         // check() does not fire OnClickListener, so the scale panel is shown directly.
-        showScaleTable(scaleTableView);
+        showTableSizePanel(scaleTableView);
     }
 
     /**
@@ -4125,7 +4125,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     }
 
     // 显示PDF417条码内容的输入对话框，view不为空时编辑已有的条码
-    private void showBarcodeDialog(View view) {
+    private void showPdf417Dialog(View view) {
         // Cleared again only by the dismiss listener below.
         barcodeDialogShowing = true;
         View dialogView = View.inflate(MainActivity.this, R.layout.dialog_qrcode, null);
@@ -4244,7 +4244,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     }
                     // The PDF417 image is requested square, with height equal to width.
                     int height = width / 1;
-                    display(view, BarcodeFormat.PDF_417, barcodeContent, width, height, 1, 1, false, false, Color.WHITE, (excelCheckBox.isChecked() ? intent : null));
+                    renderBarcode(view, BarcodeFormat.PDF_417, barcodeContent, width, height, 1, 1, false, false, Color.WHITE, (excelCheckBox.isChecked() ? intent : null));
                     // The dialog-bound fields are cleared after rendering, so the next dialog
                     // binds fresh views.
                     excelModel = null;
@@ -4296,7 +4296,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      * Shows the table size panel and hides the table text and Excel panels. ControlTableSize is
      * created once and rebound to each table view together with the shared selectedCell array.
      */
-    private void showScaleTable(ScaleTableView scaleTableView) {
+    private void showTableSizePanel(ScaleTableView scaleTableView) {
         if (tableSizePanel.getVisibility() == View.GONE) {
             tableSizePanel.setVisibility(View.VISIBLE);
         }
@@ -4492,7 +4492,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                             moduleSize = maxSize;
                         }
 
-                        display(
+                        renderBarcode(
                                 scaleView,
                                 BarcodeFormat.QR_CODE,
                                 input,
@@ -4599,7 +4599,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      * Shows only the table text panel. The text helper is created once and rebound to the given
      * table on every call.
      */
-    private void showFormatPanel(final ScaleTableView scrollRender) {
+    private void showTableTextPanel(final ScaleTableView scrollRender) {
         if (tableSizePanel.getVisibility() == View.VISIBLE) {
             tableSizePanel.setVisibility(View.GONE);
         }
@@ -4715,7 +4715,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         canvasLayout.removeAllViews();
     }
 
-    private void applyDefaultBackground(View target) {
+    private void markSelected(View target) {
         target.setBackgroundResource(R.drawable.view_background);
     }
 
@@ -4738,7 +4738,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     /**
      * Shows only the table Excel panel. The Excel helper is created once and rebound on every call.
      */
-    private void showStylePanel(final ScaleTableView scrollRender) {
+    private void showTableExcelPanel(final ScaleTableView scrollRender) {
         if (tableSizePanel.getVisibility() == View.VISIBLE) {
             tableSizePanel.setVisibility(View.GONE);
         }
@@ -4754,7 +4754,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         tableExcelControl.bind(scrollRender, selectedCell);
     }
 
-    private void savePlistFile(String name) throws IOException {
+    private void saveEscPlistFile(String name) throws IOException {
         String fullName = name + ".plist";
         boolean saveResult = PrinterUtil.saveEscParameter(appContext, printerParameter, fullName, true);
         if (saveResult) {
@@ -4789,10 +4789,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     }
 
     /**
-     * The result is whatever BarcodeUtils.fileExists returns for str.
+     * True when a file exists at path.
      */
-    private boolean isEmptyString(String str) {
-        return BarcodeUtils.fileExists(str);
+    private boolean fileExists(String path) {
+        return BarcodeUtils.fileExists(path);
     }
 
     private void showFirstRunGuide() {
@@ -5015,11 +5015,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             }
         }
         // This runs only after every text, code and table cell has been rewound.
-        upDateUI();
+        updateLayoutFromSequence();
     }
 
     //重新载入标签并清除背景--
-    private void restartInit2() {
+    private void resetLabel() {
 
         // countagain stays true only while the label is reloaded from the launching intent.
         forceReload = true;
@@ -5039,7 +5039,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     }
 
     //清除控件选中状态并恢复默认界面--
-    private void restartInit() {
+    private void resetSelection() {
         int count = canvasLayout.getChildCount();
         for (int i = 0; i < count; i++) {
             View v = (View) canvasLayout.getChildAt(i);
@@ -5354,7 +5354,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private void startPrint() {
         // The canvas is put back into its default, unselected state and the editing panels are
         // hidden before it is read.
-        restartInit();
+        resetSelection();
         saveLayoutToEntities();
         if (canvasLayout.getChildCount() > 0) {
             if (threadPool == null) {
@@ -5453,7 +5453,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     //更新UI控件--
 
-    private void upDateUI() {
+    private void updateLayoutFromSequence() {
         LogUtils.debug("mainActivity", "updateLayoutFromSequence: 更新数据");
         sequenceUpdated = false;
 
@@ -5499,7 +5499,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                 // with height equal to width.
                                 int width = image.getBarcodeNumber().length() < 9 ? 328 : (int) (image.getBarcodeNumber().length() * 2.31 * (paperWidth / (labelWidth * 8))) * 8;
                                 int height = width;
-                                display(view, BarcodeFormat.PDF_417, image.getBarcodeNumber(), width, height, 1, 1, false, false, -1, null);
+                                renderBarcode(view, BarcodeFormat.PDF_417, image.getBarcodeNumber(), width, height, 1, 1, false, false, -1, null);
                             }
 
                         }
@@ -5544,7 +5544,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         // Linear barcodes are drawn three times as wide as they are tall.
                         int height = width / 3;
                         try {
-                            display(view, barcodeFormat, recursionBarcode, width, height, 1, 1, true, unitEntity.isRecursion(), unitEntity.getRecursion_num(), null);
+                            renderBarcode(view, barcodeFormat, recursionBarcode, width, height, 1, 1, true, unitEntity.isRecursion(), unitEntity.getRecursion_num(), null);
                             // The code is stored only after renderBarcode returns. If rendering
                             // throws, the unit keeps its previous code.
                             unitEntity.setCode(formatBarcode(barcodeFormat, recursionBarcode));
@@ -5568,7 +5568,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                             // Excel content cannot grow the QR image past that size.
                             width = Math.min(width, (int) (DensityUtils.toPixel(getApplicationContext(), 200) * 0.5));
                             int height = width;
-                            display(view, BarcodeFormat.QR_CODE, image.getBarcodeNumber(), width, height, 1, 1, false, false, -1, null);
+                            renderBarcode(view, BarcodeFormat.QR_CODE, image.getBarcodeNumber(), width, height, 1, 1, false, false, -1, null);
                         }
                     }
 
@@ -5808,7 +5808,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                 GuideState.fitPosition = 16;
                                 GuideState.xOffset = -10;
                                 GuideState.yOffset = -10;
-                                showGuideView2(barCodeButton);
+                                showGuideStep(barCodeButton);
                             }
                         });
                     }
@@ -5879,7 +5879,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 copySelectedViews();
                 return;
             case R.id.main_option_recovery_button:
-                restartInit2();
+                resetLabel();
                 return;
             case R.id.main_option_save_read_button:
                 // Runtime permissions exist only from M. Below that the dialog opens directly. On
@@ -6396,7 +6396,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                 GuideState.fitPosition = 16;
                                 GuideState.xOffset = -30;
                                 GuideState.yOffset = (int) (tv.getHeight() * 0.35);
-                                showGuideView2(tv);
+                                showGuideStep(tv);
                             }
                         });
                     }
@@ -6424,7 +6424,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         int qrWidth = (int) ((qrText.length() * 2.31) * (paperWidth / (labelWidth * 8))) * 8;
                         // A linear barcode is a third as tall as it is wide, e.g. 184 gives 61.
                         int qrHeight = qrWidth / 3;
-                        display(null, barcodeFormat, qrText, qrWidth, qrHeight, 1.0F, 1.0F, true, isRecursion, recursionId, data);
+                        renderBarcode(null, barcodeFormat, qrText, qrWidth, qrHeight, 1.0F, 1.0F, true, isRecursion, recursionId, data);
                     } catch (WriterException e) {
                         e.printStackTrace();
                     }
@@ -6448,7 +6448,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         }
                         // PDF417 is rendered square, with height equal to width.
                         int pdfHeight = pdfWidth / 1;
-                        display(null, BarcodeFormat.PDF_417, pdfText, pdfWidth, pdfHeight, 1.0F, 1.0F, true, false, -1, data);
+                        renderBarcode(null, BarcodeFormat.PDF_417, pdfText, pdfWidth, pdfHeight, 1.0F, 1.0F, true, false, -1, data);
                     } catch (WriterException e) {
                         e.printStackTrace();
                     }
@@ -6466,7 +6466,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                             // content is.
                             qrWidth = Math.min(qrWidth, (int) (DensityUtils.toPixel(getApplicationContext(), 200.0F) * 0.5));
                             int qrHeight = qrWidth;
-                            display(null, BarcodeFormat.QR_CODE, content, qrWidth, qrHeight, 1.0F, 1.0F, false, false, -1, data);
+                            renderBarcode(null, BarcodeFormat.QR_CODE, content, qrWidth, qrHeight, 1.0F, 1.0F, false, false, -1, data);
                         }
                     } catch (WriterException e) {
                         e.printStackTrace();
@@ -6557,8 +6557,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                             // children in the same order.
                             printerParameter.addUnit(resourceEntity);
                             canvasLayout.addView(resourceImageView);
-                            restartInit();
-                            applyDefaultBackground(resourceImageView);
+                            resetSelection();
+                            markSelected(resourceImageView);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -6709,7 +6709,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.layout:
-                restartInit();
+                resetSelection();
                 break;
             case R.id.line:
                 showLineDialog();
@@ -6943,7 +6943,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // An open menu panel takes the back key first: it is closed and the key is consumed.
         if (tableControlLayout.getVisibility() == View.VISIBLE && keyCode == KeyEvent.KEYCODE_BACK) {
-            restartInit();
+            resetSelection();
             return true;
         }
         // When canvasWidth equals 1040, back resets the edit page instead of starting the exit
@@ -7034,7 +7034,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     GuideState.fitPosition = 48;
                     GuideState.xOffset = 0;
                     GuideState.yOffset = 20;
-                    showGuideView2(connectButton);
+                    showGuideStep(connectButton);
                 }
             });
         }
@@ -7053,7 +7053,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     GuideState.fitPosition = 48;
                     GuideState.xOffset = -20;
                     GuideState.yOffset = -10;
-                    showGuideView2(helpLayout);
+                    showGuideStep(helpLayout);
                 }
             });
         }
@@ -7088,7 +7088,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         GuideState.fitPosition = 32;
                         GuideState.xOffset = -30;
                         GuideState.yOffset = 20;
-                        showGuideView2(sizeLayout);
+                        showGuideStep(sizeLayout);
                     }
                 });
             }
@@ -7258,7 +7258,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         guideHelper.setListener(this);
         guideHelper.show(this);
     }
-    public void showGuideView2(View view) {
+    public void showGuideStep(View view) {
         GuideBuilder builder2 = new GuideBuilder();
         // 设置目标的引导目标view
         builder2.setTargetView(view)
@@ -7296,7 +7296,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     GuideState.fitPosition = Gravity.TOP;
                     GuideState.xOffset = -15;
                     GuideState.yOffset = -10;
-                    showGuideView2(customTab);
+                    showGuideStep(customTab);
                 }
                 // There are two ways to reach this step. One runs through the print-type and
                 // receipt-width steps, the other through the four label size steps. Both end at
@@ -7322,7 +7322,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     GuideState.yOffset = -10;
                     // This calls the method recursively. guideHelper and GuideState.currentGuide
                     // are replaced by the new guide.
-                    showGuideView2(text_linear);
+                    showGuideStep(text_linear);
                 }
 
                 if((!GuideState.isShown("first_click_bluetooth") && !GuideState.isShown("first_in")
@@ -7344,7 +7344,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     GuideState.fitPosition = 32;
                     GuideState.xOffset = 20;
                     GuideState.yOffset = -10;
-                    showGuideView2(code_linear);
+                    showGuideStep(code_linear);
                 }
                 if((!GuideState.isShown("first_click_bluetooth") && !GuideState.isShown("first_in")
                         && !GuideState.isShown("first_con_bluetooth") && !GuideState.isShown("first_bluetooth_connected")
@@ -7366,7 +7366,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     GuideState.fitPosition = Gravity.TOP;
                     GuideState.xOffset = 50;
                     GuideState.yOffset = -10;
-                    showGuideView2(printTab);
+                    showGuideStep(printTab);
                 }
                 // This final step only depends on the print and template-search flags, not on the
                 // setup chain above.

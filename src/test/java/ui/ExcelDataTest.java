@@ -62,7 +62,7 @@ public class ExcelDataTest {
         editor.findViewById(R.id.main_option_excel_button).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         PrintTest.idle();
-        Method next = MainActivity.class.getDeclaredMethod("upDateUI");
+        Method next = MainActivity.class.getDeclaredMethod("updateLayoutFromSequence");
         next.setAccessible(true);
         for (int row = 0; row < 3; row++) {
             assertEquals(GOODS[row][0], text.getText().toString());

@@ -228,7 +228,7 @@ public class LocalTemplatesTest {
                 "first_barcode"}) {
             GuideState.markShown(step);
         }
-        editor.showGuideView2(editor.findViewById(R.id.layout));   // the guide's hint at the print step
+        editor.showGuideStep(editor.findViewById(R.id.layout));   // the guide's hint at the print step
         editor.sendBroadcast(new Intent(GpPrintService.LABEL_RESPONSE));
         idle(100);
         AlertDialog congratulations = ShadowAlertDialog.getLatestAlertDialog();
