@@ -1821,8 +1821,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         tempText.setDoubleClickListener(new DragTextView.OnDoubleClickListener() {
             @Override
             public void onDoubleClick(View v) {
-                // While isOpenBarcode is set, another edit dialog is open, so double clicks are
-                // ignored.
+                // While barcodeDialogShowing is set, another edit dialog is open, so double clicks
+                // are ignored.
                 if (!barcodeDialogShowing) {
 
                     showEditTextDialog(v, unit);
@@ -2013,8 +2013,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                                         public void onClick(DialogInterface confirmDialog, int button) {
                                                             try {
                                                                 // The order is data file, canvas PNG, then
-                                                                // onFileSaved, so the list is updated after both
-                                                                // files are written.
+                                                                // uploadLabelFiles, so both files are written
+                                                                // before the upload starts.
                                                                 MainActivity.this.saveTscPlistFile(fileName);
                                                                 MainActivity.this.saveBitmap(FilePaths.dedicatedDir, fileName + ".png");
                                                                 MainActivity.this.uploadLabelFiles(index, fileName);
@@ -2088,8 +2088,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     Intent cropIntent = new Intent("com.android.camera.action.CROP");
                     cropIntent.setDataAndType(uri, "image/*");
                     cropIntent.putExtra("crop", "true");
-                    // The crop result is written to getCropImageUri instead of being returned in
-                    // the intent. Case 1005 therefore reads it back from getCropImageFile.
+                    // The crop result is written to createImageUri instead of being returned in
+                    // the intent. Case 1005 therefore reads it back from createImageFile.
                     cropIntent.putExtra("return-data", false);
                     cropIntent.putExtra("output", createImageUri());
                     sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE"));
@@ -2107,7 +2107,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         if (null != inputStream) {
                             inputStream.close();
                         }
-                        // algorithmProcess 1 converts to grayscale and 2 binarizes; any other
+                        // algorithm 1 converts to grayscale and 2 binarizes; any other
                         // value keeps the decoded photo.
                         if (algorithm == 1) {
                             photoBitmap = PermissionUtils2.grayscale(photoBitmap);
@@ -2120,7 +2120,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         // The previous selection is cleared before the new picture is attached.
                         resetSelection();
                         markSelected(imageView);
-                        // The coordinates are read only after attachToCanvas, so the unit gets the
+                        // The coordinates are read only after markSelected, so the unit gets the
                         // view's placed position.
                         int x = (int) imageView.getX();
                         int y = (int) imageView.getY();
@@ -3104,7 +3104,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 } else {
                     // Labels with changing content are sent one copy at a time. Each success
                     // lowers the count, waits 500 ms and starts the next copy through
-                    // prepareAndPrint, but only for TSC; ESC stops after one copy.
+                    // printLabel, but only for TSC; ESC stops after one copy.
                     if (hasDynamicContent()) {
                         copiesLeft--;
                         LogUtils.info("mainActivity", "当前线程：" + Thread.currentThread().getName());
@@ -5021,7 +5021,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     //重新载入标签并清除背景--
     private void resetLabel() {
 
-        // countagain stays true only while the label is reloaded from the launching intent.
+        // forceReload stays true only while the label is reloaded from the launching intent.
         forceReload = true;
         Intent i = getIntent();
 
@@ -5054,7 +5054,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             }
         }
 
-        // Closing the barcode editor also forgets the table being edited and resets p1 to -1, -1.
+        // Closing the table size panel also forgets the edited table and resets selectedCell.
         if (tableSizePanel.getVisibility() == View.VISIBLE) {
             tableSizePanel.setVisibility(View.GONE);
             selectedTable = null;
@@ -5399,7 +5399,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
             // 等待画布图片生成
             int i = 100;
-            // This polls until another thread sets bitmapIsReady, and the loop has no other exit.
+            // This polls until another thread sets bitmapReady, and the loop has no other exit.
             // The delay starts at 100 ms and grows by 1 ms per round, so the first three waits are
             // 100, 101 and 102 ms.
             while (!bitmapReady) {
@@ -5482,7 +5482,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
                 ScalableImageView image = (ScalableImageView) view;
                 UnitEntity unitEntity = printerParameter.getUnit().get(i);
-                // The barcode format is selected again for each child because barcodeformat is a
+                // The barcode format is selected again for each child because barcodeFormat is a
                 // shared field that the previous child may have changed.
                 applyBarcodeType(barcodeTypeFromName(image.getBarcodeType()));
 
@@ -6814,7 +6814,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 break;
             case R.id.main_tab:
                 // Only with no link (linkState 0) and a bound service does this path try to
-                // connect; otherwise, including when gpService is null, the copies dialog opens.
+                // connect; otherwise, including when printerService is null, the copies dialog
+                // opens.
                 if (appState.linkState == 0 && printerService != null) {
                     if (BluetoothAdapter.getDefaultAdapter().isEnabled()) {
                         bluetoothEnablePending = true;
@@ -7387,7 +7388,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         builder2.setStyle(new GuideStyle());
         guideHelper = builder2.build();
         // The guide is not cancelable, so it must be dismissed through the guide itself. That
-        // keeps onDismissed, and with it the next step, from being skipped.
+        // keeps onDismiss, and with it the next step, from being skipped.
         guideHelper.setCancelable(false);
         guideHelper.show(MainActivity.this);
         // Only the most recently shown guide is kept here.
