@@ -194,7 +194,6 @@ import ui.control.GuideStyle;
 import ui.dialog.DialogUtils;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
-import android.view.Gravity;
 
 public class MainActivity extends FragmentActivity implements View.OnClickListener, PageOneFragment.PageOneListener {
 
@@ -487,8 +486,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                     GuideState.arrowRes = R.mipmap.right_arrow;
                                     GuideState.guideText = getString(R.string.click_template);
                                     GuideState.arrowUp = false;
-                                    GuideState.anchor = 2;
-                                    GuideState.fitPosition = 16;
+                                    GuideState.anchor = GuideStyle.ANCHOR_TOP;
+                                    GuideState.fitPosition = GuideStyle.FIT_START;
                                     GuideState.xOffset = 10;
                                     GuideState.yOffset = 0;
                                     showGuideStep(templateTab);
@@ -519,7 +518,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 if ("action.connect.status".equals(action)) {
                     switch (intent.getIntExtra("connect.status", -1)) {
                         case 0:
-                            appState.linkState = 0;
+                            appState.linkState = App.DISLINK;
                             connectButton.setBackgroundResource(R.mipmap.disconn);//断开的图片
                             messageHandler.obtainMessage(1008, 1, 0).sendToTarget();
                             LogUtils.d("mainActivity", "0");
@@ -536,7 +535,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                             LogUtils.d("mainActivity", "1");
                             break;
                         case 2:
-                            appState.linkState = 1;
+                            appState.linkState = App.LINKING;
                             LogUtils.d("mainActivity", "2");
                             break;
                         case 3:
@@ -547,7 +546,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                             LogUtils.d("mainActivity", "4");
                             break;
                         case 5:
-                            appState.linkState = 2;
+                            appState.linkState = App.LINKED;
                             App.CONNECTED = true;
                             connectButton.setBackgroundResource(R.mipmap.conn);//连接上的图片
                             LogUtils.d("mainActivity", "5");
@@ -611,7 +610,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 case 1020: {
                     String errorCode = message.getData().getString("error_code");
                     if (errorCode == null || errorCode.equals("Failed")) {
-                        if (appState.linkState == 2) {
+                        if (appState.linkState == App.LINKED) {
                             ToastUtils.show(MainActivity.this, getString(R.string.str_select_correct_print_model));
                         } else {
                             ToastUtils.show(MainActivity.this, getString(R.string.str_please_conn_printer));
@@ -688,7 +687,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     labelBitmap = createCanvasBitmap(true, backgroundBitmap);
                     break;
                 case 1400:
-                    if (appState.linkState == 0 && printerService != null) {
+                    if (appState.linkState == App.DISLINK && printerService != null) {
                         try {
                             Snackbar.make(printTab, getString(R.string.str_try_connect_bluetooth)
                                     + bluetoothName, Snackbar.LENGTH_SHORT).show();
@@ -1681,17 +1680,17 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
         }
         // Pixels are stored row by row, so (x, y) sits at y * codeWidth + x. With a width of 200,
-        // pixel (5, 2) is index 405. -1 is opaque white. If encoding threw, result stays null and
+        // pixel (5, 2) is index 405. If encoding threw, result stays null and
         // the whole code area is white.
         int[] pixels = new int[codeWidth * codeHeight];
         // 填充像素
-        int black = 0xff000000;
+        int black = Color.BLACK;
         for (int y = 0; y < codeHeight; y++) {
             for (int x = 0; x < codeWidth; x++) {
                 if (result != null && result.get(x, y)) {
                     pixels[y * codeWidth + x] = black;
                 } else {
-                    pixels[y * codeWidth + x] = -1;
+                    pixels[y * codeWidth + x] = Color.WHITE;
                 }
             }
         }
@@ -1723,10 +1722,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         if (format != BarcodeFormat.QR_CODE) {
             p.setAntiAlias(true);
             p.setTextSize(h_char);
-            p.setColor(0xff000000);
+            p.setColor(Color.BLACK);
             p.setTextAlign(Paint.Align.CENTER);
             Canvas c = new Canvas(bp);
-            c.drawColor(0xffffffff);
+            c.drawColor(Color.WHITE);
 
             bp.setPixels(pixels, 0, codeWidth, 0, 0, codeWidth, codeHeight);
             c.drawText(text, bp.getWidth() / 2, bp.getHeight(), p);
@@ -2138,13 +2137,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     }
 
     private void openPrinterPort(int mPrinterType, String address, int id) throws RemoteException {
-        // Port 1 is closed first while linkState is 2, so the port is reopened from a closed
+        // Port 1 is closed first while linkState is LINKED, so the port is reopened from a closed
         // state.
-        if (appState.linkState == 2 && printerService != null) {
+        if (appState.linkState == App.LINKED && printerService != null) {
             try {
                 printerService.closePort(1);
                 connectButton.setBackgroundResource(R.mipmap.disconn);
-                appState.linkState = 0;
+                appState.linkState = App.DISLINK;
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -2513,8 +2512,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         GuideState.arrowRes = R.mipmap.left_arrow;
                         GuideState.layoutRes = R.layout.first_cancel;
                         GuideState.arrowUp = true;
-                        GuideState.anchor = 4;
-                        GuideState.fitPosition = 16;
+                        GuideState.anchor = GuideStyle.ANCHOR_BOTTOM;
+                        GuideState.fitPosition = GuideStyle.FIT_START;
                         GuideState.xOffset = 0;
                         GuideState.yOffset = 0;
                         showGuideStep(scalableImageView);
@@ -2589,9 +2588,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         final boolean[] isRecursion = {unitEntity.isRecursion()};//用于控制递增的开关
         int fontSize = unitEntity.getFontSize();
         final int[] fontStyle = {unitEntity.getFontStyle()};
-        // Bold is read from fontStyle equal to 1, which matches the Typeface.BOLD value written by
-        // the bold button.
-        final boolean[] isBold = {fontStyle[0] == 1};
+        // Bold is read from fontStyle equal to Typeface.BOLD, the value written by the bold
+        // button.
+        final boolean[] isBold = {fontStyle[0] == Typeface.BOLD};
         final boolean[] isExcel = {unitEntity.isExcel()};//用于控制手动excel的开关
         if (isExcel[0]) {
             copyExcelFromEntity(unitEntity);
@@ -2950,7 +2949,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     /**
      * Saves the canvas as PNG under path, creating missing directories, then posts the bitmap with
-     * message 0x0004B0. The quality value has no effect on PNG. Errors are only printed, so no
+     * message 1200. The quality value has no effect on PNG. Errors are only printed, so no
      * message is posted on failure.
      */
     private void saveBitmap(String path, String fileName) {
@@ -2964,7 +2963,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             FileOutputStream out = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.close();
-            messageHandler.obtainMessage(0x0004B0, bitmap).sendToTarget();
+            messageHandler.obtainMessage(1200, bitmap).sendToTarget();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -3051,8 +3050,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     GuideState.arrowRes = R.mipmap.left_arrow;
                     GuideState.layoutRes = R.layout.first_cancel;
                     GuideState.arrowUp = true;
-                    GuideState.anchor = 3;
-                    GuideState.fitPosition = 48;
+                    GuideState.anchor = GuideStyle.ANCHOR_RIGHT;
+                    GuideState.fitPosition = GuideStyle.FIT_END;
                     GuideState.xOffset = 10;
                     GuideState.yOffset = (int) DensityUtils.toPixel(appContext, 30);
                     showTableGuideView(table);
@@ -3076,10 +3075,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             } else if (type == ToastUtils.LabelType.ESC) {
                 rel = printerService.sendEscCommand(1, m);
             } else {
-                messageHandler.obtainMessage(0x03F2).sendToTarget();
+                messageHandler.obtainMessage(1010).sendToTarget();
                 copiesLeft = 0;
                 // An unknown label type forces rel to 1, so the code below takes the non-success
-                // branch and reports an error as well as posting 0x03F2.
+                // branch and reports an error as well as posting 1010.
                 rel = 1;
             }
             // The return code is used as an ordinal into GpCom.ERROR_CODE, so reordering that enum
@@ -3089,7 +3088,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             if (r != GpCom.ERROR_CODE.SUCCESS) {
                 String msg = GpCom.getErrorText(r);
                 Message msg2 = Message.obtain();
-                msg2.what = 0x03FC;
+                msg2.what = 1020;
                 Bundle b = new Bundle();
                 b.putString("error_code", msg);
                 msg2.setData(b);
@@ -4244,7 +4243,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     }
                     // The PDF417 image is requested square, with height equal to width.
                     int height = width / 1;
-                    renderBarcode(view, BarcodeFormat.PDF_417, barcodeContent, width, height, 1, 1, false, false, Color.WHITE, (excelCheckBox.isChecked() ? intent : null));
+                    renderBarcode(view, BarcodeFormat.PDF_417, barcodeContent, width, height, 1, 1, false, false, -1, (excelCheckBox.isChecked() ? intent : null));
                     // The dialog-bound fields are cleared after rendering, so the next dialog
                     // binds fresh views.
                     excelModel = null;
@@ -4548,7 +4547,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             // The recognised text must already be in asrFinalResult when this runs.
             intent.putExtra("text", asrFinalResult);
             intent.putExtra("size", 24);
-            intent.putExtra("style", 0);
+            intent.putExtra("style", Typeface.NORMAL);
             intent.putExtra("Recursion", false);
             intent.putExtra("recursion_edit", -1);
             intent.putExtra("is_excel", false);
@@ -5804,8 +5803,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                 GuideState.arrowRes = R.mipmap.right_arrow;
                                 GuideState.layoutRes = R.layout.first_cancel;
                                 GuideState.arrowUp = false;
-                                GuideState.anchor = 2;
-                                GuideState.fitPosition = 16;
+                                GuideState.anchor = GuideStyle.ANCHOR_TOP;
+                                GuideState.fitPosition = GuideStyle.FIT_START;
                                 GuideState.xOffset = -10;
                                 GuideState.yOffset = -10;
                                 showGuideStep(barCodeButton);
@@ -6157,12 +6156,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         IntentFilter stateFilter = new IntentFilter("android.bluetooth.device.action.ACL_DISCONNECTED");
         stateFilter.addAction("android.bluetooth.device.action.ACL_DISCONNECT_REQUESTED");
         registerReceiver(printerStateReceiver, stateFilter);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
             builder.detectFileUriExposure();
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Only the camera permission is checked, but both entries are requested together under
             // code 100.
             boolean dangerousPermissions = PermissionUtils.hasPermission(appContext, permissions[0]);
@@ -6191,7 +6190,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 // After the port is closed, the shared link state is reset to 0. On
                 // RemoteException the state is left unchanged.
                 printerService.closePort(1);
-                appState.linkState = 0;
+                appState.linkState = App.DISLINK;
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -6392,8 +6391,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                 GuideState.arrowRes = R.mipmap.left_arrow;
                                 GuideState.layoutRes = R.layout.first_cancel;
                                 GuideState.arrowUp = true;
-                                GuideState.anchor = 3;
-                                GuideState.fitPosition = 16;
+                                GuideState.anchor = GuideStyle.ANCHOR_RIGHT;
+                                GuideState.fitPosition = GuideStyle.FIT_START;
                                 GuideState.xOffset = -30;
                                 GuideState.yOffset = (int) (tv.getHeight() * 0.35);
                                 showGuideStep(tv);
@@ -6656,7 +6655,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                         Intent intent = new Intent();
                                         intent.putExtra("text", words_result.get(i).words);
                                         intent.putExtra("size", 24);
-                                        intent.putExtra("style", 0);
+                                        intent.putExtra("style", Typeface.NORMAL);
                                         intent.putExtra("Recursion", false);
                                         intent.putExtra("recursion_edit", -1);
                                         intent.putExtra("is_excel", false);
@@ -6813,10 +6812,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 generatePreview();
                 break;
             case R.id.main_tab:
-                // Only with no link (linkState 0) and a bound service does this path try to
+                // Only with no link (linkState DISLINK) and a bound service does this path try to
                 // connect; otherwise, including when printerService is null, the copies dialog
                 // opens.
-                if (appState.linkState == 0 && printerService != null) {
+                if (appState.linkState == App.DISLINK && printerService != null) {
                     if (BluetoothAdapter.getDefaultAdapter().isEnabled()) {
                         bluetoothEnablePending = true;
                         // Bluetooth is already on, so the connection check runs 100 ms later.
@@ -7031,8 +7030,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     // The connect button is not clickable while this guide step is shown.
                     connectButton.setClickable(false);
                     GuideState.markShown("first_connected_back");
-                    GuideState.anchor = 4;
-                    GuideState.fitPosition = 48;
+                    GuideState.anchor = GuideStyle.ANCHOR_BOTTOM;
+                    GuideState.fitPosition = GuideStyle.FIT_END;
                     GuideState.xOffset = 0;
                     GuideState.yOffset = 20;
                     showGuideStep(connectButton);
@@ -7050,8 +7049,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     GuideState.arrowRes = R.mipmap.bottom_arrow;
                     GuideState.layoutRes = R.layout.first_cancel;
                     GuideState.arrowUp = true;
-                    GuideState.anchor = 2;
-                    GuideState.fitPosition = 48;
+                    GuideState.anchor = GuideStyle.ANCHOR_TOP;
+                    GuideState.fitPosition = GuideStyle.FIT_END;
                     GuideState.xOffset = -20;
                     GuideState.yOffset = -10;
                     showGuideStep(helpLayout);
@@ -7085,8 +7084,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         GuideState.arrowRes = R.mipmap.top_arrow;
                         GuideState.layoutRes = R.layout.first_cancel;
                         GuideState.arrowUp = true;
-                        GuideState.anchor = 4;
-                        GuideState.fitPosition = 32;
+                        GuideState.anchor = GuideStyle.ANCHOR_BOTTOM;
+                        GuideState.fitPosition = GuideStyle.FIT_CENTER;
                         GuideState.xOffset = -30;
                         GuideState.yOffset = 20;
                         showGuideStep(sizeLayout);
@@ -7224,8 +7223,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     protected void onResume() {
         super.onResume();
         // The icon is refreshed on every resume because the link state can change in other
-        // screens; only linkState 2 shows as connected.
-        if (appState.linkState == 2) {
+        // screens; only LINKED shows as connected.
+        if (appState.linkState == App.LINKED) {
             connectButton.setBackgroundResource(R.mipmap.conn);
         } else {
             connectButton.setBackgroundResource(R.mipmap.disconn);
@@ -7293,8 +7292,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     GuideState.arrowRes=R.mipmap.bottom_arrow;
                     GuideState.layoutRes=R.layout.first_cancel;//跳过按钮布局
                     GuideState.arrowUp=false;
-                    GuideState.anchor=2;
-                    GuideState.fitPosition = Gravity.TOP;
+                    GuideState.anchor=GuideStyle.ANCHOR_TOP;
+                    GuideState.fitPosition = GuideStyle.FIT_END;
                     GuideState.xOffset = -15;
                     GuideState.yOffset = -10;
                     showGuideStep(customTab);
@@ -7317,8 +7316,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     GuideState.arrowRes=R.mipmap.right_arrow;
                     GuideState.layoutRes=R.layout.first_cancel;//跳过按钮布局
                     GuideState.arrowUp=false;
-                    GuideState.anchor=2;
-                    GuideState.fitPosition = Gravity.TOP;
+                    GuideState.anchor=GuideStyle.ANCHOR_TOP;
+                    GuideState.fitPosition = GuideStyle.FIT_END;
                     GuideState.xOffset = 20;
                     GuideState.yOffset = -10;
                     // This calls the method recursively. guideHelper and GuideState.currentGuide
@@ -7341,8 +7340,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     GuideState.arrowRes=R.mipmap.right_arrow;
                     GuideState.layoutRes=R.layout.first_cancel;//跳过按钮布局
                     GuideState.arrowUp=false;
-                    GuideState.anchor=2;
-                    GuideState.fitPosition = 32;
+                    GuideState.anchor=GuideStyle.ANCHOR_TOP;
+                    GuideState.fitPosition = GuideStyle.FIT_CENTER;
                     GuideState.xOffset = 20;
                     GuideState.yOffset = -10;
                     showGuideStep(code_linear);
@@ -7363,8 +7362,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     GuideState.arrowRes=R.mipmap.right_arrow;
                     GuideState.layoutRes=R.layout.first_cancel;//跳过按钮布局
                     GuideState.arrowUp=false;
-                    GuideState.anchor=2;
-                    GuideState.fitPosition = Gravity.TOP;
+                    GuideState.anchor=GuideStyle.ANCHOR_TOP;
+                    GuideState.fitPosition = GuideStyle.FIT_END;
                     GuideState.xOffset = 50;
                     GuideState.yOffset = -10;
                     showGuideStep(printTab);
@@ -7415,9 +7414,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
             @Override
             public void onDismiss() {
-                // Mode 0 is a private preferences file. The flag is written only after the table
-                // guide is dismissed.
-                SharedPreferences sharedTable = getSharedPreferences("gprinter_sharedprf", 0);
+                // The flag is written only after the table guide is dismissed.
+                SharedPreferences sharedTable = getSharedPreferences("gprinter_sharedprf", MODE_PRIVATE);
                 SharedPreferences.Editor editTable = sharedTable.edit();
                 editTable.putBoolean("first_create_table", true);
                 // commit() writes synchronously on the calling thread and returns whether the
