@@ -224,7 +224,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = View.inflate(appContext, R.layout.activity_uploaddirectory_item,null);
-            TextView textView = (TextView)view.findViewById(R.id.UploadFileName);
+            TextView textView = view.findViewById(R.id.UploadFileName);
             textView.setText(fileNames.get(position));
             return view;
         }
@@ -584,9 +584,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         public void handleMessage(Message message) {
             switch (message.what) {
                 case 997: {
-                    int arg1 = message.arg1;
-                    int arg2 = message.arg2;
-                    showSaveDialog(arg1, arg2);
+                    showSaveDialog(message.arg1, message.arg2);
                     break;
                 }
                 case 998:
@@ -990,8 +988,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         final LayoutInflater inflater = getLayoutInflater();
         builder.setTitle(R.string.line);
         final View view = inflater.inflate(R.layout.dialog_line, null);
-        final EditText thicknessEdt = (EditText) view.findViewById(R.id.thickness);
-        final EditText lengthEdt = (EditText) view.findViewById(R.id.length);
+        final EditText thicknessEdt = view.findViewById(R.id.thickness);
+        final EditText lengthEdt = view.findViewById(R.id.length);
         builder.setView(view);
         builder.setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
             @Override
@@ -1029,9 +1027,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         final LayoutInflater inflater = getLayoutInflater();
         builder.setTitle(R.string.str_rectangle);
         final View view = inflater.inflate(R.layout.dialog_square, null);
-        final EditText heightEdit = (EditText) view.findViewById(R.id.height);
-        final EditText widthEdit = (EditText) view.findViewById(R.id.width);
-        final EditText thicknessEdt = (EditText) view.findViewById(R.id.thickness);
+        final EditText heightEdit = view.findViewById(R.id.height);
+        final EditText widthEdit = view.findViewById(R.id.width);
+        final EditText thicknessEdt = view.findViewById(R.id.thickness);
         builder.setView(view);
         builder.setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
             @Override
@@ -1075,9 +1073,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         // The circle reuses the rectangle layout, so both dialogs read the same height, width and
         // thickness fields.
         final View view = inflater.inflate(R.layout.dialog_square, null);
-        final EditText heightEdit = (EditText) view.findViewById(R.id.height);
-        final EditText widthEdit = (EditText) view.findViewById(R.id.width);
-        final EditText thicknessEdt = (EditText) view.findViewById(R.id.thickness);
+        final EditText heightEdit = view.findViewById(R.id.height);
+        final EditText widthEdit = view.findViewById(R.id.width);
+        final EditText thicknessEdt = view.findViewById(R.id.thickness);
         builder.setView(view);
         builder.setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
             @Override
@@ -1805,7 +1803,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         // without a parcel leaves the unit's flag as created.
         if (data.getBooleanExtra("is_excel", false)) {
 
-            excelModel = (ExcelModel) data.getExtras().getParcelable("excel");
+            excelModel = data.getExtras().getParcelable("excel");
             if (null != excelModel) {
                 saveExcelToUnit(unit);
                 LogUtils.d("mainActivity", "onActivityResult: " + excelModel.toString());
@@ -2194,17 +2192,17 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private void showBarcodeDialog(final View view, final BarcodeFormat format) {
         barcodeDialogShowing = true;
         View v2 = View.inflate(MainActivity.this, R.layout.dialog_add_barcode, null);
-        barcodeInput = (EditText) v2.findViewById(R.id.etBarcode);
-        excelCheckBox = (CheckBox) v2.findViewById(R.id.dialog_code_excel_check);
-        excelNameText = (TextView) v2.findViewById(R.id.dialog_code_excel_name);
-        final CheckBox showCheckBox = (CheckBox) v2.findViewById(R.id.cb_showDescText);
-        final CheckBox recursionCheckBox = (CheckBox) v2.findViewById(R.id.change_bar_recursion);
-        final EditText recursionEdittext = (EditText) v2.findViewById(R.id.change_bar_recursion_edit);
-        final Spinner spinner = (Spinner) v2.findViewById(R.id.dialogBarSpinner);
+        barcodeInput = v2.findViewById(R.id.etBarcode);
+        excelCheckBox = v2.findViewById(R.id.dialog_code_excel_check);
+        excelNameText = v2.findViewById(R.id.dialog_code_excel_name);
+        final CheckBox showCheckBox = v2.findViewById(R.id.cb_showDescText);
+        final CheckBox recursionCheckBox = v2.findViewById(R.id.change_bar_recursion);
+        final EditText recursionEdittext = v2.findViewById(R.id.change_bar_recursion_edit);
+        final Spinner spinner = v2.findViewById(R.id.dialogBarSpinner);
         final ScalableImageView scalableImageView = (ScalableImageView) view;
-        final Button resetButton = (Button) v2.findViewById(R.id.dialogBarReset);
-        Button backButton = (Button) v2.findViewById(R.id.dialogBarBack);
-        Button sureButton = (Button) v2.findViewById(R.id.dialogBarSure);
+        final Button resetButton = v2.findViewById(R.id.dialogBarReset);
+        Button backButton = v2.findViewById(R.id.dialogBarBack);
+        Button sureButton = v2.findViewById(R.id.dialogBarSure);
         recursionEdittext.setVisibility(View.GONE);
         final UnitEntity entity = scalableImageView.getEntity();
         if (entity != null) {
@@ -2800,7 +2798,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     String fontTypeStr = fontType[0];
                     // The size is read back from the preview in pixels and turned into sp, so it
                     // reflects the last size chosen in this dialog.
-                    float fontSizeF = Float.valueOf(DensityUtils.pxToFontSize(appContext, editText.getTextSize()));
+                    float fontSizeF = DensityUtils.pxToFontSize(appContext, editText.getTextSize());
 
                     // With Excel on but no new file picked, the unit keeps its earlier Excel data.
                     if (isExcel[0]) {
@@ -2978,8 +2976,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         resetSelection();
         // 创建表格,
         final ScaleTableView table = new ScaleTableView(appContext, null, canvasLayout, verticalScroll,
-                horizontalScroll, (int) DensityUtils.screenWidth(MainActivity.this),
-                (int) DensityUtils.screenHeight(MainActivity.this), tableList,
+                horizontalScroll, DensityUtils.screenWidth(MainActivity.this),
+                DensityUtils.screenHeight(MainActivity.this), tableList,
                 rowEntity, colWidths, rowCount, colCount, x, y, isEdit, canExport);
         table.setTag("TABLE");
         // canExport marks a new table: it gets a UnitEntity in printerParameter and a file name of
@@ -3053,7 +3051,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     GuideState.anchor = GuideStyle.ANCHOR_RIGHT;
                     GuideState.fitPosition = GuideStyle.FIT_END;
                     GuideState.xOffset = 10;
-                    GuideState.yOffset = (int) DensityUtils.toPixel(appContext, 30);
+                    GuideState.yOffset = DensityUtils.toPixel(appContext, 30);
                     showTableGuideView(table);
                 }
             }
@@ -3253,8 +3251,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             // Unit names are compared case-sensitively except QRCODE, and a name that matches no
             // branch adds nothing.
             if (type.equals("TEXT")) {
-                int x = (int) DensityUtils.toPixel(getApplicationContext(), unitEntity.getX());
-                int y = (int) DensityUtils.toPixel(getApplicationContext(), unitEntity.getY());
+                int x = DensityUtils.toPixel(getApplicationContext(), unitEntity.getX());
+                int y = DensityUtils.toPixel(getApplicationContext(), unitEntity.getY());
                 int fontSize;
                 // Zero or negative sizes fall back to 23. The same value builds the view and sets
                 // its SP text size.
@@ -3289,8 +3287,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 });
                 canvasLayout.addView(dragTextView);
             } else if (type.equals("BARCODE")) {
-                int x = (int) DensityUtils.toPixel(getApplicationContext(), unitEntity.getX());
-                int y = (int) DensityUtils.toPixel(getApplicationContext(), unitEntity.getY());
+                int x = DensityUtils.toPixel(getApplicationContext(), unitEntity.getX());
+                int y = DensityUtils.toPixel(getApplicationContext(), unitEntity.getY());
                 String codeType = unitEntity.getCodeType();
                 String code = unitEntity.getCode();
                 boolean isShow = Boolean.valueOf(unitEntity.isShowContent());
@@ -3320,7 +3318,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 if (codeType.equalsIgnoreCase("QRCODE")) {
                     // The square is capped at half of 200 converted by DensityUtils.toPixel, so
                     // long content cannot grow it past that.
-                    int maxLength = (int) (DensityUtils.toPixel(getApplicationContext(), 200 * (float) 1) * 0.5);
+                    int maxLength = (int) (DensityUtils.toPixel(getApplicationContext(), 200.0F) * 0.5);
                     width = Math.min(width, maxLength);
                     height = width;
                 } else if (codeType.equalsIgnoreCase("PDF_417")) {
@@ -3344,8 +3342,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 float degree = unitEntity.getDegree();
 
                 // 设置条码格式
-                int type1 = barcodeTypeFromName(codeType);
-                applyBarcodeType(type1);
+                applyBarcodeType(barcodeTypeFromName(codeType));
 
                 int size = width;
 
@@ -3370,8 +3367,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 scalableImageView.setEntity(unitEntity);
                 canvasLayout.addView(scalableImageView);
             } else if (type.equalsIgnoreCase("QRCODE")) {
-                int x = (int) DensityUtils.toPixel(getApplicationContext(), unitEntity.getX());
-                int y = (int) DensityUtils.toPixel(getApplicationContext(), unitEntity.getY());
+                int x = DensityUtils.toPixel(getApplicationContext(), unitEntity.getX());
+                int y = DensityUtils.toPixel(getApplicationContext(), unitEntity.getY());
                 float scaleX = unitEntity.getScaleX();
                 float scaleY = unitEntity.getScaleY();
                 scaleX = scaleX == 0.0f ? 1.0f : scaleX;
@@ -3386,7 +3383,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     // the multiple. The capped result is used for both sides.
                     int width = (int) (multiple * 2.31 * (paperWidth / (labelWidth * 8)));
                     width = width * 8;
-                    int maxLength = (int) (DensityUtils.toPixel(getApplicationContext(), 200 * (float) 1) * 0.5);
+                    int maxLength = (int) (DensityUtils.toPixel(getApplicationContext(), 200.0F) * 0.5);
                     width = Math.min(width, maxLength);
 
                     // 二维码尺寸
@@ -3409,8 +3406,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     canvasLayout.addView(scalableImageView);
                 }
             } else if (type.equals("PICTURE")) {
-                int x = (int) DensityUtils.toPixel(getApplicationContext(), unitEntity.getX());
-                int y = (int) DensityUtils.toPixel(getApplicationContext(), unitEntity.getY());
+                int x = DensityUtils.toPixel(getApplicationContext(), unitEntity.getX());
+                int y = DensityUtils.toPixel(getApplicationContext(), unitEntity.getY());
                 float scaleX = unitEntity.getScaleX();
                 float scaleY = unitEntity.getScaleY();
                 float degree = unitEntity.getDegree();
@@ -3453,8 +3450,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 }
                 canvasLayout.addView(scalableImageView);
             } else if (type.equals("RESIMAGE")) {
-                int x = (int) DensityUtils.toPixel(getApplicationContext(), unitEntity.getX());
-                int y = (int) DensityUtils.toPixel(getApplicationContext(), unitEntity.getY());
+                int x = DensityUtils.toPixel(getApplicationContext(), unitEntity.getX());
+                int y = DensityUtils.toPixel(getApplicationContext(), unitEntity.getY());
                 float scaleX = unitEntity.getScaleX();
                 float scaleY = unitEntity.getScaleY();
                 float degree = unitEntity.getDegree();
@@ -3494,8 +3491,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     canvasLayout.addView(scalableImageView);
                 }
             } else if (type.equals("GRAPH")) {
-                int x = (int) DensityUtils.toPixel(getApplicationContext(), unitEntity.getX());
-                int y = (int) DensityUtils.toPixel(getApplicationContext(), unitEntity.getY());
+                int x = DensityUtils.toPixel(getApplicationContext(), unitEntity.getX());
+                int y = DensityUtils.toPixel(getApplicationContext(), unitEntity.getY());
                 float scaleX = unitEntity.getScaleX();
                 float scaleY = unitEntity.getScaleY();
                 float degree = unitEntity.getDegree();
@@ -3543,8 +3540,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 canvasLayout.addView(scalableImageView);
             } else if (type.equals("TABLE")) {
                 Log.d("mainActivity", "createTscUnitView: 有表格");
-                int x = (int) DensityUtils.toPixel(getApplicationContext(), unitEntity.getX());
-                int y = (int) DensityUtils.toPixel(getApplicationContext(), unitEntity.getY());
+                int x = DensityUtils.toPixel(getApplicationContext(), unitEntity.getX());
+                int y = DensityUtils.toPixel(getApplicationContext(), unitEntity.getY());
                 addTable(unitEntity.getTableList(), unitEntity.getColWidthList(), unitEntity.getRowHeightList(),
                         unitEntity.getTableLine(), unitEntity.getSelectMode(), unitEntity.getTableFileName(), x, y,
                         false, false);
@@ -3677,16 +3674,16 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         // These views are looked up once and kept. The click listeners are set again on every call
         // so they act on the table passed in last.
         if (tableControlGroup == null) {
-            tableControlGroup = (RadioGroup) findViewById(R.id.tableControlGroup); // 表格编辑菜单
+            tableControlGroup = findViewById(R.id.tableControlGroup); // 表格编辑菜单
         }
         if (tableFormatRadio == null) {
-            tableFormatRadio = (RadioButton) findViewById(R.id.tableFormat);
+            tableFormatRadio = findViewById(R.id.tableFormat);
         }
         if (tableTextRadio == null) {
-            tableTextRadio = (RadioButton) findViewById(R.id.tableText);
+            tableTextRadio = findViewById(R.id.tableText);
         }
         if (tableExcelRadio == null) {
-            tableExcelRadio = (RadioButton) findViewById(R.id.tableExcel);
+            tableExcelRadio = findViewById(R.id.tableExcel);
         }
         tableControlGroup.check(R.id.tableFormat);
         tableFormatRadio.setOnClickListener(new View.OnClickListener() {
@@ -3905,7 +3902,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     getResources().getDisplayMetrics();
                     // The label width is multiplied by 8 before conversion. Example: width 48 is
                     // converted from 384.
-                    paperWidth = (int) DensityUtils.toPixel(
+                    paperWidth = DensityUtils.toPixel(
                             this,
                             labelWidth * 8);
 
@@ -3966,9 +3963,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         printDensity = Integer.parseInt(printerParameter.getOptionalCommand().getDensity().getN());
                         gap = Integer.parseInt(printerParameter.getOptionalCommand().getGap().getM());
 
-                        paperWidth = (int) DensityUtils.toPixel(this,
+                        paperWidth = DensityUtils.toPixel(this,
                                 labelWidth * 8);
-                        labelHeightPx = (int) DensityUtils.toPixel(this,
+                        labelHeightPx = DensityUtils.toPixel(this,
                                 labelHeight * 8);
 
                         SettingsDatabaseHelper dbHelper = new SettingsDatabaseHelper(this);
@@ -4041,7 +4038,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     printerParameter = PrinterUtil.createDefaultEscParameter(this);
                 }
                 getResources().getDisplayMetrics();
-                paperWidth = (int) DensityUtils.toPixel(this,
+                paperWidth = DensityUtils.toPixel(this,
                         labelWidth * 8);
                 containerLayout.getLayoutParams().width = paperWidth;
                 containerLayout.getLayoutParams().height = RelativeLayout.LayoutParams.MATCH_PARENT;
@@ -4083,10 +4080,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 database.close();
                 dbHelper.close();
 
-                paperWidth = (int) DensityUtils.toPixel(
+                paperWidth = DensityUtils.toPixel(
                         this,
                         labelWidth * 8);
-                labelHeightPx = (int) DensityUtils.toPixel(
+                labelHeightPx = DensityUtils.toPixel(
                         this,
                         labelHeight * 8);
 
@@ -4128,12 +4125,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         // Cleared again only by the dismiss listener below.
         barcodeDialogShowing = true;
         View dialogView = View.inflate(MainActivity.this, R.layout.dialog_qrcode, null);
-        barcodeInput = (EditText) dialogView.findViewById(R.id.dialogQrEdit);
-        excelNameText = (TextView) dialogView.findViewById(R.id.dialog_code_excel_name);
-        excelCheckBox = (CheckBox) dialogView.findViewById(R.id.dialog_code_excel_check);
-        Button sure = (Button) dialogView.findViewById(R.id.dialogQrSure);
-        Button back = (Button) dialogView.findViewById(R.id.dialogQrBack);
-        Button reset = (Button) dialogView.findViewById(R.id.dialogQrReset);
+        barcodeInput = dialogView.findViewById(R.id.dialogQrEdit);
+        excelNameText = dialogView.findViewById(R.id.dialog_code_excel_name);
+        excelCheckBox = dialogView.findViewById(R.id.dialog_code_excel_check);
+        Button sure = dialogView.findViewById(R.id.dialogQrSure);
+        Button back = dialogView.findViewById(R.id.dialogQrBack);
+        Button reset = dialogView.findViewById(R.id.dialogQrReset);
 
         barcodeInput.setInputType(EditorInfo.TYPE_CLASS_TEXT);
         // Barcode content is limited to 100 characters.
@@ -4242,7 +4239,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         width = 8 * fixedWidth1;
                     }
                     // The PDF417 image is requested square, with height equal to width.
-                    int height = width / 1;
+                    int height = width;
                     renderBarcode(view, BarcodeFormat.PDF_417, barcodeContent, width, height, 1, 1, false, false, -1, (excelCheckBox.isChecked() ? intent : null));
                     // The dialog-bound fields are cleared after rendering, so the next dialog
                     // binds fresh views.
@@ -4381,13 +4378,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         barcodeDialogShowing = true;
         LayoutInflater inflater = LayoutInflater.from(this);
         View dialogView = inflater.inflate(R.layout.dialog_qrcode, null);
-        barcodeInput = (EditText) dialogView.findViewById(R.id.dialogQrEdit);
-        excelNameText = (TextView) dialogView.findViewById(R.id.dialog_code_excel_name);
-        excelCheckBox = (CheckBox) dialogView.findViewById(R.id.dialog_code_excel_check);
+        barcodeInput = dialogView.findViewById(R.id.dialogQrEdit);
+        excelNameText = dialogView.findViewById(R.id.dialog_code_excel_name);
+        excelCheckBox = dialogView.findViewById(R.id.dialog_code_excel_check);
         barcodeInput.setInputType(InputType.TYPE_CLASS_TEXT);
-        Button sureButton = (Button) dialogView.findViewById(R.id.dialogQrSure);
-        Button backButton = (Button) dialogView.findViewById(R.id.dialogQrBack);
-        Button resetButton = (Button) dialogView.findViewById(R.id.dialogQrReset);
+        Button sureButton = dialogView.findViewById(R.id.dialogQrSure);
+        Button backButton = dialogView.findViewById(R.id.dialogQrBack);
+        Button resetButton = dialogView.findViewById(R.id.dialogQrReset);
         UnitEntity hostEntity = null;
         if (scaleView != null) {
             // A non-null scaleView must be a ScalableImageView, or the cast throws.
@@ -4803,7 +4800,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         guideBuilder.setTitle(getString(R.string.prompt));
 
         View guideView = View.inflate(appContext, R.layout.first_layout, null);
-        CheckBox skipCheck = (CheckBox) guideView.findViewById(R.id.firstcheck);
+        CheckBox skipCheck = guideView.findViewById(R.id.firstcheck);
         skipCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -4902,7 +4899,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         // The button stays disabled until parseAsrResult runs, which blocks a second concurrent
         // start.
         findViewById(R.id.main_option_select_button).setClickable(false);
-        loadingToast.setTranslationY((int) DensityUtils.toPixel(appContext, 60.0F));
+        loadingToast.setTranslationY(DensityUtils.toPixel(appContext, 60.0F));
         loadingToast.setBackgroundColor(Color.argb(254, 145, 211, 249));
         loadingToast.show();
         // Any session still running is cancelled before asr.start.
@@ -4942,8 +4939,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private void showScanTypeDialog() {
         AlertDialog.Builder scanDialog = new AlertDialog.Builder(appContext);
         View scanView = View.inflate(appContext, R.layout.dialog_select_scan_type, null);
-        Button textRecognize = (Button) scanView.findViewById(R.id.text_recognize);
-        Button barcodeRecognize = (Button) scanView.findViewById(R.id.code_recognize);
+        Button textRecognize = scanView.findViewById(R.id.text_recognize);
+        Button barcodeRecognize = scanView.findViewById(R.id.code_recognize);
         scanDialog.setView(scanView);
         final AlertDialog scanDialogInstance = scanDialog.create();
         scanDialogInstance.show();
@@ -4990,7 +4987,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 // Child i of canvasLayout has to be unit i of printerParameter. This loop pairs
                 // them by position only, so adding, removing or reordering views without doing the
                 // same to the unit list breaks the pairing.
-                UnitEntity entity = (UnitEntity) printerParameter.getUnit().get(i);
+                UnitEntity entity = printerParameter.getUnit().get(i);
                 if (entity.isExcel()) {
                     if (entity.isExcelDirection()) {
                         entity.setExcelRow(entity.getExcelResetRow() - 1);
@@ -5022,9 +5019,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
         // forceReload stays true only while the label is reloaded from the launching intent.
         forceReload = true;
-        Intent i = getIntent();
-
-        loadLabelFromIntent(i);
+        loadLabelFromIntent(getIntent());
         background = "";
         printerParameter.setBackground(background);
         // The bitmap is recycled and nulled together so later null checks skip the released
@@ -5041,7 +5036,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private void resetSelection() {
         int count = canvasLayout.getChildCount();
         for (int i = 0; i < count; i++) {
-            View v = (View) canvasLayout.getChildAt(i);
+            View v = canvasLayout.getChildAt(i);
             // Tables drop their selection and scale button and move back to originX/originY. Every
             // other child just loses its background resource.
             if (v instanceof ScaleTableView) {
@@ -5082,7 +5077,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private void cleanCanvasViews() {
         int count = canvasLayout.getChildCount();
         for (int i = 0; i < count; i++) {
-            View v = (View) canvasLayout.getChildAt(i);
+            View v = canvasLayout.getChildAt(i);
             // Tables release their resources while they are still reachable as children; after
             // removeAllViews they no longer are.
             if (v instanceof ScaleTableView) {
@@ -5111,9 +5106,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             int mValues1 = getSharedPreferences("gprinter_sharedprf", Context.MODE_PRIVATE)
                     .getInt("up_down_values", 0);
             final View v = View.inflate(this, R.layout.dialog_print_copies, null);
-            final EditText et_copies = (EditText) v.findViewById(R.id.et_copies);
-            final EditText left_right_values = (EditText) v.findViewById(R.id.left_right_values);
-            final EditText up_down_values = (EditText) v.findViewById(R.id.up_down_values);
+            final EditText et_copies = v.findViewById(R.id.et_copies);
+            final EditText left_right_values = v.findViewById(R.id.left_right_values);
+            final EditText up_down_values = v.findViewById(R.id.up_down_values);
 
             /** 最终表示打印的份数**/
             final int[] a = new int[1];
@@ -6446,7 +6441,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                             pdfWidth = (int) ((pdfText.length() * 2.31) * (paperWidth / (labelWidth * 8))) * 8;
                         }
                         // PDF417 is rendered square, with height equal to width.
-                        int pdfHeight = pdfWidth / 1;
+                        int pdfHeight = pdfWidth;
                         renderBarcode(null, BarcodeFormat.PDF_417, pdfText, pdfWidth, pdfHeight, 1.0F, 1.0F, true, false, -1, data);
                     } catch (WriterException e) {
                         e.printStackTrace();
@@ -6780,8 +6775,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 appContext.startActivity(intent4);
                 break;
             case R.id.state:
-                Intent intent5 = new Intent(appContext, StateActivity.class);
-                appContext.startActivity(intent5);
+                appContext.startActivity(new Intent(appContext, StateActivity.class));
                 break;
             case R.id.custom:
                 if (!(GuideState.isShown("first_click_bluetooth") || GuideState.isShown("first_in") ||
@@ -6793,8 +6787,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         guideHelper.dismiss();
                     }
                 }
-                Intent intent6 = new Intent(appContext, CustomActivity.class);
-                appContext.startActivity(intent6);
+                appContext.startActivity(new Intent(appContext, CustomActivity.class));
                 break;
 
             case R.id.link_state:
@@ -7041,7 +7034,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         if (!GuideState.isShown("first_in") && !GuideState.isShown("first_print") &&
                 !GuideState.isShown("first_in_temp") && !GuideState.isShown("first_temp_back") &&
                 GuideState.isShown("first_end")) {
-            final LinearLayout helpLayout = (LinearLayout) findViewById(R.id.help_linear);
+            final LinearLayout helpLayout = findViewById(R.id.help_linear);
             helpLayout.post(new Runnable() {
                 @Override
                 public void run() {
@@ -7076,7 +7069,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         !GuideState.isShown("first_setting_label_size") && GuideState.isShown("first_setting_back");
             }
             if (showSizeGuide) {
-                final LinearLayout sizeLayout = (LinearLayout) findViewById(R.id.setSiezAndModel);
+                final LinearLayout sizeLayout = findViewById(R.id.setSiezAndModel);
                 sizeLayout.post(new Runnable() {
                     @Override
                     public void run() {
@@ -7311,7 +7304,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     // The flag this step is gated on is cleared before the next guide is shown.
                     GuideState.markShown("first_setting_back");
 
-                    LinearLayout text_linear = (LinearLayout) findViewById(R.id.text_linear);
+                    LinearLayout text_linear = findViewById(R.id.text_linear);
                     GuideState.guideText= getString(R.string.click_add_text);//要显示的提示文字
                     GuideState.arrowRes=R.mipmap.right_arrow;
                     GuideState.layoutRes=R.layout.first_cancel;//跳过按钮布局
@@ -7335,7 +7328,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         && !GuideState.isShown("first_setting_label_gap") && !GuideState.isShown("first_setting_back")
                         && !GuideState.isShown("first_click_text") && GuideState.isShown("first_text"))) {
                     GuideState.markShown("first_text");
-                    LinearLayout code_linear = (LinearLayout) findViewById(R.id.code_linear);
+                    LinearLayout code_linear = findViewById(R.id.code_linear);
                     GuideState.guideText= getString(R.string.click_add_barcode);//要显示的提示文字
                     GuideState.arrowRes=R.mipmap.right_arrow;
                     GuideState.layoutRes=R.layout.first_cancel;//跳过按钮布局
