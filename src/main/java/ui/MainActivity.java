@@ -951,9 +951,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 // The bitmap is rotated 90 degrees into a new bitmap with width and height
                 // swapped, so 200x50 becomes 50x200. With filter set to true the resampled pixels
                 // are smoothed.
-                int height = bitmap.getHeight(), weight = bitmap.getWidth();
-                Bitmap playFaceBmp = Bitmap.createBitmap(bitmap, 0, 0, weight, height, matrix, true);
-                imageView.setRotatedBitmap(playFaceBmp, (int) imageView.getDegree());
+                int height = bitmap.getHeight(), width = bitmap.getWidth();
+                Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
+                imageView.setRotatedBitmap(rotatedBitmap, (int) imageView.getDegree());
                 if (imageView.getType() == 2) {
                     imageView.invalidate();
                 }
@@ -1256,18 +1256,18 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 uploadPending=true;
                 // A one-element array lets the anonymous thread store the count, since captured
                 // locals must be effectively final.
-                final int[] flag = {0};
+                final int[] fileCount = {0};
                 new Thread() {
                     @Override
                     public void run() {
                         try {
-                            flag[0] =ftpClient.countFiles(fileNames.get(position));
+                            fileCount[0] =ftpClient.countFiles(fileNames.get(position));
                             Message msg = Message.obtain();
                             // Message 997 carries the chosen directory index in arg1 and its file
                             // count in arg2. On an exception no message is sent.
                             msg.what = 997;
                             msg.arg1 = position;
-                            msg.arg2 = flag[0];
+                            msg.arg2 = fileCount[0];
                             messageHandler.sendMessage(msg);
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -1364,13 +1364,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         // reordering a child without doing the same to the unit list writes fields into the wrong
         // entity.
         for (int i = 0; i < childCount; i++) {
-            View membersHolder = canvasLayout.getChildAt(i);
+            View child = canvasLayout.getChildAt(i);
             // The view tag decides the cast below. A child tagged "TEXT" must be a DragTextView,
             // "TABLE" a ScaleTableView, and the other known tags ScalableImageView. A child with
             // any other tag, or none, is skipped and its entity left unchanged.
-            String tag = (String) membersHolder.getTag();
+            String tag = (String) child.getTag();
             if ("TEXT".equals(tag)) {
-                DragTextView textView = (DragTextView) membersHolder;
+                DragTextView textView = (DragTextView) child;
                 UnitEntity textEntity = printerParameter.getUnit().get(i);
                 textEntity.setContent(textView.getText().toString());
                 textEntity.setFontSize(DensityUtils.pxToFontSize(this, textView.getTextSize()));
@@ -1382,7 +1382,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 textEntity.setScaleX(textView.getScaleX());
                 textEntity.setDegree(textView.getRotation());
             } else if ("BARCODE".equals(tag)) {
-                ScalableImageView imageView = (ScalableImageView) membersHolder;
+                ScalableImageView imageView = (ScalableImageView) child;
                 UnitEntity entity = printerParameter.getUnit().get(i);
                 entity.setCodeType(imageView.getBarcodeType());
                 entity.setX((int) DensityUtils.pxToUnit(this, imageView.getX()));
@@ -1400,7 +1400,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 entity.setScaleY(imageView.getScaleY());
                 entity.setDegree(imageView.getDegree());
             } else if ("QRCODE".equals(tag)) {
-                ScalableImageView imageView = (ScalableImageView) membersHolder;
+                ScalableImageView imageView = (ScalableImageView) child;
                 UnitEntity entity = printerParameter.getUnit().get(i);
                 entity.setCodeType(imageView.getBarcodeType());
                 entity.setX((int) DensityUtils.pxToUnit(this, imageView.getX()));
@@ -1414,7 +1414,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 entity.setScaleY(imageView.getScaleY());
                 entity.setDegree(imageView.getDegree());
             } else if ("PICTURE".equals(tag)) {
-                ScalableImageView imageView = (ScalableImageView) membersHolder;
+                ScalableImageView imageView = (ScalableImageView) child;
                 UnitEntity memberEntity = printerParameter.getUnit().get(i);
                 int px = (int) DensityUtils.pxToUnit(this, imageView.getX());
                 int py = (int) DensityUtils.pxToUnit(this, imageView.getY());
@@ -1428,7 +1428,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 memberEntity.setScaleY(imageView.getScaleY());
                 memberEntity.setDegree(imageView.getDegree());
             } else if ("RESIMAGE".equals(tag)) {
-                ScalableImageView imageView = (ScalableImageView) membersHolder;
+                ScalableImageView imageView = (ScalableImageView) child;
                 UnitEntity entity = printerParameter.getUnit().get(i);
                 entity.setX((int) DensityUtils.pxToUnit(this, imageView.getX()));
                 entity.setY((int) DensityUtils.pxToUnit(this, imageView.getY()));
@@ -1440,7 +1440,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 entity.setScaleY(imageView.getScaleY());
                 entity.setDegree(imageView.getDegree());
             } else if ("GRAPH".equals(tag)) {
-                ScalableImageView imageView = (ScalableImageView) membersHolder;
+                ScalableImageView imageView = (ScalableImageView) child;
                 UnitEntity entity = printerParameter.getUnit().get(i);
                 entity.setX((int) DensityUtils.pxToUnit(this, imageView.getX()));
                 entity.setY((int) DensityUtils.pxToUnit(this, imageView.getY()));
@@ -1453,7 +1453,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 entity.setScaleY(imageView.getScaleY());
                 entity.setDegree(imageView.getDegree());
             } else if ("TABLE".equals(tag)) {
-                ScaleTableView imageView = (ScaleTableView) membersHolder;
+                ScaleTableView imageView = (ScaleTableView) child;
                 UnitEntity entity = printerParameter.getUnit().get(i);
                 entity.setX((int) DensityUtils.pxToUnit(this, imageView.getX()));
                 entity.setY((int) DensityUtils.pxToUnit(this, imageView.getY()));
@@ -1627,12 +1627,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      *
      * @param text   输入的条形码内容
      * @param format 条形码格式(CODE_128/CODE_93等)
-     * @param flag   是否在条码下方绘制内容文字
+     * @param showText 是否在条码下方绘制内容文字
      * @return 生成失败时返回null
      */
     private Bitmap createBitmap(String text, BarcodeFormat format,
-                                int codeWidth, int codeHeight, float degree, boolean flag) {
-        Bitmap bp = null;
+                                int codeWidth, int codeHeight, float degree, boolean showText) {
+        Bitmap bitmap = null;
         // Without a format no matrix can be built, so the user is told and null is returned.
         if (null == format) {
             ToastUtils.show(this, getString(R.string.str_barcode_error));
@@ -1693,51 +1693,51 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             }
         }
 
-        int h_char = 0;
+        int textHeight = 0;
         // 二维码不用绘制字母
-        if (flag) {
+        if (showText) {
             // The text row height comes from the width shared among the characters, with 20 px of
             // side margin. For example, width 300 and 13 digits give 280 / 13 = 21 px. Only linear
-            // formats get this row; QR and PDF417 keep h_char at 0.
-            int v = (codeWidth - 20) / text.length();
+            // formats get this row; QR and PDF417 keep textHeight at 0.
+            int charWidth = (codeWidth - 20) / text.length();
 
             if (format != BarcodeFormat.QR_CODE && format != BarcodeFormat.PDF_417) {
-                h_char = v;
+                textHeight = charWidth;
             }
         }
-        bp = Bitmap.createBitmap(codeWidth, codeHeight + h_char,
+        bitmap = Bitmap.createBitmap(codeWidth, codeHeight + textHeight,
                 Bitmap.Config.ARGB_8888);
         // 位图得有
-        if (bp == null) {
+        if (bitmap == null) {
             ToastUtils.show(this, getString(R.string.str_open_failure));
             return null;
         }
-        Paint p = new Paint();
+        Paint paint = new Paint();
 
         // For non-QR codes the canvas is filled white first, so the text row is white. The module
         // pixels are then written on top, and the text is drawn last, centred, with its baseline
         // on the bottom edge.
         if (format != BarcodeFormat.QR_CODE) {
-            p.setAntiAlias(true);
-            p.setTextSize(h_char);
-            p.setColor(Color.BLACK);
-            p.setTextAlign(Paint.Align.CENTER);
-            Canvas c = new Canvas(bp);
-            c.drawColor(Color.WHITE);
+            paint.setAntiAlias(true);
+            paint.setTextSize(textHeight);
+            paint.setColor(Color.BLACK);
+            paint.setTextAlign(Paint.Align.CENTER);
+            Canvas canvas = new Canvas(bitmap);
+            canvas.drawColor(Color.WHITE);
 
-            bp.setPixels(pixels, 0, codeWidth, 0, 0, codeWidth, codeHeight);
-            c.drawText(text, bp.getWidth() / 2, bp.getHeight(), p);
+            bitmap.setPixels(pixels, 0, codeWidth, 0, 0, codeWidth, codeHeight);
+            canvas.drawText(text, bitmap.getWidth() / 2, bitmap.getHeight(), paint);
         } else {
-            bp.setPixels(pixels, 0, codeWidth, 0, 0, codeWidth, codeHeight);
+            bitmap.setPixels(pixels, 0, codeWidth, 0, 0, codeWidth, codeHeight);
         }
 
         // Rotation uses a new bitmap with filtering; width and height swap at 90° and 270°.
         if (degree != 0) {
             Matrix matrix = new Matrix();
             matrix.postRotate(degree);
-            bp = Bitmap.createBitmap(bp, 0, 0, bp.getWidth(), bp.getHeight(), matrix, true);
+            bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         }
-        return bp;
+        return bitmap;
     }
 
     /**
@@ -1760,16 +1760,16 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         // RGB_565 has no alpha channel, so the captured canvas is always opaque.
         Bitmap bmCanvas = Bitmap.createBitmap(width, height,
                 Bitmap.Config.RGB_565); // 得到画布对象
-        Canvas cv2 = new Canvas(bmCanvas); // 把画布加载到系统画布里，用于创建位图
+        Canvas canvas = new Canvas(bmCanvas); // 把画布加载到系统画布里，用于创建位图
         if (isSend && null != background) {
-            canvasLayout.draw(cv2);
+            canvasLayout.draw(canvas);
             //将白色背景去掉
             canvasLayout.setBackgroundResource(0);
 
             canvasLayout.setBackground(new BitmapDrawable(getResources(), background));
 
         } else {
-            canvasLayout.draw(cv2);
+            canvasLayout.draw(canvas);
 
         }
         Bitmap rotated = rotateBitmap(bmCanvas, new Matrix());
@@ -1840,10 +1840,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private DragTextView createTextViewAt(String text, int size, int style, String type, int scaleX, int scaleY,
                                           int x, int y, float degree) {
         // 获取字体格式
-        Typeface mTF = FontTypefaceUtil.getTypeface(MainActivity.appContext, type);
+        Typeface typeface = FontTypefaceUtil.getTypeface(MainActivity.appContext, type);
         final DragTextView tempText = new DragTextView(MainActivity.appContext);
 
-        tempText.setTypeface(mTF, style);
+        tempText.setTypeface(typeface, style);
         tempText.setFontStyle(style);
         tempText.setFontType(type);
         tempText.setText(text);
@@ -1870,7 +1870,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     @Nullable
     private ScalableImageView createBarcodeView(final BarcodeFormat format, String code, int barcodeWidth,
                                                 int barcodeHeight, float scaleX, float scaleY, float degree,
-                                                BarcodeInfo resultCodeHolder, boolean selected) {
+                                                BarcodeInfo resultCodeHolder, boolean showContent) {
         // 按条码格式补齐内容
         if (format == BarcodeFormat.UPC_A) {
             // UPC-A is handled as EAN-13 with a leading zero, and that zero is removed afterwards.
@@ -1890,7 +1890,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             // ITF encodes digits in pairs, so the content must have an even number of digits.
             code = utils.BarcodeUtils.padEven(code);
         }
-        Bitmap barcodeBitmap = createBitmap(code, format, barcodeWidth, barcodeHeight, degree, selected); // 生成矩形条码
+        Bitmap barcodeBitmap = createBitmap(code, format, barcodeWidth, barcodeHeight, degree, showContent); // 生成矩形条码
 
         final ScalableImageView imageView;
         // The numeric type passed to ScalableImageView is 2 for QR, 3 for PDF417 and 1 for all
@@ -1904,7 +1904,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             imageView = new ScalableImageView(this, 1, null, canvasLayout);
         }
         imageView.setBarcodeNumber(code);
-        imageView.setShowContent(selected);
+        imageView.setShowContent(showContent);
         imageView.setScaleX(scaleX);
         imageView.setScaleY(scaleY);
         // When generation fails the view is still returned, just without an image.
@@ -2134,7 +2134,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         }
     }
 
-    private void openPrinterPort(int mPrinterType, String address, int id) throws RemoteException {
+    private void openPrinterPort(int portType, String address, int id) throws RemoteException {
         // Port 1 is closed first while linkState is LINKED, so the port is reopened from a closed
         // state.
         if (appState.linkState == App.LINKED && printerService != null) {
@@ -2150,18 +2150,18 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
         // Without a configured port nothing is opened. printerService is not checked for null here.
         if (isPortConfigured()) {
-            int rel = printerService.openPort(1, mPrinterType, address, id);
+            int result = printerService.openPort(1, portType, address, id);
             // openPort's return value is used as an index into ERROR_CODE.values(), so 0 maps to
             // the first constant.
-            handleErrorCode(GpCom.ERROR_CODE.values()[rel]);
+            handleErrorCode(GpCom.ERROR_CODE.values()[result]);
         }
     }
 
 
-    private void setBackgroundBitmap(Bitmap bitmap2) {
-        canvasLayout.setBackground(new BitmapDrawable(getResources(), bitmap2));
+    private void setBackgroundBitmap(Bitmap bitmap) {
+        canvasLayout.setBackground(new BitmapDrawable(getResources(), bitmap));
         // Keeps a reference to the bitmap currently set as the canvas background.
-        backgroundBitmap = bitmap2;
+        backgroundBitmap = bitmap;
     }
 
     /**
@@ -2191,18 +2191,18 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      */
     private void showBarcodeDialog(final View view, final BarcodeFormat format) {
         barcodeDialogShowing = true;
-        View v2 = View.inflate(MainActivity.this, R.layout.dialog_add_barcode, null);
-        barcodeInput = v2.findViewById(R.id.etBarcode);
-        excelCheckBox = v2.findViewById(R.id.dialog_code_excel_check);
-        excelNameText = v2.findViewById(R.id.dialog_code_excel_name);
-        final CheckBox showCheckBox = v2.findViewById(R.id.cb_showDescText);
-        final CheckBox recursionCheckBox = v2.findViewById(R.id.change_bar_recursion);
-        final EditText recursionEdittext = v2.findViewById(R.id.change_bar_recursion_edit);
-        final Spinner spinner = v2.findViewById(R.id.dialogBarSpinner);
+        View dialogView = View.inflate(MainActivity.this, R.layout.dialog_add_barcode, null);
+        barcodeInput = dialogView.findViewById(R.id.etBarcode);
+        excelCheckBox = dialogView.findViewById(R.id.dialog_code_excel_check);
+        excelNameText = dialogView.findViewById(R.id.dialog_code_excel_name);
+        final CheckBox showCheckBox = dialogView.findViewById(R.id.cb_showDescText);
+        final CheckBox recursionCheckBox = dialogView.findViewById(R.id.change_bar_recursion);
+        final EditText recursionEdittext = dialogView.findViewById(R.id.change_bar_recursion_edit);
+        final Spinner spinner = dialogView.findViewById(R.id.dialogBarSpinner);
         final ScalableImageView scalableImageView = (ScalableImageView) view;
-        final Button resetButton = v2.findViewById(R.id.dialogBarReset);
-        Button backButton = v2.findViewById(R.id.dialogBarBack);
-        Button sureButton = v2.findViewById(R.id.dialogBarSure);
+        final Button resetButton = dialogView.findViewById(R.id.dialogBarReset);
+        Button backButton = dialogView.findViewById(R.id.dialogBarBack);
+        Button sureButton = dialogView.findViewById(R.id.dialogBarSure);
         recursionEdittext.setVisibility(View.GONE);
         final UnitEntity entity = scalableImageView.getEntity();
         if (entity != null) {
@@ -2353,7 +2353,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         }
         barcodeInput.setSelection(barcodeInput.length());
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setView(v2);
+        builder.setView(dialogView);
         final AlertDialog dialog = builder.create();
         dialog.show();
         sureButton.setOnClickListener(new View.OnClickListener() {
@@ -2556,24 +2556,24 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     private void showEditTextDialog(View view, final UnitEntity unitEntity) {
         barcodeDialogShowing = true;
-        final View barcodeView = View.inflate(MainActivity.this, R.layout.activity_edit_text, null);
-        excelNameText = barcodeView.findViewById(R.id.text_excel_name);
-        barcodeInput = barcodeView.findViewById(R.id.edit);
-        excelCheckBox = barcodeView.findViewById(R.id.text_excel_check);
-        Button backBtn = barcodeView.findViewById(R.id.back);
-        final Button fontStyleBtn = barcodeView.findViewById(R.id.font_family);
-        final Button fontSizeBtn = barcodeView.findViewById(R.id.font_size);
-        final Button boldBtn = barcodeView.findViewById(R.id.font_bold);
-        Button actionB = barcodeView.findViewById(R.id.sure);
-        final Button excelResetBtn = barcodeView.findViewById(R.id.text_reset);
-        final TextView editText = barcodeView.findViewById(R.id.text);
+        final View dialogView = View.inflate(MainActivity.this, R.layout.activity_edit_text, null);
+        excelNameText = dialogView.findViewById(R.id.text_excel_name);
+        barcodeInput = dialogView.findViewById(R.id.edit);
+        excelCheckBox = dialogView.findViewById(R.id.text_excel_check);
+        Button backBtn = dialogView.findViewById(R.id.back);
+        final Button fontStyleBtn = dialogView.findViewById(R.id.font_family);
+        final Button fontSizeBtn = dialogView.findViewById(R.id.font_size);
+        final Button boldBtn = dialogView.findViewById(R.id.font_bold);
+        Button sureBtn = dialogView.findViewById(R.id.sure);
+        final Button excelResetBtn = dialogView.findViewById(R.id.text_reset);
+        final TextView previewText = dialogView.findViewById(R.id.text);
         /* 用于编辑递增序号 */
-        final CheckBox sequence_checkBox = barcodeView.findViewById(R.id.text_recursion);
-        final EditText sequence_edText = barcodeView.findViewById(R.id.recur_num);
+        final CheckBox sequence_checkBox = dialogView.findViewById(R.id.text_recursion);
+        final EditText sequence_edText = dialogView.findViewById(R.id.recur_num);
         final DragTextView dragTextView = (DragTextView) view;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-        builder.setView(barcodeView);
+        builder.setView(dialogView);
         final AlertDialog dialog = builder.create();
         dialog.setCancelable(false);
         dialog.show();
@@ -2611,10 +2611,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             sequence_checkBox.setChecked(false);
         }
         /* 预览内容 */
-        editText.setText(content);
-        editText.setTextSize(fontSize);
+        previewText.setText(content);
+        previewText.setTextSize(fontSize);
         // The return value of applyFont replaces the stored font type.
-        fontType[0] = FontTypefaceUtil.applyFont(appContext, fontType[0], isBold[0], editText);
+        fontType[0] = FontTypefaceUtil.applyFont(appContext, fontType[0], isBold[0], previewText);
         barcodeInput.setText(content);
         // 实时监听输入框内文字的变化
         barcodeInput.addTextChangedListener(new TextWatcher() {
@@ -2637,7 +2637,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             // 文本改变后
             @Override
             public void afterTextChanged(Editable s) {
-                editText.setText(s);
+                previewText.setText(s);
             }
         });
         // 选择读取excel文件
@@ -2696,7 +2696,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         sequence_checkBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String contentText = editText.getText().toString().trim();
+                String contentText = previewText.getText().toString().trim();
                 if (!BarcodeTextUtils.canIncrement(contentText)) {
                     sequence_checkBox.setChecked(false);
                     Toast.makeText(appContext, getString(R.string.str_is_not_chinese), Toast.LENGTH_SHORT).show();
@@ -2710,11 +2710,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 if (isBold[0]) {
                     isBold[0] = false;
                     fontStyle[0] = Typeface.NORMAL;
-                    editText.setTypeface(Typeface.create(editText.getTypeface(), Typeface.NORMAL));
+                    previewText.setTypeface(Typeface.create(previewText.getTypeface(), Typeface.NORMAL));
                 } else {
                     isBold[0] = true;
                     fontStyle[0] = Typeface.BOLD;
-                    editText.setTypeface(Typeface.create(editText.getTypeface(), Typeface.BOLD));
+                    previewText.setTypeface(Typeface.create(previewText.getTypeface(), Typeface.BOLD));
                 }
             }
         });
@@ -2722,22 +2722,22 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         fontSizeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                View ed = getLayoutInflater().inflate(R.layout.dialog_font_size, null);
-                final EditText sizeInput = ed.findViewById(R.id.size);
-                sizeInput.setText(String.valueOf(pxToSp(appContext, editText.getTextSize())));
+                View sizeView = getLayoutInflater().inflate(R.layout.dialog_font_size, null);
+                final EditText sizeInput = sizeView.findViewById(R.id.size);
+                sizeInput.setText(String.valueOf(pxToSp(appContext, previewText.getTextSize())));
                 sizeInput.setSelection(sizeInput.getText().length());
 
-                AlertDialog.Builder d = new AlertDialog.Builder(appContext);
-                d.setTitle(getString(R.string.str_edit_fontSize));
-                d.setView(ed);
+                AlertDialog.Builder sizeDialog = new AlertDialog.Builder(appContext);
+                sizeDialog.setTitle(getString(R.string.str_edit_fontSize));
+                sizeDialog.setView(sizeView);
                 // The chosen size is also stored under "font_size" in the shared preferences,
                 // apart from the unit being edited.
-                d.setPositiveButton(getString(R.string.sure), new DialogInterface.OnClickListener() {
+                sizeDialog.setPositiveButton(getString(R.string.sure), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // An empty or too long size keeps the size the text has.
                         try {
-                            editText.setTextSize(Integer.valueOf(sizeInput.getText().toString()));
+                            previewText.setTextSize(Integer.valueOf(sizeInput.getText().toString()));
                         } catch (NumberFormatException e) {
                             ToastUtils.show(appContext, getString(R.string.str_please_input_content));
                             return;
@@ -2755,15 +2755,15 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
                 builder.setTitle(getString(R.string.str_select_fontStyle));
-                ListView meanView = new ListView(appContext);
-                meanView.setAdapter(new FontListAdapter(fontList));
-                builder.setView(meanView);
+                ListView fontListView = new ListView(appContext);
+                fontListView.setAdapter(new FontListAdapter(fontList));
+                builder.setView(fontListView);
                 final AlertDialog alertDialog = builder.create();
-                meanView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                fontListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         fontType[0] = FontTypefaceUtil.applyFont(appContext,
-                                fontList.get(position).getFontName(), isBold[0], editText);
+                                fontList.get(position).getFontName(), isBold[0], previewText);
                         alertDialog.dismiss();
                     }
                 });
@@ -2771,7 +2771,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             }
         });
         // 处理点击确定后的逻辑
-        actionB.setOnClickListener(new View.OnClickListener() {
+        sureBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String sequence;
@@ -2782,8 +2782,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 } else {
                     sequence = sequence_edText.getText().toString().trim();
                 }
-                String content2 = barcodeInput.getText().toString().trim();
-                if (TextUtils.isEmpty(content2)) {
+                String newContent = barcodeInput.getText().toString().trim();
+                if (TextUtils.isEmpty(newContent)) {
                     Toast.makeText(appContext, getString(R.string.str_edit_content), Toast.LENGTH_SHORT).show();
                 } else {
                     if (isRecursion[0]) {
@@ -2798,7 +2798,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     String fontTypeStr = fontType[0];
                     // The size is read back from the preview in pixels and turned into sp, so it
                     // reflects the last size chosen in this dialog.
-                    float fontSizeF = DensityUtils.pxToFontSize(appContext, editText.getTextSize());
+                    float fontSizeF = DensityUtils.pxToFontSize(appContext, previewText.getTextSize());
 
                     // With Excel on but no new file picked, the unit keeps its earlier Excel data.
                     if (isExcel[0]) {
@@ -2809,7 +2809,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         unitEntity.setExcel(false);
                     }
                     // 更新视图内容
-                    dragTextView.setText(editText.getText().toString());
+                    dragTextView.setText(previewText.getText().toString());
                     // Sizes below 7 sp are raised to 7, so 5.5 becomes 7. The unit then stores the
                     // truncated int, so 12.8 is saved as 12.
                     fontSizeF = fontSizeF > 7 ? fontSizeF : 7;
@@ -2823,7 +2823,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     unitEntity.setFontSize((int) fontSizeF);
                     unitEntity.setFontStyle(fontStyleI);
                     unitEntity.setFontType(fontTypeStr);
-                    unitEntity.setContent(content2);
+                    unitEntity.setContent(newContent);
                     dialog.dismiss();
                     // 重置属性
                     excelModel = null;
@@ -3063,34 +3063,34 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      * 发送打印数据到打印机
      */
     private void sendLabelData(Vector<Byte> datas, ToastUtils.LabelType type) {
-        int rel;
+        int result;
         try {
             // The service takes a Base64 string, so the boxed bytes are unboxed into a byte[]
             // first. A null element in the vector would throw here and end in the catch.
-            String m = Base64.encodeToString(ArrayUtils.toPrimitive(datas.toArray(new Byte[datas.size()])), Base64.DEFAULT);
+            String base64 = Base64.encodeToString(ArrayUtils.toPrimitive(datas.toArray(new Byte[datas.size()])), Base64.DEFAULT);
             if (type == ToastUtils.LabelType.TSC) {
-                rel = printerService.sendLabelCommand(1, m);
+                result = printerService.sendLabelCommand(1, base64);
             } else if (type == ToastUtils.LabelType.ESC) {
-                rel = printerService.sendEscCommand(1, m);
+                result = printerService.sendEscCommand(1, base64);
             } else {
                 messageHandler.obtainMessage(1010).sendToTarget();
                 copiesLeft = 0;
-                // An unknown label type forces rel to 1, so the code below takes the non-success
+                // An unknown label type forces result to 1, so the code below takes the non-success
                 // branch and reports an error as well as posting 1010.
-                rel = 1;
+                result = 1;
             }
             // The return code is used as an ordinal into GpCom.ERROR_CODE, so reordering that enum
             // changes every mapping. A code outside its range throws here and ends in the catch
             // below, which resets copiesLeft and restores focus.
-            GpCom.ERROR_CODE r = GpCom.ERROR_CODE.values()[rel];
-            if (r != GpCom.ERROR_CODE.SUCCESS) {
-                String msg = GpCom.getErrorText(r);
-                Message msg2 = Message.obtain();
-                msg2.what = 1020;
-                Bundle b = new Bundle();
-                b.putString("error_code", msg);
-                msg2.setData(b);
-                messageHandler.sendMessage(msg2);
+            GpCom.ERROR_CODE errorCode = GpCom.ERROR_CODE.values()[result];
+            if (errorCode != GpCom.ERROR_CODE.SUCCESS) {
+                String errorText = GpCom.getErrorText(errorCode);
+                Message message = Message.obtain();
+                message.what = 1020;
+                Bundle bundle = new Bundle();
+                bundle.putString("error_code", errorText);
+                message.setData(bundle);
+                messageHandler.sendMessage(message);
                 copiesLeft = 0;
                 focusLayout.setFocus(true);
             } else {
