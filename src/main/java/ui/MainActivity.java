@@ -2985,20 +2985,20 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         // is placed at x, y.
         if (canExport) {
             // 如果是新建的，设置唯一的文件名
-            UnitEntity entity1 = new UnitEntity();
-            entity1.setName("TABLE");
-            entity1.setX((int) table.getX());
-            entity1.setY((int) table.getY());
+            UnitEntity tableEntity = new UnitEntity();
+            tableEntity.setName("TABLE");
+            tableEntity.setX((int) table.getX());
+            tableEntity.setY((int) table.getY());
 
             /* 保存表格的属性参数 */
-            entity1.setTableList(table.getTableList());
-            entity1.setRowHeightList(table.getRowHeightList());
-            entity1.setColWidthList(table.getColWidthList());
-            entity1.setTableLine(table.getLineWidth());
-            entity1.setSelectMode(table.getCurrentSelectMode());
+            tableEntity.setTableList(table.getTableList());
+            tableEntity.setRowHeightList(table.getRowHeightList());
+            tableEntity.setColWidthList(table.getColWidthList());
+            tableEntity.setTableLine(table.getLineWidth());
+            tableEntity.setSelectMode(table.getCurrentSelectMode());
 
             table.setFileName("hs-" + System.currentTimeMillis() + ".bin");
-            printerParameter.getUnit().add(entity1);
+            printerParameter.getUnit().add(tableEntity);
         } else {
             table.setFileName(fileName);
             table.setLayoutParams(new AbsoluteLayout.LayoutParams(
@@ -3868,19 +3868,19 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         String path = data.getStringExtra("plist");
         final String type = data.getStringExtra("type");
         String fileName = data.getStringExtra("fileName");
-        String NAME = data.getStringExtra("NAME");
+        String name = data.getStringExtra("NAME");
 
         // fileName takes precedence over the plist extra when both are present.
         final String toLoad = (fileName != null) ? fileName : path;
-        if (NAME == null) {
-            NAME = "";
+        if (name == null) {
+            name = "";
         }
 
 
         if (toLoad != null) {
             // Only the NAME extra is cached, not the loaded path. It falls back to an empty string
             // when absent.
-            templateName = NAME;
+            templateName = name;
 
             canvasLayout.removeAllViews();
             // The canvas is emptied here, and this flag makes the delayed block at the end re-add
@@ -5101,9 +5101,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             } else {
                 mCopies = queryValue("escsetting", new String[]{"copy"});
             }
-            int mValues = getSharedPreferences("gprinter_sharedprf", Context.MODE_PRIVATE)
+            int leftRight = getSharedPreferences("gprinter_sharedprf", Context.MODE_PRIVATE)
                     .getInt("left_right_values", 0);
-            int mValues1 = getSharedPreferences("gprinter_sharedprf", Context.MODE_PRIVATE)
+            int upDown = getSharedPreferences("gprinter_sharedprf", Context.MODE_PRIVATE)
                     .getInt("up_down_values", 0);
             final View v = View.inflate(this, R.layout.dialog_print_copies, null);
             final EditText et_copies = v.findViewById(R.id.et_copies);
@@ -5111,7 +5111,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             final EditText up_down_values = v.findViewById(R.id.up_down_values);
 
             /** 最终表示打印的份数**/
-            final int[] a = new int[1];
+            final int[] count = new int[1];
 
             View add = v.findViewById(R.id.print_copies_add);
             add.setOnClickListener(new View.OnClickListener() {
@@ -5121,11 +5121,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     if (et_copies.getText().toString().trim().isEmpty()) {
                         et_copies.setText("1");
                     }
-                    a[0] = Integer.parseInt(et_copies.getText().toString().trim()) + 1;
-                    if (a[0] > 100) {
+                    count[0] = Integer.parseInt(et_copies.getText().toString().trim()) + 1;
+                    if (count[0] > 100) {
                         Toast.makeText(appContext, getString(R.string.str_the_print_count), Toast.LENGTH_SHORT).show();
                     } else {
-                        et_copies.setText(String.valueOf(a[0]));
+                        et_copies.setText(String.valueOf(count[0]));
                     }
                 }
             });
@@ -5136,11 +5136,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     if (et_copies.getText().toString().trim().isEmpty()) {
                         et_copies.setText("1");
                     }
-                    a[0] = Integer.parseInt(et_copies.getText().toString().trim()) - 1;
-                    if (a[0] < 1) {
+                    count[0] = Integer.parseInt(et_copies.getText().toString().trim()) - 1;
+                    if (count[0] < 1) {
                         Toast.makeText(appContext, getString(R.string.str_label_min_copies), Toast.LENGTH_SHORT).show();
                     } else {
-                        et_copies.setText(String.valueOf(a[0]));
+                        et_copies.setText(String.valueOf(count[0]));
                     }
                 }
             });
@@ -5209,7 +5209,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
                 }
             });
-            left_right_values.setText(String.valueOf(mValues));
+            left_right_values.setText(String.valueOf(leftRight));
             left_right_values.addTextChangedListener(new TextWatcher() {
                 String s;
 
@@ -5226,17 +5226,17 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 public void afterTextChanged(Editable editable) {
                     String text = editable.toString();
                     if (!TextUtils.isEmpty(text)) {
-                        int f = parseOffset(text);
+                        int offset = parseOffset(text);
                         // Offsets are limited to -5 to 5. Out-of-range input reverts to the text
                         // before the edit.
-                        if (f > 5 || f < -5) {
+                        if (offset > 5 || offset < -5) {
                             Toast.makeText(appContext, getString(R.string.str_offset), Toast.LENGTH_SHORT).show();
                             left_right_values.setText(s);
                         }
                     }
                 }
             });
-            up_down_values.setText(String.valueOf(mValues1));
+            up_down_values.setText(String.valueOf(upDown));
             up_down_values.addTextChangedListener(new TextWatcher() {
                 String s;
 
@@ -5254,8 +5254,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 public void afterTextChanged(Editable editable) {
                     String text = editable.toString();
                     if (!TextUtils.isEmpty(text)) {
-                        int j = parseOffset(text);
-                        if (j > 5 || j < -5) {
+                        int offset = parseOffset(text);
+                        if (offset > 5 || offset < -5) {
                             Toast.makeText(appContext, getString(R.string.str_offset), Toast.LENGTH_SHORT).show();
                             up_down_values.setText(s);
                         }
@@ -5392,14 +5392,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             Log.d("mainActivity", "prepareLabelData: bitmapIsReady = " + bitmapReady);
 
             // 等待画布图片生成
-            int i = 100;
+            int delay = 100;
             // This polls until another thread sets bitmapReady, and the loop has no other exit.
             // The delay starts at 100 ms and grows by 1 ms per round, so the first three waits are
             // 100, 101 and 102 ms.
             while (!bitmapReady) {
-                Thread.sleep(i);
-                i++;
-                Log.e("mainActivity", "延时" + i + "毫秒");
+                Thread.sleep(delay);
+                delay++;
+                Log.e("mainActivity", "延时" + delay + "毫秒");
             }
             // The flag is reset after the wait so the next print also waits for a fresh bitmap.
             bitmapReady = false;
@@ -5902,9 +5902,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     // Copies the bundled default template when none exists yet for the current command set.
     private void copyDefaultTemplates() {
         try {
-            File localFileFloder = new File(FilePaths.dedicatedDir);
-            if (!localFileFloder.exists()) {
-                localFileFloder.mkdirs();
+            File templateDir = new File(FilePaths.dedicatedDir);
+            if (!templateDir.exists()) {
+                templateDir.mkdirs();
             }
             // The lists are used only for their size: each counts existing .plist files whose
             // printer type matches the current command set (0 with ESC, 1 with TSC). A file whose
@@ -5913,7 +5913,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             List<String> plistOfTSC = new ArrayList<>();
             // If the folder cannot be listed, the outer catch ends the method silently and nothing
             // is copied.
-            for (File f : localFileFloder.listFiles()) {
+            for (File f : templateDir.listFiles()) {
                 if (f.getName().contains(".plist")) {
                     try {
                         String type = PrinterUtil.readPrinterType(f.getPath());
@@ -5922,8 +5922,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         } else if (getPrinterCommandType() == 1 && type.equals("TSC")) {
                             plistOfTSC.add("");
                         }
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }
@@ -5947,21 +5947,21 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                             PlistWriter.write(FilePaths.dedicatedDir, "20mmx10mm Default Label @1.plist", content);
                         }
                         open.close();
-                        BufferedOutputStream jpgfile2;
-                        Bitmap bitmap2 = BitmapFactory.decodeStream(getAssets().open("DefaultTem/20mmx10mm\u9ed8\u8ba4\u6807\u7b7e@1.png"));
-                        File jpgFile;
+                        BufferedOutputStream pngOut;
+                        Bitmap bitmap = BitmapFactory.decodeStream(getAssets().open("DefaultTem/20mmx10mm\u9ed8\u8ba4\u6807\u7b7e@1.png"));
+                        File pngFile;
                         if (country.equals("CN")) {
-                            jpgFile = new File(FilePaths.dedicatedDir + File.separator + "20mmx10mm\u9ed8\u8ba4\u6807\u7b7e@1.png");
+                            pngFile = new File(FilePaths.dedicatedDir + File.separator + "20mmx10mm\u9ed8\u8ba4\u6807\u7b7e@1.png");
                         } else {
-                            jpgFile = new File(FilePaths.dedicatedDir + File.separator + "20mmx10mm Default Label @1.png");
+                            pngFile = new File(FilePaths.dedicatedDir + File.separator + "20mmx10mm Default Label @1.png");
                         }
-                        jpgfile2 = new BufferedOutputStream(new FileOutputStream(jpgFile));
+                        pngOut = new BufferedOutputStream(new FileOutputStream(pngFile));
                         // PNG is lossless, so the quality argument 80 has no effect on the output.
-                        bitmap2.compress(Bitmap.CompressFormat.PNG, 80, jpgfile2);
-                        jpgfile2.flush();
-                        jpgfile2.close();
-                    } catch (IOException e8) {
-                        e8.printStackTrace();
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 80, pngOut);
+                        pngOut.flush();
+                        pngOut.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                 }
             } else if (getPrinterCommandType() == 0 && plistOfESC.size() == 0) {
@@ -5978,22 +5978,22 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         PlistWriter.write(FilePaths.dedicatedDir, "20mmx10mm Default bills @1.plist", str);
                     }
                     ios.close();
-                    Bitmap bitmap2 = BitmapFactory.decodeStream(getAssets().open("DefaultTem/58mm\u9ed8\u8ba4\u7968\u636e@1.png"));
-                    BufferedOutputStream jpgfile2;
+                    Bitmap bitmap = BitmapFactory.decodeStream(getAssets().open("DefaultTem/58mm\u9ed8\u8ba4\u7968\u636e@1.png"));
+                    BufferedOutputStream pngOut;
                     if (country.equals("CN")) {
                         file = new File(FilePaths.dedicatedDir + File.separator + "20mmx10mm\u9ed8\u8ba4\u7968\u636e@1.png");
                     } else {
                         file = new File(FilePaths.dedicatedDir + File.separator + "20mmx10mm Default bills @1.png");
                     }
-                    jpgfile2 = new BufferedOutputStream(new FileOutputStream(file));
-                    bitmap2.compress(Bitmap.CompressFormat.PNG, 80, jpgfile2);
-                    jpgfile2.flush();
-                    jpgfile2.close();
-                } catch (IOException e9) {
-                    e9.printStackTrace();
+                    pngOut = new BufferedOutputStream(new FileOutputStream(file));
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 80, pngOut);
+                    pngOut.flush();
+                    pngOut.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
-        } catch (Exception e10) {
+        } catch (Exception e) {
         }
     }
 
@@ -6738,21 +6738,21 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     guideHelper.dismiss();
                 }
                 // The barcode editor opens whether or not the guide was shown.
-                Intent intent1 = new Intent(this, EditBarCodeActivity.class);
+                Intent barcodeIntent = new Intent(this, EditBarCodeActivity.class);
                 // The extra and the request code carry the same value: 1001 barcode, 1002 QR, 1003
                 // PDF417.
-                intent1.putExtra("bar_string", 1001);
-                startActivityForResult(intent1, 1001);
+                barcodeIntent.putExtra("bar_string", 1001);
+                startActivityForResult(barcodeIntent, 1001);
                 break;
             case R.id.qr_code:
-                Intent intent2 = new Intent(this, EditBarCodeActivity.class);
-                intent2.putExtra("bar_string", 1002);
-                startActivityForResult(intent2, 1002);
+                Intent qrCodeIntent = new Intent(this, EditBarCodeActivity.class);
+                qrCodeIntent.putExtra("bar_string", 1002);
+                startActivityForResult(qrCodeIntent, 1002);
                 break;
             case R.id.pdf_417:
-                Intent intent3 = new Intent(this, EditBarCodeActivity.class);
-                intent3.putExtra("bar_string", 1003);
-                startActivityForResult(intent3, 1003);
+                Intent pdf417Intent = new Intent(this, EditBarCodeActivity.class);
+                pdf417Intent.putExtra("bar_string", 1003);
+                startActivityForResult(pdf417Intent, 1003);
                 break;
             case R.id.tableView:
                 addTable(null, null, null, 10, 5, null, 0, 0, true, true);
@@ -6769,10 +6769,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     guideHelper.dismiss();
                 }
 
-                Intent intent4 = new Intent(appContext, TemplateActivity.class);
+                Intent templateIntent = new Intent(appContext, TemplateActivity.class);
                 // Receipt mode opens ESC templates, any other mode TSC.
-                intent4.putExtra("type", BarcodeUtils.isReceiptMode(this) ? "ESC" : "TSC");
-                appContext.startActivity(intent4);
+                templateIntent.putExtra("type", BarcodeUtils.isReceiptMode(this) ? "ESC" : "TSC");
+                appContext.startActivity(templateIntent);
                 break;
             case R.id.state:
                 appContext.startActivity(new Intent(appContext, StateActivity.class));
@@ -6890,18 +6890,18 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             }
         } else {
             // With no data URI, the temporary label saved on exit is restored.
-            String startPath2 = this.getFilesDir().getPath() + File.separator + "TemporaryFile" + File.separator + "Temporary.plist";
-            File file2 = new File(startPath2);
-            if (file2.exists() && restoreTemporaryLabel) {
-                Intent mainIntent2 = new Intent();
-                mainIntent2.putExtra("fileName", file2.getPath());
+            String temporaryPath = this.getFilesDir().getPath() + File.separator + "TemporaryFile" + File.separator + "Temporary.plist";
+            File temporaryFile = new File(temporaryPath);
+            if (temporaryFile.exists() && restoreTemporaryLabel) {
+                Intent temporaryIntent = new Intent();
+                temporaryIntent.putExtra("fileName", temporaryFile.getPath());
                 // The type follows the current printerType; anything other than TSC is passed as
                 // ESC.
-                mainIntent2.putExtra("type", printerType == ToastUtils.LabelType.TSC ? "TSC" : "ESC");
-                mainIntent2.putExtra("from_model", true);
+                temporaryIntent.putExtra("type", printerType == ToastUtils.LabelType.TSC ? "TSC" : "ESC");
+                temporaryIntent.putExtra("from_model", true);
 
                 try {
-                    loadLabelFromIntent(mainIntent2);
+                    loadLabelFromIntent(temporaryIntent);
                 } catch (Exception e) {
                     e.printStackTrace();
                     loadLabelFromIntent(getIntent());
@@ -7161,11 +7161,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             case 1:
                 // Request code 0 becomes 100 and 1 becomes 101 (0 ^ 0x64 = 100, 1 ^ 0x64 = 101),
                 // so code 1 opens the save/read dialog and code 0 picks an image.
-                int intent = requestCode ^ 0x64;
+                int mappedCode = requestCode ^ 0x64;
                 // Any denied permission shows the storage explanation dialog with code 104 instead
                 // of going on.
                 if (PermissionUtils2.isAllGranted(grantResults)) {
-                    if (intent == 101) {
+                    if (mappedCode == 101) {
                         showSaveOrReadDialog();
                     } else {
                         pickImage();
@@ -7194,8 +7194,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 boolean havePermission = true;
                 // A single denied entry blocks speech recognition; with no entries at all,
                 // havePermission stays true.
-                for (int z : grantResults) {
-                    if (z == PackageManager.PERMISSION_DENIED) {
+                for (int grantResult : grantResults) {
+                    if (grantResult == PackageManager.PERMISSION_DENIED) {
                         havePermission = false;
                         break;
                     }
@@ -7252,9 +7252,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         guideHelper.show(this);
     }
     public void showGuideStep(View view) {
-        GuideBuilder builder2 = new GuideBuilder();
+        GuideBuilder builder = new GuideBuilder();
         // 设置目标的引导目标view
-        builder2.setTargetView(view)
+        builder.setTargetView(view)
                 // 设置目标的引导背景不透明度
                 .setAlpha(200)
                 // 设置目标的引导范围与背景之间的内边距
@@ -7263,7 +7263,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 .setShowBorder(false)
                 // 设置是否显示目标引导的背景效果
                 .setShowBackground(true);
-        builder2.setListener(new GuideBuilder.GuideListener() {
+        builder.setListener(new GuideBuilder.GuideListener() {
             @Override
             public void onShown() {
 
@@ -7369,16 +7369,16 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     GuideState.markShown("first_end");
 
                     // The dialog is built on the static appContext, not on this activity.
-                    AlertDialog.Builder builder4 = new AlertDialog.Builder(appContext);
-                    builder4.setTitle(getString(R.string.prompt));
-                    builder4.setMessage(getString(R.string.new_end));
-                    builder4.setPositiveButton(getString(R.string.sure), null);
-                    builder4.show();
+                    AlertDialog.Builder endDialog = new AlertDialog.Builder(appContext);
+                    endDialog.setTitle(getString(R.string.prompt));
+                    endDialog.setMessage(getString(R.string.new_end));
+                    endDialog.setPositiveButton(getString(R.string.sure), null);
+                    endDialog.show();
                 }
             }
         });
-        builder2.setStyle(new GuideStyle());
-        guideHelper = builder2.build();
+        builder.setStyle(new GuideStyle());
+        guideHelper = builder.build();
         // The guide is not cancelable, so it must be dismissed through the guide itself. That
         // keeps onDismiss, and with it the next step, from being skipped.
         guideHelper.setCancelable(false);
@@ -7388,9 +7388,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     }
 
     public void showTableGuideView(View view) {
-        GuideBuilder builder2 = new GuideBuilder();
+        GuideBuilder builder = new GuideBuilder();
         // 设置目标的引导目标view
-        builder2.setTargetView(view)
+        builder.setTargetView(view)
                 // 设置目标的引导背景不透明度
                 .setAlpha(200)
                 // 设置目标的引导范围与背景之间的内边距
@@ -7399,7 +7399,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 .setShowBorder(false)
                 // 设置是否显示目标引导的背景效果
                 .setShowBackground(true);
-        builder2.setListener(new GuideBuilder.GuideListener() {
+        builder.setListener(new GuideBuilder.GuideListener() {
             @Override
             public void onShown() {
 
@@ -7416,8 +7416,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 editTable.commit();
             }
         });
-        builder2.setStyle(new GuideStyle());
-        guideHelper = builder2.build();
+        builder.setStyle(new GuideStyle());
+        guideHelper = builder.build();
         guideHelper.setCancelable(false);
         guideHelper.show(MainActivity.this);
         GuideState.currentGuide = guideHelper;
