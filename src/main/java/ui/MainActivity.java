@@ -399,7 +399,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     public String asrPartialResult = "";
     // 背景图下载失败的重试次数
     private int backgroundRetries = 0;
-    private int canvasWidth = 1050;
+    private int pageMode = 1050;
 
     // 语音识别事件
     public EventListener asrListener = new EventListener() {
@@ -1515,8 +1515,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     }
 
     private void showPreviewLayout() {
-        // canvasWidth moves from its initial 1050 to 1040 while the preview is shown.
-        canvasWidth = 1040;
+        // pageMode moves from its initial 1050 to 1040 while the preview is shown.
+        pageMode = 1040;
         // The edit and connect buttons stop responding while the preview covers the editor.
         shopButton.setClickable(false);
         connectButton.setClickable(false);
@@ -1541,8 +1541,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      * 返回编辑页面，恢复各布局并回收预览图片
      */
     private void editPage() {
-        // Restores the canvas width used while editing.
-        canvasWidth = 1050;
+        // Restores the page mode used while editing.
+        pageMode = 1050;
         shopButton.setClickable(true);
         connectButton.setClickable(true);
         canvasLayout.setVisibility(View.VISIBLE);
@@ -5927,7 +5927,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     }
                 }
             }
-            LogUtils.debug("mainActivity", canvasWidth + "");
+            LogUtils.debug("mainActivity", pageMode + "");
             // The country decides the file name written. CN keeps the asset's own name; every
             // other locale gets an English name. The two names differ, so switching locale can
             // lead to a second copy being written.
@@ -6939,9 +6939,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             resetSelection();
             return true;
         }
-        // When canvasWidth equals 1040, back resets the edit page instead of starting the exit
+        // When pageMode equals 1040, back resets the edit page instead of starting the exit
         // sequence.
-        if (canvasWidth != 1040) {
+        if (pageMode != 1040) {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 long thisTime = System.currentTimeMillis();
                 // Exit needs two back presses within 2000 ms: a press at t=0 only shows the toast,
