@@ -217,7 +217,7 @@ public class ControlTableSize implements View.OnClickListener {
                 } else {
                     isValid = adjustValue(lineWidthText, false, 1);
                     if (isValid) {
-                        table.setLineWidth(-1);
+                        table.changeLineWidth(-1);
                     }
                 }
                 break;
@@ -230,7 +230,7 @@ public class ControlTableSize implements View.OnClickListener {
                         // the new value is at most 20. Otherwise the label is pinned at 20 and a
                         // toast is shown.
                         if (Integer.parseInt(lineWidthText.getText().toString().trim()) <= 20) {
-                            table.setLineWidth(1);
+                            table.changeLineWidth(1);
                         } else {
                             lineWidthText.setText("20");
                             Toast.makeText(activity, activity.getString(R.string.str_is_limit_line_width), Toast.LENGTH_SHORT).show();

@@ -127,7 +127,7 @@ public class ScaleTableView extends View {
             , ScrollView verticalScroll, HorizontalScrollView horizontalScroll
             , int parentWidth, int parentHeight
             , List<ScaleViewBean> list, List<Integer> colWidths, List<Integer> rowHeights, int lineWidth, int selectMode
-            , int initLeft, int initTop, boolean doubleClick, boolean createLast) {
+            , int initLeft, int initTop, boolean showScaleButton, boolean createLast) {
         super(context, attrs);
 
         if (list != null) {
@@ -144,7 +144,7 @@ public class ScaleTableView extends View {
 
         this.lineWidth = lineWidth;
         this.selectMode = selectMode;
-        this.showScaleButton = doubleClick;
+        this.showScaleButton = showScaleButton;
 
         this.context = context;
         this.parentLayout = parentLayout;
@@ -321,7 +321,7 @@ public class ScaleTableView extends View {
     @TargetApi(23)
     private void initView(boolean createLast) {
 
-        // The offsets depend on lineWidth, so they are recomputed in setLineWidth whenever the
+        // The offsets depend on lineWidth, so they are recomputed in changeLineWidth whenever the
         // border changes.
         this.offsetX = (int) DensityUtils.toPixel(context, lineWidth + 5);
         this.offsetY = (int) DensityUtils.toPixel(context, lineWidth + 60);
@@ -656,15 +656,15 @@ public class ScaleTableView extends View {
      * 初始化一开始新建的表格数据
      */
     public void initData() {
-        // Builds a uniform grid from getRowSize/getColSize. Example: row height 200 and column
-        // width 300 place cell (1, 2) at x 600..900 and y 200..400. tableList is cleared, but
-        // cellList is only appended to.
+        // Builds a uniform grid from getDefaultRowHeight/getDefaultColWidth. Example: row height
+        // 200 and column width 300 place cell (1, 2) at x 600..900 and y 200..400. tableList is
+        // cleared, but cellList is only appended to.
         tableList.clear();
 
         int row = getTableRow();
         int col = getTableCol();
-        int rowHeight = getRowSize();
-        int colWidth = getColSize();
+        int rowHeight = getDefaultRowHeight();
+        int colWidth = getDefaultColWidth();
 
         for (int i = 0; i < row; i++) {
             for (int j = 0; j < col; j++) {
@@ -973,8 +973,8 @@ public class ScaleTableView extends View {
         // children[0] is the top-left selection and children[1] the bottom-right, as returned by
         // getEdgeMultipleBean. Both are read without a length check, so at least two must be
         // passed.
-        MultipleBean data = children[0];
-        MultipleBean beanData = children[1];
+        MultipleBean topLeft = children[0];
+        MultipleBean bottomRight = children[1];
         boolean canMerge = true;
         int selectNumber = 0;
 
@@ -1021,30 +1021,30 @@ public class ScaleTableView extends View {
                 // taken as they are. Each inner cell must have the same horizontal extent as the
                 // first selection. An inner cell that belongs to a merge is checked through the
                 // extent of its owning merged bean.
-                if (bean.col == data.col && bean.row >= data.row && bean.row <= beanData.row) {
-                    if (bean.row == data.row) {
+                if (bean.col == topLeft.col && bean.row >= topLeft.row && bean.row <= bottomRight.row) {
+                    if (bean.row == topLeft.row) {
                         selectNumber += 1;
-                    } else if (bean.row == beanData.row) {
+                    } else if (bean.row == bottomRight.row) {
                         selectNumber += 1;
                     } else {
                         selectNumber += 1;
                         //如果是合并了的,要将每一个都考虑到
                         if (bean.isMerge) {
-                            boolean isVerify = false;
+                            boolean isMismatch = false;
                             for (int j = 0; j < tableList.size(); j++) {
-                                if (!isVerify) {
-                                    ScaleViewBean d = tableList.get(j);
-                                    if (d.isMerge) {
-                                        List<ScaleViewBean> dList = d.mergeList;
-                                        for (int k = 0; k < dList.size(); k++) {
-                                            ScaleViewBean x = dList.get(k);
-                                            if (x.row == bean.row && x.col == bean.col) {
+                                if (!isMismatch) {
+                                    ScaleViewBean merged = tableList.get(j);
+                                    if (merged.isMerge) {
+                                        List<ScaleViewBean> mergedCells = merged.mergeList;
+                                        for (int k = 0; k < mergedCells.size(); k++) {
+                                            ScaleViewBean subCell = mergedCells.get(k);
+                                            if (subCell.row == bean.row && subCell.col == bean.col) {
                                                 //宽度必须和第一个选择的数据相同
-                                                Log.d("ScaleView", "mergeSameCol: 行列相同，进来此处" + d.toString());
-                                                Log.d("ScaleView", "mergeSameCol: 第一个点击的数据："+data.toString());
-                                                if (d.startX != data.startX || d.endX != data.endX) {
+                                                Log.d("ScaleView", "mergeSameCol: 行列相同，进来此处" + merged.toString());
+                                                Log.d("ScaleView", "mergeSameCol: 第一个点击的数据："+topLeft.toString());
+                                                if (merged.startX != topLeft.startX || merged.endX != topLeft.endX) {
                                                     Log.d("ScaleView", "mergeSameCol: 符合条件进这里");
-                                                    isVerify = true;
+                                                    isMismatch = true;
                                                     break;
                                                 }
                                             }
@@ -1052,16 +1052,16 @@ public class ScaleTableView extends View {
                                     }
                                 }
                             }
-                            Log.d("ScaleView", "mergeSameCol: 是否符合条件" + !isVerify);
-                            if (isVerify) {
+                            Log.d("ScaleView", "mergeSameCol: 是否符合条件" + !isMismatch);
+                            if (isMismatch) {
                                 selectNumber = 0;
                                 canMerge = false;
                                 break goout;
                             }
                         } else {
-                            if (bean.startX != data.startX || bean.endX != data.endX) {
+                            if (bean.startX != topLeft.startX || bean.endX != topLeft.endX) {
                                 Log.d("ScaleView", "mergeSameCol: data : " + bean.toString());
-                                Log.d("ScaleView", "mergeSameCol: first : " + data.toString());
+                                Log.d("ScaleView", "mergeSameCol: first : " + topLeft.toString());
                                 selectNumber = 0;
                                 canMerge = false;
                                 break goout;
@@ -1082,7 +1082,7 @@ public class ScaleTableView extends View {
 
         if (canMerge) {
             //将选择的控件移除，并组合成合并对象
-            int x = data.col;
+            int col = topLeft.col;
             StringBuffer buffer = new StringBuffer();
             List<ScaleViewBean> beanList = new ArrayList<>();
             Iterator<ScaleViewBean> iterator = tableList.iterator();
@@ -1091,10 +1091,10 @@ public class ScaleTableView extends View {
                 // Merged beans in range are flattened into their sub-cells, so mergeList only ever
                 // holds plain cells. Non-empty content is joined in row order without a separator.
                 // Example: "A", "" and "B" give "AB".
-                if (x == bean.col && bean.row >= data.row && bean.row <= beanData.row) {
+                if (col == bean.col && bean.row >= topLeft.row && bean.row <= bottomRight.row) {
                     if (bean.isMerge) {
-                        for (ScaleViewBean aim : bean.mergeList) {
-                            beanList.add(aim);
+                        for (ScaleViewBean subCell : bean.mergeList) {
+                            beanList.add(subCell);
                         }
                     } else {
                         beanList.add(bean);
@@ -1109,7 +1109,7 @@ public class ScaleTableView extends View {
             //设置为已合并
             for (int m = 0; m < cellList.size(); m++) {
                 ScaleViewBean bean = cellList.get(m);
-                if (x == bean.col && bean.row >= data.row && bean.row <= beanData.row) {
+                if (col == bean.col && bean.row >= topLeft.row && bean.row <= bottomRight.row) {
                     bean.isMerge = true;
                     cellList.set(m, bean);
                 }
@@ -1136,16 +1136,16 @@ public class ScaleTableView extends View {
             // and hit-testing. Its formatting starts from the defaults. The sub-cells keep their
             // own values.
             ScaleViewBean mergeBean = new ScaleViewBean();
-            mergeBean.row = data.row;
-            mergeBean.col = data.col;
-            mergeBean.startX = data.startX;
-            mergeBean.startY = data.startY;
-            mergeBean.endX = beanData.endX;
-            mergeBean.endY = beanData.endY;
-            mergeBean.rawStartX = originX + data.startX + offsetX - horizontalScroll.getScrollX();
-            mergeBean.rawStartY = originY + data.startY + offsetY - verticalScroll.getScrollY();
-            mergeBean.rawEndX = originX + beanData.endX + offsetX - horizontalScroll.getScrollX();
-            mergeBean.rawEndY = originY + beanData.endY + offsetY - verticalScroll.getScrollY();
+            mergeBean.row = topLeft.row;
+            mergeBean.col = topLeft.col;
+            mergeBean.startX = topLeft.startX;
+            mergeBean.startY = topLeft.startY;
+            mergeBean.endX = bottomRight.endX;
+            mergeBean.endY = bottomRight.endY;
+            mergeBean.rawStartX = originX + topLeft.startX + offsetX - horizontalScroll.getScrollX();
+            mergeBean.rawStartY = originY + topLeft.startY + offsetY - verticalScroll.getScrollY();
+            mergeBean.rawEndX = originX + bottomRight.endX + offsetX - horizontalScroll.getScrollX();
+            mergeBean.rawEndY = originY + bottomRight.endY + offsetY - verticalScroll.getScrollY();
             mergeBean.mergeList = beanList;
             mergeBean.isMerge = true;
             mergeBean.isSelect = false;
@@ -1381,11 +1381,11 @@ public class ScaleTableView extends View {
     public void mergeSameRow(MultipleBean... children) {
         // Mirror of mergeSameColumn with rows and columns swapped. Inner cells must match the
         // first selection's vertical extent.
-        MultipleBean data = children[0];
-        MultipleBean beanData = children[1];
+        MultipleBean topLeft = children[0];
+        MultipleBean bottomRight = children[1];
 
-        Log.d("ScaleView", "mergeSameRow: " + data.toString());
-        Log.d("ScaleView", "mergeSameRow: " + beanData.toString());
+        Log.d("ScaleView", "mergeSameRow: " + topLeft.toString());
+        Log.d("ScaleView", "mergeSameRow: " + bottomRight.toString());
 
         boolean canMerge = true;
         int selectSum = 0;
@@ -1427,30 +1427,30 @@ public class ScaleTableView extends View {
             goout:
             for (int i = 0; i < cellList.size(); i++) {
                 ScaleViewBean bean = cellList.get(i);
-                if (bean.row == data.row && bean.col >= data.col && bean.col <= beanData.col) {
-                    if (bean.col == data.col) {
+                if (bean.row == topLeft.row && bean.col >= topLeft.col && bean.col <= bottomRight.col) {
+                    if (bean.col == topLeft.col) {
                         selectSum += 1;
-                    } else if (bean.col == beanData.col) {
+                    } else if (bean.col == bottomRight.col) {
                         selectSum += 1;
                     } else {
                         selectSum += 1;
                         //如果是合并了的,要将每一个都考虑到
                         if (bean.isMerge) {
-                            boolean isVerify = false;
+                            boolean isMismatch = false;
                             for (int k = 0; k < tableList.size(); k++) {
-                                if (!isVerify) {
-                                    ScaleViewBean d = tableList.get(k);
-                                    if (d.isMerge) {
-                                        List<ScaleViewBean> dList = d.mergeList;
-                                        for (int j = 0; j < dList.size(); j++) {
-                                            ScaleViewBean x = dList.get(j);
-                                            if (x.row == bean.row && x.col == bean.col) {
+                                if (!isMismatch) {
+                                    ScaleViewBean merged = tableList.get(k);
+                                    if (merged.isMerge) {
+                                        List<ScaleViewBean> mergedCells = merged.mergeList;
+                                        for (int j = 0; j < mergedCells.size(); j++) {
+                                            ScaleViewBean subCell = mergedCells.get(j);
+                                            if (subCell.row == bean.row && subCell.col == bean.col) {
                                                 //高度必须和第一个选择的数据相同
-                                                Log.d("ScaleView", "mergeSameCol: 行列相同，进来此处" + d.toString());
-                                                Log.d("ScaleView", "mergeSameCol: 第一个点击的数据："+data.toString());
-                                                if (d.startY != data.startY || d.endY != data.endY) {
+                                                Log.d("ScaleView", "mergeSameCol: 行列相同，进来此处" + merged.toString());
+                                                Log.d("ScaleView", "mergeSameCol: 第一个点击的数据："+topLeft.toString());
+                                                if (merged.startY != topLeft.startY || merged.endY != topLeft.endY) {
                                                     Log.d("ScaleView", "mergeSameCol: 符合条件进这里");
-                                                    isVerify = true;
+                                                    isMismatch = true;
                                                     break;
                                                 }
                                             }
@@ -1458,14 +1458,14 @@ public class ScaleTableView extends View {
                                     }
                                 }
                             }
-                            Log.d("ScaleView", "mergeSameCol: 是否符合条件" + !isVerify);
-                            if (isVerify) {
+                            Log.d("ScaleView", "mergeSameCol: 是否符合条件" + !isMismatch);
+                            if (isMismatch) {
                                 selectSum = 0;
                                 canMerge = false;
                                 break goout;
                             }
                         } else {
-                            if (bean.startY != data.startY || bean.endY != data.endY) {
+                            if (bean.startY != topLeft.startY || bean.endY != topLeft.endY) {
                                 Log.d("ScaleView", "mergeSameRow: " + bean.toString());
                                 selectSum = 0;
                                 canMerge = false;
@@ -1484,17 +1484,17 @@ public class ScaleTableView extends View {
 
         if (canMerge) {
             //将选择的控件移除，并组合成合并对象
-            int x = data.row;
+            int row = topLeft.row;
             // Content is joined left to right with no separator, and empty contents are skipped.
             StringBuffer buffer = new StringBuffer();
             List<ScaleViewBean> beanList = new ArrayList<>();
             Iterator<ScaleViewBean> iterator = tableList.iterator();
             while (iterator.hasNext()) {
                 ScaleViewBean bean = iterator.next();
-                if (x == bean.row && bean.col >= data.col && bean.col <= beanData.col) {
+                if (row == bean.row && bean.col >= topLeft.col && bean.col <= bottomRight.col) {
                     if (bean.isMerge) {
-                        for (ScaleViewBean aim : bean.mergeList) {
-                            beanList.add(aim);
+                        for (ScaleViewBean subCell : bean.mergeList) {
+                            beanList.add(subCell);
                         }
                     } else {
                         beanList.add(bean);
@@ -1508,7 +1508,7 @@ public class ScaleTableView extends View {
 
             for (int m = 0; m < cellList.size(); m++) {
                 ScaleViewBean bean = cellList.get(m);
-                if (data.row == bean.row && bean.col >= data.col && bean.col <= beanData.col) {
+                if (topLeft.row == bean.row && bean.col >= topLeft.col && bean.col <= bottomRight.col) {
                     bean.isMerge = true;
                     cellList.set(m, bean);
                 }
@@ -1530,16 +1530,16 @@ public class ScaleTableView extends View {
             });
 
             ScaleViewBean mergeBean = new ScaleViewBean();
-            mergeBean.row = data.row;
-            mergeBean.col = data.col;
-            mergeBean.startX = data.startX;
-            mergeBean.startY = data.startY;
-            mergeBean.endX = beanData.endX;
-            mergeBean.endY = beanData.endY;
-            mergeBean.rawStartX = originX + data.startX + offsetX - horizontalScroll.getScrollX();
-            mergeBean.rawStartY = originY + data.startY + offsetY - verticalScroll.getScrollY();
-            mergeBean.rawEndX = originX + beanData.endX + offsetX - horizontalScroll.getScrollX();
-            mergeBean.rawEndY = originY + beanData.endY + offsetY - verticalScroll.getScrollY();
+            mergeBean.row = topLeft.row;
+            mergeBean.col = topLeft.col;
+            mergeBean.startX = topLeft.startX;
+            mergeBean.startY = topLeft.startY;
+            mergeBean.endX = bottomRight.endX;
+            mergeBean.endY = bottomRight.endY;
+            mergeBean.rawStartX = originX + topLeft.startX + offsetX - horizontalScroll.getScrollX();
+            mergeBean.rawStartY = originY + topLeft.startY + offsetY - verticalScroll.getScrollY();
+            mergeBean.rawEndX = originX + bottomRight.endX + offsetX - horizontalScroll.getScrollX();
+            mergeBean.rawEndY = originY + bottomRight.endY + offsetY - verticalScroll.getScrollY();
             mergeBean.mergeList = beanList;
             mergeBean.isMerge = true;
             mergeBean.isSelect = false;
@@ -1649,21 +1649,20 @@ public class ScaleTableView extends View {
      * 合并非同行同列的单元格
      */
     public void mergeNoSameRowCol(MultipleBean... children) {
-        // Merges the rectangle from the top-left selection data to the bottom-right selection
-        // beanData.
-        MultipleBean data = children[0];
-        MultipleBean beanData = children[1];
+        // Merges the rectangle from the top-left selection to the bottom-right one.
+        MultipleBean topLeft = children[0];
+        MultipleBean bottomRight = children[1];
         boolean canMerge = true;
         StringBuffer buffer = new StringBuffer();
-        Log.d("ScaleView", "mergeNoSameRowCol: " + data.toString());
-        Log.d("ScaleView", "mergeNoSameRowCol: " + beanData.toString());
+        Log.d("ScaleView", "mergeNoSameRowCol: " + topLeft.toString());
+        Log.d("ScaleView", "mergeNoSameRowCol: " + bottomRight.toString());
         // If any selection lies right of the bottom-right selection's column, the selections do
         // not span a top-left to bottom-right rectangle, and the merge is refused. Example: (0, 2)
         // with (1, 0) fails.
         for (int i = 0; i < multipleBeans.size(); i++) {
             MultipleBean bean = multipleBeans.get(i);
             //如果链接符的列坐标比任何已存在的坐标小都不合理
-            if (beanData.col < bean.col) {
+            if (bottomRight.col < bean.col) {
                 canMerge = false;
                 break;
             }
@@ -1671,7 +1670,7 @@ public class ScaleTableView extends View {
 
         if (canMerge) {
             // The bottom-right cell must be strictly to the right of the top-left one.
-            if (beanData.col > data.col) {
+            if (bottomRight.col > topLeft.col) {
                 Log.d("ScaleView", "mergeNoSameRowCol: 可以合并");
 
                 Collections.sort(cellList, new Comparator() {
@@ -1712,23 +1711,23 @@ public class ScaleTableView extends View {
                     // Unmerged cells inside the rectangle need no check. An already merged cell
                     // must belong to a merged bean lying strictly inside the selection's bounds,
                     // otherwise the merge is refused.
-                    if ((bean.row >= data.row && bean.row <= beanData.row) && (bean.col >= data.col && bean.col <= beanData.col)) {
+                    if ((bean.row >= topLeft.row && bean.row <= bottomRight.row) && (bean.col >= topLeft.col && bean.col <= bottomRight.col)) {
                         if (bean.isMerge) {
                             boolean isVerify = false;
                             for (int j = 0; j < tableList.size(); j++) {
                                 if (!isVerify) {
-                                    ScaleViewBean d = tableList.get(j);
-                                    if (d.isMerge) {
-                                        List<ScaleViewBean> dList = d.mergeList;
-                                        for (int k = 0; k < dList.size(); k++) {
-                                            ScaleViewBean x = dList.get(k);
-                                            if (x.row == bean.row && x.col == bean.col) {
+                                    ScaleViewBean merged = tableList.get(j);
+                                    if (merged.isMerge) {
+                                        List<ScaleViewBean> mergedCells = merged.mergeList;
+                                        for (int k = 0; k < mergedCells.size(); k++) {
+                                            ScaleViewBean subCell = mergedCells.get(k);
+                                            if (subCell.row == bean.row && subCell.col == bean.col) {
                                                 //已合并的单元格必须处于选择范围之内
-                                                if (d.startX > data.startX && d.endX < beanData.endX) {
-                                                    if (d.startY > data.startY && d.endY < beanData.endY) {
-                                                        Log.d("ScaleView", "mergeNoSameRowCol: " + d.toString());
-                                                        Log.d("ScaleView", "mergeNoSameRowCol: " + data.toString());
-                                                        Log.d("ScaleView", "mergeNoSameRowCol: " + beanData.toString());
+                                                if (merged.startX > topLeft.startX && merged.endX < bottomRight.endX) {
+                                                    if (merged.startY > topLeft.startY && merged.endY < bottomRight.endY) {
+                                                        Log.d("ScaleView", "mergeNoSameRowCol: " + merged.toString());
+                                                        Log.d("ScaleView", "mergeNoSameRowCol: " + topLeft.toString());
+                                                        Log.d("ScaleView", "mergeNoSameRowCol: " + bottomRight.toString());
                                                         Log.d("ScaleView", "mergeNoSameRowCol: 符合条件进这里");
                                                         isVerify = true;
                                                         break;
@@ -1770,10 +1769,10 @@ public class ScaleTableView extends View {
             ScaleViewBean bean = iterator.next();
             // Merged beans in range are flattened into their sub-cells. Unlike the row and column
             // merges, all contents are appended, including empty ones.
-            if ((bean.row >= data.row && bean.row <= beanData.row) && (bean.col >= data.col && bean.col <= beanData.col)) {
+            if ((bean.row >= topLeft.row && bean.row <= bottomRight.row) && (bean.col >= topLeft.col && bean.col <= bottomRight.col)) {
                 if (bean.isMerge) {
-                    for (ScaleViewBean aim : bean.mergeList) {
-                        beanList.add(aim);
+                    for (ScaleViewBean subCell : bean.mergeList) {
+                        beanList.add(subCell);
                     }
                 } else {
                     beanList.add(bean);
@@ -1786,7 +1785,7 @@ public class ScaleTableView extends View {
         //设置为已合并
         for (int m = 0; m < cellList.size(); m++) {
             ScaleViewBean bean = cellList.get(m);
-            if ((bean.row >= data.row && bean.row <= beanData.row) && (bean.col >= data.col && bean.col <= beanData.col)) {
+            if ((bean.row >= topLeft.row && bean.row <= bottomRight.row) && (bean.col >= topLeft.col && bean.col <= bottomRight.col)) {
                 bean.isMerge = true;
                 cellList.set(m, bean);
             }
@@ -1794,19 +1793,19 @@ public class ScaleTableView extends View {
 
         Log.d("ScaleView", "mergeNoSameRowCol: buffer = " + buffer.toString());
         ScaleViewBean mergeBean = new ScaleViewBean();
-        mergeBean.row = data.row;
-        mergeBean.col = data.col;
+        mergeBean.row = topLeft.row;
+        mergeBean.col = topLeft.col;
 
-        mergeBean.startX = data.startX;
-        mergeBean.startY = data.startY;
+        mergeBean.startX = topLeft.startX;
+        mergeBean.startY = topLeft.startY;
 
-        mergeBean.endX = beanData.endX;
-        mergeBean.endY = beanData.endY;
+        mergeBean.endX = bottomRight.endX;
+        mergeBean.endY = bottomRight.endY;
 
-        mergeBean.rawStartX = (originX + data.startX + offsetX) - horizontalScroll.getScrollX();
-        mergeBean.rawStartY = (originY + data.startY + offsetY) - verticalScroll.getScrollY();
-        mergeBean.rawEndX = (originX + beanData.endX + offsetX) - horizontalScroll.getScrollX();
-        mergeBean.rawEndY = (originY + beanData.endY + offsetY) - verticalScroll.getScrollY();
+        mergeBean.rawStartX = (originX + topLeft.startX + offsetX) - horizontalScroll.getScrollX();
+        mergeBean.rawStartY = (originY + topLeft.startY + offsetY) - verticalScroll.getScrollY();
+        mergeBean.rawEndX = (originX + bottomRight.endX + offsetX) - horizontalScroll.getScrollX();
+        mergeBean.rawEndY = (originY + bottomRight.endY + offsetY) - verticalScroll.getScrollY();
 
         mergeBean.mergeList = beanList;
         mergeBean.isMerge = true;
@@ -1857,17 +1856,17 @@ public class ScaleTableView extends View {
         // value is added to every column. Shrinking stops once the total width is at or below
         // px2dp(600). Growing has no upper limit. adjustColWidth(-1, ...) only updates widths, so
         // positions are rebuilt here. false means the shrink was refused.
-        boolean canAddCol = true;
+        boolean canResize = true;
 
         if ((value < 0) && (getAllColSize() <= (int) DensityUtils.pxToUnit(context, 600))) {
-            canAddCol = false;
+            canResize = false;
         } else {
             adjustColWidth(-1, value);
             updateCellPositions(true);
             updateLayout();
         }
 
-        return canAddCol;
+        return canResize;
     }
 
     /**
@@ -1903,18 +1902,18 @@ public class ScaleTableView extends View {
      * @param value 调整的值
      */
     public boolean resizeRows(int value) {
-        boolean canAddRow = true;
+        boolean canResize = true;
 
         // Same as resizeColumns for rows. Shrinking stops at a total height of px2dp(400).
         if ((value < 0) && (getAllRowSize() <= (int) DensityUtils.pxToUnit(context, 400))) {
-            canAddRow = false;
+            canResize = false;
         } else {
             adjustRowHeight(-1, value);
             updateCellPositions(true);
             updateLayout();
         }
 
-        return canAddRow;
+        return canResize;
     }
 
 
@@ -2235,8 +2234,8 @@ public class ScaleTableView extends View {
             syncMultipleBeans();
 
             //根据左上角的坐标和右下角的坐标确定合并的单元格位置
-            MultipleBean bean1 = getEdgeMultipleBean(true);
-            MultipleBean bean2 = getEdgeMultipleBean(false);
+            MultipleBean topLeft = getEdgeMultipleBean(true);
+            MultipleBean bottomRight = getEdgeMultipleBean(false);
 
             //判断单元格的位置关系
             if (isSameColumn()) {
@@ -2244,13 +2243,13 @@ public class ScaleTableView extends View {
                 // spanning two columns is therefore not in the same column as a single cell below
                 // it.
                 Log.d("ScaleView", "merge: 同一列");
-                mergeSameColumn(bean1, bean2);
+                mergeSameColumn(topLeft, bottomRight);
             } else if (isSameRow()) {
                 Log.d("ScaleView", "merge: 同一行");
-                mergeSameRow(bean1, bean2);
+                mergeSameRow(topLeft, bottomRight);
             } else {
                 Log.d("ScaleView", "merge: 混乱操作");
-                mergeNoSameRowCol(bean1, bean2);
+                mergeNoSameRowCol(topLeft, bottomRight);
             }
         } else {
             Toast.makeText(context, context.getString(R.string.str_please_select_multiple_and_choice_some_table), Toast.LENGTH_SHORT).show();
@@ -2276,7 +2275,7 @@ public class ScaleTableView extends View {
     /**
      * 获取默认列宽
      */
-    public int getColSize() {
+    public int getDefaultColWidth() {
         return defaultColWidth;
     }
 
@@ -2315,7 +2314,7 @@ public class ScaleTableView extends View {
     /**
      * 获取默认行高
      */
-    public int getRowSize() {
+    public int getDefaultRowHeight() {
         return defaultRowHeight;
     }
 
@@ -2814,8 +2813,8 @@ public class ScaleTableView extends View {
         canvas.save();
         canvas.translate(width, width);
 
-        int totalCollum = getAllColSize();
-        int tableTotalRow = getAllRowSize();
+        int totalWidth = getAllColSize();
+        int totalHeight = getAllRowSize();
         for (ScaleViewBean bean : tableList) {
             if (bean.isShow) {
                 // Drawing uses local coordinates. The raw ones are only for hit-testing.
@@ -2952,12 +2951,12 @@ public class ScaleTableView extends View {
         // icon at (270, 270).
         if (isShowScaleButton()) {
             //绘制两边缩放按钮
-            canvas.translate(totalCollum - (buttonSize / 2), (tableTotalRow - buttonSize) / 2);
+            canvas.translate(totalWidth - (buttonSize / 2), (totalHeight - buttonSize) / 2);
             rightIcon.setBounds(0, 0, buttonSize, buttonSize);
             rightIcon.draw(canvas);
 
             // This is relative to the right icon's position, not to the table origin.
-            canvas.translate(-totalCollum / 2, (tableTotalRow) / 2);
+            canvas.translate(-totalWidth / 2, (totalHeight) / 2);
             bottomIcon.setBounds(0, 0, buttonSize, buttonSize);
             bottomIcon.draw(canvas);
         }
@@ -3068,11 +3067,11 @@ public class ScaleTableView extends View {
                     if (isShowScaleButton()) {
                         //右边框放大，进行移动控制
                         float currentPos = event.getRawX();
-                        float touchCol = currentPos - touchDownPos[0];
+                        float deltaX = currentPos - touchDownPos[0];
                         // The finger delta is shared across columns so the total width follows the
                         // finger. Example: 90 px across 3 columns adds 30 to each. The cast
                         // truncates toward zero.
-                        int calculateValue = (int) (touchCol / getTableCol());
+                        int calculateValue = (int) (deltaX / getTableCol());
                         resizeColumns(calculateValue);
                         //记录移动后的坐标
                         touchDownPos[0] = currentPos;
@@ -3084,8 +3083,8 @@ public class ScaleTableView extends View {
                 else if (touchState == BOTTOM_SCALE) {
                     if (isShowScaleButton()) {
                         float currentPos = event.getRawY();
-                        float touchRow = currentPos - touchDownPos[1];
-                        int calculateValue = (int) (touchRow / getTableRow());
+                        float deltaY = currentPos - touchDownPos[1];
+                        int calculateValue = (int) (deltaY / getTableRow());
                         resizeRows(calculateValue);
                         //记录移动后的坐标
                         touchDownPos[1] = currentPos;
@@ -3327,14 +3326,14 @@ public class ScaleTableView extends View {
     /**
      * 设置边框宽度
      */
-    public void setLineWidth(int width) {
-        // width is a change, not an absolute value. Example: 10 with -3 gives 7. Shrinking is
+    public void changeLineWidth(int change) {
+        // change is added to the width, not set as it. Example: 10 with -3 gives 7. Shrinking is
         // refused only at exactly 1. The offsets follow the new width, but cell raw positions
         // change only on the next updateCellPositions.
-        if ((width < 0) && (lineWidth == 1)) {
+        if ((change < 0) && (lineWidth == 1)) {
             return;
         } else {
-            lineWidth = lineWidth + width;
+            lineWidth = lineWidth + change;
             this.offsetX = (int) DensityUtils.toPixel(context, lineWidth + 5);
             this.offsetY = (int) DensityUtils.toPixel(context, lineWidth + 60);
             updateLayout();
