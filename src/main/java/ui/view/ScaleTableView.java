@@ -2863,23 +2863,21 @@ public class ScaleTableView extends View {
                         } else if (align == ALIGN_RIGHT) {
                             // measureText gives the single-line width. Text wider than the
                             // rectangle falls back to the left edge.
-                            float textWidth = textPaint.measureText(text);
-                            int offsetX = (int) textWidth;
-                            if (offsetX > rectF.width()) {
+                            int textWidth = (int) textPaint.measureText(text);
+                            if (textWidth > rectF.width()) {
                                 canvas.translate(bean.startX + width, bean.startY + width);//平移
                             } else {
-                                canvas.translate(bean.endX - offsetX - width, bean.startY + width);//平移
+                                canvas.translate(bean.endX - textWidth - width, bean.startY + width);//平移
                             }
                             staticLayout.draw(canvas);
                         } else if (align == ALIGN_CENTER) {
-                            float textWidth = textPaint.measureText(text);
-                            int offsetX = (int) textWidth;
-                            if (offsetX > rectF.width()) {
+                            int textWidth = (int) textPaint.measureText(text);
+                            if (textWidth > rectF.width()) {
                                 canvas.translate(bean.startX + width, bean.startY + width);//平移
                             } else {
                                 // Example: a rectangle centred at x 150 with text 100 wide starts
                                 // the text at x 100.
-                                canvas.translate(rectF.centerX() - offsetX / 2, bean.startY + width);
+                                canvas.translate(rectF.centerX() - textWidth / 2, bean.startY + width);
                             }
                             staticLayout.draw(canvas);
                         }
@@ -2894,21 +2892,19 @@ public class ScaleTableView extends View {
                             canvas.translate(bean.startX + width, rectF.centerY() - (lineCount * size) / 2 - width);//平移
                             staticLayout.draw(canvas);
                         } else if (align == ALIGN_RIGHT) {
-                            float textWidth = textPaint.measureText(text);
-                            int offsetX = (int) textWidth;
-                            if (offsetX > rectF.width()) {
+                            int textWidth = (int) textPaint.measureText(text);
+                            if (textWidth > rectF.width()) {
                                 canvas.translate(bean.startX + width, rectF.centerY() - (lineCount * size) / 2 - width);//平移
                             } else {
-                                canvas.translate(bean.endX - offsetX - width, rectF.centerY() - (lineCount * size) / 2 - width);
+                                canvas.translate(bean.endX - textWidth - width, rectF.centerY() - (lineCount * size) / 2 - width);
                             }
                             staticLayout.draw(canvas);
                         } else if (align == ALIGN_CENTER) {
-                            float textWidth = textPaint.measureText(text);
-                            int offsetX = (int) textWidth;
-                            if (offsetX > rectF.width()) {
+                            int textWidth = (int) textPaint.measureText(text);
+                            if (textWidth > rectF.width()) {
                                 canvas.translate(bean.startX + width, rectF.centerY() - (lineCount * size) / 2 - width);//平移
                             } else {
-                                canvas.translate(rectF.centerX() - offsetX / 2, rectF.centerY() - (lineCount * size) / 2 - width);
+                                canvas.translate(rectF.centerX() - textWidth / 2, rectF.centerY() - (lineCount * size) / 2 - width);
                             }
                             staticLayout.draw(canvas);
                         }
@@ -2922,21 +2918,19 @@ public class ScaleTableView extends View {
                             canvas.translate(bean.startX + width, (bean.endY - (lineCount * size) - (width * 2 * lineCount)));//平移
                             staticLayout.draw(canvas);
                         } else if (align == ALIGN_RIGHT) {
-                            float textWidth = textPaint.measureText(text);
-                            int offsetX = (int) textWidth;
-                            if (offsetX > rectF.width()) {
+                            int textWidth = (int) textPaint.measureText(text);
+                            if (textWidth > rectF.width()) {
                                 canvas.translate(bean.startX + width, (bean.endY - (lineCount * size) - (width * 2 * lineCount)));//平移
                             } else {
-                                canvas.translate(bean.endX - offsetX - width, (bean.endY - (lineCount * size) - (width * 2 * lineCount)));
+                                canvas.translate(bean.endX - textWidth - width, (bean.endY - (lineCount * size) - (width * 2 * lineCount)));
                             }
                             staticLayout.draw(canvas);
                         } else if (align == ALIGN_CENTER) {
-                            float textWidth = textPaint.measureText(text);
-                            int offsetX = (int) textWidth;
-                            if (offsetX > rectF.width()) {
+                            int textWidth = (int) textPaint.measureText(text);
+                            if (textWidth > rectF.width()) {
                                 canvas.translate(bean.startX + width, (bean.endY - (lineCount * size) - (width * 2 * lineCount)));//平移
                             } else {
-                                canvas.translate(rectF.centerX() - offsetX / 2, (bean.endY - (lineCount * size) - (width * 2 * lineCount)));
+                                canvas.translate(rectF.centerX() - textWidth / 2, (bean.endY - (lineCount * size) - (width * 2 * lineCount)));
                             }
                             staticLayout.draw(canvas);
                         }
