@@ -102,7 +102,7 @@ public class ControlTableSize implements View.OnClickListener {
 
     /**
      * Row height follows the selected row and column width follows the selected column. Select
-     * mode 5 is shown as single choice and any other value as multiple.
+     * mode SELECT_SINGLE is shown as single choice and any other value as multiple.
      */
     private void refreshViews() {
         rowNumberText.setText(table.getTableRow() + "");
@@ -110,7 +110,7 @@ public class ControlTableSize implements View.OnClickListener {
         lineWidthText.setText(table.getLineWidth() + "");
         rowHeightText.setText(table.getRowHeight(position[0]) + "");
         colWidthText.setText(table.getColWidth(position[1]) + "");
-        if (table.getCurrentSelectMode() == 5) {
+        if (table.getCurrentSelectMode() == ScaleTableView.SELECT_SINGLE) {
             modeGroup.check(R.id.singleChoice);
         } else {
             modeGroup.check(R.id.multipleChoice);
@@ -279,15 +279,15 @@ public class ControlTableSize implements View.OnClickListener {
             case R.id.singleChoice:
                 if (isSelectionInvalid()) {
                 } else {
-                    // 5 is the value refreshViews reads back as single choice, and 6 is shown as
-                    // multiple.
-                    table.setCurrentSelectMode(5);
+                    // SELECT_SINGLE is the value refreshViews reads back as single choice, and
+                    // SELECT_MULTIPLE is shown as multiple.
+                    table.setCurrentSelectMode(ScaleTableView.SELECT_SINGLE);
                 }
                 break;
             case R.id.multipleChoice:
                 if (isSelectionInvalid()) {
                 } else {
-                    table.setCurrentSelectMode(6);
+                    table.setCurrentSelectMode(ScaleTableView.SELECT_MULTIPLE);
                 }
                 break;
             case R.id.merge:

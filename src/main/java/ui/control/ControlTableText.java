@@ -54,34 +54,34 @@ public class ControlTableText implements View.OnClickListener {
         Log.d("ControlTableText", "initData: 横向:" + horizontalAlign);
         // These codes must match horizontalListener: 7 is left, 9 is center, 8 is right.
         if (horizontalAlign!=-1){
-            if (horizontalAlign == 7) {
+            if (horizontalAlign == ScaleTableView.ALIGN_LEFT) {
                 // The group listeners are set in bindViews, so a check() that changes the
                 // selection also fires them and writes the same code to the cell.
                 horizontalGroup.check(R.id.fontLeft);
-            } else if (horizontalAlign == 9) {
+            } else if (horizontalAlign == ScaleTableView.ALIGN_CENTER) {
                 horizontalGroup.check(R.id.fontCenter);
-            } else if (horizontalAlign == 8) {
+            } else if (horizontalAlign == ScaleTableView.ALIGN_RIGHT) {
                 horizontalGroup.check(R.id.fontRight);
             }
         }else {
             horizontalGroup.check(R.id.fontLeft);
-            table.setAlign(position[0],position[1],7);
+            table.setAlign(position[0],position[1],ScaleTableView.ALIGN_LEFT);
         }
 
         // These codes must match verticalListener: 16 is top, 18 is center, 17 is bottom.
         int verticalAlign = table.getVerticalAlign(position[0], position[1]);
         Log.d("ControlTableText", "initData: 纵向:" + verticalAlign);
         if (verticalAlign != -1) {
-            if (verticalAlign == 16) {
+            if (verticalAlign == ScaleTableView.VERTICAL_TOP) {
                 verticalGroup.check(R.id.fontTop);
-            } else if (verticalAlign == 18) {
+            } else if (verticalAlign == ScaleTableView.VERTICAL_CENTER) {
                 verticalGroup.check(R.id.fontVerticalCenter);
-            } else if (verticalAlign == 17) {
+            } else if (verticalAlign == ScaleTableView.VERTICAL_BOTTOM) {
                 verticalGroup.check(R.id.fontBottom);
             }
         }else {
             verticalGroup.check(R.id.fontTop);
-            table.setVerticalAlign(position[0],position[1],16);
+            table.setVerticalAlign(position[0],position[1],ScaleTableView.VERTICAL_TOP);
         }
         int fontSize = table.getFontSize(position[0], position[1]);
         if (fontSize != -1) {
@@ -195,13 +195,13 @@ public class ControlTableText implements View.OnClickListener {
         public void onCheckedChanged(RadioGroup group, int checkedId) {
             switch (checkedId) {
                 case R.id.fontLeft:
-                    table.setAlign(position[0], position[1], 7);
+                    table.setAlign(position[0], position[1], ScaleTableView.ALIGN_LEFT);
                     break;
                 case R.id.fontCenter:
-                    table.setAlign(position[0], position[1], 9);
+                    table.setAlign(position[0], position[1], ScaleTableView.ALIGN_CENTER);
                     break;
                 case R.id.fontRight:
-                    table.setAlign(position[0], position[1], 8);
+                    table.setAlign(position[0], position[1], ScaleTableView.ALIGN_RIGHT);
                     break;
             }
         }
@@ -211,13 +211,13 @@ public class ControlTableText implements View.OnClickListener {
         public void onCheckedChanged(RadioGroup group, int checkedId) {
             switch (checkedId) {
                 case R.id.fontTop:
-                    table.setVerticalAlign(position[0], position[1], 16);
+                    table.setVerticalAlign(position[0], position[1], ScaleTableView.VERTICAL_TOP);
                     break;
                 case R.id.fontVerticalCenter:
-                    table.setVerticalAlign(position[0], position[1], 18);
+                    table.setVerticalAlign(position[0], position[1], ScaleTableView.VERTICAL_CENTER);
                     break;
                 case R.id.fontBottom:
-                    table.setVerticalAlign(position[0], position[1], 17);
+                    table.setVerticalAlign(position[0], position[1], ScaleTableView.VERTICAL_BOTTOM);
                     break;
             }
         }

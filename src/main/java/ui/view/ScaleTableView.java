@@ -43,18 +43,18 @@ import utils.DensityUtils;
 public class ScaleTableView extends View {
 
     //选择模式
-    private static final int SELECT_SINGLE = 5;
-    private static final int SELECT_MULTIPLE = 6;
+    public static final int SELECT_SINGLE = 5;
+    public static final int SELECT_MULTIPLE = 6;
 
     //水平对齐方式
-    private static final int ALIGN_LEFT = 7;
-    private static final int ALIGN_RIGHT = 8;
-    private static final int ALIGN_CENTER = 9;
+    public static final int ALIGN_LEFT = 7;
+    public static final int ALIGN_RIGHT = 8;
+    public static final int ALIGN_CENTER = 9;
 
     //垂直对齐方式
-    private static final int VERTICAL_TOP = 16;
-    private static final int VERTICAL_BOTTOM = 17;
-    private static final int VERTICAL_CENTER = 18;
+    public static final int VERTICAL_TOP = 16;
+    public static final int VERTICAL_BOTTOM = 17;
+    public static final int VERTICAL_CENTER = 18;
 
     //Touch状态值
     private static final int MOVE_LAYOUT = 1;
