@@ -34,7 +34,7 @@ public class ProgressHudDialog extends Dialog {
         if (message == null || message.length() == 0) {
             dialog.findViewById(R.id.message).setVisibility(View.GONE);
         } else {
-            TextView txt = (TextView) dialog.findViewById(R.id.message);
+            TextView txt = dialog.findViewById(R.id.message);
             txt.setText(message);
         }
         dialog.setCancelable(cancelable);
@@ -55,7 +55,7 @@ public class ProgressHudDialog extends Dialog {
         // The frame animation is started here, not at creation, because it needs an attached
         // window. It restarts on every focus change, and the view's background must be an
         // AnimationDrawable or the cast throws.
-        ImageView imageView = (ImageView) findViewById(R.id.spinnerImageView);
+        ImageView imageView = findViewById(R.id.spinnerImageView);
         AnimationDrawable spinner = (AnimationDrawable) imageView
                 .getBackground();
         spinner.start();

@@ -27,8 +27,8 @@ public class deliveryIndexActivity extends Activity {
                 finish();
             }
         });
-        webView = (WebView) findViewById(R.id.index_web);
-        titleView = (TextView) findViewById(R.id.tv_title);
+        webView = findViewById(R.id.index_web);
+        titleView = findViewById(R.id.tv_title);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         // Loading the URL here and returning true keeps every link inside this WebView instead of
