@@ -53,8 +53,8 @@ public class ControlTableExcel implements View.OnClickListener {
     private void refreshState() {
         if (table.isExcelAt(position[0], position[1])) {
             unbindButton.setVisibility(View.VISIBLE);
-            String s = table.getExcelPath(position[0], position[1]);
-            stateText.setText(s.substring(s.lastIndexOf("/")));
+            String path = table.getExcelPath(position[0], position[1]);
+            stateText.setText(path.substring(path.lastIndexOf("/")));
         } else {
             unbindButton.setVisibility(View.GONE);
             stateText.setText(activity.getString(R.string.str_is_not_binder_excel));

@@ -142,19 +142,19 @@ public class ControlTableSize implements View.OnClickListener {
     }
 
     /**
-     * Steps the number in label by count and returns whether the step is allowed. A decrease is
-     * refused when the value equals count, so row and column counts stop at 1 and heights and
+     * Steps the number in label by step and returns whether the step is allowed. A decrease is
+     * refused when the value equals step, so row and column counts stop at 1 and heights and
      * widths stop at 2. For example, 3 rows go to 2, then 1, then return false with the text
      * unchanged.
      */
-    public boolean adjustValue(TextView label, boolean plus, int count) {
+    public boolean adjustValue(TextView label, boolean plus, int step) {
         int currentValue = Integer.parseInt(label.getText().toString().trim());
         boolean isValid = true;
         if (plus) {
-            currentValue += count;
+            currentValue += step;
         } else {
-            if (currentValue != count) {
-                currentValue -= count;
+            if (currentValue != step) {
+                currentValue -= step;
             } else {
                 isValid = false;
             }
