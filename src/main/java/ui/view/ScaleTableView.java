@@ -231,15 +231,15 @@ public class ScaleTableView extends View {
     /**
      * 拆分合并的单元格
      *
-     * @param isMerge 是否有需要拆分的单元格
+     * @param isSplit 是否有需要拆分的单元格
      * @param list    合并单元格内的子单元格
      */
-    private void splitCells(boolean isMerge, List<ScaleViewBean> list) {
+    private void splitCells(boolean isSplit, List<ScaleViewBean> list) {
         // Puts the sub-cells of a merged cell back into tableList as ordinary cells. The caller
         // has already removed the merged bean. Positions are recomputed from the current
         // rowHeights/colWidths, because the rectangles stored in mergeList date from the merge and
-        // may be out of date after a resize. With isMerge false nothing changes.
-        if (isMerge) {
+        // may be out of date after a resize. With isSplit false nothing changes.
+        if (isSplit) {
             for (int i = 0; i < list.size(); i++) {
                 int cellHeight;
                 int cellWidth;
