@@ -5,7 +5,6 @@ import android.graphics.Typeface;
 import android.widget.TextView;
 
 import java.io.File;
-import java.util.List;
 
 import model.TmpData;
 
@@ -45,8 +44,7 @@ public class FontTypefaceUtil {
         if (FontInfo.getFontInfos().isEmpty()) {
             FontInfo.loadFontInfo(context);
         }
-        List<TmpData> infos = FontInfo.getFontInfos();
-        for (TmpData info : infos) {
+        for (TmpData info : FontInfo.getFontInfos()) {
             if (fontName.equals(info.fontName)) {
                 return info.fontSize == file.length();
             }
