@@ -47,7 +47,7 @@ public class CustomActivity extends RootActivity {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         // 从编辑界面的设置引导进入：依次引导标签尺寸、宽、高、间隙，最后是返回按钮
-        if (hasFocus && !isGuiding && !GuideState.isShown("first_setting") && GuideState.isShown("first_setting_printType")) {
+        if (hasFocus && !isGuiding && !GuideState.isPending("first_setting") && GuideState.isPending("first_setting_printType")) {
             GuideState.markShown("first_setting_printType");
             isGuiding = true;
             TscSettingFragment.showGuideStep(this, 1);

@@ -447,27 +447,27 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             final String action = intent.getAction();
             if (action.equals("action.device.receipt.response")
                     || action.equals("action.device.label.response")) {
-                if (!GuideState.isShown("first_click_bluetooth")
-                        && !GuideState.isShown("first_in")
-                        && !GuideState.isShown("first_con_bluetooth")
-                        && !GuideState.isShown("first_bluetooth_connected")
-                        && !GuideState.isShown("first_connected_back")
-                        && !GuideState.isShown("first_setting")
-                        && !GuideState.isShown("first_setting_printType")
-                        && !GuideState.isShown("first_setting_receipt_width")
-                        && !GuideState.isShown("first_setting_back")
-                        && !GuideState.isShown("first_click_text")
-                        && !GuideState.isShown("first_text")
-                        && !GuideState.isShown("first_click_barcode")
-                        && !GuideState.isShown("first_click_code")
-                        && !GuideState.isShown("first_barcode")
-                        && GuideState.isShown("first_print")
-                        || !GuideState.isShown("first_setting_label_size")
-                        && !GuideState.isShown("first_setting_label_width")
-                        && !GuideState.isShown("first_setting_label_width")
-                        && !GuideState.isShown("first_click_code")
-                        && !GuideState.isShown("first_barcode")
-                        && GuideState.isShown("first_print")) {
+                if (!GuideState.isPending("first_click_bluetooth")
+                        && !GuideState.isPending("first_in")
+                        && !GuideState.isPending("first_con_bluetooth")
+                        && !GuideState.isPending("first_bluetooth_connected")
+                        && !GuideState.isPending("first_connected_back")
+                        && !GuideState.isPending("first_setting")
+                        && !GuideState.isPending("first_setting_printType")
+                        && !GuideState.isPending("first_setting_receipt_width")
+                        && !GuideState.isPending("first_setting_back")
+                        && !GuideState.isPending("first_click_text")
+                        && !GuideState.isPending("first_text")
+                        && !GuideState.isPending("first_click_barcode")
+                        && !GuideState.isPending("first_click_code")
+                        && !GuideState.isPending("first_barcode")
+                        && GuideState.isPending("first_print")
+                        || !GuideState.isPending("first_setting_label_size")
+                        && !GuideState.isPending("first_setting_label_width")
+                        && !GuideState.isPending("first_setting_label_width")
+                        && !GuideState.isPending("first_click_code")
+                        && !GuideState.isPending("first_barcode")
+                        && GuideState.isPending("first_print")) {
                     // 首次打印成功后进入模板引导
                     GuideState.markShown("first_print");
                     guideHelper.dismiss();
@@ -2498,7 +2498,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 // Returns unless "first_barcode" is still pending and either every step in the
                 // first group or every step in the second group is already done. Only then is the
                 // barcode guide tip shown.
-                if ((GuideState.isShown("first_click_bluetooth") || GuideState.isShown("first_in") || GuideState.isShown("first_con_bluetooth") || GuideState.isShown("first_bluetooth_connected") || GuideState.isShown("first_connected_back") || GuideState.isShown("first_setting") || GuideState.isShown("first_setting_printType") || GuideState.isShown("first_setting_receipt_width") || GuideState.isShown("first_setting_back") || GuideState.isShown("first_click_text") || GuideState.isShown("first_text") || GuideState.isShown("first_click_code") || GuideState.isShown("first_click_barcode") || !GuideState.isShown("first_barcode")) && (GuideState.isShown("first_setting_label_size") || GuideState.isShown("first_setting_label_width") || GuideState.isShown("first_setting_label_height") || GuideState.isShown("first_setting_label_gap") || GuideState.isShown("first_click_text") || GuideState.isShown("first_text") || GuideState.isShown("first_click_code") || GuideState.isShown("first_click_barcode") || !GuideState.isShown("first_barcode"))) {
+                if ((GuideState.isPending("first_click_bluetooth") || GuideState.isPending("first_in") || GuideState.isPending("first_con_bluetooth") || GuideState.isPending("first_bluetooth_connected") || GuideState.isPending("first_connected_back") || GuideState.isPending("first_setting") || GuideState.isPending("first_setting_printType") || GuideState.isPending("first_setting_receipt_width") || GuideState.isPending("first_setting_back") || GuideState.isPending("first_click_text") || GuideState.isPending("first_text") || GuideState.isPending("first_click_code") || GuideState.isPending("first_click_barcode") || !GuideState.isPending("first_barcode")) && (GuideState.isPending("first_setting_label_size") || GuideState.isPending("first_setting_label_width") || GuideState.isPending("first_setting_label_height") || GuideState.isPending("first_setting_label_gap") || GuideState.isPending("first_click_text") || GuideState.isPending("first_text") || GuideState.isPending("first_click_code") || GuideState.isPending("first_click_barcode") || !GuideState.isPending("first_barcode"))) {
                     return;
                 }
                 // Posted so it runs after the new view is laid out and the guide can anchor to its
@@ -5751,14 +5751,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 // label settings steps (width, height, gap, size) are done. Both also require
                 // first_click_text to still be pending, so the guide is dismissed and marked only
                 // once.
-                if (!GuideState.isShown("first_click_bluetooth") && !GuideState.isShown("first_in")
-                        && !GuideState.isShown("first_con_bluetooth") && !GuideState.isShown("first_bluetooth_connected")
-                        && !GuideState.isShown("first_connected_back") && !GuideState.isShown("first_setting")
-                        && !GuideState.isShown("first_setting_printType") && !GuideState.isShown("first_setting_receipt_width")
-                        && !GuideState.isShown("first_setting_back") && GuideState.isShown("first_click_text")
-                        || !GuideState.isShown("first_setting_label_width") && !GuideState.isShown("first_setting_label_height")
-                        && !GuideState.isShown("first_setting_label_gap") && !GuideState.isShown("first_setting_label_size")
-                        && !GuideState.isShown("first_setting_back") && GuideState.isShown("first_click_text")) {
+                if (!GuideState.isPending("first_click_bluetooth") && !GuideState.isPending("first_in")
+                        && !GuideState.isPending("first_con_bluetooth") && !GuideState.isPending("first_bluetooth_connected")
+                        && !GuideState.isPending("first_connected_back") && !GuideState.isPending("first_setting")
+                        && !GuideState.isPending("first_setting_printType") && !GuideState.isPending("first_setting_receipt_width")
+                        && !GuideState.isPending("first_setting_back") && GuideState.isPending("first_click_text")
+                        || !GuideState.isPending("first_setting_label_width") && !GuideState.isPending("first_setting_label_height")
+                        && !GuideState.isPending("first_setting_label_gap") && !GuideState.isPending("first_setting_label_size")
+                        && !GuideState.isPending("first_setting_back") && GuideState.isPending("first_click_text")) {
                     guideHelper.dismiss();
                     GuideState.markShown("first_click_text");
                 }
@@ -5775,16 +5775,16 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     // first_click_text and first_text to be done, so the code guide appears only
                     // after the text guide has finished and only while first_click_code is
                     // pending.
-                    if (!GuideState.isShown("first_click_bluetooth") && !GuideState.isShown("first_in")
-                            && !GuideState.isShown("first_con_bluetooth") && !GuideState.isShown("first_bluetooth_connected")
-                            && !GuideState.isShown("first_connected_back") && !GuideState.isShown("first_setting")
-                            && !GuideState.isShown("first_setting_printType") && !GuideState.isShown("first_setting_receipt_width")
-                            && !GuideState.isShown("first_setting_back") && !GuideState.isShown("first_click_text")
-                            && !GuideState.isShown("first_text") && GuideState.isShown("first_click_code")
-                            || !GuideState.isShown("first_setting_label_size") && !GuideState.isShown("first_setting_label_width")
-                            && !GuideState.isShown("first_setting_label_height") && !GuideState.isShown("first_setting_label_gap")
-                            && !GuideState.isShown("first_setting_back") && !GuideState.isShown("first_click_text")
-                            && !GuideState.isShown("first_text") && GuideState.isShown("first_click_code")) {
+                    if (!GuideState.isPending("first_click_bluetooth") && !GuideState.isPending("first_in")
+                            && !GuideState.isPending("first_con_bluetooth") && !GuideState.isPending("first_bluetooth_connected")
+                            && !GuideState.isPending("first_connected_back") && !GuideState.isPending("first_setting")
+                            && !GuideState.isPending("first_setting_printType") && !GuideState.isPending("first_setting_receipt_width")
+                            && !GuideState.isPending("first_setting_back") && !GuideState.isPending("first_click_text")
+                            && !GuideState.isPending("first_text") && GuideState.isPending("first_click_code")
+                            || !GuideState.isPending("first_setting_label_size") && !GuideState.isPending("first_setting_label_width")
+                            && !GuideState.isPending("first_setting_label_height") && !GuideState.isPending("first_setting_label_gap")
+                            && !GuideState.isPending("first_setting_back") && !GuideState.isPending("first_click_text")
+                            && !GuideState.isPending("first_text") && GuideState.isPending("first_click_code")) {
                         GuideState.markShown("first_click_code");
                         guideHelper.dismiss();
                         // The guide is posted rather than shown at once because codeLayout only
@@ -6358,24 +6358,24 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 case 1000:
                     DragTextView tv = addTextFromIntent(data);
                     // Show the text guide when either guide sequence has reached the text step
-                    if ((!GuideState.isShown("first_click_bluetooth")
-                            && !GuideState.isShown("first_in")
-                            && !GuideState.isShown("first_con_bluetooth")
-                            && !GuideState.isShown("first_bluetooth_connected")
-                            && !GuideState.isShown("first_connected_back")
-                            && !GuideState.isShown("first_setting")
-                            && !GuideState.isShown("first_setting_printType")
-                            && !GuideState.isShown("first_setting_receipt_width")
-                            && !GuideState.isShown("first_setting_back")
-                            && !GuideState.isShown("first_click_text")
-                            && GuideState.isShown("first_text"))
-                            || (!GuideState.isShown("first_setting_label_size")
-                            && !GuideState.isShown("first_setting_label_width")
-                            && !GuideState.isShown("first_setting_label_height")
-                            && !GuideState.isShown("first_setting_label_gap")
-                            && !GuideState.isShown("first_setting_back")
-                            && !GuideState.isShown("first_click_text")
-                            && GuideState.isShown("first_text"))) {
+                    if ((!GuideState.isPending("first_click_bluetooth")
+                            && !GuideState.isPending("first_in")
+                            && !GuideState.isPending("first_con_bluetooth")
+                            && !GuideState.isPending("first_bluetooth_connected")
+                            && !GuideState.isPending("first_connected_back")
+                            && !GuideState.isPending("first_setting")
+                            && !GuideState.isPending("first_setting_printType")
+                            && !GuideState.isPending("first_setting_receipt_width")
+                            && !GuideState.isPending("first_setting_back")
+                            && !GuideState.isPending("first_click_text")
+                            && GuideState.isPending("first_text"))
+                            || (!GuideState.isPending("first_setting_label_size")
+                            && !GuideState.isPending("first_setting_label_width")
+                            && !GuideState.isPending("first_setting_label_height")
+                            && !GuideState.isPending("first_setting_label_gap")
+                            && !GuideState.isPending("first_setting_back")
+                            && !GuideState.isPending("first_click_text")
+                            && GuideState.isPending("first_text"))) {
                         // Posted so the guide reads tv's height after layout. Read straight away,
                         // the height could still be 0. The arrow is offset to 35% of the view's
                         // height, e.g. 60 px gives 21.
@@ -6722,18 +6722,18 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 // && binds tighter than ||, so this is two alternatives, a receipt one and a label
                 // one; both need first_click_barcode to report true and the listed earlier keys to
                 // report false.
-                if (!GuideState.isShown("first_click_bluetooth") && !GuideState.isShown("first_in") &&
-                        !GuideState.isShown("first_con_bluetooth") && !GuideState.isShown("first_bluetooth_connected") &&
-                        !GuideState.isShown("first_connected_back") && !GuideState.isShown("first_setting") &&
-                        !GuideState.isShown("first_setting_printType") && !GuideState.isShown("first_setting_receipt_width") &&
-                        !GuideState.isShown("first_setting_back") && !GuideState.isShown("first_click_text") &&
-                        !GuideState.isShown("first_text") && !GuideState.isShown("first_click_code") &&
-                        GuideState.isShown("first_click_barcode")
-                        || !GuideState.isShown("first_setting_label_size") && !GuideState.isShown("first_setting_label_width") &&
-                        !GuideState.isShown("first_setting_label_height") && !GuideState.isShown("first_setting_label_gap") &&
-                        !GuideState.isShown("first_setting_back") && !GuideState.isShown("first_click_text") &&
-                        !GuideState.isShown("first_text") && !GuideState.isShown("first_click_code") &&
-                        GuideState.isShown("first_click_barcode")) {
+                if (!GuideState.isPending("first_click_bluetooth") && !GuideState.isPending("first_in") &&
+                        !GuideState.isPending("first_con_bluetooth") && !GuideState.isPending("first_bluetooth_connected") &&
+                        !GuideState.isPending("first_connected_back") && !GuideState.isPending("first_setting") &&
+                        !GuideState.isPending("first_setting_printType") && !GuideState.isPending("first_setting_receipt_width") &&
+                        !GuideState.isPending("first_setting_back") && !GuideState.isPending("first_click_text") &&
+                        !GuideState.isPending("first_text") && !GuideState.isPending("first_click_code") &&
+                        GuideState.isPending("first_click_barcode")
+                        || !GuideState.isPending("first_setting_label_size") && !GuideState.isPending("first_setting_label_width") &&
+                        !GuideState.isPending("first_setting_label_height") && !GuideState.isPending("first_setting_label_gap") &&
+                        !GuideState.isPending("first_setting_back") && !GuideState.isPending("first_click_text") &&
+                        !GuideState.isPending("first_text") && !GuideState.isPending("first_click_code") &&
+                        GuideState.isPending("first_click_barcode")) {
                     GuideState.markShown("first_click_barcode");
                     guideHelper.dismiss();
                 }
@@ -6764,8 +6764,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 unlockSelectedItems();
                 break;
             case R.id.template:
-                if (!GuideState.isShown("first_in") && !GuideState.isShown("first_print") &&
-                        GuideState.isShown("first_in_temp")) {
+                if (!GuideState.isPending("first_in") && !GuideState.isPending("first_print") &&
+                        GuideState.isPending("first_in_temp")) {
                     guideHelper.dismiss();
                 }
 
@@ -6778,10 +6778,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 appContext.startActivity(new Intent(appContext, StateActivity.class));
                 break;
             case R.id.custom:
-                if (!(GuideState.isShown("first_click_bluetooth") || GuideState.isShown("first_in") ||
-                        GuideState.isShown("first_con_bluetooth") || GuideState.isShown("first_bluetooth_connected") ||
-                        GuideState.isShown("first_connected_back"))) {
-                    if (GuideState.isShown("first_setting")) {
+                if (!(GuideState.isPending("first_click_bluetooth") || GuideState.isPending("first_in") ||
+                        GuideState.isPending("first_con_bluetooth") || GuideState.isPending("first_bluetooth_connected") ||
+                        GuideState.isPending("first_connected_back"))) {
+                    if (GuideState.isPending("first_setting")) {
                         // The step is marked before its hint is dismissed.
                         GuideState.markShown("first_setting");
                         guideHelper.dismiss();
@@ -6791,7 +6791,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 break;
 
             case R.id.link_state:
-                if (GuideState.isShown("first_in")) {
+                if (GuideState.isPending("first_in")) {
                     GuideState.markShown("first_in");
                     guideHelper.dismiss();
                 }
@@ -7009,9 +7009,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     @Override
     protected void onNewIntent(Intent intent) {
-        if (!(GuideState.isShown("first_click_bluetooth") || GuideState.isShown("first_in") ||
-                GuideState.isShown("first_con_bluetooth") || GuideState.isShown("first_bluetooth_connected")) &&
-                GuideState.isShown("first_connected_back")) {
+        if (!(GuideState.isPending("first_click_bluetooth") || GuideState.isPending("first_in") ||
+                GuideState.isPending("first_con_bluetooth") || GuideState.isPending("first_bluetooth_connected")) &&
+                GuideState.isPending("first_connected_back")) {
             // Guide steps are posted to the target view so they run after it is laid out.
             connectButton.post(new Runnable() {
                 @Override
@@ -7031,9 +7031,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 }
             });
         }
-        if (!GuideState.isShown("first_in") && !GuideState.isShown("first_print") &&
-                !GuideState.isShown("first_in_temp") && !GuideState.isShown("first_temp_back") &&
-                GuideState.isShown("first_end")) {
+        if (!GuideState.isPending("first_in") && !GuideState.isPending("first_print") &&
+                !GuideState.isPending("first_in_temp") && !GuideState.isPending("first_temp_back") &&
+                GuideState.isPending("first_end")) {
             final LinearLayout helpLayout = findViewById(R.id.help_linear);
             helpLayout.post(new Runnable() {
                 @Override
@@ -7055,18 +7055,18 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             // Command type 0 and other types go through different setup steps, so different keys
             // decide whether the size guide is shown.
             if (getPrinterCommandType() == 0) {
-                showSizeGuide = !GuideState.isShown("first_click_bluetooth") && !GuideState.isShown("first_in") &&
-                        !GuideState.isShown("first_con_bluetooth") && !GuideState.isShown("first_bluetooth_connected") &&
-                        !GuideState.isShown("first_connected_back") && !GuideState.isShown("first_setting") &&
-                        !GuideState.isShown("first_setting_printType") && !GuideState.isShown("first_setting_receipt_width") &&
-                        GuideState.isShown("first_setting_back");
+                showSizeGuide = !GuideState.isPending("first_click_bluetooth") && !GuideState.isPending("first_in") &&
+                        !GuideState.isPending("first_con_bluetooth") && !GuideState.isPending("first_bluetooth_connected") &&
+                        !GuideState.isPending("first_connected_back") && !GuideState.isPending("first_setting") &&
+                        !GuideState.isPending("first_setting_printType") && !GuideState.isPending("first_setting_receipt_width") &&
+                        GuideState.isPending("first_setting_back");
             } else {
-                showSizeGuide = !GuideState.isShown("first_click_bluetooth") && !GuideState.isShown("first_in") &&
-                        !GuideState.isShown("first_con_bluetooth") && !GuideState.isShown("first_bluetooth_connected") &&
-                        !GuideState.isShown("first_connected_back") && !GuideState.isShown("first_setting") &&
-                        !GuideState.isShown("first_setting_printType") && !GuideState.isShown("first_setting_label_width") &&
-                        !GuideState.isShown("first_setting_label_height") && !GuideState.isShown("first_setting_label_height") &&
-                        !GuideState.isShown("first_setting_label_size") && GuideState.isShown("first_setting_back");
+                showSizeGuide = !GuideState.isPending("first_click_bluetooth") && !GuideState.isPending("first_in") &&
+                        !GuideState.isPending("first_con_bluetooth") && !GuideState.isPending("first_bluetooth_connected") &&
+                        !GuideState.isPending("first_connected_back") && !GuideState.isPending("first_setting") &&
+                        !GuideState.isPending("first_setting_printType") && !GuideState.isPending("first_setting_label_width") &&
+                        !GuideState.isPending("first_setting_label_height") && !GuideState.isPending("first_setting_label_height") &&
+                        !GuideState.isPending("first_setting_label_size") && GuideState.isPending("first_setting_back");
             }
             if (showSizeGuide) {
                 final LinearLayout sizeLayout = findViewById(R.id.setSiezAndModel);
@@ -7278,9 +7278,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 // The following blocks assign every GuideState style field because the fields are
                 // static and shared. A value left over from the previous step would otherwise
                 // carry into this one.
-                if(!GuideState.isShown("first_click_bluetooth") && !GuideState.isShown("first_in")
-                        && !GuideState.isShown("first_con_bluetooth") && !GuideState.isShown("first_bluetooth_connected")
-                        && !GuideState.isShown("first_connected_back") && GuideState.isShown("first_setting")) {
+                if(!GuideState.isPending("first_click_bluetooth") && !GuideState.isPending("first_in")
+                        && !GuideState.isPending("first_con_bluetooth") && !GuideState.isPending("first_bluetooth_connected")
+                        && !GuideState.isPending("first_connected_back") && GuideState.isPending("first_setting")) {
                     GuideState.guideText= getString(R.string.click_setting);// 要显示的提示文字
                     GuideState.arrowRes=R.mipmap.bottom_arrow;
                     GuideState.layoutRes=R.layout.first_cancel;//跳过按钮布局
@@ -7294,13 +7294,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 // There are two ways to reach this step. One runs through the print-type and
                 // receipt-width steps, the other through the four label size steps. Both end at
                 // first_setting_back.
-                if((!GuideState.isShown("first_click_bluetooth") && !GuideState.isShown("first_in")
-                        && !GuideState.isShown("first_con_bluetooth") && !GuideState.isShown("first_bluetooth_connected")
-                        && !GuideState.isShown("first_connected_back") && !GuideState.isShown("first_setting")
-                        && !GuideState.isShown("first_setting_printType") && !GuideState.isShown("first_setting_receipt_width")
-                        && GuideState.isShown("first_setting_back")) || (!GuideState.isShown("first_setting_label_size")
-                        && !GuideState.isShown("first_setting_label_width") && !GuideState.isShown("first_setting_label_height")
-                        && !GuideState.isShown("first_setting_label_gap") && GuideState.isShown("first_setting_back"))) {
+                if((!GuideState.isPending("first_click_bluetooth") && !GuideState.isPending("first_in")
+                        && !GuideState.isPending("first_con_bluetooth") && !GuideState.isPending("first_bluetooth_connected")
+                        && !GuideState.isPending("first_connected_back") && !GuideState.isPending("first_setting")
+                        && !GuideState.isPending("first_setting_printType") && !GuideState.isPending("first_setting_receipt_width")
+                        && GuideState.isPending("first_setting_back")) || (!GuideState.isPending("first_setting_label_size")
+                        && !GuideState.isPending("first_setting_label_width") && !GuideState.isPending("first_setting_label_height")
+                        && !GuideState.isPending("first_setting_label_gap") && GuideState.isPending("first_setting_back"))) {
                     // The flag this step is gated on is cleared before the next guide is shown.
                     GuideState.markShown("first_setting_back");
 
@@ -7318,15 +7318,15 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     showGuideStep(text_linear);
                 }
 
-                if((!GuideState.isShown("first_click_bluetooth") && !GuideState.isShown("first_in")
-                        && !GuideState.isShown("first_con_bluetooth") && !GuideState.isShown("first_bluetooth_connected")
-                        && !GuideState.isShown("first_connected_back") && !GuideState.isShown("first_setting")
-                        && !GuideState.isShown("first_setting_printType") && !GuideState.isShown("first_setting_receipt_width")
-                        && !GuideState.isShown("first_setting_back") && !GuideState.isShown("first_click_text")
-                        && GuideState.isShown("first_text")) || (!GuideState.isShown("first_setting_label_size")
-                        && !GuideState.isShown("first_setting_label_width") && !GuideState.isShown("first_setting_label_height")
-                        && !GuideState.isShown("first_setting_label_gap") && !GuideState.isShown("first_setting_back")
-                        && !GuideState.isShown("first_click_text") && GuideState.isShown("first_text"))) {
+                if((!GuideState.isPending("first_click_bluetooth") && !GuideState.isPending("first_in")
+                        && !GuideState.isPending("first_con_bluetooth") && !GuideState.isPending("first_bluetooth_connected")
+                        && !GuideState.isPending("first_connected_back") && !GuideState.isPending("first_setting")
+                        && !GuideState.isPending("first_setting_printType") && !GuideState.isPending("first_setting_receipt_width")
+                        && !GuideState.isPending("first_setting_back") && !GuideState.isPending("first_click_text")
+                        && GuideState.isPending("first_text")) || (!GuideState.isPending("first_setting_label_size")
+                        && !GuideState.isPending("first_setting_label_width") && !GuideState.isPending("first_setting_label_height")
+                        && !GuideState.isPending("first_setting_label_gap") && !GuideState.isPending("first_setting_back")
+                        && !GuideState.isPending("first_click_text") && GuideState.isPending("first_text"))) {
                     GuideState.markShown("first_text");
                     LinearLayout code_linear = findViewById(R.id.code_linear);
                     GuideState.guideText= getString(R.string.click_add_barcode);//要显示的提示文字
@@ -7339,17 +7339,17 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     GuideState.yOffset = -10;
                     showGuideStep(code_linear);
                 }
-                if((!GuideState.isShown("first_click_bluetooth") && !GuideState.isShown("first_in")
-                        && !GuideState.isShown("first_con_bluetooth") && !GuideState.isShown("first_bluetooth_connected")
-                        && !GuideState.isShown("first_connected_back") && !GuideState.isShown("first_setting")
-                        && !GuideState.isShown("first_setting_printType") && !GuideState.isShown("first_setting_receipt_width")
-                        && !GuideState.isShown("first_setting_back") && !GuideState.isShown("first_click_text")
-                        && !GuideState.isShown("first_text") && !GuideState.isShown("first_click_barcode")
-                        && !GuideState.isShown("first_click_code") && GuideState.isShown("first_barcode")) || (!GuideState.isShown("first_setting_label_size")
-                        && !GuideState.isShown("first_setting_label_width") && !GuideState.isShown("first_setting_label_height")
-                        && !GuideState.isShown("first_setting_label_gap") && !GuideState.isShown("first_setting_back")
-                        && !GuideState.isShown("first_click_text") && !GuideState.isShown("first_text")
-                        && !GuideState.isShown("first_click_barcode") && !GuideState.isShown("first_click_code") && GuideState.isShown("first_barcode"))) {
+                if((!GuideState.isPending("first_click_bluetooth") && !GuideState.isPending("first_in")
+                        && !GuideState.isPending("first_con_bluetooth") && !GuideState.isPending("first_bluetooth_connected")
+                        && !GuideState.isPending("first_connected_back") && !GuideState.isPending("first_setting")
+                        && !GuideState.isPending("first_setting_printType") && !GuideState.isPending("first_setting_receipt_width")
+                        && !GuideState.isPending("first_setting_back") && !GuideState.isPending("first_click_text")
+                        && !GuideState.isPending("first_text") && !GuideState.isPending("first_click_barcode")
+                        && !GuideState.isPending("first_click_code") && GuideState.isPending("first_barcode")) || (!GuideState.isPending("first_setting_label_size")
+                        && !GuideState.isPending("first_setting_label_width") && !GuideState.isPending("first_setting_label_height")
+                        && !GuideState.isPending("first_setting_label_gap") && !GuideState.isPending("first_setting_back")
+                        && !GuideState.isPending("first_click_text") && !GuideState.isPending("first_text")
+                        && !GuideState.isPending("first_click_barcode") && !GuideState.isPending("first_click_code") && GuideState.isPending("first_barcode"))) {
                     GuideState.markShown("first_barcode");
                     GuideState.guideText= getString(R.string.first_label);//要显示的提示文字
                     GuideState.arrowRes=R.mipmap.right_arrow;
@@ -7363,9 +7363,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 }
                 // This final step only depends on the print and template-search flags, not on the
                 // setup chain above.
-                if((!GuideState.isShown("first_in") && !GuideState.isShown("first_print")
-                        && !GuideState.isShown("first_in_temp") && !GuideState.isShown("first_temp_back")
-                        && !GuideState.isShown("first_scan_search") && !GuideState.isShown("first_enter_search") && GuideState.isShown("first_end"))) {
+                if((!GuideState.isPending("first_in") && !GuideState.isPending("first_print")
+                        && !GuideState.isPending("first_in_temp") && !GuideState.isPending("first_temp_back")
+                        && !GuideState.isPending("first_scan_search") && !GuideState.isPending("first_enter_search") && GuideState.isPending("first_end"))) {
                     GuideState.markShown("first_end");
 
                     // The dialog is built on the static appContext, not on this activity.

@@ -91,7 +91,7 @@ public class PrinterConActivity extends RootActivity {
                         App.CONN_BLUETOOTH_NAME = pickedName;
                     }
                     GuideState.markShown("first_bluetooth_connected");
-                    if (GuideState.isShown("first_connected_back")) {
+                    if (GuideState.isPending("first_connected_back")) {
                         // The guide goes on in the editor's onNewIntent.
                         startActivity(new Intent(PrinterConActivity.this, MainActivity.class));
                     }

@@ -788,9 +788,9 @@ public class TemplateActivity extends RootActivity implements SwipeRefreshLayout
             public void onDismiss() {
                 // Guide steps run in a fixed chain. Each branch shows its step only when every
                 // earlier flag is spent and its own flag is still pending.
-                if (!GuideState.isShown("first_in") && !GuideState.isShown("first_print")
-                        && !GuideState.isShown("first_in_temp") && !GuideState.isShown("first_scan_search")
-                        && GuideState.isShown("first_enter_search")) {
+                if (!GuideState.isPending("first_in") && !GuideState.isPending("first_print")
+                        && !GuideState.isPending("first_in_temp") && !GuideState.isPending("first_scan_search")
+                        && GuideState.isPending("first_enter_search")) {
                     //展示输入搜索引导
                     GuideState.markShown("first_enter_search");
                     addLayout.performClick();
@@ -811,9 +811,9 @@ public class TemplateActivity extends RootActivity implements SwipeRefreshLayout
                             showGuideView(searchLayout);
                         }
                     }, 200);
-                } else if (!GuideState.isShown("first_in") && !GuideState.isShown("first_print")
-                        && !GuideState.isShown("first_in_temp") && !GuideState.isShown("first_scan_search")
-                        && !GuideState.isShown("first_enter_search") && GuideState.isShown("first_temp_back")) {
+                } else if (!GuideState.isPending("first_in") && !GuideState.isPending("first_print")
+                        && !GuideState.isPending("first_in_temp") && !GuideState.isPending("first_scan_search")
+                        && !GuideState.isPending("first_enter_search") && GuideState.isPending("first_temp_back")) {
                     //返回引导
                     GuideState.guideText = context.getString(R.string.click_back);
                     GuideState.arrowRes = R.mipmap.left_arrow;
@@ -858,9 +858,9 @@ public class TemplateActivity extends RootActivity implements SwipeRefreshLayout
             case R.id.back: {
                 // Only while the back guide is pending does back also dismiss that guide, mark it
                 // shown and open MainActivity. finish runs in every case.
-                if (!GuideState.isShown("first_in") && !GuideState.isShown("first_print") &&
-                        !GuideState.isShown("first_in_temp") && !GuideState.isShown("first_scan_search") &&
-                        !GuideState.isShown("first_enter_search") && GuideState.isShown("first_temp_back")) {
+                if (!GuideState.isPending("first_in") && !GuideState.isPending("first_print") &&
+                        !GuideState.isPending("first_in_temp") && !GuideState.isPending("first_scan_search") &&
+                        !GuideState.isPending("first_enter_search") && GuideState.isPending("first_temp_back")) {
                     GuideState.currentGuide.dismiss();
                     GuideState.markShown("first_temp_back");
                     startActivity(new Intent(context, MainActivity.class));

@@ -74,7 +74,7 @@ public class TemplateAdapter extends BaseAdapter {
             public void onDismiss() {
                 // Moves on to the activity's first guide only when this exact set of guide flags
                 // holds at dismiss time.
-                if (!GuideState.isShown("first_in") && !GuideState.isShown("first_print") && !GuideState.isShown("first_in_temp") && GuideState.isShown("first_scan_search")) {
+                if (!GuideState.isPending("first_in") && !GuideState.isPending("first_print") && !GuideState.isPending("first_in_temp") && GuideState.isPending("first_scan_search")) {
                     GuideState.markShown("first_scan_search");
                     TemplateActivity.showFirstGuide();
                 }
@@ -157,7 +157,7 @@ public class TemplateAdapter extends BaseAdapter {
         });
 
         // 第一次进入模板页面，显示指引
-        if (!GuideState.isShown("first_in") && !GuideState.isShown("first_print") && GuideState.isShown("first_in_temp")) {
+        if (!GuideState.isPending("first_in") && !GuideState.isPending("first_print") && GuideState.isPending("first_in_temp")) {
             GuideState.markShown("first_in_temp"); // 表示引导已经显示过了
             // The guide is anchored on the first row only.
             if (position == 0 && guidePending) {

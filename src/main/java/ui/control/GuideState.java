@@ -18,7 +18,7 @@ import utils.PrefsUtils;
 /**
  * State of the first-run guide: which steps are still to be shown, and how the next hint looks.
  * The editor loads the steps (loadChecks) when the app is in first-run mode; a step shows its
- * hint while isShown(step) is true and is marked done with markShown(step). reset() ends the
+ * hint while isPending(step) is true and is marked done with markShown(step). reset() ends the
  * guide for this run. The style fields are read by the next GuideStyle created.
  */
 public class GuideState {
@@ -58,7 +58,7 @@ public class GuideState {
     /**
      * True while step is still to be shown.
      */
-    public static synchronized boolean isShown(String step) {
+    public static synchronized boolean isPending(String step) {
         return pending.contains(step);
     }
 

@@ -147,16 +147,16 @@ public class TscSettingFragment extends Fragment implements View.OnClickListener
             @Override
             public void onDismiss() {
                 // Advance the first-run guide to the next pending step
-                if (!GuideState.isShown("first_click_bluetooth") && !GuideState.isShown("first_in") && !GuideState.isShown("first_con_bluetooth") && !GuideState.isShown("first_bluetooth_connected") && !GuideState.isShown("first_connected_back") && !GuideState.isShown("first_setting") && !GuideState.isShown("first_setting_printType") && !GuideState.isShown("first_setting_label_size") && !GuideState.isShown("first_setting_label_width") && !GuideState.isShown("first_setting_label_height") && GuideState.isShown("first_setting_label_gap")) {
+                if (!GuideState.isPending("first_click_bluetooth") && !GuideState.isPending("first_in") && !GuideState.isPending("first_con_bluetooth") && !GuideState.isPending("first_bluetooth_connected") && !GuideState.isPending("first_connected_back") && !GuideState.isPending("first_setting") && !GuideState.isPending("first_setting_printType") && !GuideState.isPending("first_setting_label_size") && !GuideState.isPending("first_setting_label_width") && !GuideState.isPending("first_setting_label_height") && GuideState.isPending("first_setting_label_gap")) {
                     GuideState.markShown("first_setting_label_gap");
                     CustomActivity.isGuiding = false;
                     CustomActivity.showNextGuide();
                 }
 
-                if (!GuideState.isShown("first_click_bluetooth") && !GuideState.isShown("first_in") && !GuideState.isShown("first_con_bluetooth") && !GuideState.isShown("first_bluetooth_connected") && !GuideState.isShown("first_connected_back") && !GuideState.isShown("first_setting") && !GuideState.isShown("first_setting_printType") && GuideState.isShown("first_setting_label_size")) {
+                if (!GuideState.isPending("first_click_bluetooth") && !GuideState.isPending("first_in") && !GuideState.isPending("first_con_bluetooth") && !GuideState.isPending("first_bluetooth_connected") && !GuideState.isPending("first_connected_back") && !GuideState.isPending("first_setting") && !GuideState.isPending("first_setting_printType") && GuideState.isPending("first_setting_label_size")) {
                     GuideState.markShown("first_setting_label_size");
                     showGuideStep(context, 2);
-                } else if (!GuideState.isShown("first_click_bluetooth") && !GuideState.isShown("first_in") && !GuideState.isShown("first_con_bluetooth") && !GuideState.isShown("first_bluetooth_connected") && !GuideState.isShown("first_connected_back") && !GuideState.isShown("first_setting") && !GuideState.isShown("first_setting_printType") && !GuideState.isShown("first_setting_label_size") && GuideState.isShown("first_setting_label_width")) {
+                } else if (!GuideState.isPending("first_click_bluetooth") && !GuideState.isPending("first_in") && !GuideState.isPending("first_con_bluetooth") && !GuideState.isPending("first_bluetooth_connected") && !GuideState.isPending("first_connected_back") && !GuideState.isPending("first_setting") && !GuideState.isPending("first_setting_printType") && !GuideState.isPending("first_setting_label_size") && GuideState.isPending("first_setting_label_width")) {
                     LinearLayout labelHeight = (LinearLayout) rootView.findViewById(R.id.label_height);
                     GuideState.markShown("first_setting_label_width");
                     GuideState.guideText = context.getString(R.string.edit_label_height);
@@ -168,7 +168,7 @@ public class TscSettingFragment extends Fragment implements View.OnClickListener
                     GuideState.xOffset = 0;
                     GuideState.yOffset = -10;
                     showGuide(labelHeight, context);
-                } else if (!GuideState.isShown("first_click_bluetooth") && !GuideState.isShown("first_in") && !GuideState.isShown("first_con_bluetooth") && !GuideState.isShown("first_bluetooth_connected") && !GuideState.isShown("first_connected_back") && !GuideState.isShown("first_setting") && !GuideState.isShown("first_setting_printType") && !GuideState.isShown("first_setting_label_size") && !GuideState.isShown("first_setting_label_width") && GuideState.isShown("first_setting_label_height")) {
+                } else if (!GuideState.isPending("first_click_bluetooth") && !GuideState.isPending("first_in") && !GuideState.isPending("first_con_bluetooth") && !GuideState.isPending("first_bluetooth_connected") && !GuideState.isPending("first_connected_back") && !GuideState.isPending("first_setting") && !GuideState.isPending("first_setting_printType") && !GuideState.isPending("first_setting_label_size") && !GuideState.isPending("first_setting_label_width") && GuideState.isPending("first_setting_label_height")) {
                     GuideState.markShown("first_setting_label_height");
                     GuideState.guideText = context.getString(R.string.edit_label_gap);
                     GuideState.arrowRes = R.mipmap.right_arrow;
